@@ -1,0 +1,203 @@
+package cyverix.game.gametwothousandsfortyeight;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * The board fills the screen with a banner ad over its bottom. Game state persists in the default
+ * SharedPreferences under keys ending in "5 digitfi".
+ */
+public class Main5fActivity extends Activity {
+	private DigitFiGameView board;
+	private String adUnitId = "ca-app-pub-0000000000000000/0000000000";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		board = new DigitFiGameView(this);
+
+		SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(this);
+		// False when this preference has never been written.
+		board.hasSaveState = settings1.getBoolean("save_state5 digitfi", false);
+
+
+		if (savedInstanceState != null) {
+			if (savedInstanceState.getBoolean("hasState5 digitfi")) {
+				restoreState();
+			}
+		}
+
+		// Runs on every create, bundle or not, so the board starts from the last saved
+		// preferences.
+		restoreState();
+
+		AdView adView = new AdView(this);
+		adView.setAdSize(AdSize.g);
+		adView.setAdUnitId(adUnitId);
+
+		FrameLayout layout = new FrameLayout(this);
+		FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		// The board is added first, so the ad added next is drawn over its bottom edge.
+		layout.addView(board, layoutParams1);
+		layout.addView(adView, layoutParams2);
+		setContentView(layout);
+
+		AdRequest.Builder builder = new AdRequest.Builder();
+		AdRequest adRequest = builder.build();
+		adView.loadAd(adRequest);
+	}
+
+	// Move directions: 0 up, 1 right, 2 down, 3 left
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The menu key is consumed so no options menu opens; the arrow keys map to the move codes
+		// listed above.
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+			board.game.move(2);
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+			board.game.move(0);
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+			board.game.move(3);
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+			board.game.move(1);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+
+	@Override
+	public void onSaveInstanceState(Bundle out) {
+		// The bundle holds only this flag; the board itself goes to preferences.
+		out.putBoolean("hasState5 digitfi", true);
+		saveState();
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		saveState();
+	}
+	private void saveState() {
+
+
+		SharedPreferences settings = PreferenceManager
+				.getDefaultSharedPreferences(this);
+
+		SharedPreferences.Editor editor = settings.edit();
+		Tile[][] field = board.game.grid.field;
+		Tile[][] undoField = board.game.grid.undoField;
+
+		editor.putInt("width5 digitfi", field.length);
+		editor.putInt("height5 digitfi", field.length);
+		// Both grids are walked with field's bounds, so undoField must be at least as large, and
+		// field must have at least one row.
+		for (int xx = 0; xx < field.length; xx++) {
+			for (int yy = 0; yy < field[0].length; yy++) {
+				// Empty cells are stored as 0 rather than skipped, so a restore can tell them
+				// apart from keys never written. For cell (1, 2) the keys are "1 2 5 digitfi" and
+				// "undo5 digitfi1 2".
+				if (field[xx][yy] != null) {
+					editor.putInt(xx + " " + yy + " 5 digitfi", field[xx][yy].getValue());
+				} else {
+					editor.putInt(xx + " " + yy+ " 5 digitfi", 0);
+				}
+
+				if (undoField[xx][yy] != null) {
+					editor.putInt("undo5 digitfi" + xx + " " + yy,
+							undoField[xx][yy].getValue());
+				} else {
+					editor.putInt("undo5 digitfi" + xx + " " + yy, 0);
+				}
+			}
+		}
+
+		editor.putLong("score5 digitfi", board.game.score);
+		editor.putLong("high_score_temp5 digitfi", board.game.highScore);
+		editor.putLong("high_max_temp5 digitfi", board.game.highMax);
+		editor.putLong("max_realscore_temp5 digitfi", board.game.maxRealScore);
+		editor.putLong("max_realscore2048_temp5 digitfi", board.game.maxRealScore2048);
+
+		editor.putLong("high_max_temp5 digitfi", board.game.highMax);
+		
+		editor.putLong("undo score5 digitfi", board.game.undoScore);
+		editor.putLong("real score5 digitfi", board.game.realScore);
+		editor.putInt("step5 digitfi", board.game.step);
+		editor.putLong("time5 digitfi", board.game.time);
+		editor.putInt("success5 digitfi", board.game.success);
+		editor.putBoolean("can undo5 digitfi", board.game.canUndo);
+		editor.putInt("game state5 digitfi", board.game.gameState);
+		editor.putInt("undo game state5 digitfi", board.game.undoGameState);
+
+		// commit() writes synchronously, so the values are stored before onPause returns.
+		editor.commit();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		restoreState();
+	}
+
+	private void restoreState() {
+		// Animations are cancelled first because the cells below are replaced with new Tile
+		// objects.
+		board.game.animationGrid.cancelAnimations();
+		SharedPreferences settings = PreferenceManager
+				.getDefaultSharedPreferences(this);
+		for (int xx = 0; xx < board.game.grid.field.length; xx++) {
+			for (int yy = 0; yy < board.game.grid.field[0].length; yy++) {
+				// -1 means no saved key, so the cell is left as it is; 0 clears it; a positive
+				// value becomes a new Tile with that value.
+				int testt = settings.getInt(xx + " " + yy + " 5 digitfi", -1);
+				if (testt > 0) {
+					board.game.grid.field[xx][yy] = new Tile(xx, yy, testt);
+				} else if (testt == 0)
+					board.game.grid.field[xx][yy] = null;
+
+				testt = settings.getInt("undo5 digitfi" + xx + " " + yy, -1);
+				if (testt > 0) {
+					board.game.grid.undoField[xx][yy] = new Tile(xx, yy, testt);
+				} else if (testt == 0)
+					board.game.grid.undoField[xx][yy] = null;
+			}
+		}
+		
+		// Each read falls back to the current value, so a missing key leaves that field unchanged.
+		board.game.score = settings.getLong("score5 digitfi", board.game.score);
+		board.game.highScore = settings.getLong("high_score_temp5 digitfi", board.game.highScore);
+		board.game.maxRealScore = settings.getLong("max_realscore_temp5 digitfi", board.game.maxRealScore);
+		board.game.maxRealScore2048 = settings.getLong("max_realscore2048_temp5 digitfi", board.game.maxRealScore2048);
+		board.game.highMax = settings.getLong("high_max_temp5 digitfi", board.game.highMax);
+		board.game.undoScore = settings.getLong("undo score5 digitfi", board.game.undoScore);
+		// baseTime and time are both loaded from the one stored time value.
+		board.game.baseTime = settings.getLong("time5 digitfi", board.game.time);
+		board.game.time = settings.getLong("time5 digitfi", board.game.time);
+		board.game.step = settings.getInt("step5 digitfi", board.game.step);
+		board.game.success = settings.getInt("success5 digitfi", board.game.success);
+		board.game.realScore = settings.getLong("real score5 digitfi", board.game.realScore);
+		board.game.canUndo = settings.getBoolean("can undo5 digitfi", board.game.canUndo);
+		board.game.gameState = settings.getInt("game state5 digitfi", board.game.gameState);
+		board.game.undoGameState = settings.getInt("undo game state5 digitfi", board.game.undoGameState);
+		
+	}
+
+}
