@@ -132,7 +132,7 @@ public class GameController implements RewardedVideoAdListener {
             // becomes the undo point.
             stashSnapshot();
             commitSnapshot();
-            board.clearTiles();
+            board.clearGrid();
         }
         tileAnimator = new TileAnimator(rows,cols);
         // Records are reloaded and compared with the finishing game's values before score and
@@ -183,7 +183,7 @@ public class GameController implements RewardedVideoAdListener {
         } else{
             stashSnapshot();
             commitSnapshot();
-            board.clearTiles();
+            board.clearGrid();
         }
         tileAnimator = new TileAnimator(rows,cols);
         highScore = loadHighScore();
@@ -316,7 +316,7 @@ public class GameController implements RewardedVideoAdListener {
 
 
     private void addTile(Tile tile) {
-        board.addTile(tile);
+        board.insertTile(tile);
 
         tileAnimator.startAnimation(tile.getX(), tile.getY(),
                 -1, 100000000L, 100000000L, null);
@@ -380,9 +380,9 @@ public class GameController implements RewardedVideoAdListener {
 
     // Clears the merged flag for each tile.
     private void clearMergeFlags() {
-        for (Tile[] column : board.tiles) {
+        for (Tile[] column : board.field) {
             for (Tile tile : column) {
-                if (board.clearMergedAt(tile)) {
+                if (board.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
                 }
             }
@@ -393,8 +393,8 @@ public class GameController implements RewardedVideoAdListener {
     private void moveTile(Tile tile, Position position) {
         // Clear the old cell before filling the new one. When the tile does not move, both are the
         // same cell, and the reverse order would leave that cell empty.
-        board.tiles[tile.getX()][tile.getY()] = null;
-        board.tiles[position.getX()][position.getY()] = tile;
+        board.field[tile.getX()][tile.getY()] = null;
+        board.field[position.getX()][position.getY()] = tile;
         tile.updatePosition(position);
     }
 
@@ -497,11 +497,11 @@ public class GameController implements RewardedVideoAdListener {
         for (int x : traversalsX) {
             for (int y : traversalsY) {
                 Position cell = new Position(x, y);
-                Tile tile = board.getTile(cell);
+                Tile tile = board.getCellContent(cell);
 
                 if (tile != null ) {
                     Position[] positions = findFarthestPosition(cell, vector);
-                    Tile next = board.getTile(positions[1]);
+                    Tile next = board.getCellContent(positions[1]);
 
 
                     // There are two cases to consider:
@@ -516,7 +516,7 @@ public class GameController implements RewardedVideoAdListener {
                         Tile[] temp = { tile, next };
                         merged.setMergedFrom(temp);
 
-                        board.addTile(merged);
+                        board.insertTile(merged);
                         // The removed tile is then given the target position, so the samePosition
                         // check below counts a merge as a move.
                         board.removeTile(tile);
@@ -742,11 +742,11 @@ public class GameController implements RewardedVideoAdListener {
         // Progress towards the vector direction until an obstacle is found
         do {
             previous = new Position(cell.getX() + vector.getX(), cell.getY() + vector.getY());
-            if (board.isWithinBounds(previous) && board.isCellAvailable(previous)) {
+            if (board.isCellWithinBounds(previous) && board.isCellAvailable(previous)) {
                 // the next cell is inside the board and empty, so keep moving
                 cell = previous;
             }
-        } while (board.isWithinBounds(previous) && board.isCellAvailable(previous));
+        } while (board.isCellWithinBounds(previous) && board.isCellAvailable(previous));
 
         //return the farthest free cell and the next cell to enable comparing and moving
         return new Position[]{cell, previous};
@@ -764,13 +764,13 @@ public class GameController implements RewardedVideoAdListener {
         for (int x = 0; x < rows; x++) {
             for (int y = 0; y < cols; y++) {
                 Position position = new Position(x,y);
-                Tile tile = board.getTile(position);
+                Tile tile = board.getCellContent(position);
                 if (tile!=null) {
                     for (int direction = 0; direction < 4; direction++) {
                         Position vector = getDirection(direction);
                         Position neighbor = new Position(vector.getX() + x, vector.getY() + y);
 
-                        Tile other = board.getTile(neighbor);
+                        Tile other = board.getCellContent(neighbor);
 
                         if (other != null && other.getValue() == tile.getValue()) {
                             return true;

@@ -74,6 +74,7 @@ public class GameView3 extends View {
     public boolean isAnimating = false;
     public boolean showingWinOverlay = false;
     boolean needsRedraw = true;
+    public boolean hasSaveState = false;
     private long lastFrameNanos = System.nanoTime();
     private Drawable cellBackground;
     private Drawable lightUpBackground;
@@ -128,21 +129,21 @@ public class GameView3 extends View {
 
         // The lit refresh button covers the unlit one baked into the board bitmap, but only once
         // the game has stopped and no tile animation is still running.
-        if (!game.isActive() &&!game.animationGrid.isAnimationActive() ){
+        if (!game.isMovable() &&!game.tileAnimator.isAnimationActive() ){
             drawRefreshButton(canvas, true);
         }
         drawTiles(canvas);
-        if (!game.isActive())
+        if (!game.isMovable())
             drawWinOverlay(canvas);
-        if(!game.canContinue()){
+        if(!game.isPlayingNormally()){
             drawEndlessText(canvas);
         }
-        if (game.animationGrid.isAnimationActive()) {
+        if (game.tileAnimator.isAnimationActive()) {
             // Keep redrawing the board while animating
             invalidate(boardLeft, boardTop, boardRight, boardBottom);
             tickAnimation();
         } else {
-            if (!game.isActive()) {
+            if (!game.isMovable()) {
                 // After the game stops, one extra full invalidate is issued so that areas outside
                 // the board, such as the lit refresh button, get repainted. needsRedraw keeps it
                 // to a single repaint.
@@ -275,7 +276,7 @@ public class GameView3 extends View {
         canvas.drawText(ocpString, box_left3 + 5 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.stepCount), box_left3 + 5 * margin, scoreValueY, paint);//draw number
+        canvas.drawText(String.valueOf(game.moveCount), box_left3 + 5 * margin, scoreValueY, paint);//draw number
 
         cellBackground.setBounds(box_left4, scoreTop, box_right4, scoreBottom);
         cellBackground.draw(canvas);
@@ -285,7 +286,7 @@ public class GameView3 extends View {
         canvas.drawText(ocpString, box_left4 + 5 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.maxReach), box_left4 + 5 * margin, scoreValueY, paint);//draw number
+        canvas.drawText(String.valueOf(game.maxTileValue), box_left4 + 5 * margin, scoreValueY, paint);//draw number
 
         cellBackground.setBounds(box_left5, scoreTop, box_right5, scoreBottom);
         cellBackground.draw(canvas);
@@ -295,7 +296,7 @@ public class GameView3 extends View {
         canvas.drawText(ocpString, box_left5 + 4 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.successRate), box_left5 + 4 * margin, scoreValueY, paint);//draw number
+        canvas.drawText(String.valueOf(game.chancePercent), box_left5 + 4 * margin, scoreValueY, paint);//draw number
 
         //second layer
         cellBackground.setBounds(box_left5, scoreTop + scoreBottom2, box_right5, scoreBottom + scoreBottom2);
@@ -306,7 +307,7 @@ public class GameView3 extends View {
         canvas.drawText(ocpString, box_left5 + 4 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.time ), box_left5 + 4 * margin, scoreValueY + scoreBottom2, paint);//draw number
+        canvas.drawText(String.valueOf(game.elapsedSeconds ), box_left5 + 4 * margin, scoreValueY + scoreBottom2, paint);//draw number
 
         cellBackground.setBounds(box_left4, scoreTop + scoreBottom2, box_right4, scoreBottom + scoreBottom2);
         cellBackground.draw(canvas);
@@ -337,7 +338,7 @@ public class GameView3 extends View {
         canvas.drawText(ocpString, box_left2 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.max2048Score), box_left2 + 5 * margin, scoreValueY + scoreBottom2, paint);//draw number
+        canvas.drawText(String.valueOf(game.maxRealScore2048), box_left2 + 5 * margin, scoreValueY + scoreBottom2, paint);//draw number
 
     }
 
@@ -370,7 +371,7 @@ public class GameView3 extends View {
         // One drawable is reused for every empty cell, so its bounds are reset before each draw.
         final Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.cell_rectangle);
 
-        for (int xx = 0; xx < game.columns; xx++) {
+        for (int xx = 0; xx < game.cols; xx++) {
             for (int yy = 0; yy < game.rows; yy++) {
                 // Cell origin = board edge + gap + (cell + gap) * index. With cell 216 and gap 30,
                 // the third column (xx = 2) starts at boardLeft + 522.
@@ -389,7 +390,7 @@ public class GameView3 extends View {
         paint.setTextSize(scoreTextSize);
         paint.setTextAlign(Paint.Align.CENTER);
 
-        for (int xx = 0; xx < game.columns; xx++) {
+        for (int xx = 0; xx < game.cols; xx++) {
             for (int yy = 0; yy < game.rows; yy++) {
                 int left = boardLeft + cellGap + (cellSize + cellGap) * xx;
                 int right = left + cellSize;
@@ -397,12 +398,12 @@ public class GameView3 extends View {
                 int top = boardTop + cellGap + (cellSize + cellGap) * yy;
                 int bottom = top + cellSize;
 
-                Tile tile = game.grid.getCellContent(xx, yy);
+                Tile tile = game.board.getCellContent(xx, yy);
 
                 if (tile != null) {
                     int value = tile.getValue();
 
-                    ArrayList<TileAnimation> animations = game.animationGrid.getAnimationCell(xx, yy);
+                    ArrayList<TileAnimation> animations = game.tileAnimator.getAnimationCell(xx, yy);
 
                     boolean animated = false;
 
@@ -490,7 +491,7 @@ public class GameView3 extends View {
         double alphaMultiplier = 1.0f;
         // The last type-0 global animation's progress becomes the overlay alpha, so the overlay
         // fades from transparent to opaque.
-        for (TileAnimation animation : game.animationGrid.globalAnimation) {
+        for (TileAnimation animation : game.tileAnimator.globalAnimation) {
             // 0: fade of the end-of-game overlay
             if (animation.getAnimationType() == 0) {
                 alphaMultiplier = animation.getPercentageDone();
@@ -498,15 +499,15 @@ public class GameView3 extends View {
         }
 
         BitmapDrawable overlay = null;
-        if (game.gameWon()) {
-            if (game.canContinue()) {
+        if (game.isKeepingPlayingAfterWin()) {
+            if (game.isPlayingNormally()) {
                 // Game won, but we can continue the game
                 overlay = keepPlayingOverlay;
                 showingWinOverlay = true;
             } else {
                 overlay = winOverlay;
             }
-        } else if (game.gameLost()) {
+        } else if (game.isGameOver()) {
             overlay = gameOverOverlay;
         }
 
@@ -670,7 +671,7 @@ public class GameView3 extends View {
         long nowNanos = System.nanoTime();
 
         // The delta is measured from the last tick or from resetFrameTime, whichever came later.
-        game.animationGrid.tickAll(nowNanos - lastFrameNanos);
+        game.tileAnimator.tickAll(nowNanos - lastFrameNanos);
 
         lastFrameNanos = nowNanos;
     }
@@ -686,7 +687,7 @@ public class GameView3 extends View {
     private void computeLayout(int width, int height) {
         // One spare column and three spare rows are reserved for margins, score and buttons. For
         // 1080 x 1920 with a 4 x 4 grid, the result is min(216, 274) = 216 and the gap is 30.
-        cellSize = Math.min(width / (game.columns + 1), height / (game.rows  + 3));
+        cellSize = Math.min(width / (game.cols + 1), height / (game.rows  + 3));
 
         cellGap = cellSize / 7;
         final int xcenter = width / 2;
@@ -697,8 +698,8 @@ public class GameView3 extends View {
 
         // For four columns with cell 216 and gap 30, this gives 540 − 492 − 15 = 33 on the left
         // and 1047 on the right. That width, 1014, matches four cells and five gaps.
-        boardLeft =   (int) (xcenter - (cellSize + cellGap) * (game.columns / 2) - cellGap / 2);
-        boardRight =  (int) (xcenter + (cellSize + cellGap) * (game.columns / 2) + cellGap / 2);
+        boardLeft =   (int) (xcenter - (cellSize + cellGap) * (game.cols / 2) - cellGap / 2);
+        boardRight =  (int) (xcenter + (cellSize + cellGap) * (game.cols / 2) + cellGap / 2);
         boardTop =    (int) (ycenter - (cellSize + cellGap) * (game.rows / 2) - cellGap / 2);
         boardBottom = (int) (ycenter + (cellSize + cellGap) * (game.rows / 2) + cellGap / 2);
 

@@ -127,8 +127,8 @@ public class Main10sActivity extends Activity {
 	private void saveState() {
 
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		Tile[][] field = gameView.game.grid.field;
-		Tile[][] undoField = gameView.game.grid.undoField;
+		Tile[][] field = gameView.game.board.field;
+		Tile[][] undoField = gameView.game.board.undoField;
 
 		editor.putInt("width10 digitsq", field.length);
 		editor.putInt("height10 digitsq", field.length);
@@ -153,19 +153,19 @@ public class Main10sActivity extends Activity {
 
 		editor.putLong("score10 digitsq", gameView.game.score);
 		editor.putLong("high_score_temp10 digitsq", gameView.game.highScore);
-		editor.putLong("high_max_temp10 digitsq", gameView.game.highMax);
+		editor.putLong("high_max_temp10 digitsq", gameView.game.maxTileValue);
 		editor.putLong("max_realscore_temp10 digitsq", gameView.game.maxRealScore);
 		editor.putLong("max_realscore2048_temp10 digitsq", gameView.game.maxRealScore2048);
-		editor.putLong("high_max_temp10 digitsq", gameView.game.highMax);
-		editor.putLong("undo score10 digitsq", gameView.game.undoScore);
+		editor.putLong("high_max_temp10 digitsq", gameView.game.maxTileValue);
+		editor.putLong("undo score10 digitsq", gameView.game.savedScore);
 		editor.putLong("real score10 digitsq", gameView.game.realScore);
 
-		editor.putInt("step10 digitsq", gameView.game.step);
-		editor.putLong("time10 digitsq", gameView.game.time);
-		editor.putInt("success10 digitsq", gameView.game.success);
-		editor.putBoolean("can undo10 digitsq", gameView.game.canUndo);
+		editor.putInt("step10 digitsq", gameView.game.moveCount);
+		editor.putLong("time10 digitsq", gameView.game.elapsedSeconds);
+		editor.putInt("success10 digitsq", gameView.game.chancePercent);
+		editor.putBoolean("can undo10 digitsq", gameView.game.hasSavedState);
 		editor.putInt("game state10 digitsq", gameView.game.gameState);
-		editor.putInt("undo game state10 digitsq", gameView.game.undoGameState);
+		editor.putInt("undo game state10 digitsq", gameView.game.savedGameState);
 		// commit() writes synchronously, so the data is stored before onPause returns.
 		editor.commit();
 	}
@@ -183,26 +183,26 @@ public class Main10sActivity extends Activity {
 	private void loadState() {
 
 		// Stop pending animations before the grids are replaced underneath them.
-		gameView.game.animationGrid.cancelAnimations();
+		gameView.game.tileAnimator.cancelAnimations();
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-		for (int xx = 0; xx < gameView.game.grid.field.length; xx++) {
-			for (int yy = 0; yy < gameView.game.grid.field[0].length; yy++) {
+		for (int xx = 0; xx < gameView.game.board.field.length; xx++) {
+			for (int yy = 0; yy < gameView.game.board.field[0].length; yy++) {
 				// -1 marks a key never written, and the cell is then left as it is. 0 empties the
 				// cell, and any positive value becomes a new tile at this position.
 				int value = sp.getInt(xx + " " + yy + " 10 digitsq", -1);
 				if (value > 0) {
-					gameView.game.grid.field[xx][yy] = new Tile(xx, yy, value);
+					gameView.game.board.field[xx][yy] = new Tile(xx, yy, value);
 				} else if (value == 0) {
-					gameView.game.grid.field[xx][yy] = null;
+					gameView.game.board.field[xx][yy] = null;
 				}
 
 				int undoValue = sp.getInt("undo10 digitsq" + xx + " " + yy, -1);
 				if (undoValue > 0) {
-					gameView.game.grid.undoField[xx][yy] = new Tile(xx, yy, undoValue);
+					gameView.game.board.undoField[xx][yy] = new Tile(xx, yy, undoValue);
 				} else if (undoValue == 0) {
-					gameView.game.grid.undoField[xx][yy] = null;
+					gameView.game.board.undoField[xx][yy] = null;
 				}
 			}
 		}
@@ -212,17 +212,17 @@ public class Main10sActivity extends Activity {
 		gameView.game.highScore = sp.getLong("high_score_temp10 digitsq", gameView.game.highScore);
 		gameView.game.maxRealScore = sp.getLong("max_realscore_temp10 digitsq", gameView.game.maxRealScore);
 		gameView.game.maxRealScore2048 = sp.getLong("max_realscore2048_temp10 digitsq", gameView.game.maxRealScore2048);
-		gameView.game.highMax = sp.getLong("high_max_temp10 digitsq", gameView.game.highMax);
-		gameView.game.undoScore = sp.getLong("undo score10 digitsq", gameView.game.undoScore);
+		gameView.game.maxTileValue = sp.getLong("high_max_temp10 digitsq", gameView.game.maxTileValue);
+		gameView.game.savedScore = sp.getLong("undo score10 digitsq", gameView.game.savedScore);
 		// lastTime and time both take the stored time, so they start out equal after a reload.
-		gameView.game.lastTime = sp.getLong("time10 digitsq", gameView.game.time);
-		gameView.game.time = sp.getLong("time10 digitsq", gameView.game.time);
-		gameView.game.step = sp.getInt("step10 digitsq", gameView.game.step);
-		gameView.game.success = sp.getInt("success10 digitsq", gameView.game.success);
+		gameView.game.previousSeconds = sp.getLong("time10 digitsq", gameView.game.elapsedSeconds);
+		gameView.game.elapsedSeconds = sp.getLong("time10 digitsq", gameView.game.elapsedSeconds);
+		gameView.game.moveCount = sp.getInt("step10 digitsq", gameView.game.moveCount);
+		gameView.game.chancePercent = sp.getInt("success10 digitsq", gameView.game.chancePercent);
 		gameView.game.realScore = sp.getLong("real score10 digitsq", gameView.game.realScore);
 
-		gameView.game.canUndo = sp.getBoolean("can undo10 digitsq", gameView.game.canUndo);
+		gameView.game.hasSavedState = sp.getBoolean("can undo10 digitsq", gameView.game.hasSavedState);
 		gameView.game.gameState = sp.getInt("game state10 digitsq", gameView.game.gameState);
-		gameView.game.undoGameState = sp.getInt("undo game state10 digitsq", gameView.game.undoGameState);
+		gameView.game.savedGameState = sp.getInt("undo game state10 digitsq", gameView.game.savedGameState);
 	}
 }
