@@ -102,7 +102,7 @@ public class BoardView extends View {
         drawScoreBoxes(canvas);
 
         /**restart button*/
-        if (!logic.canMove() && !logic.animator.isAnimating()) {
+        if (!logic.canMove() && !logic.animator.isAnimationActive()) {
             // Highlight only when no move is left and nothing is animating; it covers the plain
             // button baked into the background.
             drawRestartButton(canvas, true);
@@ -121,7 +121,7 @@ public class BoardView extends View {
             drawEndlessText(canvas);
         }
 
-        if (logic.animator.isAnimating()) {
+        if (logic.animator.isAnimationActive()) {
             /* While animating, redraw only the board; animations advance by elapsed time. */
             invalidate(boardLeft, boardTop, boardRight, boardBottom);
 
@@ -352,8 +352,8 @@ public class BoardView extends View {
         getResources();
         Drawable tileBackground = ContextCompat.getDrawable(getContext(), R.drawable.cell_rectangle);
 
-        for (int xx = 0; xx < logic.height; xx++) {
-            for (int yy = 0; yy < logic.width; yy++) {
+        for (int xx = 0; xx < logic.cols; xx++) {
+            for (int yy = 0; yy < logic.rows; yy++) {
                 int l = boardLeft + cellGap + (cellSize + cellGap) * xx;
                 int r = l + cellSize;
                 int t = boardTop + cellGap + (cellSize + cellGap) * yy;
@@ -366,18 +366,18 @@ public class BoardView extends View {
     private void drawTiles(Canvas canvas) {
         paint.setTextSize(cellTextSize);
         paint.setTextAlign(Paint.Align.CENTER);
-        for (int xx = 0; xx < logic.height; xx++) {
-            for (int yy = 0; yy < logic.width; yy++) {
+        for (int xx = 0; xx < logic.cols; xx++) {
+            for (int yy = 0; yy < logic.rows; yy++) {
                 int l = boardLeft + cellGap + (cellSize + cellGap) * xx;
                 int r = l + cellSize;
                 int t = boardTop + cellGap + (cellSize + cellGap) * yy;
                 int b = t + cellSize;
 
-                Tile curTile = logic.board.getTile(xx, yy);
+                Tile curTile = logic.board.getCellContent(xx, yy);
                 if (curTile != null) {
                     int index = curTile.getValue();
 
-                    ArrayList<TileAnimation> animations = logic.animator.getAnimations(xx, yy);
+                    ArrayList<TileAnimation> animations = logic.animator.getAnimationCell(xx, yy);
                     boolean standardDraw = false;
                     // Walks the animations from last to first, and each active one draws its own
                     // copy of the tile.
@@ -386,22 +386,22 @@ public class BoardView extends View {
                         // A spawn animation marks the cell as handled even while inactive, so a
                         // tile with a pending spawn is not drawn at rest. It stays hidden until
                         // the spawn or another animation becomes active.
-                        if (animation.getType() == -1) {
+                        if (animation.getAnimationType() == -1) {
                             standardDraw = true;
                         }
                         if (animation.isActive()) {
-                            if (animation.getType() == -1) {
+                            if (animation.getAnimationType() == -1) {
                                 // Spawn animation
-                                double scale = animation.getProgress();
+                                double scale = animation.getPercentageDone();
                                 paint.setTextSize(cellTextSize * (float) scale);
                                 // Insets each side by half the missing size, so at scale 0.5 a 216
                                 // px cell is drawn 108 px wide and stays centered.
                                 float delta = cellSize / 2 * (1 - (float) scale);
                                 tileDrawables[index].setBounds((int) (l + delta), (int) (t + delta), (int) (r - delta), (int) (b - delta));
                                 tileDrawables[index].draw(canvas);
-                            } else if (animation.getType() == 1) {
+                            } else if (animation.getAnimationType() == 1) {
                                 // Merge animation
-                                double progress = animation.getProgress();
+                                double progress = animation.getPercentageDone();
                                 // The merge scale 1 + 0.375p - 0.25p² starts at 1, peaks near 1.14
                                 // at p = 0.75 and ends at 1.125. The tile briefly outgrows its
                                 // cell: delta goes negative and the bounds expand past l, t, r, b.
@@ -410,13 +410,13 @@ public class BoardView extends View {
                                 float delta = cellSize / 2 * (1 - (float) scale);
                                 tileDrawables[index].setBounds((int) (l + delta), (int) (t + delta), (int) (r - delta), (int) (b - delta));
                                 tileDrawables[index].draw(canvas);
-                            } else if (animation.getType() == 0) {
-                                double scale = animation.getProgress();
+                            } else if (animation.getAnimationType() == 0) {
+                                double scale = animation.getPercentageDone();
                                 // With two or more animations on the cell the tile is a merge
                                 // result, so the slide shows the value one index lower.
                                 int curIndex = animations.size() >= 2 ? index - 1 : index;
-                                int prevX = animation.startPosition[0];
-                                int prevY = animation.startPosition[1];
+                                int prevX = animation.extras[0];
+                                int prevY = animation.extras[1];
                                 int curX = curTile.getX();
                                 int curY = curTile.getY();
                                 // The offset equals the full distance back to the start cell at
@@ -446,9 +446,9 @@ public class BoardView extends View {
 
         double multiplier = 1;
         /* The overlay's alpha follows the progress of a running type-0 animation. */
-        for (TileAnimation animation : logic.animator.globalAnimations) {
-            if (animation.getType() == 0) {
-                multiplier = animation.getProgress();
+        for (TileAnimation animation : logic.animator.globalAnimation) {
+            if (animation.getAnimationType() == 0) {
+                multiplier = animation.getPercentageDone();
             }
         }
 
@@ -633,7 +633,7 @@ public class BoardView extends View {
 
     private void updateAnimationTime() {
         long newTime = System.nanoTime();
-        logic.animator.advance(newTime - lastFrameNanos);
+        logic.animator.tickAll(newTime - lastFrameNanos);
         lastFrameNanos = newTime;
     }
 
@@ -642,10 +642,10 @@ public class BoardView extends View {
     }
 
     private void computeLayout(int width, int height) {
-        // logic.height counts columns and logic.width counts rows, matching the x and y loops. One
+        // logic.cols counts columns and logic.rows counts rows, matching the x and y loops. One
         // extra cell of width and three of height are kept for margins and the header. For
         // example, 1080x1920 with a 4x4 board gives min(216, 274) = 216 and cellGap = 30.
-        cellSize = Math.min(width / (logic.height + 1), height / (logic.width + 3));
+        cellSize = Math.min(width / (logic.cols + 1), height / (logic.rows + 3));
         cellGap = cellSize / 7;
 
         int centerX = width / 2;
@@ -658,10 +658,10 @@ public class BoardView extends View {
 
         // With the numbers above, boardLeft = 540 - 492 - 15 = 33 and boardRight = 1047. cellGap /
         // 2 is integer division.
-        boardLeft = (int) (centerX - (cellSize + cellGap) * logic.height / 2.0 - cellGap / 2);
-        boardRight = (int) (centerX + (cellSize + cellGap) * logic.height / 2.0 + cellGap / 2);
-        boardTop = (int) (centerY - (cellSize + cellGap) * logic.width / 2.0 - cellGap / 2);
-        boardBottom = (int) (centerY + (cellSize + cellGap) * logic.width / 2.0 + cellGap / 2);
+        boardLeft = (int) (centerX - (cellSize + cellGap) * logic.cols / 2.0 - cellGap / 2);
+        boardRight = (int) (centerX + (cellSize + cellGap) * logic.cols / 2.0 + cellGap / 2);
+        boardTop = (int) (centerY - (cellSize + cellGap) * logic.rows / 2.0 - cellGap / 2);
+        boardBottom = (int) (centerY + (cellSize + cellGap) * logic.rows / 2.0 + cellGap / 2);
 
         float boardWidth = boardRight - boardLeft;
 

@@ -325,7 +325,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
     }
 
     private void clearMergeFlags() {
-        for (Tile[] row : grid.cells) {
+        for (Tile[] row : grid.field) {
             for (Tile tile : row) {
                 if (grid.isCellOccupied((Position) tile)) {
                     tile.setMergedFrom(null);
@@ -337,13 +337,13 @@ public class Game2048Controller implements RewardedVideoAdListener {
     private void moveTile(Tile tile, Position newPos) {
         // The old cell is cleared before the new one is written. When positions[0] is the tile's
         // own cell, the tile stays in place instead of being erased.
-        grid.cells[tile.getX()][tile.getY()] = null;
-        grid.cells[newPos.getX()][newPos.getY()] = tile;
+        grid.field[tile.getX()][tile.getY()] = null;
+        grid.field[newPos.getX()][newPos.getY()] = tile;
         tile.updatePosition(newPos);
     }
 
     private void saveState() {
-        grid.commitSavedTiles();
+        grid.saveTiles();
         hasSavedState = true;
         savedScore = backupScore;
         savedProgress = backupProgress;
@@ -354,7 +354,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
     }
 
     private void backupState() {
-        grid.saveTiles();
+        grid.prepareSaveTiles();
         backupScore = score;
         backupRate = rate;
         backupProgress = progress;
@@ -370,7 +370,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
             // Undo is single level: hasSavedState is cleared, so a second undo does nothing until
             // a move or new game saves again. startTime and accumulatedTime are left alone, so the
             // clock keeps running.
-            grid.restoreTiles();
+            grid.revertTiles();
 
             score = savedScore;
             moves = savedMoves;
@@ -418,11 +418,11 @@ public class Game2048Controller implements RewardedVideoAdListener {
         for (int x : traversalY) {
             for (int y : traversalX) {
                 Position cell = new Position(x, y);
-                Tile tile = grid.getTile(cell);
+                Tile tile = grid.getCellContent(cell);
 
                 if (tile != null) {
                     Position[] positions = findFarthestPosition(cell, vector);
-                    Tile next = grid.getTile(positions[1]);
+                    Tile next = grid.getCellContent(positions[1]);
 
                     // Requiring next.getMergedFrom() to be null stops a tile made earlier in this
                     // move from merging again, so a row of 2, 2, 4 ends as 4, 4 and not 8.
@@ -625,7 +625,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
                 farthest.getY() + vector.getY()
         );
 
-        while (grid.isWithinBounds(next) && grid.isCellAvailable(next)) {
+        while (grid.isCellWithinBounds(next) && grid.isCellAvailable(next)) {
             farthest = next;
             next = new Position(
                     farthest.getX() + vector.getX(),
@@ -649,7 +649,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
     private boolean hasMergeableNeighbor() {
         for (int x = 0; x < rows; ++x) {
             for (int y = 0; y < columns; ++y) {
-                Tile tile = grid.getTile(new Position(x, y));
+                Tile tile = grid.getCellContent(new Position(x, y));
                 if (tile != null) {
                     for (int i = 0; i < 4; ++i) {
                         Position vector = getMoveVector(i);
@@ -657,7 +657,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
                                 vector.getX() + x,
                                 vector.getY() + y
                         );
-                        Tile neighbor = grid.getTile(cell);
+                        Tile neighbor = grid.getCellContent(cell);
                         if (neighbor != null && neighbor.getValue() == tile.getValue()) {
                             return true;
                         }

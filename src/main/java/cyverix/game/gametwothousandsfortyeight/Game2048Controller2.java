@@ -10,11 +10,11 @@ import java.util.List;
  * Controller for one 2048 board: tile moves and merges, scores, single-step undo, persisted bests
  * and the ad prompts on game over. Tiles store exponents of two, so value 11 is a 2048 tile.
  */
-public class Game2048Controller2 implements com.google.android.gms.ads.reward.d {
+public class Game2048Controller2 implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
 
 
     private String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
-    private com.google.android.gms.ads.g interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     public boolean canUndo;
     private final Context context;
@@ -57,7 +57,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
     public  long playSeconds ;
     public long lastPlaySeconds =  0;
 
-    private com.google.android.gms.ads.reward.c rewardedAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
     private String rewardedAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
 
@@ -75,29 +75,29 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
 
     public void initAds(Context context) {
 
-         rewardedAd = com.google.android.gms.ads.h.a(context);
+         rewardedAd = com.google.android.gms.ads.MobileAds.a(context);
          // The controller receives the rewardedAd callbacks itself, through the interface methods
          // at the end of the class.
-         rewardedAd.a(this);
-         rewardedAd.a(rewardedAdUnitId, new com.google.android.gms.ads.c_2.a().a());
+         rewardedAd.setRewardedVideoAdListener(this);
+         rewardedAd.loadAd(rewardedAdUnitId, new com.google.android.gms.ads.AdRequest.Builder().build());
 
 
 
             // Create the InterstitialAd and set the adUnitId.
-            interstitialAd  = new com.google.android.gms.ads.g(context);
+            interstitialAd  = new com.google.android.gms.ads.InterstitialAd(context);
 
              //Adunit ID for interstitial
-            interstitialAd.a(interstitialAdUnitId);
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().a();
-            interstitialAd.a(adRequest);
+            interstitialAd.setAdUnitId(interstitialAdUnitId);
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void c() {
                 // Every time an ad finishes being shown, start buffering a new one immediately.
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().a();
-                interstitialAd.a(adRequest);
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }});
     }
 
@@ -221,7 +221,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
      * then two random tiles, instead of a fresh start.
      */
     private void restoreTiles() {
-        if (tiles.hasEmptyCells()) {
+        if (tiles.hasAvailableCells()) {
             placeTile(new Tile(tiles.randomAvailableCell(), (int) maxTileExponent));
 
     // The value of the second tile depends on the progress obtained when reaching the highest tile
@@ -253,7 +253,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
 
     // It is for generating the new tile after moving, the entire logic of score calculation is here too.
     private void spawnTile() {
-        if (tiles.hasEmptyCells()) {
+        if (tiles.hasAvailableCells()) {
             // New tiles are exponent 1 (a 2) nine times in ten, otherwise exponent 2 (a 4).
             int value = Math.random() < 0.9 ? 1 : 2;
             Tile tile = new Tile(tiles.randomAvailableCell(), value);
@@ -386,7 +386,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
      * Clear merged attribute of all tiles
      */
     private void clearMergeFlags() {
-        for (Tile[] array : tiles.cells) {
+        for (Tile[] array : tiles.field) {
             for (Tile tile : array) {
                 if (tiles.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
@@ -406,14 +406,14 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
     private void moveTile(Tile tile, Position position){
         // The old cell is cleared before the new one is set, so a zero-distance move, where both
         // are the same cell, keeps the tile.
-        tiles.cells[tile.getX()][tile.getY()] = null;
-        tiles.cells[position.getX()][position.getY()] = tile;
+        tiles.field[tile.getX()][tile.getY()] = null;
+        tiles.field[position.getX()][position.getY()] = tile;
         tile.updatePosition(position);
     }
 
 
     private void commitSnapshot() {
-        tiles.saveUndoState();
+        tiles.saveTiles();
         canUndo = true;
         undoScore = snapshotScore ;
         undoProgress = snapshotProgress;
@@ -429,7 +429,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
 
     private void takeSnapshot() {
         // Copy current state so we can return to before a move
-        tiles.prepareUndoState();
+        tiles.prepareSaveTiles();
 
         // Store the score of current state
         snapshotScore = score ;
@@ -450,7 +450,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
             canUndo = false;
             // Stop any current animations and recover to before last move
             animations.cancelAnimations();
-            tiles.restoreUndoState();
+            tiles.revertTiles();
             score = undoScore ;
             turnCount = undoTurnCount;
 
@@ -489,10 +489,10 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
         for (int r : traversalRows) {
             for (int c : traversalCols) {
                 Position cell = new Position(r, c);
-                Tile tile = tiles.getTile(cell);
+                Tile tile = tiles.getCellContent(cell);
                 if (tile != null) {
                     Position[] positions = findFarthestPosition(cell, vector);
-                    Tile next = tiles.getTile(positions[1]);
+                    Tile next = tiles.getCellContent(positions[1]);
 
                     // Requiring next.getMergedFrom() to be null stops a tile created by a merge in
                     // this move from merging again. A row 2,2,4 moved left becomes 4,4, not 8.
@@ -643,9 +643,9 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
     private void showInterstitialAd() {
         if (!interstitialAd.a()) {
 
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().a();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
             interstitialAd.b();
         } else if (interstitialAd.a()) {
             interstitialAd.b(); // will show ad immediately
@@ -657,7 +657,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
 
     private void showRewardedAd() {
         if (!rewardedAd.a()) {
-                    rewardedAd.a(rewardedAdUnitId, new com.google.android.gms.ads.c_2.a().a());
+                    rewardedAd.loadAd(rewardedAdUnitId, new com.google.android.gms.ads.AdRequest.Builder().build());
                     rewardedAd.b();}
                 else if (rewardedAd.a()) {
                     rewardedAd.b();
@@ -726,7 +726,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
             previous = nextPosition;
             nextPosition = new Position(previous.getX() + vector.getX(), previous.getY() + vector.getY());
 
-        } while (tiles.isWithinBounds(nextPosition) && tiles.isCellAvailable(nextPosition));
+        } while (tiles.isCellWithinBounds(nextPosition) && tiles.isCellAvailable(nextPosition));
 
         // The first entry is the last free cell reached. The second is the first cell that is
         // occupied or outside the board, and it is the one checked for a merge.
@@ -739,7 +739,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
     private boolean hasAnyMove(){
         // Any empty cell means a move exists. Otherwise an equal neighbour in one of the four
         // directions is needed.
-        if (tiles.hasEmptyCells()) { return true; }
+        if (tiles.hasAvailableCells()) { return true; }
         if (hasMergeAvailable()) { return true; }
 
         return false;
@@ -750,13 +750,13 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
         for (int r = 0; r < gridRows; r++) {
             for (int c = 0; c < gridColumns; c++) {
                 Position position = new Position(r, c);
-                Tile tile = tiles.getTile(position);
+                Tile tile = tiles.getCellContent(position);
                 if (tile != null) {
                     for (int i = 0; i < 4; ++i) {
 
                         Position vector = directionFor(i);
                         Position newPosition = new Position(vector.getX()+r, vector.getY()+c);
-                        Tile newTile = tiles.getTile(newPosition);
+                        Tile newTile = tiles.getCellContent(newPosition);
                         if (newTile != null && newTile.getValue() == tile.getValue()) {
                             return true;
                         }
@@ -821,14 +821,14 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
 
         if (!rewardedAd.a()) {
 
-            rewardedAd.a(rewardedAdUnitId, new com.google.android.gms.ads.c_2.a().a());
+            rewardedAd.loadAd(rewardedAdUnitId, new com.google.android.gms.ads.AdRequest.Builder().build());
 
         }
 
     }
 
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         android.widget.Toast.makeText(context, cyverix.puzzle.game2048.R.string.rewardvideofail, android.widget.Toast.LENGTH_LONG).show();
 
     }
@@ -839,7 +839,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.d 
     }
 
     @Override
-    public void a(com.google.android.gms.ads.reward.b rewardItem) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
 
         // Same rule as the second tile in restoreTiles: two exponents below the largest when
         // progress is under 50, one below otherwise, never under 1.

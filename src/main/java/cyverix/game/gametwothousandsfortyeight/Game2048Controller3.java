@@ -110,7 +110,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             // Reloads after each close so that the next showInterstitial call has an ad ready.
-            @Override public void onAdClosed() { // after it becomes closed, load a new one
+            @Override public void c() { // after it becomes closed, load a new one
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }});
@@ -241,7 +241,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
      * 128. Two normal turns then add random tiles.
      */
     private void refillBoard(){
-        if(board.isCellsAvailable()){
+        if(board.hasAvailableCells()){
             addTile(new Tile(board.randomAvailableCell(), (int)maxExponent));
 
             // second, smaller tile
@@ -276,7 +276,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
      */
     private void advanceTurn() {
 
-        if (board.isCellsAvailable()) {
+        if (board.hasAvailableCells()) {
             // Exponent 1 (a 2) nine times in ten, otherwise exponent 2 (a 4).
             int val = Math.random() < 0.9 ? 1 : 2;
             addTile(new Tile(board.randomAvailableCell(), val));
@@ -329,7 +329,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
 
     /** Adds a tile to the board and creates the animation. */
     private void addTile(Tile tile) {
-        board.addTile(tile);
+        board.insertTile(tile);
         animator.startAnimation(tile.getX(), tile.getY(), -1, 100000000, 100000000, null);
     }
 
@@ -380,7 +380,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
 
     /** Clears the merge flag from the whole board, so it's prepared for the next move. */
     private void clearMergeFlags() {
-        for (Tile[] row : board.grid) {
+        for (Tile[] row : board.field) {
             for (Tile tile : row) {
                 // The cast compiles because Tile is a Position, as samePosition also receives
                 // tiles.
@@ -393,8 +393,8 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
 
     /** Moves a tile to a new position on the board. */
     private void moveTile(Tile tile, Position newPosition) {
-        board.grid[tile.getX()][tile.getY()] = null;
-        board.grid[newPosition.getX()][newPosition.getY()] = tile;
+        board.field[tile.getX()][tile.getY()] = null;
+        board.field[newPosition.getX()][newPosition.getY()] = tile;
         tile.updatePosition(newPosition);
     }
 
@@ -492,7 +492,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
                     if (mergeTile != null && mergeTile.getValue() == tile.getValue() && mergeTile.getMergedFrom() == null) {
                         Tile doubledTile = new Tile(positions[1], tile.getValue() + 1);
                         doubledTile.setMergedFrom(new Tile[]{tile, mergeTile});
-                        board.addTile(doubledTile);
+                        board.insertTile(doubledTile);
                         board.removeTile(tile);
                         // The removed tile takes the merge cell's position so that samePosition
                         // below counts a merge as movement.
@@ -708,7 +708,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
 
     /** Returns if a move is still possible: a free cell or mergeable neighbouring tiles. */
     private boolean movesAvailable() {
-        return board.isCellsAvailable() || hasMergeableNeighbor();
+        return board.hasAvailableCells() || hasMergeableNeighbor();
     }
 
     /** Return if the board has mergeable neighbors, like two 2-tiles or two 4-tiles. */
@@ -799,22 +799,22 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
 
 
     @Override
-    public void onRewardedVideoAdLeftApplication() {
+    public void e() {
 
     }
 
     @Override
-    public void onRewardedVideoCompleted() {
+    public void f() {
 
     }
 
     @Override
-    public void onRewardedVideoStarted() {
+    public void c() {
 
     }
 
     @Override
-    public void onRewardedVideoAdClosed() {
+    public void d() {
         // Requests the next rewarded video so the offer can be made after a later loss.
         if (!rewardedAd.isLoaded()) {
             rewardedAd.loadAd(rewardedAdUnitId, new AdRequest.Builder().build());
@@ -822,12 +822,12 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdLoaded() {
+    public void a() {
 
     }
 
     @Override
-    public void onRewardedVideoAdOpened() {
+    public void b() {
 
     }
 

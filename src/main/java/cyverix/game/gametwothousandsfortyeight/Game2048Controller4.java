@@ -380,7 +380,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("max_realscore_2048" + " digitfi", maxRealScore2048);
+        editor.putLong("max_realscore_20485" + " digitfi", maxRealScore2048);
         editor.commit();
     }
     private void saveMaxRealScore()
@@ -407,7 +407,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
     public long getMaxRealScore2048()
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getLong("max_realscore_2048" + " digitfi", 0);
+        return prefs.getLong("max_realscore_20485" + " digitfi", 0);
     }
     public long getMaxRealScore()
     {

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,20 +22,20 @@ import cyverix.puzzle.game2048.R;
  * shows 2048). rewardStage encodes the flow: 0 is normal play, odd positive values wait for a
  * reward choice, 2 means keep playing, and -1 means game over.
  */
-public class Game2048Engine implements com.google.android.gms.ads.reward.d
+public class Game2048Engine implements com.google.android.gms.ads.reward.RewardedVideoAdListener
 {
     private final Context context;
     private final GameView5 gameView;
     private String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     private String rewardedAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
-    private com.google.android.gms.ads.reward.c rewardedVideoAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedVideoAd;
     /**
      * Static, so it is shared by every engine instance. It is mirrored to the
      * "isRewardedcontinue4s" preference, which is set when a reward arrives and cleared on a new
      * or resumed game.
      */
     public static boolean rewardedContinue = false;
-    private com.google.android.gms.ads.g interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private static int rewardBase = 0;
 
     public int rewardStage = 0;
@@ -45,7 +45,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
     final int boardRows = 4;
     final int boardCols = 4;
 
-    public TileGrid board = null;
+    public Board board = null;
 
     public long score = 0;
     public long highScore = 0;
@@ -85,7 +85,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
     public long currentPlaySeconds = 0;
     public long playTime = 0;
 
-    public AnimationGrid animationGrid;
+    public TileAnimator animationGrid;
 
     public Game2048Engine(Context context, GameView5 gameView) {
         this.context = context;
@@ -97,28 +97,28 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
     }
 
     public void initAds(Context context) {
-        rewardedVideoAd = com.google.android.gms.ads.h.a(context);
-        rewardedVideoAd.a(this);
-        rewardedVideoAd.a(rewardedAdUnitId, new c_2.a().a());
+        rewardedVideoAd = com.google.android.gms.ads.MobileAds.a(context);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
+        rewardedVideoAd.loadAd(rewardedAdUnitId, new AdRequest.Builder().build());
 
-        interstitialAd = new com.google.android.gms.ads.g(context);
-        interstitialAd.a(interstitialAdUnitId);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
 
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void c() {
-                c_2 adRequest = new c_2.a().a();
-                interstitialAd.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
         });
     }
 
     public void startNewGame() {
         if (board == null) {
-            board = new TileGrid(4, 4);
+            board = new Board(4, 4);
         } else {
             // The finished board is snapshotted before clearing, so undo right after a new game
             // brings it back.
@@ -127,7 +127,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
             board.clearGrid();
         }
 
-        animationGrid = new AnimationGrid(4, 4);
+        animationGrid = new TileAnimator(4, 4);
         highScore = loadHighScore();
         maxReach = loadMaxReach();
         bestRealScore = loadRealScore();
@@ -178,14 +178,14 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
      */
     public void resumeGame() {
         if (board == null) {
-            board = new TileGrid(4, 4);
+            board = new Board(4, 4);
         } else {
             prepareUndoState();
             commitUndoSnapshot();
             board.clearGrid();
         }
 
-        animationGrid = new AnimationGrid(4, 4);
+        animationGrid = new TileAnimator(4, 4);
         highScore = loadHighScore();
         maxReach = loadMaxReach();
         bestRealScore = loadRealScore();
@@ -357,7 +357,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
     }
 
     private void clearMergeMarks() {
-        for (Tile[] row : board.cells) {
+        for (Tile[] row : board.field) {
             for (Tile cell : row) {
                 if (board.isCellOccupied((Position) cell)) {
                     cell.setMergedFrom((Tile[]) null);
@@ -369,8 +369,8 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
     private void moveTile(Tile tile, Position to) {
         // The old cell is cleared before the new one is written, so moving a tile onto its own
         // position still leaves it on the board.
-        board.cells[tile.getX()][tile.getY()] = null;
-        board.cells[to.getX()][to.getY()] = tile;
+        board.field[tile.getX()][tile.getY()] = null;
+        board.field[to.getX()][to.getY()] = tile;
         tile.updatePosition(to);
     }
 
@@ -581,8 +581,8 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
 
     private void showInterstitialAd() {
         if (!interstitialAd.a()) {
-            c_2 adRequest = new c_2.a().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
             interstitialAd.b();
         } else if (interstitialAd.a()) {
             interstitialAd.b();
@@ -591,7 +591,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
 
     private void showRewardedVideo() {
         if (!rewardedVideoAd.a()) {
-            rewardedVideoAd.a(rewardedAdUnitId, new c_2.a().a());
+            rewardedVideoAd.loadAd(rewardedAdUnitId, new AdRequest.Builder().build());
             rewardedVideoAd.b();
         } else if (rewardedVideoAd.a()) {
             rewardedVideoAd.b();
@@ -719,7 +719,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
     @Override
     public void d() {
         if (!rewardedVideoAd.a()) {
-            rewardedVideoAd.a(rewardedAdUnitId, new c_2.a().a());
+            rewardedVideoAd.loadAd(rewardedAdUnitId, new AdRequest.Builder().build());
         }
     }
 
@@ -736,7 +736,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
     }
 
     @Override
-    public void a(com.google.android.gms.ads.reward.b rewardItem) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
         int level;
 
         if (progressPercent < 50) {
@@ -762,7 +762,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.d
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Toast.makeText(context, R.string.rewardvideofail, Toast.LENGTH_LONG).show();
     }
 

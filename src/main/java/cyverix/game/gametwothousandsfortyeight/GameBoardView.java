@@ -160,7 +160,7 @@ public class GameBoardView extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		// For example, 4 cells on a 1080-pixel-wide screen give 4 × 0.003 × 1080 = 12.96, so gap =
 		// 12.
-		int gap = (int)(game.cellCount*0.003*screenWidth);
+		int gap = (int)(game.cols*0.003*screenWidth);
 
 		// Boxes are laid from right to left, starting at boardRight, each separated by gap.
 		int scoreRight = boardRight-((int)(screenWidth*0.225));
@@ -374,8 +374,8 @@ public class GameBoardView extends View {
 	private void drawEmptyCells(Canvas canvas){
 		Resources resources = getResources();
 		Drawable emptyCellDrawable = ContextCompat.getDrawable(getContext(),R.drawable.cell_rectangle);
-		for (int xx = 0; xx < game.cellCount; xx++) {
-			for (int yy = 0; yy < game.cellCount; yy++) {
+		for (int xx = 0; xx < game.cols; xx++) {
+			for (int yy = 0; yy < game.rows; yy++) {
 				int left = boardLeft + cellGap + ((cellSize+cellGap))*xx;
 				int right = left +cellSize;
 				int top = boardTop + cellGap + ((cellSize+cellGap))*yy;
@@ -388,20 +388,20 @@ public class GameBoardView extends View {
 	private void drawTiles(Canvas canvas) {
 		paint.setTextSize(baseTextSize);
 		paint.setTextAlign(Paint.Align.CENTER);
-		for (int xx = 0; xx < game.cellCount; xx++) {
-			for (int yy = 0; yy < game.cellCount; yy++) {
+		for (int xx = 0; xx < game.cols; xx++) {
+			for (int yy = 0; yy < game.rows; yy++) {
 				int left = boardLeft + cellGap + ((cellSize+cellGap))*xx;
 				int right = left + cellSize;
 				int top = boardTop + cellGap + ((cellSize+cellGap))*yy;
 				int bottom = top + cellSize;
-				Tile currentTile = game.board.getTile(xx,yy);
+				Tile currentTile = game.board.getCellContent(xx,yy);
 				if (currentTile == null) {
 					// Current tile on the board doesn't exist.
 					continue;
 				}
 				// Current tile on the board definitely exist.
 				int value = currentTile.getValue();
-				ArrayList<TileAnimation> animations = game.animator.getAnimations(xx, yy);
+				ArrayList<TileAnimation> animations = game.animator.getAnimationCell(xx, yy);
 				boolean animating = false;
 				// Walks the list from last to first, so later entries are drawn first.
 				for (int animationIndex = animations.size()-1; animationIndex >= 0; animationIndex--) {
@@ -448,8 +448,8 @@ public class GameBoardView extends View {
 							// Merging tile. So animate the tile that is being merged only.
 							drawValue = value-1;
 						}
-						int aFromX = animation.fromPosition[0];
-						int aFromY = animation.fromPosition[1];
+						int aFromX = animation.extras[0];
+						int aFromY = animation.extras[1];
 						int aToX = currentTile.getX();
 						int aToY = currentTile.getY();
 						// The offset is (p - 1) cells of pitch, so at p = 0 the tile sits at its
@@ -476,7 +476,7 @@ public class GameBoardView extends View {
 		double overlayAlpha = 1;
 		// The overlay fades in with the last active movement animation. With none active it is
 		// fully opaque.
-		for (TileAnimation animation : game.animator.activeAnimations) {
+		for (TileAnimation animation : game.animator.globalAnimation) {
 			if (animation.getAnimationType()==0){
 				overlayAlpha = animation.getPercentageDone();
 			}
@@ -690,17 +690,17 @@ public class GameBoardView extends View {
 	private void computeLayout(int w, int h) {
 		// One extra cell of width and three of height are kept free. For example, w = 1080, h =
 		// 1920 and 4 cells give min(216, 274) = 216, and cellGap = 30.
-		cellSize = Math.min(w/(game.cellCount+1), h/(game.cellCount+3));
+		cellSize = Math.min(w/(game.cols+1), h/(game.rows+3));
 		cellGap = cellSize/7;
 		int centerX = w/2;
 		// The centre is pushed down half a cell to leave room above the board.
 		int centerY = h/2+cellSize/2;
 		buttonSize =(int)(0.11*screenWidth);
 		// With the numbers above, boardLeft = 540 - 246 × 2 - 15 = 33 and boardRight = 1047.
-		boardLeft = (int) (centerX - (cellSize + cellGap) * (game.cellCount/2.0)-cellGap/2);
-		boardRight = (int) (centerX + (cellSize + cellGap) * (game.cellCount/2.0) +cellGap/2);
-		boardTop = (int) (centerY - (cellSize + cellGap) * (game.cellCount/2.0)-cellGap/2);
-		boardBottom = (int) (centerY + (cellSize + cellGap) * (game.cellCount/2.0) +cellGap/2);
+		boardLeft = (int) (centerX - (cellSize + cellGap) * (game.cols/2.0)-cellGap/2);
+		boardRight = (int) (centerX + (cellSize + cellGap) * (game.cols/2.0) +cellGap/2);
+		boardTop = (int) (centerY - (cellSize + cellGap) * (game.rows/2.0)-cellGap/2);
+		boardBottom = (int) (centerY + (cellSize + cellGap) * (game.rows/2.0) +cellGap/2);
 		float boardWidth = boardRight - boardLeft;
 
 		paint.setTextSize(cellSize);

@@ -108,7 +108,7 @@ public class GameController2 implements RewardedVideoAdListener {
             // last board of the previous game.
             captureSnapshot();
             pushUndoSnapshot();
-            board.clearCells();
+            board.clearGrid();
         }
         animator = new TileAnimator(boardRows, boardCols);
         highScore = loadHighScore();
@@ -162,7 +162,7 @@ public class GameController2 implements RewardedVideoAdListener {
         } else {
             captureSnapshot();
             pushUndoSnapshot();
-            board.clearCells();
+            board.clearGrid();
         }
         animator = new TileAnimator(boardRows, boardCols);
         highScore = loadHighScore();
@@ -205,7 +205,7 @@ public class GameController2 implements RewardedVideoAdListener {
      * Example: maxExponent 8 with percent 40 gives tiles 8 and 6.
      */
     private void spawnNewTiles() {
-        if (board.isCellsAvailable()) {
+        if (board.hasAvailableCells()) {
 
             Tile r = new Tile(board.randomAvailableCell(), (int) maxExponent);
             addTile(r);
@@ -233,7 +233,7 @@ public class GameController2 implements RewardedVideoAdListener {
     }
 
     private void spawnTile() {
-        if (board.isCellsAvailable()) {
+        if (board.hasAvailableCells()) {
             // Values are exponents: 1 (a 2 tile) nine times in ten, otherwise 2 (a 4 tile).
             int value = Math.random() < .9 ? 1 : 2;
             Tile t = new Tile(board.randomAvailableCell(), value);
@@ -304,7 +304,7 @@ public class GameController2 implements RewardedVideoAdListener {
     private void saveMaxRealScore2048() {
         SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor4 = shrdpref.edit();
-        editor4.putLong("max_realscore_2048 digitcu", maxRealScore2048);    // value to store
+        editor4.putLong("max_realscore_20486 digitcu", maxRealScore2048);    // value to store
         editor4.commit();    // to save shared prefers data
     }
 
@@ -332,7 +332,7 @@ public class GameController2 implements RewardedVideoAdListener {
 
     public long loadMaxRealScore2048() {
         SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxRealScore2048 = shrdpref.getLong("max_realscore_2048 digitcu", 0);
+        long maxRealScore2048 = shrdpref.getLong("max_realscore_20486 digitcu", 0);
         return maxRealScore2048;
     }
 
@@ -343,8 +343,8 @@ public class GameController2 implements RewardedVideoAdListener {
     }
 
     private void clearMergedTiles() {
-        // board.cells is indexed [x][y], with x running over boardRows as in getXOrder.
-        for (Tile[] tileSet : board.cells) {
+        // board.field is indexed [x][y], with x running over boardRows as in getXOrder.
+        for (Tile[] tileSet : board.field) {
             for (Tile tile : tileSet) {
                 if (board.isCellOccupied((Position) tile))
                     tile.setMergedFrom(null);
@@ -353,8 +353,8 @@ public class GameController2 implements RewardedVideoAdListener {
     }
 
     private void moveTile(Tile tile, Position pos) {
-        board.cells[tile.getX()][tile.getY()] = null;
-        board.cells[pos.getX()][pos.getY()] = tile;
+        board.field[tile.getX()][tile.getY()] = null;
+        board.field[pos.getX()][pos.getY()] = tile;
         tile.updatePosition(pos);
     }
 
@@ -668,7 +668,7 @@ public class GameController2 implements RewardedVideoAdListener {
      * returns early in that case.
      */
     private boolean isBoardStuck() {
-        return board.isCellsAvailable() || hasAdjacentPair();
+        return board.hasAvailableCells() || hasAdjacentPair();
     }
 
     private boolean hasAdjacentPair() {
@@ -735,7 +735,7 @@ public class GameController2 implements RewardedVideoAdListener {
     }
 
     @Override
-    public void a(RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         // Uses the same lower-exponent rule as spawnNewTiles; the message shows maxExponent cubed
         // and that lower value cubed.
         int ll = 0;
@@ -760,7 +760,7 @@ public class GameController2 implements RewardedVideoAdListener {
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Toast.makeText(context, R.string.rewardvideofail, Toast.LENGTH_LONG).show();
     }
 

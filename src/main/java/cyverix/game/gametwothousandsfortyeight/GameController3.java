@@ -342,7 +342,7 @@ public class GameController3 implements RewardedVideoAdListener {
      * 在指定位置添加一个新方块并记录动画
      */
     private void addTile(Tile tile) {
-        board.addTile(tile);
+        board.insertTile(tile);
         // 记录新方块出现的动画（类型-1）
         animationQueue.startAnimation(tile.getX(), tile.getY(), -1, 100000000, 100000000, null);
     }
@@ -411,7 +411,7 @@ public class GameController3 implements RewardedVideoAdListener {
      * 清除所有方块的合并标记
      */
     private void clearMergedTiles() {
-        for (Tile[] row : board.grid) {
+        for (Tile[] row : board.field) {
             for (Tile tile : row) {
                 // Each Tile is passed as a Position, and only occupied cells have their merge
                 // origin cleared.
@@ -430,8 +430,8 @@ public class GameController3 implements RewardedVideoAdListener {
     private void moveTile(Tile tile, Position toPos) {
         // Clearing the old cell before filling the new one matters when the target is the tile's
         // own cell. In the other order, a tile that does not move would be wiped from the grid.
-        board.grid[tile.getX()][tile.getY()] = null;
-        board.grid[toPos.getX()][toPos.getY()] = tile;
+        board.field[tile.getX()][tile.getY()] = null;
+        board.field[toPos.getX()][toPos.getY()] = tile;
         tile.updatePosition(toPos);
     }
 
@@ -439,7 +439,7 @@ public class GameController3 implements RewardedVideoAdListener {
      * 备份当前状态到"撤销"存储（用于撤销功能）
      */
     private void backupToUndo() {
-      board.backupTiles();
+      board.saveTiles();
         hasSnapshot=true;
         undoScore = savedScore;
         undoProgress = savedProgress;
@@ -458,7 +458,7 @@ public class GameController3 implements RewardedVideoAdListener {
      * 保存当前状态
      */
     private void saveState() {
-        board.saveTiles();
+        board.prepareSaveTiles();
         savedScore = score;
         savedEstimatedScore=estimatedScore;
         savedProgress = progress;
@@ -481,7 +481,7 @@ public class GameController3 implements RewardedVideoAdListener {
             hasSnapshot=false;  // 只能撤销一步
             // 关键：撤销时清空动画！否则会"回滚"动画导致残影
             animationQueue.cancelAnimations ();
-            board.restoreTiles();
+            board.revertTiles();
             score = undoScore;
             turnCount=undoTurnCount;
             playTime=undoPlayTime;
@@ -566,12 +566,12 @@ public class GameController3 implements RewardedVideoAdListener {
                     // A tile created by a merge this turn has mergedFrom set, so it cannot merge a
                     // second time in the same move. This relies on clearMergedTiles having reset
                     // the flags first.
-                    if (nextTile != null && nextTile.getLevel() == tile.getLevel() && nextTile.getMergedFrom() == null) {
+                    if (nextTile != null && nextTile.getValue() == tile.getValue() && nextTile.getMergedFrom() == null) {
                         // 创建合并方块
-                        Tile mergedTile = new Tile(positions[1], tile.getLevel() + 1);
+                        Tile mergedTile = new Tile(positions[1], tile.getValue() + 1);
                         mergedTile.setMergedFrom(new Tile[]{tile, nextTile});
 
-                        board.addTile(mergedTile);
+                        board.insertTile(mergedTile);
                         board.removeTile(tile);
                         // The removed tile takes the merge target's coordinates, so the position
                         // check below counts a merge as movement.
@@ -585,25 +585,25 @@ public class GameController3 implements RewardedVideoAdListener {
                         animationQueue.startAnimation(mergedTile.getX(), mergedTile.getY(), 1, 100000000, 100000000, null);
 
                         // 更新分数
-                        score = (int) score + (int) (Math.pow(mergedTile.getLevel(), 2) / 10);
+                        score = (int) score + (int) (Math.pow(mergedTile.getValue(), 2) / 10);
                         // The high score is only updated in memory here. It is written to storage
                         // by finishTurn or spawnRandomTile.
                         highScore = Math.max(score, highScore);
 
                         // 检查奖励
-                        if (mergedTile.getLevel() >= getRewardThreshold() && !isRewardPhase()) {
+                        if (mergedTile.getValue() >= getRewardThreshold() && !isRewardPhase()) {
                             // This runs only outside the reward phase, so one reward can move the
                             // state up by exactly one step.
                             gameState += 1;
                             finishTurn();
                         }
 
-                        if (Math.pow(2, mergedTile.getLevel()) >= maxReach) {
-                            maxReach = (int) (Math.pow(2, mergedTile.getLevel()));
+                        if (Math.pow(2, mergedTile.getValue()) >= maxReach) {
+                            maxReach = (int) (Math.pow(2, mergedTile.getValue()));
                             saveMaxReach();
                         }
-                        if (mergedTile.getLevel() >= maxTileLevel) {
-                            maxTileLevel = mergedTile.getLevel();
+                        if (mergedTile.getValue() >= maxTileLevel) {
+                            maxTileLevel = mergedTile.getValue();
                         }
                     } else {
                         moveTile(tile, positions[0]);
@@ -845,7 +845,7 @@ public class GameController3 implements RewardedVideoAdListener {
         Position previous = new Position(pos.getX(), pos.getY());
         Position cell = new Position(pos.getX() + vector.getX(), pos.getY() + vector.getY());
 
-        while (board.isWithinBounds(cell) && board.isCellAvailable(cell)) {
+        while (board.isCellWithinBounds(cell) && board.isCellAvailable(cell)) {
             previous = cell;
             cell = new Position(cell.getX() + vector.getX(), cell.getY() + vector.getY());
         }
@@ -882,7 +882,7 @@ public class GameController3 implements RewardedVideoAdListener {
                         // Neighbours of edge cells may lie outside the board. The null check
                         // treats an empty result as no match.
                         Tile other = board.getCellContent(cellPos);
-                        if (other != null && other.getLevel() == tile.getLevel()) {
+                        if (other != null && other.getValue() == tile.getValue()) {
                             return true;
                         }
                     }

@@ -104,7 +104,7 @@ public class GameController4
 
             // A new request after each close keeps an interstitial ready for the next game over.
             @Override
-            public void onAdClosed() {
+            public void c() {
                 AdRequest adRequest1 = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest1);
             }
@@ -122,7 +122,7 @@ public class GameController4
         } else {
             saveUndoState();
             commitUndoState();
-            board.clear();
+            board.clearGrid();
         }
         animator = new TileAnimator(rows, cols);
         // Load the highest score.
@@ -181,7 +181,7 @@ public class GameController4
         } else {
             saveUndoState();
             commitUndoState();
-            board.clear();
+            board.clearGrid();
         }
         animator = new TileAnimator(rows, cols);
         // Load the highest score.
@@ -222,14 +222,14 @@ public class GameController4
      * afterMove, each counted as a move.
      */
     private void addBonusTiles() {
-        if (board.hasEmptyCell()) {
-            spawnTile(new Tile(board.randomEmptyPosition(), (int) maxTileReached));
+        if (board.hasAvailableCells()) {
+            spawnTile(new Tile(board.randomAvailableCell(), (int) maxTileReached));
             if (progress < 50) {
                 int initialTile3 = (int) maxTileReached / 4 > 2 ? (int) maxTileReached / 4 : 2;
-                spawnTile(new Tile(board.randomEmptyPosition(), initialTile3));
+                spawnTile(new Tile(board.randomAvailableCell(), initialTile3));
             } else {
                 int initialTile3 = (int) maxTileReached / 2 > 2 ? (int) maxTileReached / 2 : 2;
-                spawnTile(new Tile(board.randomEmptyPosition(), initialTile3));
+                spawnTile(new Tile(board.randomAvailableCell(), initialTile3));
             }
             
         }
@@ -245,9 +245,9 @@ public class GameController4
     }
 
     private void afterMove() {
-        if (board.hasEmptyCell()) {
+        if (board.hasAvailableCells()) {
             int value = Math.random() < 0.9 ? 2 : 4;
-            spawnTile(new Tile(board.randomEmptyPosition(), value));
+            spawnTile(new Tile(board.randomAvailableCell(), value));
         }
         moveCount++;
         // moveCount was just incremented, so it is at least 1 here. Example: maxTileReached 2048
@@ -296,9 +296,9 @@ public class GameController4
     }
 
     private void spawnTile(Tile tile) {
-        board.addTile(tile);
+        board.insertTile(tile);
         // A new tile's pop uses the same two timings as the second stage of a merge.
-        animator.schedule(tile.getRow(), tile.getCol(), -1, 100000000L, 100000000L, null);
+        animator.startAnimation(tile.getX(), tile.getY(), -1, 100000000L, 100000000L, null);
     }
     
     private void saveHighScore() {
@@ -352,9 +352,9 @@ public class GameController4
      * this one.
      */
     private void clearMergeFlags() {
-        for (Tile[] row : board.cells) {
+        for (Tile[] row : board.field) {
             for (Tile tile : row) {
-                if (board.isSettled(tile)) {
+                if (board.isCellOccupied(tile)) {
                     tile.setMergedFrom((Tile[]) null);
                 }
             }
@@ -363,16 +363,16 @@ public class GameController4
 
     private void moveTile(Tile tile, Position to) {
         // The source is cleared before the target is set, so a tile never appears in two cells.
-        board.cells[tile.getRow()][tile.getCol()] = null;
-        board.cells[to.getRow()][to.getCol()] = tile;
-        tile.setPosition(to);
+        board.field[tile.getX()][tile.getY()] = null;
+        board.field[to.getX()][to.getY()] = tile;
+        tile.updatePosition(to);
     }
     
     /**
      * Publishes the pending snapshot; only one undo level exists, and undo clears hasUndo.
      */
     private void commitUndoState() {
-        board.commitUndo();
+        board.saveTiles();
         hasUndo = true;
         undoScore = pendingScore;
         undoProgress = pendingProgress;
@@ -384,7 +384,7 @@ public class GameController4
     }
     
     private void saveUndoState() {
-        board.saveUndo();
+        board.prepareSaveTiles();
         pendingScore = score;
         pendingRealScore = realScore;
         pendingProgress = progress;
@@ -400,8 +400,8 @@ public class GameController4
     public void undo() {
         if (hasUndo) {
             hasUndo = false;
-            animator.cancel();
-            board.restoreUndo();
+            animator.cancelAnimations();
+            board.revertTiles();
             score = undoScore;
             moveCount = undoMoves;
             lastElapsed = undoElapsed;
@@ -430,7 +430,7 @@ public class GameController4
 
     public void move(int direction) {
         // Any running animation is dropped even when the move is then refused.
-        animator.cancel();
+        animator.cancelAnimations();
         if (!canMove()) {
             return;
         }
@@ -450,10 +450,10 @@ public class GameController4
         for (Integer row : traversalsX) {
             for (Integer col : traversalsY) {
                 Position cell = new Position(row, col);
-                Tile tile = board.getTile(cell);
+                Tile tile = board.getCellContent(cell);
                 if (tile != null) {
                     Position[] positions = slideEnd(cell, vector);
-                    Tile neighbor = board.getTile(positions[1]);
+                    Tile neighbor = board.getCellContent(positions[1]);
                     // Look for a possible merge
                     if (neighbor != null
                             && neighbor.getValue() == tile.getValue()
@@ -462,16 +462,16 @@ public class GameController4
                         Tile merged = new Tile(positions[1], tile.getValue() * 2);
 
                         merged.setMergedFrom(new Tile[] { tile, neighbor });
-                        board.addTile(merged);
+                        board.insertTile(merged);
                         board.removeTile(tile);
                         // The removed tile takes the merge cell so samePosition sees a change.
                         // That cell is at least one step from the start, so a merge always counts
                         // as a move.
-                        tile.setPosition(positions[1]);
+                        tile.updatePosition(positions[1]);
                         int[] sourceRC = new int[]{row, col};
-                        animator.schedule(merged.getRow(), merged.getCol(), 
+                        animator.startAnimation(merged.getX(), merged.getY(), 
                                 0, 100000000L, 0L, sourceRC);
-                        animator.schedule(merged.getRow(), merged.getCol(), 
+                        animator.startAnimation(merged.getX(), merged.getY(), 
                                 1, 100000000L, 100000000L, null);
                         // Each merge adds a tenth of the new tile, truncated. Two 64s merging add
                         // 128 / 10 = 12.
@@ -503,7 +503,7 @@ public class GameController4
                         moveTile(tile, positions[0]);
                          int[] source = new int[]{row, col, 0};
 
-                        animator.schedule(positions[0].getRow(), positions[0].getCol(), 
+                        animator.startAnimation(positions[0].getX(), positions[0].getY(), 
                                 0, 100000000L, 0L, source);
                     }
 
@@ -623,7 +623,7 @@ public class GameController4
      */
     private void updateRecords() {
         //Start the end-of-game overlay animation and save any new records.
-        animator.schedule(-1, -1, 0, 500000000L, 200000000L, null);
+        animator.startAnimation(-1, -1, 0, 500000000L, 200000000L, null);
         // Update the high score.
         if (score >= highScore) {
             highScore = score;
@@ -666,7 +666,7 @@ public class GameController4
             traversalsX.add(i);
         }
 
-        if (vector.getRow() == 1) {
+        if (vector.getX() == 1) {
             Collections.reverse(traversalsX);
         }
 
@@ -678,7 +678,7 @@ public class GameController4
         for (int j = 0; j < rows; j++) {
             traversalsY.add(j);
         }
-        if (vector.getCol() == 1) {
+        if (vector.getY() == 1) {
             Collections.reverse(traversalsY);
         }
         return traversalsY;
@@ -689,22 +689,22 @@ public class GameController4
      * be occupied or outside the board, and it is the merge candidate.
      */
     private Position[] slideEnd(Position cell, Position direction) {
-        Position previous = new Position(cell.getRow(), cell.getCol());
+        Position previous = new Position(cell.getX(), cell.getY());
         while (true) {
-            Position position = new Position(previous.getRow()
-                    + direction.getRow(), previous.getCol() + direction.getCol());
-            if (board.isInside(position) && board.isEmpty(position)) {
+            Position position = new Position(previous.getX()
+                    + direction.getX(), previous.getY() + direction.getY());
+            if (board.isCellWithinBounds(position) && board.isCellAvailable(position)) {
                 previous = position;
             } else {
                 break;
             }
         }
-        return new Position[] { previous, new Position(previous.getRow() + direction.getRow(),
-                previous.getCol() + direction.getCol()) };
+        return new Position[] { previous, new Position(previous.getX() + direction.getX(),
+                previous.getY() + direction.getY()) };
     }
 
     private boolean hasMovesLeft() {
-        return board.hasEmptyCell() || hasAdjacentEqualTiles();
+        return board.hasAvailableCells() || hasAdjacentEqualTiles();
     }
 
     /**
@@ -713,13 +713,13 @@ public class GameController4
     private boolean hasAdjacentEqualTiles() {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                Tile tile = board.getTile(new Position(row, col));
+                Tile tile = board.getCellContent(new Position(row, col));
                 if (tile != null) {
                     for (int i = 0; i < 4; i++) {
                         Position vector = getDirection(i);
-                        Position adjacentCell = new Position(vector.getRow() + row, vector.getCol()
+                        Position adjacentCell = new Position(vector.getX() + row, vector.getY()
                                 + col);
-                        Tile adjacent = board.getTile(adjacentCell);
+                        Tile adjacent = board.getCellContent(adjacentCell);
                         if (adjacent != null && adjacent.getValue() == tile.getValue()) {
                             return true;
                         }
@@ -731,7 +731,7 @@ public class GameController4
     }
 
     private boolean samePosition(Position a, Position b) {
-        return (a.getRow() == b.getRow()) && (a.getCol() == b.getCol());
+        return (a.getX() == b.getX()) && (a.getY() == b.getY());
     }
 
     private int targetTile() {
@@ -756,7 +756,7 @@ public class GameController4
     }
 
     @Override
-    public void onRewardedVideoAdLoaded() {
+    public void a() {
 
         if (!rewardedVideoAd.isLoaded()) {
 
@@ -765,18 +765,18 @@ public class GameController4
     }
 
     @Override
-    public void onRewardedVideoAdOpened() {
+    public void b() {
 
     }
 
     @Override
-    public void onRewardedVideoStarted() {
+    public void c() {
 
 
     }
 
     @Override
-    public void onRewardedVideoAdClosed() {
+    public void d() {
 
 
     }
@@ -803,7 +803,7 @@ public class GameController4
     }
 
     @Override
-    public void onRewardedVideoAdLeftApplication() {
+    public void e() {
 
 
     }
@@ -815,7 +815,7 @@ public class GameController4
     }
 
     @Override
-    public void onRewardedVideoCompleted() {
+    public void f() {
     }
 
 }

@@ -227,7 +227,7 @@ public class GameController5 implements RewardedVideoAdListener {
             // A tile equal to maxTile goes in first, then a second tile at a quarter of it
             // (progress under 50) or half of it. The second tile is never below 2. Example:
             // maxTile 512 gives 128 or 256.
-            addTile(new Tile(board.getRandomAvailableCell(), (int) maxTile));
+            addTile(new Tile(board.randomAvailableCell(), (int) maxTile));
 
             if(progress<50){
                 int mt= (int) maxTile/4;
@@ -236,13 +236,13 @@ public class GameController5 implements RewardedVideoAdListener {
                 }
                 // Only one free-cell check covers both tiles. This is enough because the grid was
                 // cleared or newly created just before.
-                addTile(new Tile(board.getRandomAvailableCell(), mt));
+                addTile(new Tile(board.randomAvailableCell(), mt));
             }else{
                 int mt= (int) maxTile/2;
                 if(mt<2){
                     mt=2;
                 }
-                addTile(new Tile(board.getRandomAvailableCell(),mt));
+                addTile(new Tile(board.randomAvailableCell(),mt));
             }
         }
         for (int i = 0; i < 2; i++) {
@@ -260,7 +260,7 @@ public class GameController5 implements RewardedVideoAdListener {
         if (board.hasAvailableCells()) {
             // 90% of spawns are 2 and 10% are 4.
             int value = Math.random() < 0.9 ? 2 : 4;
-            Tile tile = new Tile(board.getRandomAvailableCell(), value);
+            Tile tile = new Tile(board.randomAvailableCell(), value);
             addTile(tile);
         }
 
@@ -360,7 +360,7 @@ public class GameController5 implements RewardedVideoAdListener {
     }
 
     private void clearMergedTiles() {
-        for (Tile[] row : board.grid) {
+        for (Tile[] row : board.field) {
             for (Tile tile : row) {
                 if (board.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
@@ -370,13 +370,13 @@ public class GameController5 implements RewardedVideoAdListener {
     }
 
     private void moveTile(Tile tile, Position position) {
-        board.grid[tile.getX()][tile.getY()] = null;
-        board.grid[position.getX()][position.getY()] = tile;
+        board.field[tile.getX()][tile.getY()] = null;
+        board.field[position.getX()][position.getY()] = tile;
         tile.updatePosition(position);
     }
 
     private void restoreSnapshot() {
-        board.storeUndoTiles();
+        board.saveTiles();
         hasSnapshot = true;
         undoScore = snapshotScore;
         undoProgress = snapshotProgress;
@@ -387,7 +387,7 @@ public class GameController5 implements RewardedVideoAdListener {
     }
 
     private void takeSnapshot() {
-        board.bufferTiles();
+        board.prepareSaveTiles();
         snapshotScore = score;
         snapshotEfficiency = efficiencyScore;
         snapshotProgress = progress;
@@ -753,7 +753,7 @@ public class GameController5 implements RewardedVideoAdListener {
     }
 
     @Override
-    public void a(RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         int mt;
 
             if(progress<50){
@@ -785,7 +785,7 @@ public class GameController5 implements RewardedVideoAdListener {
 
 
     @Override
-    public void a(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Toast.makeText(context, R.string.rewardvideofail, Toast.LENGTH_LONG).show();
     }
 

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,15 +17,15 @@ import java.util.List;
 
 import cyverix.puzzle.game2048.R;
 
-public class GameEngine implements com.google.android.gms.ads.reward.d {
+public class GameEngine implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
 
     private final Context context;
     private final BoardView gameView;
     public TileAnimator animator;
     private String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     private String rewardedAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
-    private com.google.android.gms.ads.g interstitialAd;
-    private com.google.android.gms.ads.reward.c rewardedAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
     /**
      * Odd positive values mean the reward window; 2 and 3 mean play beyond 2048.
@@ -84,20 +84,20 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
     // * Hàm này sẽ khởi tạo video ads và interstitial ads
     public void initAds(Context context){
         // * Khởi tạo video ads, cho phép người chơi xem, nhằm được tiếp tục chơi game
-        rewardedAd = com.google.android.gms.ads.h.a(context);
-        rewardedAd.a(this);
-        rewardedAd.a(rewardedAdUnitId,
-                new c_2.a().a());
+        rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(context);
+        rewardedAd.setRewardedVideoAdListener(this);
+        rewardedAd.loadAd(rewardedAdUnitId,
+                new AdRequest.Builder().build());
 
         //* Khởi tạo interstitial ads
-        interstitialAd = new com.google.android.gms.ads.g(context);
-        interstitialAd.a(interstitialAdUnitId);
-        c_2 ad = new c_2.a().a(); // Load AdRequest (quảng cáo)
-        interstitialAd.a(ad);
-        interstitialAd.a(new a_2() {
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
+        AdRequest ad = new AdRequest.Builder().build(); // Load AdRequest (quảng cáo)
+        interstitialAd.loadAd(ad);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void c() {
-                interstitialAd.a(new c_2.a().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
     }
@@ -141,8 +141,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
         spawnInitialTiles();
         highestExponent=1;
         state = 0;
-        gameView.redrawPending=true;
-        gameView.syncTime();
+        gameView.needsRedraw=true;
+        gameView.resetFrameTimer();
         gameView.invalidate();
 
         // The ad objects are rebuilt on every new or continued game.
@@ -182,8 +182,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
         startTime =System.currentTimeMillis();
         spawnTilesOnContinue();
         state = 0;
-        gameView.redrawPending=true;
-        gameView.syncTime();
+        gameView.needsRedraw=true;
+        gameView.resetFrameTimer();
         gameView.invalidate();
 
         initAds(context);
@@ -322,7 +322,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
 
 
     private void clearMergeMarks() {
-        for(Tile[] arr : board.grid) {
+        for(Tile[] arr : board.field) {
             for(Tile t : arr) {
                 if(board.isCellOccupied((Position)t)) {
                     t.setMergedFrom((Tile[])null);
@@ -333,8 +333,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
     private void moveTile(Tile tile, Position p) {
         // The old cell is cleared before the new one is written so that the tile survives when p
         // is its own position. The reverse order would erase it.
-        board.grid[tile.getX()][tile.getY()] = null;
-        board.grid[p.getX()][p.getY()] = tile;
+        board.field[tile.getX()][tile.getY()] = null;
+        board.field[p.getX()][p.getY()] = tile;
         tile.updatePosition
                 (p);
     }
@@ -352,7 +352,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
             realScore = savedRealScore;
             progress = savedProgress;
             state = savedState;
-            gameView.redrawPending = true;
+            gameView.needsRedraw = true;
             gameView.invalidate();
         }
     }
@@ -459,7 +459,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
             handleGameOver();
         }
 
-        gameView.syncTime();
+        gameView.resetFrameTimer();
         gameView.invalidate();
     }
 
@@ -538,8 +538,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
         if (interstitialAd.a())  	{
             interstitialAd.b();
         } else {
-            c_2 ad = new c_2.a().a(); // Load AdRequest (quảng cáo)
-            interstitialAd.a(ad);
+            AdRequest ad = new AdRequest.Builder().build(); // Load AdRequest (quảng cáo)
+            interstitialAd.loadAd(ad);
             interstitialAd.b();
         }
     }
@@ -547,8 +547,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
     // * Hàm show ads này được gọi khi bạn lưa chọn YES trong dialog
     private void showRewardedAd() {
         if (!rewardedAd.a())  	{
-            rewardedAd.a(rewardedAdUnitId,
-                    new c_2.a().a());
+            rewardedAd.loadAd(rewardedAdUnitId,
+                    new AdRequest.Builder().build());
             rewardedAd.b();
         } else {
             if (rewardedAd.a()) {
@@ -676,7 +676,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
         // isStillRunning turns false.
         state = 2;
         gameView.invalidate();
-        gameView.redrawPending=true;
+        gameView.needsRedraw=true;
     }
 
     /**
@@ -692,13 +692,13 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
     @Override
     public void d() {
         if (!rewardedAd.a())  	{
-            rewardedAd.a(rewardedAdUnitId,
-                    new c_2.a().a());
+            rewardedAd.loadAd(rewardedAdUnitId,
+                    new AdRequest.Builder().build());
         }
     }
 
     @Override
-    public void a(com.google.android.gms.ads.reward.b reward) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
         int exponent=0;
         if(progress<50)
         {
@@ -722,7 +722,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.d {
     }
 
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         Toast.makeText(context, R.string.rewardvideofail, Toast.LENGTH_LONG).show();
     }
 

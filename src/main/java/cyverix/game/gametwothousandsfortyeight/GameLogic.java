@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,14 +17,14 @@ import java.util.List;
 
 import cyverix.puzzle.game2048.R;
 
-public class GameLogic implements com.google.android.gms.ads.reward.d
+public class GameLogic implements com.google.android.gms.ads.reward.RewardedVideoAdListener
 {
     private final Context context;
     private final GameView gameView;
     private String bannerAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     private String rewardAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
-    private com.google.android.gms.ads.g interstitialAd;
-    private com.google.android.gms.ads.reward.c rewardedVideoAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedVideoAd;
     /**
      * Encodes the game phase. 0 is normal play and -1 is lost. An odd positive value means the win
      * threshold was just reached, which blocks moves. 2 is set by markWon, and after that the
@@ -35,8 +35,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     private int savedGameState = 0;
     final int rows = 10;
     final int cols = 10;
-    public TileGrid board = null;
-    public AnimationGrid animations;
+    public Board board = null;
+    public TileAnimator animations;
     public boolean hasUndoState;
     public long score = 0;
     public long highScore = 0;
@@ -77,19 +77,19 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
 
     public void initAds(Context context)
     {
-        rewardedVideoAd = com.google.android.gms.ads.h.a(context);
-        rewardedVideoAd.a(this);
-        rewardedVideoAd.a(rewardAdUnitId,
-                new c_2.a().a());
-        interstitialAd = new com.google.android.gms.ads.g(context);
-        interstitialAd.a(bannerAdUnitId);
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new a_2() {
+        rewardedVideoAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(context);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
+        rewardedVideoAd.loadAd(rewardAdUnitId,
+                new AdRequest.Builder().build());
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAd.setAdUnitId(bannerAdUnitId);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void c() {
                 // reload the interstitial once it has been closed
-                interstitialAd.a(new c_2.a().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
     }
@@ -97,16 +97,16 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     public void startNewGame()
     {
         if (board == null) {
-            board = new TileGrid(10, 10);
+            board = new Board(10, 10);
         } else {
             // The finished game's values are pushed through the undo fields and hasUndoState is
             // set. Undo right after a new game therefore targets the previous game.
             captureSnapshot();
             commitSnapshot();
-            board.f();
+            board.clearGrid();
         }
 
-        animations = new AnimationGrid(10, 10);
+        animations = new TileAnimator(10, 10);
 
         highScore = getHighScore();
         bestMaxTile = getHighMaxTile();
@@ -140,8 +140,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
         addInitialTiles();
         maxTile = 2;
         gameState = 0;
-        gameView.m = true;
-        gameView.a();
+        gameView.needsRedraw = true;
+        gameView.resetFrameTime();
         gameView.invalidate();
         initAds(context);
 
@@ -153,14 +153,14 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     public void continueGame()
     {
         if (board == null) {
-            board = new TileGrid(10, 10);
+            board = new Board(10, 10);
         } else {
             captureSnapshot();
             commitSnapshot();
-            board.f();
+            board.clearGrid();
         }
 
-        animations = new AnimationGrid(10, 10);
+        animations = new TileAnimator(10, 10);
 
         highScore = getHighScore();
         bestMaxTile = getHighMaxTile();
@@ -188,17 +188,17 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
         startTime = System.currentTimeMillis();
         addRewardTiles();
         gameState = 0;
-        gameView.m = true;
-        gameView.a();
+        gameView.needsRedraw = true;
+        gameView.resetFrameTime();
         gameView.invalidate();
         initAds(context);
 
     }
     // Places the current max tile plus a smaller bonus tile, then the usual two new tiles.
     private void addRewardTiles() {
-        if(board.b()) {
+        if(board.hasAvailableCells()) {
             int value = (int) maxTile;
-            Tile tile = new Tile(board.a(), value);
+            Tile tile = new Tile(board.randomAvailableCell(), value);
             placeTile(tile);
             int addnumber = 0;
             // Bonus tile is a quarter of maxTile below 50% progress and a half from 50% on, never
@@ -214,7 +214,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
                     addnumber = 2;
             }
 
-            Tile tile1 = new Tile(board.a(),addnumber);
+            Tile tile1 = new Tile(board.randomAvailableCell(),addnumber);
             placeTile(tile1);
 
 
@@ -232,9 +232,9 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
 
     private void advanceTurn() {
 
-        if (board.b()) {
+        if (board.hasAvailableCells()) {
             int value = Math.random() < 0.9 ? 2 : 4;
-            Tile tile = new Tile(board.a(), value);
+            Tile tile = new Tile(board.randomAvailableCell(), value);
             placeTile(tile);
         }
 
@@ -294,8 +294,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
 
     }
     private void placeTile(Tile tile) {
-        board.a(tile);
-        animations.a(tile.e(), tile.f(),
+        board.insertTile(tile);
+        animations.startAnimation(tile.getX(), tile.getY(),
                 -1, 100000000, 100000000, null);
     }
     private void saveHighScore() {
@@ -336,10 +336,10 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
 
     }
     private void clearMergedTiles() {
-        for (Tile[] array : board.a) {
+        for (Tile[] array : board.field) {
             for (Tile tile : array) {
-                if (board.b((Position) tile)) {
-                    tile.a((Tile[]) null);
+                if (board.isCellOccupied((Position) tile)) {
+                    tile.setMergedFrom((Tile[]) null);
                 }
             }
 
@@ -347,13 +347,13 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
 
     }
     private void moveTile(Tile tile, Position position) {
-        board.a[tile.e()][tile.f()] = null;
-        board.a[position.e()][position.f()] = tile;
-        tile.a(position);
+        board.field[tile.getX()][tile.getY()] = null;
+        board.field[position.getX()][position.getY()] = tile;
+        tile.updatePosition(position);
     }
 
     private void commitSnapshot() {
-        board.c();
+        board.saveTiles();
         hasUndoState = true;
         previousScore = savedScore;
         restoredProgress = savedProgress;
@@ -364,7 +364,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     }
 
     private void captureSnapshot() {
-        board.d();
+        board.prepareSaveTiles();
         savedScore = score;
         savedScorePerSecond = scorePerSecond;
         savedProgress = progress;
@@ -380,15 +380,15 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     public void undo() {
         if (hasUndoState) {
             hasUndoState = false;
-            animations.b();
-            board.e();
+            animations.cancelAnimations();
+            board.revertTiles();
             score = previousScore;
             turnCount = restoredTurnCount;
             elapsedSeconds = restoredElapsedSeconds;
             scorePerSecond = restoredScorePerSecond;
             progress = restoredProgress;
             gameState = undoGameState;
-            gameView.m = true;
+            gameView.needsRedraw = true;
             gameView.invalidate();
         }
     }
@@ -409,7 +409,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
         return !(isContinuing() || isLost());
     }
     public void move(int direction) {
-        animations.b();
+        animations.cancelAnimations();
         if (!canMove()) {
             return;
         }
@@ -434,57 +434,57 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
         for (Integer xx : traversalX) {
             for (Integer yy : traversalY) {
                 Position cell = new Position(xx, yy);
-                Tile tile = board.c(cell);
+                Tile tile = board.getCellContent(cell);
 
                 if (tile != null) {
                     // positions[0] is where a non-merging tile stops. positions[1] is the next
                     // cell in the direction, which may hold the merge partner.
                     positions = findFarthestCells(cell, vector);
-                    Tile next = board.c(positions[1]);
+                    Tile next = board.getCellContent(positions[1]);
 
-                    if (next != null && next.a() == tile.a() && next.b() == null) {
+                    if (next != null && next.getValue() == tile.getValue() && next.getMergedFrom() == null) {
 
-                        Tile merged = new Tile(positions[1], tile.a() * 2);
+                        Tile merged = new Tile(positions[1], tile.getValue() * 2);
                         Tile temp[] = new Tile[2];
                         temp[0] = tile;
                         temp[1] = next;
 
-                        merged.a(temp);
-                        board.a(merged);
-                        board.b(tile);
-                        tile.a(positions[1]);
+                        merged.setMergedFrom(temp);
+                        board.insertTile(merged);
+                        board.removeTile(tile);
+                        tile.updatePosition(positions[1]);
                         int[] extras = {xx, yy};
-                        animations.a(merged.e(), merged.f(),
+                        animations.startAnimation(merged.getX(), merged.getY(),
                                 0, 100000000, 0, extras);
-                        animations.a(merged.e(), merged.f(), 1, 100000000, 100000000, null);
+                        animations.startAnimation(merged.getX(), merged.getY(), 1, 100000000, 100000000, null);
 
                         // Score grows by a tenth of the merged value, truncated. Two 64s make 128,
                         // which adds 12.
-                        score = (int) score + merged.a() / 10;
+                        score = (int) score + merged.getValue() / 10;
                         highScore = Math.max(score, highScore);
 
                         // Uses >= so overshooting also counts; a merge into 4096 while the
                         // threshold is 2048 still wins. The increment turns 0 into 1, an odd state
                         // that stops further moves.
-                        if (merged.a() >= getWinThreshold() && !isContinuing()) {
+                        if (merged.getValue() >= getWinThreshold() && !isContinuing()) {
                             gameState = gameState + 1;
                             updateRecords();
                         }
 
                         // The record is saved at once, before maxTile itself is raised below.
-                        if (merged.a() >= bestMaxTile)
+                        if (merged.getValue() >= bestMaxTile)
                         {
-                            bestMaxTile = merged.a();
+                            bestMaxTile = merged.getValue();
                             saveHighMaxTile();
                         }
-                        if (merged.a() >= maxTile)
+                        if (merged.getValue() >= maxTile)
                         {
-                            maxTile = merged.a();
+                            maxTile = merged.getValue();
                         }
                     } else {
                         moveTile(tile, positions[0]);
                         int[] extras = {xx, yy, 0};
-                        animations.a(positions[0].e(), positions[0].f(),0, 100000000, 0, extras);
+                        animations.startAnimation(positions[0].getX(), positions[0].getY(),0, 100000000, 0, extras);
                     }
 
                     // moved is set only if the tile ends at a coordinate different from where the
@@ -501,7 +501,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
             advanceTurn();
             handleGameOver();
         }
-        gameView.a();
+        gameView.resetFrameTime();
         gameView.invalidate();
     }
 
@@ -583,8 +583,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     {
 
         if(!interstitialAd.a()){
-            c_2 adRequest= new c_2.a().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest= new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
             interstitialAd.b();
         }
         else
@@ -598,8 +598,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     private void showRewardedVideo() {
         if(!rewardedVideoAd.a())
         {
-            rewardedVideoAd.a(rewardAdUnitId,
-                    new c_2.a().a());
+            rewardedVideoAd.loadAd(rewardAdUnitId,
+                    new AdRequest.Builder().build());
             rewardedVideoAd.b();
         }
         else
@@ -612,7 +612,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     private void updateRecords()
     {
 
-        animations.a(-1, -1, 0, 500000000, 200000000, null);
+        animations.startAnimation(-1, -1, 0, 500000000, 200000000, null);
 
         if (score >= highScore) {
             highScore = score;
@@ -651,7 +651,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
         for (int i = 0; i < 10; i++) {
             traversalX.add(i);
         }
-        if (position.e() == 1) {
+        if (position.getX() == 1) {
             Collections.reverse(traversalX);
         }
         return traversalX;
@@ -662,45 +662,45 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
         for (int i = 0; i < 10; ++i) {
             traversalY.add(i);
         }
-        if (position.f() == 1) {
+        if (position.getY() == 1) {
             Collections.reverse(traversalY);
         }
         return traversalY;
     }
     private Position[] findFarthestCells(Position position, Position position2) {
-        Position previous = new Position (position.e(), position.f());
-        Position cell = new Position(previous.e(), previous.f());
+        Position previous = new Position (position.getX(), position.getY());
+        Position cell = new Position(previous.getX(), previous.getY());
 
         do {
             previous = cell;
-            cell = new Position(previous.e() + position2.e(), previous.f() + position2.f());
+            cell = new Position(previous.getX() + position2.getX(), previous.getY() + position2.getY());
 
-        } while (board.d(cell) && board.a(cell));
+        } while (board.isCellWithinBounds(cell) && board.isCellAvailable(cell));
 
         return new Position[]{previous, cell};
 
     }
 
     private boolean canMakeMove() {
-        return board.b() || hasMergeablePair();
+        return board.hasAvailableCells() || hasMergeablePair();
     }
 
     private boolean hasMergeablePair() {
         for (int xx = 0; xx < 10; xx++) {
             for (int yy = 0; yy < 10; yy++) {
                 Position cell = new Position(xx, yy);
-                Tile tile = board.c(cell);
+                Tile tile = board.getCellContent(cell);
                 if (tile != null) {
                     // Checks all four neighbours of every tile, so one equal adjacent pair keeps
                     // the game alive.
                     for (int i = 0; i < 4; i++) {
                         Position direction = getDirection(i);
-                        Position position = new Position(direction.e() + xx,
-                                direction.f() + yy);
+                        Position position = new Position(direction.getX() + xx,
+                                direction.getY() + yy);
 
-                        Tile other = board.c(position);
+                        Tile other = board.getCellContent(position);
 
-                        if (other != null && other.a() == tile.a()) {
+                        if (other != null && other.getValue() == tile.getValue()) {
                             return true;
                         }
                     }
@@ -712,8 +712,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     }
 
     private boolean isSameCell(Position cell1, Position cell2) {
-        return cell1.e() == cell2.e()
-                && cell1.f() == cell2.f();
+        return cell1.getX() == cell2.getX()
+                && cell1.getY() == cell2.getY();
     }
     private int getWinThreshold() {
         // States 2 and 3 raise the threshold to tileCap, so 2048 triggers a win only once.
@@ -733,7 +733,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     public void markWon() {
         gameState = 2;
         gameView.invalidate();
-        gameView.m=true;
+        gameView.needsRedraw=true;
     }
 
     public boolean isPlaying()
@@ -759,8 +759,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     public void d() {
         if(!rewardedVideoAd.a())
         {
-            rewardedVideoAd.a(rewardAdUnitId,
-                    new c_2.a().a());
+            rewardedVideoAd.loadAd(rewardAdUnitId,
+                    new AdRequest.Builder().build());
         }
     }
 
@@ -779,7 +779,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
      * the toast matches the tiles as long as maxTile and progress are unchanged.
      */
     @Override
-    public void a(com.google.android.gms.ads.reward.b rewardItem) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
         int addnumber = 0;
         if (progress < 50) {
             addnumber = (int) maxTile / 4;
@@ -801,7 +801,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.d
     }
 
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         Toast toast = Toast.makeText(context,
                 R.string.rewardvideofail, Toast.LENGTH_LONG);
         toast.show();

@@ -38,10 +38,10 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
     final int columns = 5;
 
     // Tile grid - stores live tiles only
-    public TileGrid grid = null;
+    public Board grid = null;
 
     // Animation grid - handles all animations
-    public AnimationGrid animator;
+    public TileAnimator animator;
 
     // Game variables
     public long score = 0;
@@ -103,7 +103,7 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
 
     public void newGame() {
         if (grid == null) {
-            grid = new TileGrid(rows, columns);
+            grid = new Board(rows, columns);
         } else {
             // The snapshot is taken before clearing, so undoMove can bring back the last board of
             // the finished game.
@@ -111,7 +111,7 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
             commitSnapshot();
             grid.clearGrid(); // clear tiles
         }
-        animator = new AnimationGrid(rows, columns);
+        animator = new TileAnimator(rows, columns);
 
         highScore = loadHighScore();
         bestMaxTile = loadMaxReach();
@@ -161,14 +161,14 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
     public void continueGame() {
 
         if (grid == null) {
-            grid = new TileGrid(rows, columns);
+            grid = new Board(rows, columns);
         } else {
             captureState();
             commitSnapshot();
             grid.clearGrid(); // clear tiles
         }
 
-        animator = new AnimationGrid(rows, columns);
+        animator = new TileAnimator(rows, columns);
 
         highScore = loadHighScore();
         bestMaxTile = loadMaxReach();
@@ -440,7 +440,7 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
     }
 
     private void clearMarks() {
-        for (Tile[] tileArr : grid.cells) {
+        for (Tile[] tileArr : grid.field) {
             for (Tile tile : tileArr) {
                 if (grid.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
@@ -452,8 +452,8 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
     private void moveTile(Tile tile, Position newPosition) {
         // The old cell is cleared before the new one is written. When positions[0] is the tile's
         // own cell, the tile therefore stays in place instead of being erased.
-        grid.cells[tile.getX()][tile.getY()] = null;
-        grid.cells[newPosition.getX()][newPosition.getY()] = tile;
+        grid.field[tile.getX()][tile.getY()] = null;
+        grid.field[newPosition.getX()][newPosition.getY()] = tile;
         tile.updatePosition(newPosition);
     }
 
@@ -461,7 +461,7 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
     private void commitSnapshot() {
         // Copies the backups from the last captureState into the saved fields. All saved values
         // therefore come from a single capture.
-        grid.commitBackup();
+        grid.saveTiles();
         stateSnapshotted = true;
         savedScore = scoreBackup;
         savedProgress = progressBackup;
@@ -472,7 +472,7 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
     }
 
     private void captureState() {
-        grid.backupTiles();
+        grid.prepareSaveTiles();
         scoreBackup = score;
         ratingBackup = efficiency;
         progressBackup = progressPercent;
@@ -495,7 +495,7 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
         // Queued animations refer to the undone move's tiles, so they are dropped before the board
         // is restored.
         animator.cancelAnimations();
-        grid.restoreBackup();
+        grid.revertTiles();
         score = savedScore;
         moveCount = savedMoveCount;
         totalSeconds = savedTotalSeconds;

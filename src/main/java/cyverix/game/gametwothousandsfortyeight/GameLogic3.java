@@ -39,8 +39,8 @@ public class GameLogic3 implements RewardedVideoAdListener{
     public static boolean rewardGranted = false;
     private static int rewardLevel;
 
-    public TileGrid grid = null;
-    public AnimationGrid animator; //used to handle animations
+    public Board grid = null;
+    public TileAnimator animator; //used to handle animations
     public int gameState = 0; //state of the game (win,lose,neither)
     public long score = 0; //current score
     public long highScore = 0; //high score
@@ -102,7 +102,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
 
     public void newGame() {
         if (grid == null) {
-            grid = new TileGrid(rows, columns);
+            grid = new Board(rows, columns);
         } else {
             // Saving and then committing the snapshot before clearing stores the finished game's
             // counters as undo state, so undo() can bring them back.
@@ -110,7 +110,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
             loadSnapshot();
             grid.clearGrid();
         }
-        animator = new AnimationGrid(rows, columns);
+        animator = new TileAnimator(rows, columns);
         highScore = getHighScore();
         maxReach = getMaxReach();
         maxRealScore = getMaxRealScore();
@@ -158,13 +158,13 @@ public class GameLogic3 implements RewardedVideoAdListener{
      */
     public void restoreGame() {
         if (grid == null) {
-            grid = new TileGrid(rows, columns);
+            grid = new Board(rows, columns);
         } else {
             saveSnapshot();
             loadSnapshot();
             grid.clearGrid();
         }
-        animator = new AnimationGrid(rows, columns);
+        animator = new TileAnimator(rows, columns);
         highScore = getHighScore();
         maxReach = getMaxReach();
         maxRealScore = getMaxRealScore();
@@ -202,13 +202,13 @@ public class GameLogic3 implements RewardedVideoAdListener{
      */
     private void addRestoredTiles() {
         if (grid.hasAvailableCells()) {
-            addTile(new Tile(grid.getRandomAvailableCell(), (int) maxExponent));
+            addTile(new Tile(grid.randomAvailableCell(), (int) maxExponent));
             if (progress < 50) {
                 int num1 = (int) maxExponent - 2;
-                addTile(new Tile(grid.getRandomAvailableCell(), (num1 < 1 ? 1 : num1)));
+                addTile(new Tile(grid.randomAvailableCell(), (num1 < 1 ? 1 : num1)));
             } else {
                 int num1 = (int) maxExponent - 1;
-                addTile(new Tile(grid.getRandomAvailableCell(), (num1 < 1 ? 1 : num1)));
+                addTile(new Tile(grid.randomAvailableCell(), (num1 < 1 ? 1 : num1)));
             }
         }
         for (int i = 0; i < rows - 3; i++) {
@@ -226,7 +226,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
         if (grid.hasAvailableCells()) {
             // New tiles are exponent 1 (a 2) nine times in ten, otherwise exponent 2 (a 4).
             int value = Math.random() < 0.9 ? 1 : 2;
-            Tile tile = new Tile(grid.getRandomAvailableCell(), value);
+            Tile tile = new Tile(grid.randomAvailableCell(), value);
             addTile(tile);
         }
         moveCount = moveCount + 1;
@@ -328,7 +328,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
     }
 
     private void clearMergedTiles(){
-        for (Tile[] array : grid.cells) {
+        for (Tile[] array : grid.field) {
             for (Tile tile : array) {
                 if (grid.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
@@ -341,13 +341,13 @@ public class GameLogic3 implements RewardedVideoAdListener{
      * Whatever tile sits at newPosition is overwritten, so callers pass only an empty cell.
      */
     private void moveTile(Tile tile, Position newPosition) {
-        grid.cells[tile.getX()][tile.getY()] = null;
-        grid.cells[newPosition.getX()][newPosition.getY()] = tile;
+        grid.field[tile.getX()][tile.getY()] = null;
+        grid.field[newPosition.getX()][newPosition.getY()] = tile;
         tile.updatePosition(newPosition);
     }
 
     private void loadSnapshot() {
-        grid.commitUndoState();
+        grid.saveTiles();
         hasSnapshot = true;
         savedScore = scoreSnapshot;
         savedProgress = progressSnapshot;
@@ -357,7 +357,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
         savedGameState = stateSnapshot;
     }
     private void saveSnapshot(){
-        grid.prepareUndoState();
+        grid.prepareSaveTiles();
         scoreSnapshot = score;
         realScoreSnapshotValue = realScore;
         progressSnapshot = progress;
@@ -375,7 +375,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
         if (hasSnapshot) {
             hasSnapshot = false;
             animator.cancelAnimations();
-            grid.restoreUndoState();
+            grid.revertTiles();
             score = savedScore;
             moveCount = savedMoveCount;
             elapsedSeconds = savedSeconds;
@@ -619,7 +619,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
         do {
             previous = next;
             next = new Position(previous.getX() + direction.getX(), previous.getY() + direction.getY());
-        } while (grid.isWithinBounds(next) && grid.isCellAvailable(next));
+        } while (grid.isCellWithinBounds(next) && grid.isCellAvailable(next));
         return new Position[]{previous, next};
     }
 

@@ -203,7 +203,7 @@ public class GameManager implements RewardedVideoAdListener {
     }
     private void addContinueTiles() {
         // The board has just been cleared, so one free-cell check covers both placed tiles.
-        if (grid.isCellsAvailable()) {
+        if (grid.hasAvailableCells()) {
 
             addTile(new Tile(grid.randomAvailableCell(), (int)maxLevel));
                 // One tile at the highest level reached, plus a second tile 2 levels lower when
@@ -237,7 +237,7 @@ public class GameManager implements RewardedVideoAdListener {
         }
     }
     private void advanceTurn() {
-        if (grid.isCellsAvailable()) {
+        if (grid.hasAvailableCells()) {
             // 90% of spawns are value 1 (shown as 2) and the rest are value 2 (shown as 4).
             int value = Math.random() < 0.9 ? 1 : 2;
             Tile tile = new Tile(grid.randomAvailableCell(), value);
@@ -362,7 +362,7 @@ public class GameManager implements RewardedVideoAdListener {
     }
 
     private void clearMergedTiles() {
-        for (Tile[] column : grid.cells) {
+        for (Tile[] column : grid.field) {
             for (Tile tile : column) {
                 if (grid.isCellOccupied((Position) tile)) {
                     tile.setMergedFrom((Tile[]) null);
@@ -669,7 +669,7 @@ public class GameManager implements RewardedVideoAdListener {
     }
 
     private boolean isGameOver() {
-        return grid.isCellsAvailable() || hasMergeMove();
+        return grid.hasAvailableCells() || hasMergeMove();
     }
     /**
      * True if any tile has an equal-valued tile among its four neighbours.
@@ -701,8 +701,8 @@ public class GameManager implements RewardedVideoAdListener {
      * stays in place.
      */
     private void moveTile(Tile tile, Position cell) {
-        grid.cells[tile.getX()][tile.getY()] = null;
-        grid.cells[cell.getX()][cell.getY()] = tile;
+        grid.field[tile.getX()][tile.getY()] = null;
+        grid.field[cell.getX()][cell.getY()] = tile;
         tile.updatePosition(cell);
     }
     private boolean isSamePosition(Position a, Position b) {

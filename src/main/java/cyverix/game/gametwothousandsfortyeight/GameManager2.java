@@ -173,19 +173,19 @@ public class GameManager2 implements RewardedVideoAdListener {
      * below 1, then two random tiles. Exponent 9 at progress 40 seeds 9 and 7.
      */
     private void spawnContinueTiles() {
-        if (board.hasEmptyCells()) {
+        if (board.hasAvailableCells()) {
             int value = (int) maxTileExponent;
-            Tile tile = new Tile(board.randomEmptyCell(), value);
+            Tile tile = new Tile(board.randomAvailableCell(), value);
             addTile(tile);
             if (progress < 50) {
                 value = (int) maxTileExponent - 2;
                 if (value < 1) value = 1;
-                tile = new Tile(board.randomEmptyCell(), value);
+                tile = new Tile(board.randomAvailableCell(), value);
                 addTile(tile);
             } else {
                 value = (int) maxTileExponent - 1;
                 if (value < 1) value = 1;
-                tile = new Tile(board.randomEmptyCell(), value);
+                tile = new Tile(board.randomAvailableCell(), value);
                 addTile(tile);
             }
         }
@@ -218,10 +218,10 @@ public class GameManager2 implements RewardedVideoAdListener {
     public long maxReach = 2;
 
     private void spawnTile() {
-        if (board.hasEmptyCells()) {
+        if (board.hasAvailableCells()) {
             // P = 0.9 gives exponent 1 (a 2) nine times in ten and exponent 2 (a 4) otherwise.
             int value = Math.random() < P ? 1 : 2;
-            Tile tile = new Tile(board.randomEmptyCell(), value);
+            Tile tile = new Tile(board.randomAvailableCell(), value);
             addTile(tile);
         }
 
@@ -672,7 +672,7 @@ public class GameManager2 implements RewardedVideoAdListener {
     }
 
     private boolean canMove() {
-        return board.hasEmptyCells() || hasAdjacentPair();
+        return board.hasAvailableCells() || hasAdjacentPair();
     }
 
     /**

@@ -75,7 +75,7 @@ public class GameManager3 implements RewardedVideoAdListener {
     private int undoGameState = 0;
 
     private final Context context;
-    private final BoardView boardView;
+    private final Game4fView boardView;
     private RewardedVideoAd rewardedAd;
     private InterstitialAd interstitialAd;
     private String interstitialAdUnitId="YOUR_INTERSTITIAL_AD_UNIT_ID";
@@ -86,7 +86,7 @@ public class GameManager3 implements RewardedVideoAdListener {
      */
     public static boolean rewardClaimed;
 
-    public GameManager3(Context context, BoardView boardView) {
+    public GameManager3(Context context, Game4fView boardView) {
         this.context = context;
         this.boardView = boardView;
         targetTile = 1000;

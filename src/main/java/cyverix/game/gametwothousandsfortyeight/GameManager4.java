@@ -130,7 +130,7 @@ public class GameManager4 implements RewardedVideoAdListener {
             // and hasSnapshot becomes true.
             snapshotState();
             commitSnapshot();
-            grid.clearTiles();
+            grid.clearGrid();
         }
         animator = new TileAnimator(boardRows, boardCols);
         highScore = loadHighScore();
@@ -184,7 +184,7 @@ public class GameManager4 implements RewardedVideoAdListener {
         } else {
             snapshotState();
             commitSnapshot();
-            grid.clearTiles();
+            grid.clearGrid();
         }
         animator = new TileAnimator(boardRows, boardCols);
 
@@ -226,18 +226,18 @@ public class GameManager4 implements RewardedVideoAdListener {
      * gives 11 and 9. Each of the two spawns that follow also counts as a move.
      */
     private void restoreBoard() {
-        if (grid.hasEmptyCell()) {
+        if (grid.hasAvailableCells()) {
             int initialValues = 0;
-            addTile(new Tile(grid.randomEmptyPosition(), (int) maxExponent));
+            addTile(new Tile(grid.randomAvailableCell(), (int) maxExponent));
             if(progressPercent < 50) {
                 initialValues = (int) maxExponent - 2;
                 if(initialValues < 1) initialValues = 1;
-                addTile(new Tile(grid.randomEmptyPosition(), initialValues));
+                addTile(new Tile(grid.randomAvailableCell(), initialValues));
 
             } else {
                 initialValues = (int) maxExponent - 1;
                 if(initialValues < 1) initialValues = 1;
-                addTile(new Tile(grid.randomEmptyPosition(), initialValues));
+                addTile(new Tile(grid.randomAvailableCell(), initialValues));
             }
         }
         for (int i = 0; i < 2; i++) {
@@ -253,11 +253,11 @@ public class GameManager4 implements RewardedVideoAdListener {
 
     private void spawnTile() {
 
-        if (grid.hasEmptyCell()) {
+        if (grid.hasAvailableCells()) {
             // Values are exponents: 1 is a 2 tile with 90% chance, and 2 is a 4 tile with 10%
             // chance.
             int value = Math.random() < 0.9 ? 1 : 2;
-            addTile(new Tile(grid.randomEmptyPosition(), value));
+            addTile(new Tile(grid.randomAvailableCell(), value));
         }
         // moveCount grows even when the board is full and no tile was added.
         moveCount++;
@@ -306,8 +306,8 @@ public class GameManager4 implements RewardedVideoAdListener {
     }
 
     private void addTile(Tile tile) {
-        grid.place(tile);
-        animator.animate(tile.getRow(), tile.getCol(), -1, 100000000L, 100000000L, null);
+        grid.insertTile(tile);
+        animator.startAnimation(tile.getX(), tile.getY(), -1, 100000000L, 100000000L, null);
     }
 
     private void saveHighScore() {
@@ -354,9 +354,9 @@ public class GameManager4 implements RewardedVideoAdListener {
     // Movement logic
 
     private void clearMergeMarks() {
-        for (Tile[] row : grid.cells) {
+        for (Tile[] row : grid.field) {
             for (Tile tile : row) {
-                if (grid.hasMergeMark(tile)) {
+                if (grid.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
                 }
             }
@@ -366,19 +366,19 @@ public class GameManager4 implements RewardedVideoAdListener {
     private void moveTile(Tile tile, Position newPos) {
         // The old cell is cleared before the new one is written. When a tile cannot move, newPos
         // equals its own cell, and the reverse order would erase it.
-        grid.cells[tile.getRow()][tile.getCol()] = null;
-        grid.cells[newPos.getRow()][newPos.getCol()] = tile;
-        tile.setPosition(newPos);
+        grid.field[tile.getX()][tile.getY()] = null;
+        grid.field[newPos.getX()][newPos.getY()] = tile;
+        tile.updatePosition(newPos);
     }
 
     private void clearOpacitiyMarks() {
-        animator.cancelAll();
+        animator.cancelAnimations();
     }
 
 
 
     private void commitSnapshot() {
-        grid.commitSavedTiles();
+        grid.saveTiles();
         hasSnapshot = true;
         backupScore = savedScore;
         backupProgress = savedProgress;
@@ -389,7 +389,7 @@ public class GameManager4 implements RewardedVideoAdListener {
     }
 
     private void snapshotState() {
-        grid.saveTiles();
+        grid.prepareSaveTiles();
         savedScore = score;
         savedRate = realScore;
         savedProgress = progressPercent;
@@ -406,7 +406,7 @@ public class GameManager4 implements RewardedVideoAdListener {
         if (hasSnapshot) {
             hasSnapshot = false;
             clearOpacitiyMarks();
-            grid.undoTiles();
+            grid.revertTiles();
             score = backupScore;
             moveCount = backupMoveCount;
             elapsedSeconds = backupElapsed;
@@ -456,11 +456,11 @@ public class GameManager4 implements RewardedVideoAdListener {
         for (int i : rowIndices) {
             for (int j : colIndices) {
                 Position pos = new Position(i, j);
-                Tile currentTile = grid.getTile(pos);
+                Tile currentTile = grid.getCellContent(pos);
 
                 if (currentTile != null) {
                     Position[] result = findFarthestPosition(pos, movement);
-                    Tile nextTile = grid.getTile(result[1]);
+                    Tile nextTile = grid.getCellContent(result[1]);
 
                     // The mergedFrom check stops a tile formed during this move from merging
                     // again. clearMergeMarks at the start of the move clears the marks from the
@@ -469,15 +469,15 @@ public class GameManager4 implements RewardedVideoAdListener {
                         Tile merged = new Tile(result[1], currentTile.getValue() + 1);
                         merged.setMergedFrom(new Tile[]{currentTile, nextTile});
 
-                        grid.place(merged);
+                        grid.insertTile(merged);
                         grid.removeTile(currentTile);
                         // The removed tile gets the merge target as its position, so the
                         // isSamePosition check below counts a merge as a change.
-                        currentTile.setPosition(result[1]);
+                        currentTile.updatePosition(result[1]);
 
                         int[] extras = {i, j};
-                        animator.animate(merged.getRow(), merged.getCol(), 0, 100000000L, 0, extras);
-                        animator.animate(merged.getRow(), merged.getCol(), 1, 100000000L, 100000000L, null);
+                        animator.startAnimation(merged.getX(), merged.getY(), 0, 100000000L, 0, extras);
+                        animator.startAnimation(merged.getX(), merged.getY(), 1, 100000000L, 100000000L, null);
 
                         // Tile values are exponents, so the gain is the exponent squared over 10,
                         // truncated. Example: forming an 11 adds 12, while forming a 3 adds 0.
@@ -504,7 +504,7 @@ public class GameManager4 implements RewardedVideoAdListener {
                         moveTile(currentTile, result[0]);
                         int[] extras = {i, j, 0};
 
-                        animator.animate(result[0].getRow(), result[0].getCol(), 0, 100000000L, 0, extras);
+                        animator.startAnimation(result[0].getX(), result[0].getY(), 0, 100000000L, 0, extras);
 
                     }
 
@@ -637,7 +637,7 @@ public class GameManager4 implements RewardedVideoAdListener {
 
 
     private void updateScores() {
-        animator.animate(-1, -1, 0, 500000000L, 200000000L, null);
+        animator.startAnimation(-1, -1, 0, 500000000L, 200000000L, null);
         if (score >= highScore) {
             highScore = score;
             saveHighScore();
@@ -669,24 +669,24 @@ public class GameManager4 implements RewardedVideoAdListener {
     private List<Integer> getRowIndices(Position movement) {
         List<Integer> rows = new ArrayList<>();
         for (int i = 0; i < boardRows; i++) rows.add(i);
-        if (movement.getRow() == 1) Collections.reverse(rows);
+        if (movement.getX() == 1) Collections.reverse(rows);
         return rows;
     }
 
     private List<Integer> getColumnIndices(Position movement) {
         List<Integer> cols = new ArrayList<>();
         for (int i = 0; i < boardCols; i++) cols.add(i);
-        if (movement.getCol() == 1) Collections.reverse(cols);
+        if (movement.getY() == 1) Collections.reverse(cols);
         return cols;
     }
 
     private Position[] findFarthestPosition(Position startPosition, Position movement) {
-        Position farthest = new Position(startPosition.getRow(), startPosition.getCol());
+        Position farthest = new Position(startPosition.getX(), startPosition.getY());
         Position next;
 
         while (true) {
-            next = new Position(farthest.getRow() + movement.getRow(), farthest.getCol() + movement.getCol());
-            if (!grid.isInBounds(next) || !grid.isEmpty(next)) {
+            next = new Position(farthest.getX() + movement.getX(), farthest.getY() + movement.getY());
+            if (!grid.isCellWithinBounds(next) || !grid.isCellAvailable(next)) {
                 break;
             }
             farthest = next;
@@ -698,20 +698,20 @@ public class GameManager4 implements RewardedVideoAdListener {
     }
 
     private boolean isStuck() {
-        return grid.hasEmptyCell() || hasMergeablePair();
+        return grid.hasAvailableCells() || hasMergeablePair();
     }
 
     private boolean hasMergeablePair() {
         for (int i = 0; i < boardRows; i++) {
             for (int j = 0; j < boardCols; j++) {
-                Tile tile = grid.getTile(new Position(i, j));
+                Tile tile = grid.getCellContent(new Position(i, j));
                 if (tile == null) continue;
 
                 for (int dir = 0; dir < 4; dir++) {
                     Position movement = getDirection(dir);
-                    Position adjacentPos = new Position(movement.getRow() + i, movement.getCol() + j);
+                    Position adjacentPos = new Position(movement.getX() + i, movement.getY() + j);
                     // At the board edge, adjacentPos may be outside the board.
-                    Tile adjacentTile = grid.getTile(adjacentPos);
+                    Tile adjacentTile = grid.getCellContent(adjacentPos);
                     if (adjacentTile != null && adjacentTile.getValue() == tile.getValue()) {
                         return true;
                     }
@@ -722,7 +722,7 @@ public class GameManager4 implements RewardedVideoAdListener {
     }
 
     private boolean isSamePosition(Position first, Position second) {
-        return first.getRow() == second.getRow() && first.getCol() == second.getCol();
+        return first.getX() == second.getX() && first.getY() == second.getY();
     }
 
     /**

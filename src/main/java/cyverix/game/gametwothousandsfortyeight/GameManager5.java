@@ -33,8 +33,8 @@ public class GameManager5 implements RewardedVideoAdListener {
     private final Context context;
     final int rows = 5;
     final int cols = 5;
-    public TileGrid board = null;
-    public AnimationGrid animator;
+    public Board board = null;
+    public TileAnimator animator;
     public boolean hasSavedState;
     public long score = 0;
     public long highScore = 0;
@@ -107,7 +107,7 @@ public class GameManager5 implements RewardedVideoAdListener {
 
     public void restartGame() {
         if (board == null) {
-            board = new TileGrid(rows, cols);
+            board = new Board(rows, cols);
         } else {
             // The finished board is snapshotted before clearing, so undo can bring it back after a
             // restart.
@@ -115,7 +115,7 @@ public class GameManager5 implements RewardedVideoAdListener {
             commitUndo();
             board.clearGrid();
         }
-        animator = new AnimationGrid(rows, cols);
+        animator = new TileAnimator(rows, cols);
         highScore = loadHighScore();
         highestTile = loadBestLevel();
         highestRealScore = loadRealScore();
@@ -162,13 +162,13 @@ public class GameManager5 implements RewardedVideoAdListener {
      */
     public void continueGame() {
         if (board == null) {
-            board = new TileGrid(rows, cols);
+            board = new Board(rows, cols);
         } else {
             prepareUndo();
             commitUndo();
             board.clearGrid();
         }
-        animator = new AnimationGrid(rows, cols);
+        animator = new TileAnimator(rows, cols);
         highScore = loadHighScore();
         highestTile = loadBestLevel();
         highestRealScore = loadRealScore();
@@ -202,7 +202,7 @@ public class GameManager5 implements RewardedVideoAdListener {
 
 
     private void addContinueTiles() {
-        if (board.isCellsAvailable()) {
+        if (board.hasAvailableCells()) {
             // One tile goes in at the previous best level and one lower: two levels lower when
             // progress is under 50, one otherwise, never below 1. bestLevel 6 with progress 40
             // gives exponents 6 and 4.
@@ -234,7 +234,7 @@ public class GameManager5 implements RewardedVideoAdListener {
     private void spawnTile() {
         // On a full board no tile is added, but the move count and the derived scores still
         // update.
-        if (board.isCellsAvailable()) {
+        if (board.hasAvailableCells()) {
             // The exponent is 1 or 2, so a 2 tile appears nine times in ten and a 4 otherwise.
             int value = Math.random() < 0.9 ? 1 : 2;
             Tile tile = new Tile(board.randomAvailableCell(), value);
@@ -681,7 +681,7 @@ public class GameManager5 implements RewardedVideoAdListener {
     }
 
     private boolean isGameOver() {
-        return board.isCellsAvailable() || hasAdjacentEqual();
+        return board.hasAvailableCells() || hasAdjacentEqual();
     }
 
     private boolean hasAdjacentEqual() {

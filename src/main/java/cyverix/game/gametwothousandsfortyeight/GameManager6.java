@@ -46,7 +46,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
 
     final int rows = 9;
     final int columns = 9;
-    public TileGrid board = null;
+    public Board board = null;
     public long score = 0;
     public long bestScore = 0;
     public long savedScore = 0;
@@ -112,17 +112,17 @@ public class GameManager6  implements RewardedVideoAdListener   {
 
     public void newGame() {
         // The first call creates the grid. On later calls the current values go through the
-        // backups into the saved* fields and undo is re-enabled, all before board.f() runs.
+        // backups into the saved* fields and undo is re-enabled, all before board.clearGrid() runs.
         if (board == null) {
-            board = new TileGrid(rows, columns);
+            board = new Board(rows, columns);
         } else {
             saveState();
             restoreState();
-            board.f();
+            board.clearGrid();
         }
 
 
-        animator = new AnimationGrid(rows, columns);
+        animator = new TileAnimator(rows, columns);
         bestScore = loadBestScore();
         bestReach = loadBestReach();
         bestRealScore = loadBestRealScore();
@@ -154,8 +154,8 @@ public class GameManager6  implements RewardedVideoAdListener   {
         // game's value. maxTile is reset to 2 only after that.
         maxTile = 2;
         state = 0;
-        view.m = true;
-        view.a();
+        view.needsRedraw = true;
+        view.resetFrameTime();
         view.invalidate();
         loadAds(context);
 
@@ -168,15 +168,15 @@ public class GameManager6  implements RewardedVideoAdListener   {
      */
     public void continueGame() {
         if (board == null) {
-            board = new TileGrid(rows, columns);
+            board = new Board(rows, columns);
         } else {
             saveState();
             restoreState();
-            board.f();
+            board.clearGrid();
         }
 
 
-        animator = new AnimationGrid(rows, columns);
+        animator = new TileAnimator(rows, columns);
         bestScore = loadBestScore();
         bestReach = loadBestReach();
         bestRealScore = loadBestRealScore();
@@ -200,8 +200,8 @@ public class GameManager6  implements RewardedVideoAdListener   {
         startTime = System.currentTimeMillis();
         addRewardTiles();
         state = 0;
-        view.m = true;
-        view.a();
+        view.needsRedraw = true;
+        view.resetFrameTime();
         view.invalidate();
         loadAds(context);
 
@@ -214,16 +214,16 @@ public class GameManager6  implements RewardedVideoAdListener   {
      * repeats this formula for its toast, so both must change together.
      */
     private void addRewardTiles() {
-        if (board.b()) {
-                addTile(new Tile(board.a(), (int) maxTile));
+        if (board.hasAvailableCells()) {
+                addTile(new Tile(board.randomAvailableCell(), (int) maxTile));
                 if (progress < 50) {
                     int fraction = (int) maxTile / 4;
                     if (fraction < 2) fraction = 2;
-                    addTile(new Tile(board.a(), fraction));
+                    addTile(new Tile(board.randomAvailableCell(), fraction));
                 } else {
                     int fraction = (int) maxTile / 2;
                     if (fraction < 2) fraction = 2;
-                    addTile(new Tile(board.a(), (int) fraction));
+                    addTile(new Tile(board.randomAvailableCell(), (int) fraction));
                 }
         }
 
@@ -239,10 +239,10 @@ public class GameManager6  implements RewardedVideoAdListener   {
     }
 
     private void nextTurn() {
-        if (board.b()) {
+        if (board.hasAvailableCells()) {
                 // 90% chance of a 2, 10% chance of a 4.
                 int value = Math.random() < 0.9 ? 2 : 4;
-                Tile tile = new Tile(board.a(), value);
+                Tile tile = new Tile(board.randomAvailableCell(), value);
                 addTile(tile);
         }
         moves++;
@@ -286,8 +286,8 @@ public class GameManager6  implements RewardedVideoAdListener   {
     }
 
     private void addTile(Tile tile) {
-        board.a(tile);
-        animator.a(tile.e(), tile.f(), -1, 100000000L, 1000000000 / 10, null);
+        board.insertTile(tile);
+        animator.startAnimation(tile.getX(), tile.getY(), -1, 100000000L, 1000000000 / 10, null);
     }
 
     private void saveBestScore(){
@@ -331,22 +331,22 @@ public class GameManager6  implements RewardedVideoAdListener   {
     }
 
     private void clearMerged() {
-        for (Tile[] array : board.a) {
+        for (Tile[] array : board.field) {
             for (Tile tile : array) {
-                if (board.b((Position) tile)) {
-                    tile.a((Tile[]) null);
+                if (board.isCellOccupied((Position) tile)) {
+                    tile.setMergedFrom((Tile[]) null);
                 }
             }
         }
     }
 
-    public AnimationGrid animator;
+    public TileAnimator animator;
     private void moveTile(Tile tile, Position pos) {
         // The old cell is cleared before the new one is written. When pos is the tile's own cell,
         // the tile stays on the board. With the writes the other way round, it would be erased.
-        board.a[tile.e()][tile.f()] = null;
-        board.a[pos.e()][pos.f()] = tile;
-        tile.a(pos);
+        board.field[tile.getX()][tile.getY()] = null;
+        board.field[pos.getX()][pos.getY()] = tile;
+        tile.updatePosition(pos);
     }
 
     public boolean undoAvailable;
@@ -355,7 +355,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
      * Copies the backups into the saved* fields that undo() reads and allows one undo.
      */
     private void restoreState() {
-        board.c();
+        board.saveTiles();
         undoAvailable = true;
         savedScore = scoreBackup;
         savedProgress = progressBackup;
@@ -366,7 +366,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
     }
 
     private void saveState() {
-        board.d();
+        board.prepareSaveTiles();
         scoreBackup = score;
         rateBackup = rate;
         progressBackup = progress;
@@ -382,15 +382,15 @@ public class GameManager6  implements RewardedVideoAdListener   {
     public void undo() {
         if (undoAvailable) {
             undoAvailable = false;
-            animator.b();
-            board.e();
+            animator.cancelAnimations();
+            board.revertTiles();
             score = savedScore;
             moves = savedMoves;
             seconds = savedSeconds;
             rate = savedRate;
             progress = savedProgress;
             state = savedState;
-            view.m = true;
+            view.needsRedraw = true;
             view.invalidate();
         }
     }
@@ -410,7 +410,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
 
     public void move(int direction) {
         // 0: up, 1: right, 2: down, 3: left
-        animator.b();
+        animator.cancelAnimations();
         if (!canMove()) {
             return;
         }
@@ -423,55 +423,55 @@ public class GameManager6  implements RewardedVideoAdListener   {
         List<Integer> traversalsX = rowOrder(vector);
         List<Integer> traversalsY = columnOrder(vector);
         boolean moved = false;
-        // Must run before the loop. The merge check below tests next.b(), so records left from the
+        // Must run before the loop. The merge check below tests next.getMergedFrom(), so records left from the
         // previous move must be cleared first.
         clearMerged();
         for (int x : traversalsX) {
             for (int y : traversalsY) {
                 Position cell = new Position(x, y);
-                Tile tile = board.c(cell);
+                Tile tile = board.getCellContent(cell);
 
                 if (tile != null) {
                     // position[0] is the last cell the slide reached. position[1] is the step
                     // beyond it where the loop stopped, and the merge is tested against the tile
                     // found there.
                     Position position[] = findSlideEnd(cell, vector);
-                    Tile next = board.c(position[1]);
+                    Tile next = board.getCellContent(position[1]);
 
                     // A tile that already merged during this move can't merge again
-                    if (next != null && next.a() == tile.a() && next.b() == null) {
-                        Tile merged = new Tile(position[1], tile.a() * 2);
+                    if (next != null && next.getValue() == tile.getValue() && next.getMergedFrom() == null) {
+                        Tile merged = new Tile(position[1], tile.getValue() * 2);
                         Tile[] temp = {tile, next};
-                        merged.a(temp);
-                        board.a(merged);
-                        board.b(tile);
+                        merged.setMergedFrom(temp);
+                        board.insertTile(merged);
+                        board.removeTile(tile);
                         // Converge the two tiles' positions
-                        tile.a(position[1]);
+                        tile.updatePosition(position[1]);
                         int[] extras = {x, y};
-                        animator.a(merged.e(), merged.f(), 0,
+                        animator.startAnimation(merged.getX(), merged.getY(), 0,
                                 100000000L, 0, extras);
-                        animator.a(merged.e(), merged.f(), 1,
+                        animator.startAnimation(merged.getX(), merged.getY(), 1,
                                 100000000L, 100000000L, null);
                         // Update the score
-                        score = (int) score + merged.a()/10;
+                        score = (int) score + merged.getValue()/10;
                         bestScore = Math.max(score, bestScore);
                         // The mighty 2048 tile
-                        if (merged.a() >= getTargetTile() && !isContinuing()) {
+                        if (merged.getValue() >= getTargetTile() && !isContinuing()) {
                             state = state + 1;
                             saveAllBests();
                         }
-                        if (merged.a() >= bestReach) {
-                            bestReach = merged.a();
+                        if (merged.getValue() >= bestReach) {
+                            bestReach = merged.getValue();
                             saveBestReach();
                         }
 
-                        if (merged.a() >= maxTile) {
-                            maxTile = merged.a();
+                        if (merged.getValue() >= maxTile) {
+                            maxTile = merged.getValue();
                         }
                     } else {
                         moveTile(tile, position[0]);
                         int[] extras = {x, y, 0};
-                        animator.a(position[0].e(), position[0].f(),
+                        animator.startAnimation(position[0].getX(), position[0].getY(),
                                 0, 100000000L, 0, extras);
                     }
                     // A merged tile was moved to position[1] above, so a merge always counts as a
@@ -488,7 +488,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
             showContinueDialog();
 
         }
-        view.a();
+        view.resetFrameTime();
         view.invalidate();
     }
 
@@ -560,7 +560,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
         }
     }
     private void saveAllBests() {
-        animator.a(-1, -1, 0, 500000000L, 200000000L, null);
+        animator.startAnimation(-1, -1, 0, 500000000L, 200000000L, null);
         if (score >= bestScore) {
             bestScore = score;
             saveBestScore();
@@ -596,7 +596,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
         for (int i = 0; i < rows; i++) {
             r.add(i);
         }
-        if (vector.e() == 1) Collections.reverse(r);
+        if (vector.getX() == 1) Collections.reverse(r);
         return r;
     }
 
@@ -605,19 +605,19 @@ public class GameManager6  implements RewardedVideoAdListener   {
         for (int i = 0; i < columns; i++) {
             c.add(i);
         }
-        if (vector.f() == 1) Collections.reverse(c);
+        if (vector.getY() == 1) Collections.reverse(c);
         return c;
     }
 
 
     private Position[] findSlideEnd(Position cell, Position moveVec) {
-        Position nextTile = new Position(cell.e(), cell.f());
+        Position nextTile = new Position(cell.getX(), cell.getY());
         while (true) {
-            cell = new Position(nextTile.e(), nextTile.f());
-            nextTile = new Position(cell.e() + moveVec.e(),
-                    cell.f() + moveVec.f());
+            cell = new Position(nextTile.getX(), nextTile.getY());
+            nextTile = new Position(cell.getX() + moveVec.getX(),
+                    cell.getY() + moveVec.getY());
 
-            if (!board.d(nextTile) || !board.a(nextTile)) {
+            if (!board.isCellWithinBounds(nextTile) || !board.isCellAvailable(nextTile)) {
                 Position position[] = {cell, nextTile};
                 return position;
             }
@@ -625,20 +625,20 @@ public class GameManager6  implements RewardedVideoAdListener   {
     }
 
     private boolean movesAvailable() {
-        return board.b() || hasAdjacentEqual();
+        return board.hasAvailableCells() || hasAdjacentEqual();
     }
 
     private boolean hasAdjacentEqual() {
         for (int x = 0; x < rows; x++) {
             for (int y = 0; y < columns; y++) {
-                Tile tile = board.c(new Position(x, y));
+                Tile tile = board.getCellContent(new Position(x, y));
                 if (tile != null) {
                     for (int direction = 0; direction < 4; direction++) {
                         Position vector = getDirection(direction);
-                        Position neighbor = new Position(vector.e() + x,
-                                vector.f() + y);
-                        Tile neighborTile = board.c(neighbor);
-                        if (neighborTile != null && neighborTile.a() == tile.a()) {
+                        Position neighbor = new Position(vector.getX() + x,
+                                vector.getY() + y);
+                        Tile neighborTile = board.getCellContent(neighbor);
+                        if (neighborTile != null && neighborTile.getValue() == tile.getValue()) {
                             return true;
 
                         }
@@ -650,7 +650,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
     }
 
     private boolean samePosition(Position a, Position b) {
-        return a.e() == b.e() && a.f() == b.f();
+        return a.getX() == b.getX() && a.getY() == b.getY();
     }
 
     private int getTargetTile() {
@@ -668,7 +668,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
     public void showRewardedAdState(){
         state = 2;
         view.invalidate();
-        view.m = true;
+        view.needsRedraw = true;
     }
 
     /**

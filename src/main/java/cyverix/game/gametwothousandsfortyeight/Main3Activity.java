@@ -76,19 +76,19 @@ public class Main3Activity extends Activity {
 
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             // Direction codes run clockwise from up: 0 up, 1 right, 2 down, 3 left.
-            gameView.game.move(2);
+            gameView.game.slide(2);
 
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            gameView.game.move(0);
+            gameView.game.slide(0);
 
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            gameView.game.move(3);
+            gameView.game.slide(3);
 
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            gameView.game.move(1);
+            gameView.game.slide(1);
 
             return true;
         }
@@ -122,8 +122,8 @@ public class Main3Activity extends Activity {
     private void saveState() {
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        Tile[][] field = gameView.game.grid.field;
-        Tile[][] undoField = gameView.game.grid.undoField;
+        Tile[][] field = gameView.game.board.field;
+        Tile[][] undoField = gameView.game.board.undoField;
 
         editor.putInt("width3", field.length);
         editor.putInt("height3", field.length);
@@ -148,19 +148,19 @@ public class Main3Activity extends Activity {
 
         editor.putLong("score3", gameView.game.score);
         editor.putLong("high_score_temp3", gameView.game.highScore);
-        editor.putLong("high_max_temp3", gameView.game.highMax);
-        editor.putLong("max_realscore_temp3", gameView.game.maxRealScore);
-        editor.putLong("max_realscore2048_temp3", gameView.game.maxRealScore2048);
-        editor.putLong("high_max_temp3", gameView.game.highMax);
+        editor.putLong("high_max_temp3", gameView.game.bestMaxTile);
+        editor.putLong("max_realscore_temp3", gameView.game.bestEfficiency);
+        editor.putLong("max_realscore2048_temp3", gameView.game.bestEfficiency2048);
+        editor.putLong("high_max_temp3", gameView.game.bestMaxTile);
         editor.putLong("undo score3", gameView.game.undoScore);
-        editor.putLong("real score3", gameView.game.realScore);
+        editor.putLong("real score3", gameView.game.efficiencyScore);
 
-        editor.putInt("step3", gameView.game.step);
-        editor.putLong("time3", gameView.game.time);
-        editor.putInt("success3", gameView.game.success);
-        editor.putBoolean("can undo3", gameView.game.canUndo);
+        editor.putInt("step3", gameView.game.moveCount);
+        editor.putLong("time3", gameView.game.playSeconds);
+        editor.putInt("success3", gameView.game.progress);
+        editor.putBoolean("can undo3", gameView.game.hasSnapshot);
         editor.putInt("game state3", gameView.game.gameState);
-        editor.putInt("undo game state3", gameView.game.undoGameState);
+        editor.putInt("undo game state3", gameView.game.undoState);
         // commit() writes synchronously, so the data is stored before onPause returns.
         editor.commit();
 
@@ -178,29 +178,29 @@ public class Main3Activity extends Activity {
      */
     private void loadState() {
         // Stop pending animations before the grids are replaced underneath them.
-        gameView.game.animationGrid.cancelAnimations();
+        gameView.game.animator.cancelAnimations();
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        for (int xx = 0; xx < gameView.game.grid.field.length; xx++) {
-            for (int yy = 0; yy < gameView.game.grid.field[0].length; yy++) {
+        for (int xx = 0; xx < gameView.game.board.field.length; xx++) {
+            for (int yy = 0; yy < gameView.game.board.field[0].length; yy++) {
                 // -1 marks a key never written, and the cell is then left as it is. 0 empties the
                 // cell, and any positive value becomes a new tile at this position.
                 int value = sp.getInt(xx + " " + yy + " 3", -1);
 
                 if (value > 0) {
-                    gameView.game.grid.field[xx][yy] = new Tile(xx, yy, value);
+                    gameView.game.board.field[xx][yy] = new Tile(xx, yy, value);
                 } else if (value == 0) {
-                    gameView.game.grid.field[xx][yy] = null;
+                    gameView.game.board.field[xx][yy] = null;
                 }
 
                 // Undo cells follow the same -1 / 0 / positive rule.
                 int undoValue = sp.getInt("undo3" + xx + " " + yy, -1);
 
                 if (undoValue > 0) {
-                    gameView.game.grid.undoField[xx][yy] = new Tile(xx, yy, undoValue);
+                    gameView.game.board.undoField[xx][yy] = new Tile(xx, yy, undoValue);
                 } else if (undoValue == 0) {
-                    gameView.game.grid.undoField[xx][yy] = null;
+                    gameView.game.board.undoField[xx][yy] = null;
                 }
             }
         }
@@ -208,20 +208,20 @@ public class Main3Activity extends Activity {
         // Each read defaults to the current value, so a missing key leaves that field unchanged.
         gameView.game.score = sp.getLong("score3", gameView.game.score);
         gameView.game.highScore = sp.getLong("high_score_temp3", gameView.game.highScore);
-        gameView.game.maxRealScore = sp.getLong("max_realscore_temp3", gameView.game.maxRealScore);
-        gameView.game.maxRealScore2048 = sp.getLong("max_realscore2048_temp3", gameView.game.maxRealScore2048);
-        gameView.game.highMax = sp.getLong("high_max_temp3", gameView.game.highMax);
+        gameView.game.bestEfficiency = sp.getLong("max_realscore_temp3", gameView.game.bestEfficiency);
+        gameView.game.bestEfficiency2048 = sp.getLong("max_realscore2048_temp3", gameView.game.bestEfficiency2048);
+        gameView.game.bestMaxTile = sp.getLong("high_max_temp3", gameView.game.bestMaxTile);
         gameView.game.undoScore = sp.getLong("undo score3", gameView.game.undoScore);
         // lastTime and time both take the stored time, so they start out equal after a reload.
-        gameView.game.lastTime = sp.getLong("time3", gameView.game.time);
-        gameView.game.time = sp.getLong("time3", gameView.game.time);
-        gameView.game.step = sp.getInt("step3", gameView.game.step);
-        gameView.game.success = sp.getInt("success3", gameView.game.success);
-        gameView.game.realScore = sp.getLong("real score3", gameView.game.realScore);
+        gameView.game.pausedSeconds = sp.getLong("time3", gameView.game.playSeconds);
+        gameView.game.playSeconds = sp.getLong("time3", gameView.game.playSeconds);
+        gameView.game.moveCount = sp.getInt("step3", gameView.game.moveCount);
+        gameView.game.progress = sp.getInt("success3", gameView.game.progress);
+        gameView.game.efficiencyScore = sp.getLong("real score3", gameView.game.efficiencyScore);
 
-        gameView.game.canUndo = sp.getBoolean("can undo3", gameView.game.canUndo);
+        gameView.game.hasSnapshot = sp.getBoolean("can undo3", gameView.game.hasSnapshot);
         gameView.game.gameState = sp.getInt("game state3", gameView.game.gameState);
-        gameView.game.undoGameState = sp.getInt("undo game state3", gameView.game.undoGameState);
+        gameView.game.undoState = sp.getInt("undo game state3", gameView.game.undoState);
     }
 
 }

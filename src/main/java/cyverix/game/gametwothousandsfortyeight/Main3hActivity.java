@@ -76,19 +76,19 @@ public class Main3hActivity extends Activity {
 
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             // Direction codes run clockwise from up: 0 up, 1 right, 2 down, 3 left.
-            gameView.game.move(2);
+            gameView.game.onMove(2);
 
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            gameView.game.move(0);
+            gameView.game.onMove(0);
 
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            gameView.game.move(3);
+            gameView.game.onMove(3);
 
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            gameView.game.move(1);
+            gameView.game.onMove(1);
 
             return true;
         }
@@ -148,19 +148,19 @@ public class Main3hActivity extends Activity {
 
         editor.putLong("score3h", gameView.game.score);
         editor.putLong("high_score_temp3h", gameView.game.highScore);
-        editor.putLong("high_max_temp3h", gameView.game.highMax);
-        editor.putLong("max_realscore_temp3h", gameView.game.maxRealScore);
-        editor.putLong("max_realscore2048_temp3h", gameView.game.maxRealScore2048);
-        editor.putLong("high_max_temp3h", gameView.game.highMax);
-        editor.putLong("undo score3h", gameView.game.undoScore);
-        editor.putLong("real score3h", gameView.game.realScore);
+        editor.putLong("high_max_temp3h", gameView.game.bestMaxTile);
+        editor.putLong("max_realscore_temp3h", gameView.game.bestRealScore);
+        editor.putLong("max_realscore2048_temp3h", gameView.game.bestRealScoreAt2048);
+        editor.putLong("high_max_temp3h", gameView.game.bestMaxTile);
+        editor.putLong("undo score3h", gameView.game.savedScore);
+        editor.putLong("real score3h", gameView.game.rate);
 
-        editor.putInt("step3h", gameView.game.step);
-        editor.putLong("time3h", gameView.game.time);
-        editor.putInt("success3h", gameView.game.success);
-        editor.putBoolean("can undo3h", gameView.game.canUndo);
+        editor.putInt("step3h", gameView.game.moves);
+        editor.putLong("time3h", gameView.game.elapsedSnapshot);
+        editor.putInt("success3h", gameView.game.progress);
+        editor.putBoolean("can undo3h", gameView.game.hasSavedState);
         editor.putInt("game state3h", gameView.game.gameState);
-        editor.putInt("undo game state3h", gameView.game.undoGameState);
+        editor.putInt("undo game state3h", gameView.game.previousState);
         // commit() writes synchronously, so the data is stored before onPause returns.
         editor.commit();
 
@@ -178,7 +178,7 @@ public class Main3hActivity extends Activity {
      */
     private void loadState() {
         // Stop pending animations before the grids are replaced underneath them.
-        gameView.game.animationGrid.cancelAnimations();
+        gameView.game.animator.cancelAnimations();
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -208,20 +208,20 @@ public class Main3hActivity extends Activity {
         // Each read defaults to the current value, so a missing key leaves that field unchanged.
         gameView.game.score = sp.getLong("score3h", gameView.game.score);
         gameView.game.highScore = sp.getLong("high_score_temp3h", gameView.game.highScore);
-        gameView.game.maxRealScore = sp.getLong("max_realscore_temp3h", gameView.game.maxRealScore);
-        gameView.game.maxRealScore2048 = sp.getLong("max_realscore2048_temp3h", gameView.game.maxRealScore2048);
-        gameView.game.highMax = sp.getLong("high_max_temp3h", gameView.game.highMax);
-        gameView.game.undoScore = sp.getLong("undo score3h", gameView.game.undoScore);
+        gameView.game.bestRealScore = sp.getLong("max_realscore_temp3h", gameView.game.bestRealScore);
+        gameView.game.bestRealScoreAt2048 = sp.getLong("max_realscore2048_temp3h", gameView.game.bestRealScoreAt2048);
+        gameView.game.bestMaxTile = sp.getLong("high_max_temp3h", gameView.game.bestMaxTile);
+        gameView.game.savedScore = sp.getLong("undo score3h", gameView.game.savedScore);
         // lastTime and time both take the stored time, so they start out equal after a reload.
-        gameView.game.lastTime = sp.getLong("time3h", gameView.game.time);
-        gameView.game.time = sp.getLong("time3h", gameView.game.time);
-        gameView.game.step = sp.getInt("step3h", gameView.game.step);
-        gameView.game.success = sp.getInt("success3h", gameView.game.success);
-        gameView.game.realScore = sp.getLong("real score3h", gameView.game.realScore);
+        gameView.game.accumulatedTime = sp.getLong("time3h", gameView.game.elapsedSnapshot);
+        gameView.game.elapsedSnapshot = sp.getLong("time3h", gameView.game.elapsedSnapshot);
+        gameView.game.moves = sp.getInt("step3h", gameView.game.moves);
+        gameView.game.progress = sp.getInt("success3h", gameView.game.progress);
+        gameView.game.rate = sp.getLong("real score3h", gameView.game.rate);
 
-        gameView.game.canUndo = sp.getBoolean("can undo3h", gameView.game.canUndo);
+        gameView.game.hasSavedState = sp.getBoolean("can undo3h", gameView.game.hasSavedState);
         gameView.game.gameState = sp.getInt("game state3h", gameView.game.gameState);
-        gameView.game.undoGameState = sp.getInt("undo game state3h", gameView.game.undoGameState);
+        gameView.game.previousState = sp.getInt("undo game state3h", gameView.game.previousState);
     }
 
 }

@@ -122,8 +122,8 @@ public class Main4cActivity extends Activity {
     private void saveState() {
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        Tile[][] field = gameView.game.grid.field;
-        Tile[][] undoField = gameView.game.grid.undoField;
+        Tile[][] field = gameView.game.board.field;
+        Tile[][] undoField = gameView.game.board.undoField;
 
         editor.putInt("width digitcu", field.length);
         editor.putInt("height digitcu", field.length);
@@ -150,19 +150,19 @@ public class Main4cActivity extends Activity {
 
         editor.putLong("score digitcu", gameView.game.score);
         editor.putLong("high_score_temp digitcu", gameView.game.highScore);
-        editor.putLong("high_max_temp digitcu", gameView.game.highMax);
-        editor.putLong("max_realscore_temp digitcu", gameView.game.maxRealScore);
-        editor.putLong("max_realscore2048_temp digitcu", gameView.game.maxRealScore2048);
-        editor.putLong("high_max_temp digitcu", gameView.game.highMax);
-        editor.putLong("undo score digitcu", gameView.game.undoScore);
+        editor.putLong("high_max_temp digitcu", gameView.game.maxReach);
+        editor.putLong("max_realscore_temp digitcu", gameView.game.bestRealScore);
+        editor.putLong("max_realscore2048_temp digitcu", gameView.game.bestRealScore2048);
+        editor.putLong("high_max_temp digitcu", gameView.game.maxReach);
+        editor.putLong("undo score digitcu", gameView.game.savedScore);
         editor.putLong("real score digitcu", gameView.game.realScore);
 
-        editor.putInt("step digitcu", gameView.game.step);
-        editor.putLong("time digitcu", gameView.game.time);
-        editor.putInt("success digitcu", gameView.game.success);
-        editor.putBoolean("can undo digitcu", gameView.game.canUndo);
+        editor.putInt("step digitcu", gameView.game.moveCount);
+        editor.putLong("time digitcu", gameView.game.elapsedSeconds);
+        editor.putInt("success digitcu", gameView.game.progress);
+        editor.putBoolean("can undo digitcu", gameView.game.hasSnapshot);
         editor.putInt("game state digitcu", gameView.game.gameState);
-        editor.putInt("undo game state digitcu", gameView.game.undoGameState);
+        editor.putInt("undo game state digitcu", gameView.game.savedGameState);
         // commit() writes synchronously, so the data is stored before onPause returns.
         editor.commit();
 
@@ -180,29 +180,29 @@ public class Main4cActivity extends Activity {
      */
     private void loadState() {
         // Stop pending animations before the grids are replaced underneath them.
-        gameView.game.animationGrid.cancelAnimations();
+        gameView.game.tileAnimator.cancelAnimations();
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        for (int xx = 0; xx < gameView.game.grid.field.length; xx++) {
-            for (int yy = 0; yy < gameView.game.grid.field[0].length; yy++) {
+        for (int xx = 0; xx < gameView.game.board.field.length; xx++) {
+            for (int yy = 0; yy < gameView.game.board.field[0].length; yy++) {
                 // -1 marks a key never written, and the cell is then left as it is. 0 empties the
                 // cell, and any positive value becomes a new tile at this position.
                 int value = sp.getInt(xx + " " + yy + " 4 digitcu", -1);
 
                 if (value > 0) {
-                    gameView.game.grid.field[xx][yy] = new Tile(xx, yy, value);
+                    gameView.game.board.field[xx][yy] = new Tile(xx, yy, value);
                 } else if (value == 0) {
-                    gameView.game.grid.field[xx][yy] = null;
+                    gameView.game.board.field[xx][yy] = null;
                 }
 
                 // Undo cells follow the same -1 / 0 / positive rule.
                 int undoValue = sp.getInt("undo digitcu" + xx + " " + yy, -1);
 
                 if (undoValue > 0) {
-                    gameView.game.grid.undoField[xx][yy] = new Tile(xx, yy, undoValue);
+                    gameView.game.board.undoField[xx][yy] = new Tile(xx, yy, undoValue);
                 } else if (undoValue == 0) {
-                    gameView.game.grid.undoField[xx][yy] = null;
+                    gameView.game.board.undoField[xx][yy] = null;
                 }
             }
         }
@@ -210,20 +210,20 @@ public class Main4cActivity extends Activity {
         // Each read defaults to the current value, so a missing key leaves that field unchanged.
         gameView.game.score = sp.getLong("score digitcu", gameView.game.score);
         gameView.game.highScore = sp.getLong("high_score_temp digitcu", gameView.game.highScore);
-        gameView.game.maxRealScore = sp.getLong("max_realscore_temp digitcu", gameView.game.maxRealScore);
-        gameView.game.maxRealScore2048 = sp.getLong("max_realscore2048_temp digitcu", gameView.game.maxRealScore2048);
-        gameView.game.highMax = sp.getLong("high_max_temp digitcu", gameView.game.highMax);
-        gameView.game.undoScore = sp.getLong("undo score digitcu", gameView.game.undoScore);
+        gameView.game.bestRealScore = sp.getLong("max_realscore_temp digitcu", gameView.game.bestRealScore);
+        gameView.game.bestRealScore2048 = sp.getLong("max_realscore2048_temp digitcu", gameView.game.bestRealScore2048);
+        gameView.game.maxReach = sp.getLong("high_max_temp digitcu", gameView.game.maxReach);
+        gameView.game.savedScore = sp.getLong("undo score digitcu", gameView.game.savedScore);
         // lastTime and time both take the stored time, so they start out equal after a reload.
-        gameView.game.lastTime = sp.getLong("time digitcu", gameView.game.time);
-        gameView.game.time = sp.getLong("time digitcu", gameView.game.time);
-        gameView.game.step = sp.getInt("step digitcu", gameView.game.step);
-        gameView.game.success = sp.getInt("success digitcu", gameView.game.success);
+        gameView.game.baseSeconds = sp.getLong("time digitcu", gameView.game.elapsedSeconds);
+        gameView.game.elapsedSeconds = sp.getLong("time digitcu", gameView.game.elapsedSeconds);
+        gameView.game.moveCount = sp.getInt("step digitcu", gameView.game.moveCount);
+        gameView.game.progress = sp.getInt("success digitcu", gameView.game.progress);
         gameView.game.realScore = sp.getLong("real score digitcu", gameView.game.realScore);
 
-        gameView.game.canUndo = sp.getBoolean("can undo digitcu", gameView.game.canUndo);
+        gameView.game.hasSnapshot = sp.getBoolean("can undo digitcu", gameView.game.hasSnapshot);
         gameView.game.gameState = sp.getInt("game state digitcu", gameView.game.gameState);
-        gameView.game.undoGameState = sp.getInt("undo game state digitcu", gameView.game.undoGameState);
+        gameView.game.savedGameState = sp.getInt("undo game state digitcu", gameView.game.savedGameState);
     }
 
 }

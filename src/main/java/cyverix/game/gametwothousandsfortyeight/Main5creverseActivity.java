@@ -103,8 +103,8 @@ public class Main5creverseActivity extends Activity {
 				.getDefaultSharedPreferences(this);
 
 		SharedPreferences.Editor editor = settings.edit();
-		Tile[][] field = board.game.grid.field;
-		Tile[][] undoField = board.game.grid.undoField;
+		Tile[][] field = board.game.board.field;
+		Tile[][] undoField = board.game.board.undoField;
 
 		editor.putInt("width5 creverse", field.length);
 		editor.putInt("height5 creverse", field.length);
@@ -130,19 +130,19 @@ public class Main5creverseActivity extends Activity {
 			}
 		}
 
-		editor.putLong("score5 creverse", board.game.score);
+		editor.putLong("score5 creverse", board.game.currentScore);
 		editor.putLong("high_score_temp5 creverse", board.game.highScore);
-		editor.putLong("high_max_temp5 creverse", board.game.highMax);
-		editor.putLong("max_realscore_temp5 creverse", board.game.maxRealScore);
-		editor.putLong("max_realscore2048_temp5 creverse", board.game.maxRealScore2048);
+		editor.putLong("high_max_temp5 creverse", board.game.bestMaxTile);
+		editor.putLong("max_realscore_temp5 creverse", board.game.bestRealScore);
+		editor.putLong("max_realscore2048_temp5 creverse", board.game.bestRealScoreAt2048);
 
-		editor.putLong("high_max_temp5 creverse", board.game.highMax);
+		editor.putLong("high_max_temp5 creverse", board.game.bestMaxTile);
 		
 		editor.putLong("undo score5 creverse", board.game.undoScore);
-		editor.putLong("real score5 creverse", board.game.realScore);
-		editor.putInt("step5 creverse", board.game.step);
-		editor.putLong("time5 creverse", board.game.time);
-		editor.putInt("success5 creverse", board.game.success);
+		editor.putLong("real score5 creverse", board.game.currentRealScore);
+		editor.putInt("step5 creverse", board.game.turnCount);
+		editor.putLong("time5 creverse", board.game.lastPlayedSeconds);
+		editor.putInt("success5 creverse", board.game.progress);
 		editor.putBoolean("can undo5 creverse", board.game.canUndo);
 		editor.putInt("game state5 creverse", board.game.gameState);
 		editor.putInt("undo game state5 creverse", board.game.undoGameState);
@@ -160,40 +160,40 @@ public class Main5creverseActivity extends Activity {
 	private void restoreState() {
 		// Animations are cancelled first because the cells below are replaced with new Tile
 		// objects.
-		board.game.animationGrid.cancelAnimations();
+		board.game.animator.cancelAnimations();
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		for (int xx = 0; xx < board.game.grid.field.length; xx++) {
-			for (int yy = 0; yy < board.game.grid.field[0].length; yy++) {
+		for (int xx = 0; xx < board.game.board.field.length; xx++) {
+			for (int yy = 0; yy < board.game.board.field[0].length; yy++) {
 				// -1 means no saved key, so the cell is left as it is; 0 clears it; a positive
 				// value becomes a new Tile with that value.
 				int testt = settings.getInt(xx + " " + yy + " 5 creverse", -1);
 				if (testt > 0) {
-					board.game.grid.field[xx][yy] = new Tile(xx, yy, testt);
+					board.game.board.field[xx][yy] = new Tile(xx, yy, testt);
 				} else if (testt == 0)
-					board.game.grid.field[xx][yy] = null;
+					board.game.board.field[xx][yy] = null;
 
 				testt = settings.getInt("undo5 creverse" + xx + " " + yy, -1);
 				if (testt > 0) {
-					board.game.grid.undoField[xx][yy] = new Tile(xx, yy, testt);
+					board.game.board.undoField[xx][yy] = new Tile(xx, yy, testt);
 				} else if (testt == 0)
-					board.game.grid.undoField[xx][yy] = null;
+					board.game.board.undoField[xx][yy] = null;
 			}
 		}
 		
 		// Each read falls back to the current value, so a missing key leaves that field unchanged.
-		board.game.score = settings.getLong("score5 creverse", board.game.score);
+		board.game.currentScore = settings.getLong("score5 creverse", board.game.currentScore);
 		board.game.highScore = settings.getLong("high_score_temp5 creverse", board.game.highScore);
-		board.game.maxRealScore = settings.getLong("max_realscore_temp5 creverse", board.game.maxRealScore);
-		board.game.maxRealScore2048 = settings.getLong("max_realscore2048_temp5 creverse", board.game.maxRealScore2048);
-		board.game.highMax = settings.getLong("high_max_temp5 creverse", board.game.highMax);
+		board.game.bestRealScore = settings.getLong("max_realscore_temp5 creverse", board.game.bestRealScore);
+		board.game.bestRealScoreAt2048 = settings.getLong("max_realscore2048_temp5 creverse", board.game.bestRealScoreAt2048);
+		board.game.bestMaxTile = settings.getLong("high_max_temp5 creverse", board.game.bestMaxTile);
 		board.game.undoScore = settings.getLong("undo score5 creverse", board.game.undoScore);
 		// baseTime and time are both loaded from the one stored time value.
-		board.game.baseTime = settings.getLong("time5 creverse", board.game.time);
-		board.game.time = settings.getLong("time5 creverse", board.game.time);
-		board.game.step = settings.getInt("step5 creverse", board.game.step);
-		board.game.success = settings.getInt("success5 creverse", board.game.success);
-		board.game.realScore = settings.getLong("real score5 creverse", board.game.realScore);
+		board.game.secondsBeforeResume = settings.getLong("time5 creverse", board.game.lastPlayedSeconds);
+		board.game.lastPlayedSeconds = settings.getLong("time5 creverse", board.game.lastPlayedSeconds);
+		board.game.turnCount = settings.getInt("step5 creverse", board.game.turnCount);
+		board.game.progress = settings.getInt("success5 creverse", board.game.progress);
+		board.game.currentRealScore = settings.getLong("real score5 creverse", board.game.currentRealScore);
 		board.game.canUndo = settings.getBoolean("can undo5 creverse", board.game.canUndo);
 		board.game.gameState = settings.getInt("game state5 creverse", board.game.gameState);
 		board.game.undoGameState = settings.getInt("undo game state5 creverse", board.game.undoGameState);

@@ -132,18 +132,18 @@ public class Main5fActivity extends Activity {
 
 		editor.putLong("score5 digitfi", board.game.score);
 		editor.putLong("high_score_temp5 digitfi", board.game.highScore);
-		editor.putLong("high_max_temp5 digitfi", board.game.highMax);
+		editor.putLong("high_max_temp5 digitfi", board.game.maxTileValue);
 		editor.putLong("max_realscore_temp5 digitfi", board.game.maxRealScore);
 		editor.putLong("max_realscore2048_temp5 digitfi", board.game.maxRealScore2048);
 
-		editor.putLong("high_max_temp5 digitfi", board.game.highMax);
+		editor.putLong("high_max_temp5 digitfi", board.game.maxTileValue);
 		
 		editor.putLong("undo score5 digitfi", board.game.undoScore);
 		editor.putLong("real score5 digitfi", board.game.realScore);
-		editor.putInt("step5 digitfi", board.game.step);
-		editor.putLong("time5 digitfi", board.game.time);
-		editor.putInt("success5 digitfi", board.game.success);
-		editor.putBoolean("can undo5 digitfi", board.game.canUndo);
+		editor.putInt("step5 digitfi", board.game.moveCount);
+		editor.putLong("time5 digitfi", board.game.elapsedSeconds);
+		editor.putInt("success5 digitfi", board.game.progressPercent);
+		editor.putBoolean("can undo5 digitfi", board.game.hasSnapshot);
 		editor.putInt("game state5 digitfi", board.game.gameState);
 		editor.putInt("undo game state5 digitfi", board.game.undoGameState);
 
@@ -160,7 +160,7 @@ public class Main5fActivity extends Activity {
 	private void restoreState() {
 		// Animations are cancelled first because the cells below are replaced with new Tile
 		// objects.
-		board.game.animationGrid.cancelAnimations();
+		board.game.animator.cancelAnimations();
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		for (int xx = 0; xx < board.game.grid.field.length; xx++) {
@@ -186,15 +186,15 @@ public class Main5fActivity extends Activity {
 		board.game.highScore = settings.getLong("high_score_temp5 digitfi", board.game.highScore);
 		board.game.maxRealScore = settings.getLong("max_realscore_temp5 digitfi", board.game.maxRealScore);
 		board.game.maxRealScore2048 = settings.getLong("max_realscore2048_temp5 digitfi", board.game.maxRealScore2048);
-		board.game.highMax = settings.getLong("high_max_temp5 digitfi", board.game.highMax);
+		board.game.maxTileValue = settings.getLong("high_max_temp5 digitfi", board.game.maxTileValue);
 		board.game.undoScore = settings.getLong("undo score5 digitfi", board.game.undoScore);
 		// baseTime and time are both loaded from the one stored time value.
-		board.game.baseTime = settings.getLong("time5 digitfi", board.game.time);
-		board.game.time = settings.getLong("time5 digitfi", board.game.time);
-		board.game.step = settings.getInt("step5 digitfi", board.game.step);
-		board.game.success = settings.getInt("success5 digitfi", board.game.success);
+		board.game.secondsBeforeResume = settings.getLong("time5 digitfi", board.game.elapsedSeconds);
+		board.game.elapsedSeconds = settings.getLong("time5 digitfi", board.game.elapsedSeconds);
+		board.game.moveCount = settings.getInt("step5 digitfi", board.game.moveCount);
+		board.game.progressPercent = settings.getInt("success5 digitfi", board.game.progressPercent);
 		board.game.realScore = settings.getLong("real score5 digitfi", board.game.realScore);
-		board.game.canUndo = settings.getBoolean("can undo5 digitfi", board.game.canUndo);
+		board.game.hasSnapshot = settings.getBoolean("can undo5 digitfi", board.game.hasSnapshot);
 		board.game.gameState = settings.getInt("game state5 digitfi", board.game.gameState);
 		board.game.undoGameState = settings.getInt("undo game state5 digitfi", board.game.undoGameState);
 		

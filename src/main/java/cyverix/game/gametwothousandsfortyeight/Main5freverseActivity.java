@@ -70,16 +70,16 @@ public class Main5freverseActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-			board.game.move(2);
+			board.game.moveTiles(2);
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-			board.game.move(0);
+			board.game.moveTiles(0);
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-			board.game.move(3);
+			board.game.moveTiles(3);
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-			board.game.move(1);
+			board.game.moveTiles(1);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -133,20 +133,20 @@ public class Main5freverseActivity extends Activity {
 
 		editor.putLong("score5 freverse", board.game.score);
 		editor.putLong("high_score_temp5 freverse", board.game.highScore);
-		editor.putLong("high_max_temp5 freverse", board.game.highMax);
+		editor.putLong("high_max_temp5 freverse", board.game.maxReach);
 		editor.putLong("max_realscore_temp5 freverse", board.game.maxRealScore);
 		editor.putLong("max_realscore2048_temp5 freverse", board.game.maxRealScore2048);
 
-		editor.putLong("high_max_temp5 freverse", board.game.highMax);
+		editor.putLong("high_max_temp5 freverse", board.game.maxReach);
 		
-		editor.putLong("undo score5 freverse", board.game.undoScore);
+		editor.putLong("undo score5 freverse", board.game.backupScore);
 		editor.putLong("real score5 freverse", board.game.realScore);
-		editor.putInt("step5 freverse", board.game.step);
-		editor.putLong("time5 freverse", board.game.time);
-		editor.putInt("success5 freverse", board.game.success);
-		editor.putBoolean("can undo5 freverse", board.game.canUndo);
+		editor.putInt("step5 freverse", board.game.moveCount);
+		editor.putLong("time5 freverse", board.game.elapsedSeconds);
+		editor.putInt("success5 freverse", board.game.progressPercent);
+		editor.putBoolean("can undo5 freverse", board.game.hasSnapshot);
 		editor.putInt("game state5 freverse", board.game.gameState);
-		editor.putInt("undo game state5 freverse", board.game.undoGameState);
+		editor.putInt("undo game state5 freverse", board.game.backupGameState);
 
 		// commit() writes synchronously, so the values are stored before onPause returns.
 		editor.commit();
@@ -161,7 +161,7 @@ public class Main5freverseActivity extends Activity {
 	private void restoreState() {
 		// Animations are cancelled first because the cells below are replaced with new Tile
 		// objects.
-		board.game.animationGrid.cancelAnimations();
+		board.game.animator.cancelAnimations();
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		for (int xx = 0; xx < board.game.grid.field.length; xx++) {
@@ -187,17 +187,17 @@ public class Main5freverseActivity extends Activity {
 		board.game.highScore = settings.getLong("high_score_temp5 freverse", board.game.highScore);
 		board.game.maxRealScore = settings.getLong("max_realscore_temp5 freverse", board.game.maxRealScore);
 		board.game.maxRealScore2048 = settings.getLong("max_realscore2048_temp5 freverse", board.game.maxRealScore2048);
-		board.game.highMax = settings.getLong("high_max_temp5 freverse", board.game.highMax);
-		board.game.undoScore = settings.getLong("undo score5 freverse", board.game.undoScore);
+		board.game.maxReach = settings.getLong("high_max_temp5 freverse", board.game.maxReach);
+		board.game.backupScore = settings.getLong("undo score5 freverse", board.game.backupScore);
 		// baseTime and time are both loaded from the one stored time value.
-		board.game.baseTime = settings.getLong("time5 freverse", board.game.time);
-		board.game.time = settings.getLong("time5 freverse", board.game.time);
-		board.game.step = settings.getInt("step5 freverse", board.game.step);
-		board.game.success = settings.getInt("success5 freverse", board.game.success);
+		board.game.priorElapsedSeconds = settings.getLong("time5 freverse", board.game.elapsedSeconds);
+		board.game.elapsedSeconds = settings.getLong("time5 freverse", board.game.elapsedSeconds);
+		board.game.moveCount = settings.getInt("step5 freverse", board.game.moveCount);
+		board.game.progressPercent = settings.getInt("success5 freverse", board.game.progressPercent);
 		board.game.realScore = settings.getLong("real score5 freverse", board.game.realScore);
-		board.game.canUndo = settings.getBoolean("can undo5 freverse", board.game.canUndo);
+		board.game.hasSnapshot = settings.getBoolean("can undo5 freverse", board.game.hasSnapshot);
 		board.game.gameState = settings.getInt("game state5 freverse", board.game.gameState);
-		board.game.undoGameState = settings.getInt("undo game state5 freverse", board.game.undoGameState);
+		board.game.backupGameState = settings.getInt("undo game state5 freverse", board.game.backupGameState);
 		
 	}
 

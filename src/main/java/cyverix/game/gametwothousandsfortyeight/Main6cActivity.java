@@ -118,13 +118,13 @@ public class Main6cActivity extends Activity {
      */
     private void saveState() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        Tile[][] field = gameView.game.grid.tiles;
-        Tile[][] undoField = gameView.game.grid.undoTiles;
+        Tile[][] field = gameView.game.board.field;
+        Tile[][] undoField = gameView.game.board.undoField;
 
         editor.putInt("width6 digitcu", field.length);
         editor.putInt("height6 digitcu", field.length);
         // Cell (2, 3) is stored under "2 3 6 digitcu" and its undo copy under "undo6 digitcu2 3".
-        // This needs a non-empty rectangular grid, with undoTiles at least as large.
+        // This needs a non-empty rectangular grid, with undoField at least as large.
         for (int xx = 0; xx < field.length; xx++) {
             for (int yy = 0; yy < field[0].length; yy++) {
                 if (field[xx][yy] != null) {
@@ -142,18 +142,18 @@ public class Main6cActivity extends Activity {
         }
         editor.putLong("score6 digitcu", gameView.game.score);
         editor.putLong("high_score_temp6 digitcu", gameView.game.highScore);
-        editor.putLong("high_max_temp6 digitcu", gameView.game.highMax);
-        editor.putLong("max_realscore_temp6 digitcu", gameView.game.maxRealScore);
+        editor.putLong("high_max_temp6 digitcu", gameView.game.maxTile);
+        editor.putLong("max_realscore_temp6 digitcu", gameView.game.maxRealScore6);
         editor.putLong("max_realscore2048_temp6 digitcu", gameView.game.maxRealScore2048);
-        editor.putLong("high_max_temp6 digitcu", gameView.game.highMax);
+        editor.putLong("high_max_temp6 digitcu", gameView.game.maxTile);
         editor.putLong("undo score6 digitcu", gameView.game.undoScore);
         editor.putLong("real score6 digitcu", gameView.game.realScore);
-        editor.putInt("step6 digitcu", gameView.game.step);
-        editor.putLong("time6 digitcu", gameView.game.time);
-        editor.putInt("success6 digitcu", gameView.game.success);
-        editor.putBoolean("can undo6 digitcu", gameView.game.canUndo);
+        editor.putInt("step6 digitcu", gameView.game.moveCount);
+        editor.putLong("time6 digitcu", gameView.game.elapsedSeconds);
+        editor.putInt("success6 digitcu", gameView.game.percent);
+        editor.putBoolean("can undo6 digitcu", gameView.game.hasUndo);
         editor.putInt("game state6 digitcu", gameView.game.gameState);
-        editor.putInt("undo game state6 digitcu", gameView.game.undoGameState);
+        editor.putInt("undo game state6 digitcu", gameView.game.undoState);
         editor.commit();
     }
 
@@ -170,44 +170,44 @@ public class Main6cActivity extends Activity {
      */
     private void restoreState() {
         // Pending animations are cancelled before the grid is rebuilt.
-        gameView.game.animator.cancelAll();
+        gameView.game.animator.cancelAnimations();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
-        for (int xx = 0; xx < gameView.game.grid.tiles.length; xx++) {
-            for (int yy = 0; yy < gameView.game.grid.tiles[0].length; yy++) {
+        for (int xx = 0; xx < gameView.game.board.field.length; xx++) {
+            for (int yy = 0; yy < gameView.game.board.field[0].length; yy++) {
                 // -1 means nothing saved, 0 means an empty cell
                 int value = settings.getInt(xx + " " + yy + " 6 digitcu", -1);
 
                 if (value > 0) {
-                    gameView.game.grid.tiles[xx][yy] = new Tile(xx, yy, value);
+                    gameView.game.board.field[xx][yy] = new Tile(xx, yy, value);
                 } else if (value == 0) {
-                    gameView.game.grid.tiles[xx][yy] = null;
+                    gameView.game.board.field[xx][yy] = null;
                 }
 
                 int value2 = settings.getInt("undo6 digitcu" + xx + " " + yy, -1);
                 if (value2 > 0) {
-                    gameView.game.grid.undoTiles[xx][yy] = new Tile(xx, yy, value2);
+                    gameView.game.board.undoField[xx][yy] = new Tile(xx, yy, value2);
                 } else if (value2 == 0) {
-                    gameView.game.grid.undoTiles[xx][yy] = null;
+                    gameView.game.board.undoField[xx][yy] = null;
                 }
             }
         }
         gameView.game.score = settings.getLong("score6 digitcu", gameView.game.score);
         gameView.game.highScore = settings.getLong("high_score_temp6 digitcu", gameView.game.highScore);
-        gameView.game.maxRealScore = settings.getLong("max_realscore_temp6 digitcu", gameView.game.maxRealScore);
+        gameView.game.maxRealScore6 = settings.getLong("max_realscore_temp6 digitcu", gameView.game.maxRealScore6);
         gameView.game.maxRealScore2048 = settings.getLong("max_realscore2048_temp6 digitcu", gameView.game.maxRealScore2048);
-        gameView.game.highMax = settings.getLong("high_max_temp6 digitcu", gameView.game.highMax);
+        gameView.game.maxTile = settings.getLong("high_max_temp6 digitcu", gameView.game.maxTile);
         gameView.game.undoScore = settings.getLong("undo score6 digitcu", gameView.game.undoScore);
         // This must stay above the next line. Its fallback is the time held before restoring,
-        // which the next line overwrites. Afterwards lastTime and time start equal.
-        gameView.game.lastTime = settings.getLong("time6 digitcu", gameView.game.time);
-        gameView.game.time = settings.getLong("time6 digitcu", gameView.game.time);
-        gameView.game.step = settings.getInt("step6 digitcu", gameView.game.step);
-        gameView.game.success = settings.getInt("success6 digitcu", gameView.game.success);
+        // which the next line overwrites. Afterwards playedSeconds and elapsedSeconds start equal.
+        gameView.game.playedSeconds = settings.getLong("time6 digitcu", gameView.game.elapsedSeconds);
+        gameView.game.elapsedSeconds = settings.getLong("time6 digitcu", gameView.game.elapsedSeconds);
+        gameView.game.moveCount = settings.getInt("step6 digitcu", gameView.game.moveCount);
+        gameView.game.percent = settings.getInt("success6 digitcu", gameView.game.percent);
         gameView.game.realScore = settings.getLong("real score6 digitcu", gameView.game.realScore);
-        gameView.game.canUndo = settings.getBoolean("can undo6 digitcu", gameView.game.canUndo);
+        gameView.game.hasUndo = settings.getBoolean("can undo6 digitcu", gameView.game.hasUndo);
         gameView.game.gameState = settings.getInt("game state6 digitcu", gameView.game.gameState);
-        gameView.game.undoGameState = settings.getInt("undo game state6 digitcu", gameView.game.undoGameState);
+        gameView.game.undoState = settings.getInt("undo game state6 digitcu", gameView.game.undoState);
     }
 
 }

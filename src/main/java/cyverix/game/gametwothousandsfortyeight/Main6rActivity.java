@@ -118,8 +118,8 @@ public class Main6rActivity extends Activity {
      */
     private void saveState() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        Tile[][] field = gameView.game.grid.tiles;
-        Tile[][] undoField = gameView.game.grid.undoTiles;
+        Tile[][] field = gameView.game.board.field;
+        Tile[][] undoField = gameView.game.board.undoField;
 
         editor.putInt("width6 digit1", field.length);
         editor.putInt("height6 digit1", field.length);
@@ -142,18 +142,18 @@ public class Main6rActivity extends Activity {
         }
         editor.putLong("score6 digit1", gameView.game.score);
         editor.putLong("high_score_temp6 digit1", gameView.game.highScore);
-        editor.putLong("high_max_temp6 digit1", gameView.game.highMax);
+        editor.putLong("high_max_temp6 digit1", gameView.game.maxReach);
         editor.putLong("max_realscore_temp6 digit1", gameView.game.maxRealScore);
-        editor.putLong("max_realscore2048_temp6 digit1", gameView.game.maxRealScore2048);
-        editor.putLong("high_max_temp6 digit1", gameView.game.highMax);
+        editor.putLong("max_realscore2048_temp6 digit1", gameView.game.max2048RealScore);
+        editor.putLong("high_max_temp6 digit1", gameView.game.maxReach);
         editor.putLong("undo score6 digit1", gameView.game.undoScore);
         editor.putLong("real score6 digit1", gameView.game.realScore);
-        editor.putInt("step6 digit1", gameView.game.step);
-        editor.putLong("time6 digit1", gameView.game.time);
-        editor.putInt("success6 digit1", gameView.game.success);
-        editor.putBoolean("can undo6 digit1", gameView.game.canUndo);
+        editor.putInt("step6 digit1", gameView.game.turnCount);
+        editor.putLong("time6 digit1", gameView.game.totalPlaySeconds);
+        editor.putInt("success6 digit1", gameView.game.progress);
+        editor.putBoolean("can undo6 digit1", gameView.game.stateSaved);
         editor.putInt("game state6 digit1", gameView.game.gameState);
-        editor.putInt("undo game state6 digit1", gameView.game.undoGameState);
+        editor.putInt("undo game state6 digit1", gameView.game.savedGameState);
         editor.commit();
     }
 
@@ -170,44 +170,44 @@ public class Main6rActivity extends Activity {
      */
     private void restoreState() {
         // Pending animations are cancelled before the grid is rebuilt.
-        gameView.game.animator.cancelAll();
+        gameView.game.animator.cancelAnimations();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
-        for (int xx = 0; xx < gameView.game.grid.tiles.length; xx++) {
-            for (int yy = 0; yy < gameView.game.grid.tiles[0].length; yy++) {
+        for (int xx = 0; xx < gameView.game.board.field.length; xx++) {
+            for (int yy = 0; yy < gameView.game.board.field[0].length; yy++) {
                 // -1 means nothing saved, 0 means an empty cell
                 int value = settings.getInt(xx + " " + yy + " 6 digit1", -1);
 
                 if (value > 0) {
-                    gameView.game.grid.tiles[xx][yy] = new Tile(xx, yy, value);
+                    gameView.game.board.field[xx][yy] = new Tile(xx, yy, value);
                 } else if (value == 0) {
-                    gameView.game.grid.tiles[xx][yy] = null;
+                    gameView.game.board.field[xx][yy] = null;
                 }
 
                 int value2 = settings.getInt("undo6 digit1" + xx + " " + yy, -1);
                 if (value2 > 0) {
-                    gameView.game.grid.undoTiles[xx][yy] = new Tile(xx, yy, value2);
+                    gameView.game.board.undoField[xx][yy] = new Tile(xx, yy, value2);
                 } else if (value2 == 0) {
-                    gameView.game.grid.undoTiles[xx][yy] = null;
+                    gameView.game.board.undoField[xx][yy] = null;
                 }
             }
         }
         gameView.game.score = settings.getLong("score6 digit1", gameView.game.score);
         gameView.game.highScore = settings.getLong("high_score_temp6 digit1", gameView.game.highScore);
         gameView.game.maxRealScore = settings.getLong("max_realscore_temp6 digit1", gameView.game.maxRealScore);
-        gameView.game.maxRealScore2048 = settings.getLong("max_realscore2048_temp6 digit1", gameView.game.maxRealScore2048);
-        gameView.game.highMax = settings.getLong("high_max_temp6 digit1", gameView.game.highMax);
+        gameView.game.max2048RealScore = settings.getLong("max_realscore2048_temp6 digit1", gameView.game.max2048RealScore);
+        gameView.game.maxReach = settings.getLong("high_max_temp6 digit1", gameView.game.maxReach);
         gameView.game.undoScore = settings.getLong("undo score6 digit1", gameView.game.undoScore);
         // This must stay above the next line. Its fallback is the time held before restoring,
         // which the next line overwrites. Afterwards lastTime and time start equal.
-        gameView.game.lastTime = settings.getLong("time6 digit1", gameView.game.time);
-        gameView.game.time = settings.getLong("time6 digit1", gameView.game.time);
-        gameView.game.step = settings.getInt("step6 digit1", gameView.game.step);
-        gameView.game.success = settings.getInt("success6 digit1", gameView.game.success);
+        gameView.game.playTimeBase = settings.getLong("time6 digit1", gameView.game.totalPlaySeconds);
+        gameView.game.totalPlaySeconds = settings.getLong("time6 digit1", gameView.game.totalPlaySeconds);
+        gameView.game.turnCount = settings.getInt("step6 digit1", gameView.game.turnCount);
+        gameView.game.progress = settings.getInt("success6 digit1", gameView.game.progress);
         gameView.game.realScore = settings.getLong("real score6 digit1", gameView.game.realScore);
-        gameView.game.canUndo = settings.getBoolean("can undo6 digit1", gameView.game.canUndo);
+        gameView.game.stateSaved = settings.getBoolean("can undo6 digit1", gameView.game.stateSaved);
         gameView.game.gameState = settings.getInt("game state6 digit1", gameView.game.gameState);
-        gameView.game.undoGameState = settings.getInt("undo game state6 digit1", gameView.game.undoGameState);
+        gameView.game.savedGameState = settings.getInt("undo game state6 digit1", gameView.game.savedGameState);
     }
 
 }

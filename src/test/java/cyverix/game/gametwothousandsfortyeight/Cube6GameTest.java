@@ -1,0 +1,58 @@
+package cyverix.game.gametwothousandsfortyeight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/** cube 6x6 through Main6cActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class Cube6GameTest {
+
+    private static GameController2 game(ActivityController<Main6cActivity> controller) throws Exception {
+        Field view = Main6cActivity.class.getDeclaredField("gameView");
+        view.setAccessible(true);
+        return ((BoardViewC) view.get(controller.get())).game;
+    }
+
+    /** Two 1024s merge into the 2048 (value 11) one second in: the win, the score and all three records. */
+    @Test
+    public void cubeBoard6x6() throws Exception {
+        ActivityController<Main6cActivity> controller = Robolectric.buildActivity(Main6cActivity.class).setup();
+        GameController2 game = game(controller);
+        Tile[][] field = game.board.field;
+        assertEquals(6, field.length);
+        assertEquals(6, field[0].length);
+        assertEquals(2, Squ10GameTest.count(field));
+
+        game.board.clearGrid();
+        game.board.insertTile(new Tile(5, 1, 10));
+        game.board.insertTile(new Tile(4, 1, 10));
+        // The play clock is the real one: start it a second back.
+        game.startTime = System.currentTimeMillis() - 1000;
+        controller.get().onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(11, field[0][1].getValue());
+        assertEquals(2, Squ10GameTest.count(field));
+        assertEquals(12L, game.score);
+        assertEquals(1, game.gameState);
+
+        controller.pause();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(controller.get());
+        assertEquals(2048L, sp.getLong("high_max_reach6 digitcu", 0));
+        assertTrue(sp.getLong("max_realscore6 digitcu", 0) > 0);
+        assertTrue(sp.getLong("max_realscore_20486 digitcu", 0) > 0);
+        GameController2 restored = game(Robolectric.buildActivity(Main6cActivity.class).setup());
+        assertEquals(Squ10GameTest.cells(field), Squ10GameTest.cells(restored.board.field));
+    }
+}
