@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /** inc1 4x4, squ 5x5 and cube 5x5 through Main4rActivity, Main5sActivity and Main5cActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue8GamesTest {
+public class Inc1x4Squ5Cube5GamesTest {
 
     private static Object get(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);

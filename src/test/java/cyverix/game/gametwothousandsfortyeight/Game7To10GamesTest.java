@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The 2048 games 7x7 to 10x10 through Main7Activity, Main8Activity, Main9Activity and Main10Activity. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5GamesTest {
+public class Game7To10GamesTest {
 
     private static Object get(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * helpers read members by name.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6aGamesTest {
+public class Inc1x5Inc1x10Squ4Fibonacci4GamesTest {
 
     static Object get(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);

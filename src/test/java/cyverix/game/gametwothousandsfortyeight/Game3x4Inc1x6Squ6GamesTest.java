@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 /** 3x4, inc1 6x6 and squ 6x6 through Main3hActivity, Main6rActivity and Main6sActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue4aGamesTest {
+public class Game3x4Inc1x6Squ6GamesTest {
 
     /** Keeps the text drawn on any canvas, so the tile faces can be read. */
     @Implements(Canvas.class)

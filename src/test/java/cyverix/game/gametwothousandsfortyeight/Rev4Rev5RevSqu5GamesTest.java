@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 /** rev 2048 4x4, rev 2048 5x5 and rev squ 5x5 through Main4reverseActivity, Main5reverseActivity and Main5sreverseActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6bGamesTest {
+public class Rev4Rev5RevSqu5GamesTest {
 
     /** Keeps the text drawn on any canvas, so the tile faces can be read. */
     @Implements(Canvas.class)

@@ -2,7 +2,6 @@ package cyverix.game.gametwothousandsfortyeight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Rev cube 5x5, cube 10x10 and rev inc1 5x5 through their activities, views and controllers. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue3GamesTest {
+public class RevCube5Cube10RevInc1GamesTest {
 
     private static Field field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
@@ -73,16 +72,13 @@ public class Issue3GamesTest {
         assertEquals(size, board.field.length);
         assertEquals(2, Squ10GameTest.count(board.field));
 
+        // One tile away from the left edge: D-pad left moves it to the edge and one tile spawns.
+        board.clearGrid();
+        board.insertTile(new Tile(size - 1, size - 1, 1));
         String before = Squ10GameTest.cells(board.field);
-        for (int code : new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP,
-                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN}) {
-            key(controller.get(), code);
-            if (!Squ10GameTest.cells(board.field).equals(before)) {
-                break;
-            }
-        }
-        assertNotEquals(before, Squ10GameTest.cells(board.field));
-        assertEquals(3, Squ10GameTest.count(board.field));
+        key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(1, board.field[0][size - 1].getValue());
+        assertEquals(2, Squ10GameTest.count(board.field));
         tapButton(view, n[6], n[8]);
         assertEquals(before, Squ10GameTest.cells(board.field));
 

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 
 /** The 2048 3x3, 4x5, 4x4, 5x5 and 6x6 games, each through its own activity, view and controller. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7GamesTest {
+public class Game3To6And4x5GamesTest {
 
     private static View view(ActivityController<? extends Activity> c) throws Exception {
         Field field = c.get().getClass().getDeclaredField("gameView");

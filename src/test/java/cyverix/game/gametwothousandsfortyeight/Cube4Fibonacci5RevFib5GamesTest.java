@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 /** cube 4x4, fibonacci 5x5 and rev fib 5x5 through Main4cActivity, Main5fActivity and Main5freverseActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue4bGamesTest {
+public class Cube4Fibonacci5RevFib5GamesTest {
 
     private static Object get(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
@@ -162,15 +162,15 @@ public class Issue4bGamesTest {
     /** The texts drawn while the view builds its tile faces for values 1, 2, 3 … */
     private static List<String> faces(Class<? extends Activity> type, String viewField, String build) throws Exception {
         View view = (View) get(Robolectric.buildActivity(type).setup().get(), viewField);
-        Issue4aGamesTest.TextCanvas.texts.clear();
+        Game3x4Inc1x6Squ6GamesTest.TextCanvas.texts.clear();
         Method method = view.getClass().getDeclaredMethod(build);
         method.setAccessible(true);
         method.invoke(view);
-        return new ArrayList<>(Issue4aGamesTest.TextCanvas.texts);
+        return new ArrayList<>(Game3x4Inc1x6Squ6GamesTest.TextCanvas.texts);
     }
 
     @Test
-    @Config(shadows = Issue4aGamesTest.TextCanvas.class)
+    @Config(shadows = Game3x4Inc1x6Squ6GamesTest.TextCanvas.class)
     public void facesShowTheVariantsNumbers() throws Exception {
         List<String> faces = faces(Main4cActivity.class, "gameView", "createTileBitmaps");
         assertEquals(100, faces.size());
