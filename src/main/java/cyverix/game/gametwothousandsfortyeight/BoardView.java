@@ -204,7 +204,7 @@ public class BoardView extends View {
         int step9 = step8 - offsetFor5;
 
         // Later tests overwrite earlier ones, so the small-screen checks run last and win. A
-        // 1080x1920 display ends at 19 and 27 from the 1500 test.
+        // 1080x1920 display ends at 20 and 28 from the 1750 test.
         int scoreMargin = 0, scoreSize = 0, infoSize = 0;
         if (screenHeight >= 2000 || screenWidth >= 2000) {
             scoreSize = 21;
@@ -213,11 +213,11 @@ public class BoardView extends View {
             scoreSize = 17;
             infoSize = 25;
         }
-        if (screenHeight >= 1750 || screenWidth >= 1750) {
+        if ((screenHeight >= 1750 || screenWidth >= 1750) && screenHeight < 2000 && screenWidth < 2000) {
             scoreSize = 20;
             infoSize = 28;
         }
-        if (screenHeight >= 1500 || screenWidth >= 1500) {
+        if ((screenHeight >= 1500 || screenWidth >= 1500) && screenHeight < 1750 && screenWidth < 1750) {
             scoreSize = 19;
             infoSize = 27;
         }

@@ -182,11 +182,11 @@ public class BoardViewC extends View {
             scoreSize = 17;
             infoSize = 25;
         }
-        if (screenHeight >= 1750 || screenWidth >= 1750) {
+        if ((screenHeight >= 1750 || screenWidth >= 1750) && screenHeight < 2000 && screenWidth < 2000) {
             scoreSize = 20;
             infoSize = 28;
         }
-        if (screenHeight >= 1500 || screenWidth >= 1500) {
+        if ((screenHeight >= 1500 || screenWidth >= 1500) && screenHeight < 1750 && screenWidth < 1750) {
             scoreSize = 19;
             infoSize = 27;
         }

@@ -194,10 +194,10 @@ public class Game4rView extends View {
         else {
             scoreTextSize = 21; text_size = 29;
         }
-        if (screenHeight >= 1750  || screenWidth >= 1750) {
+        if ((screenHeight >= 1750  || screenWidth >= 1750) && screenHeight < 2000 && screenWidth < 2000) {
             scoreTextSize = 20; text_size = 28;
         }
-        if (screenHeight >= 1500  || screenWidth >= 1500) {
+        if ((screenHeight >= 1500  || screenWidth >= 1500) && screenHeight < 1750 && screenWidth < 1750) {
             scoreTextSize = 19; text_size = 27;
         }
         if (screenHeight <= 600  || screenWidth <= 600) {

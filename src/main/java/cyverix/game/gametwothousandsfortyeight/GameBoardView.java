@@ -171,18 +171,18 @@ public class GameBoardView extends View {
 		int scoreLabelSize = 21;
 		int scoreSize = 29;
 
-		// Later checks override earlier ones. A 1080×1920 screen passes the first three and ends
-		// at 19/27. Any side of 600 or less overrides that, and any side of 500 or less overrides
+		// Later checks override earlier ones. A 1080×1920 screen passes the first two and ends
+		// at 20/28. Any side of 600 or less overrides that, and any side of 500 or less overrides
 		// again.
 		if(screenHeight<2000 && screenWidth <2000){
 			scoreLabelSize = 17;
 			scoreSize = 25;
 		}
-		if(screenHeight>=1750 || screenWidth >=1750){
+		if((screenHeight>=1750 || screenWidth >=1750) && screenHeight<2000 && screenWidth <2000){
 			scoreLabelSize = 20;
 			scoreSize = 28;
 		}
-		if(screenHeight>=1500 || screenWidth >=1500){
+		if((screenHeight>=1500 || screenWidth >=1500) && screenHeight<1750 && screenWidth <1750){
 			scoreLabelSize = 19;
 			scoreSize = 27;
 		}

@@ -216,8 +216,8 @@ public class GameView3 extends View {
         box_left4 = box_right4 - (int) (screenWidth * 0.15);
         box_right5 = box_left4 - box_GAP;
         box_left5 = box_right5 - (int) (screenWidth * 0.125);
-        // Each later check overrides the earlier ones. For example, a 1080 x 2200 screen gets
-        // 21/29, then 20/28, then finally 19/27.
+        // Each later check overrides the earlier ones. For example, a 1080 x 2200 screen keeps
+        // 21/29, and a 1080 x 1920 screen gets 20/28.
         if (screenHeight < 2000 && screenWidth < 2000 ) {
             scoreTextSize = 17;
             text_size = 25;
@@ -225,10 +225,10 @@ public class GameView3 extends View {
         else {
             scoreTextSize = 21; text_size = 29;
         }
-        if (screenHeight >= 1750  || screenWidth >= 1750) {
+        if ((screenHeight >= 1750  || screenWidth >= 1750) && screenHeight < 2000 && screenWidth < 2000) {
             scoreTextSize = 20; text_size = 28;
         }
-        if (screenHeight >= 1500  || screenWidth >= 1500) {
+        if ((screenHeight >= 1500  || screenWidth >= 1500) && screenHeight < 1750 && screenWidth < 1750) {
             scoreTextSize = 19; text_size = 27;
         }
         if (screenHeight <= 600  || screenWidth <= 600) {

@@ -153,11 +153,11 @@ public class GameView4 extends View {
 			scoreLabelSize = 17;
 			scoreSize = 25;
 		}
-		if(screenHeight>=1750 || screenWidth >=1750){
+		if((screenHeight>=1750 || screenWidth >=1750) && screenHeight<2000 && screenWidth <2000){
 			scoreLabelSize = 20;
 			scoreSize = 28;
 		}
-		if(screenHeight>=1500 || screenWidth >=1500){
+		if((screenHeight>=1500 || screenWidth >=1500) && screenHeight<1750 && screenWidth <1750){
 			scoreLabelSize = 19;
 			scoreSize = 27;
 		}

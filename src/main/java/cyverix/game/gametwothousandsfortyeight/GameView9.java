@@ -164,11 +164,11 @@ public class GameView9 extends View {
             highScoreTextSize = 29;
             scoreTextSize = 21;
         }
-        if (screenHeight >= 1750 || screenWidth >= 1750) {
+        if ((screenHeight >= 1750 || screenWidth >= 1750) && screenHeight < 2000 && screenWidth < 2000) {
             highScoreTextSize = 28;
             scoreTextSize = 20;
         }
-        if (screenHeight >= 1500 || screenWidth >= 1500) {
+        if ((screenHeight >= 1500 || screenWidth >= 1500) && screenHeight < 1750 && screenWidth < 1750) {
             highScoreTextSize = 27;
             scoreTextSize = 19;
         }

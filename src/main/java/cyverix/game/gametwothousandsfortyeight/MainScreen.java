@@ -490,9 +490,9 @@ public class MainScreen extends Activity {
             viewer.setText("2048 Reach Record: " + String.valueOf(lMax) + " in " + game);
         }
 
-        // The third list reuses lMax, but index is reset only just before its loop.
+        // The third list reuses lMax and iMax, but index is reset only just before its loop.
         allScores.clear();
-        lMax=0;
+        lMax=0; iMax=0;
         // Same order and index meaning as the two lists above, read from the high_max_reach keys.
         allScores.add(setting.getLong("high_max_reach3", 0));
         allScores.add(setting.getLong("high_max_reach", 0)); //original
@@ -531,7 +531,8 @@ public class MainScreen extends Activity {
             index++;
         }
         viewer = (TextView) findViewById(R.id.textView3);
-        // iMax is not reset for this list. It changes only if some value here is above 0.
+        // With no value above 0 here, iMax stays 0 and this prints "0 in 2048 3x3", as the first
+        // record does.
         game= "2048 "+(iMax+3)+"x"+(iMax+3);
         if (iMax+3==11)
             game="inc1 4x4";
