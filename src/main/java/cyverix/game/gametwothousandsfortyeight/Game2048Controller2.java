@@ -42,6 +42,8 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.Re
     public int undoTurnCount = 0  ;
     public long previousPlaySeconds = 0  ;
     private long snapshotRealScore = 0  ;
+    public long undoMaxTileExponent = 1  ;
+    private long snapshotMaxTileExponent = 1  ;
 
 
     public static boolean rewardUnlocked;
@@ -148,8 +150,8 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.Re
         turnCount = 0 ;
         previousPlaySeconds = 0 ;
         startTimeMillis = System.currentTimeMillis();
-        spawnStartTiles();
         maxTileExponent = 1;
+        spawnStartTiles();
 
         gameState = 0;
         boardView.redrawNeeded = true;
@@ -277,10 +279,10 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.Re
             realScore = 0 ;
         }
         else {
-            // turnCount/lastPlaySeconds is long division, so this uses whole turns per second, and
-            // fewer turns than seconds gives 0. Example: progress 92, a 2048 tile and 1000 turns
-            // in 500 s give 92*2048*2/16*1.3 = 30617.
-            realScore = (int)(progress*Math.pow(2,maxTileExponent)*(turnCount/lastPlaySeconds)/16*1.3);} //score using number of turns, progress and lastPlaySeconds
+            // Turns per second is a floating division, so fewer turns than seconds still scores.
+            // Example: progress 92, a 2048 tile and 1000 turns in 500 s give 92*2048*2/16*1.3 =
+            // 30617.
+            realScore = (int)(progress*Math.pow(2,maxTileExponent)*((double) turnCount/lastPlaySeconds)/16*1.3);} //score using number of turns, progress and lastPlaySeconds
         if (realScore >= bestRealScore) {
                 bestRealScore = realScore;
                 saveRealScore();
@@ -419,6 +421,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.Re
         undoProgress = snapshotProgress;
         undoPlaySeconds = snapshotPlaySeconds ; // for Timer
         undoRealScore = snapshotRealScore;
+        undoMaxTileExponent = snapshotMaxTileExponent;
         undoTurnCount = snapshotTurnCount ;
         undoState = snapshotState;
     }
@@ -434,6 +437,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.Re
         // Store the score of current state
         snapshotScore = score ;
         snapshotRealScore = realScore;
+        snapshotMaxTileExponent = maxTileExponent;
         snapshotProgress = progress ;
         snapshotPlaySeconds = lastPlaySeconds ; // for Timer
         snapshotTurnCount = turnCount ;
@@ -456,6 +460,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.Re
 
             lastPlaySeconds = undoPlaySeconds ; // for Timer
             realScore = undoRealScore;
+            maxTileExponent = undoMaxTileExponent;
             progress = undoProgress;
 
             gameState = undoState;

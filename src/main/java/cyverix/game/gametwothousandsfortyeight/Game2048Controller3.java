@@ -58,6 +58,9 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
     public long undoRealScore = 0;
     public int undoTurns = 0;
 
+    public long undoMaxExponent = 1;
+    private long snapshotMaxExponent = 1;
+
     public long secondsBeforeResume = 0;
     private long snapshotRealScore = 0;
     public int progress = 0;
@@ -171,8 +174,8 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
         turnCount = 0;
         secondsBeforeResume = 0;
         startTime = System.currentTimeMillis();
-        addInitialTiles();
         maxExponent = 1;
+        addInitialTiles();
         gameState = GAME_NORMAL;
 
         view.redrawPending = true;
@@ -296,10 +299,10 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
         if(playedSeconds == 0 ){
             currentRealScore = 0;
         }else{
-            // turnCount / lastPlayedSeconds is integer division, so fewer turns than seconds makes
-            // the whole score 0. Example: progress 72, maxExponent 5 and 20 turns in 10 s give 72
-            // * 32 * 2 / 25 * 1.3, truncated to 239.
-            currentRealScore = (int) ((progress * Math.pow(2, maxExponent) * (turnCount / lastPlayedSeconds)/25)*1.3);
+            // Turns per second is a floating division, so fewer turns than seconds still scores.
+            // Example: progress 72, maxExponent 5 and 20 turns in 10 s give 72 * 32 * 2 / 25 *
+            // 1.3, truncated to 239.
+            currentRealScore = (int) ((progress * Math.pow(2, maxExponent) * ((double) turnCount / lastPlayedSeconds)/25)*1.3);
         }
 
         // update records:
@@ -406,6 +409,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
         undoProgress = snapshotProgress;
         undoSeconds = snapshotSeconds;
         undoRealScore = snapshotRealScore;
+        undoMaxExponent = snapshotMaxExponent;
         undoTurns = savedTurns;
         undoGameState = snapshotState;
     }
@@ -414,6 +418,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
         board.prepareSaveTiles();
         snapshotScore = currentScore;
         snapshotRealScore = currentRealScore;
+        snapshotMaxExponent = maxExponent;
         snapshotProgress = progress;
         snapshotSeconds = lastPlayedSeconds;
         savedTurns = turnCount;
@@ -432,6 +437,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
             turnCount = undoTurns;
             lastPlayedSeconds = undoSeconds;
             currentRealScore = undoRealScore;
+            maxExponent = undoMaxExponent;
             progress = undoProgress;
             gameState = undoGameState;
 

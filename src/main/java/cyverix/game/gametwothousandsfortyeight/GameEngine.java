@@ -52,6 +52,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
     private int progressSnapshot= 0;
 
     public long savedRealScore=0;
+    public long savedHighestExponent=1;
+    private long highestExponentSnapshot=1;
     public int savedMoveCount = 0;
     public long playedSeconds = 0;
     private long realScoreSnapshot= 0;
@@ -138,8 +140,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         moveCount=0;
         playedSeconds=0;
         startTime =System.currentTimeMillis();
-        spawnInitialTiles();
         highestExponent=1;
+        spawnInitialTiles();
         state = 0;
         gameView.needsRedraw=true;
         gameView.resetFrameTimer();
@@ -251,7 +253,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         if(sessionSeconds==0)
             realScore = 0;
         else
-            realScore =(int)(progress*Math.pow(2.0D,(double)highestExponent)*(double)(moveCount/sessionSeconds)/100.0D);
+            realScore =(int)(progress*Math.pow(2.0D,(double)highestExponent)*((double)moveCount/sessionSeconds)/100.0D);
         if (realScore >= bestRealScore) {
             bestRealScore = realScore;
             saveBestRealScore();
@@ -350,6 +352,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             moveCount = savedMoveCount;
             sessionSeconds = savedSessionSeconds;
             realScore = savedRealScore;
+            highestExponent = savedHighestExponent;
             progress = savedProgress;
             state = savedState;
             gameView.needsRedraw = true;
@@ -761,6 +764,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         // Save other member variables
         scoreSnapshot = score;
         realScoreSnapshot=realScore;
+        highestExponentSnapshot=highestExponent;
         progressSnapshot=progress;
         sessionSecondsSnapshot=sessionSeconds;
         moveCountSnapshot=moveCount;
@@ -784,6 +788,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         savedProgress = progressSnapshot;
         savedSessionSeconds = sessionSecondsSnapshot;
         savedRealScore = realScoreSnapshot;
+        savedHighestExponent = highestExponentSnapshot;
         savedMoveCount = moveCountSnapshot;
 
         savedState = stateSnapshot;

@@ -51,6 +51,8 @@ public class GameLogic3 implements RewardedVideoAdListener{
     private int progressSnapshot = 0;
     public int savedProgress = 0;
     public long savedRealScore = 0;
+    private long maxExponentSnapshot = 1;
+    public long savedMaxExponent = 1;
     private int moveCountSnapshot = 0;
     public int savedMoveCount = 0;
     public long previousSeconds = 0;
@@ -140,10 +142,10 @@ public class GameLogic3 implements RewardedVideoAdListener{
         startTime = System.currentTimeMillis();
         // With rows 5 this places rows - 3 = 2 tiles, and each spawn also counts as a move, so a
         // fresh game starts at moveCount 2.
-        addStartingTiles();
-        // maxExponent is reset only after the starting spawns, so their progress and record checks
-        // still use the finished game's largest tile.
+        // maxExponent is reset before the starting spawns, so their progress and record checks
+        // use the new game's largest tile.
         maxExponent = 1;
+        addStartingTiles();
         gameState = 0;
         view.redrawPending = true;
         view.refreshState();
@@ -239,13 +241,13 @@ public class GameLogic3 implements RewardedVideoAdListener{
         }
         totalSeconds = previousSeconds + (int)(System.currentTimeMillis() - startTime) / 1000;
         elapsedSeconds = totalSeconds;
-        // The guard keeps the long division by elapsedSeconds from throwing ArithmeticException
-        // during the first second of a game.
+        // The guard keeps the division by elapsedSeconds from running with zero seconds during
+        // the first second of a game.
         if (elapsedSeconds == 0) {
             realScore = 0;
         } else {
-            // moves per second is computed with integer division
-            realScore = (int)(progress * Math.pow(2.0, maxExponent) * (double) (moveCount / elapsedSeconds) / 25.0 * 1.3);
+            // moves per second is computed with floating division
+            realScore = (int)(progress * Math.pow(2.0, maxExponent) * ((double) moveCount / elapsedSeconds) / 25.0 * 1.3);
         }
         if (realScore >= maxRealScore) {
             maxRealScore = realScore;
@@ -353,6 +355,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
         savedProgress = progressSnapshot;
         savedSeconds = secondsSnapshot;
         savedRealScore = realScoreSnapshotValue;
+        savedMaxExponent = maxExponentSnapshot;
         savedMoveCount = moveCountSnapshot;
         savedGameState = stateSnapshot;
     }
@@ -360,6 +363,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
         grid.prepareSaveTiles();
         scoreSnapshot = score;
         realScoreSnapshotValue = realScore;
+        maxExponentSnapshot = maxExponent;
         progressSnapshot = progress;
         secondsSnapshot = elapsedSeconds;
         moveCountSnapshot = moveCount;
@@ -369,7 +373,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
     /**
      * Only one step back: hasSnapshot is cleared, so a second undo does nothing until another move
      * commits a snapshot. Restoring gameState lets undo leave game over or a win state.
-     * maxExponent and the saved records are not rolled back.
+     * maxExponent is rolled back too; the saved records are not.
      */
     public void undo() {
         if (hasSnapshot) {
@@ -380,6 +384,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
             moveCount = savedMoveCount;
             elapsedSeconds = savedSeconds;
             realScore = savedRealScore;
+            maxExponent = savedMaxExponent;
             progress = savedProgress;
             gameState = savedGameState;
             view.redrawPending = true;

@@ -48,6 +48,8 @@ public class GameManager5 implements RewardedVideoAdListener {
     public int savedProgress = 0;
     private int backupProgress = 0;
     public long savedRealScoreBackup = 0;
+    public long savedBestLevel = 1;
+    private long backupBestLevel = 1;
     public int savedMoves = 0;
     private int backupMoves = 0;
     public long pausedSeconds = 0;
@@ -144,10 +146,10 @@ public class GameManager5 implements RewardedVideoAdListener {
         moves = 0;
         pausedSeconds = 0;
         startTime = System.currentTimeMillis();
-        addStartingTiles();
-        // addStartingTiles runs before this reset, so the progress and realScore it computes still
-        // use the previous bestLevel.
+        // bestLevel is reset before the starting tiles, so their progress and realScore use the
+        // new game's level.
         bestLevel = 1;
+        addStartingTiles();
         gameState = 0;
 
         view.needsRefresh = true;
@@ -254,7 +256,7 @@ public class GameManager5 implements RewardedVideoAdListener {
         if (totalSeconds == 0)
             realScore = 0;
         else
-            realScore = (int) ((progress * (Math.pow(2, bestLevel)) * (moves / elapsedSeconds) / 25) * 1.3);
+            realScore = (int) ((progress * (Math.pow(2, bestLevel)) * ((double) moves / elapsedSeconds) / 25) * 1.3);
         if (realScore >= highestRealScore) {
             highestRealScore = realScore;
             saveRealScore();
@@ -354,6 +356,7 @@ public class GameManager5 implements RewardedVideoAdListener {
         savedProgress = backupProgress;
         savedElapsedSeconds = backupElapsedSeconds;
         savedRealScoreBackup = backupRealScore;
+        savedBestLevel = backupBestLevel;
         savedMoves = backupMoves;
         savedGameState = backupGameState;
     }
@@ -367,6 +370,7 @@ public class GameManager5 implements RewardedVideoAdListener {
         board.prepareSaveTiles();
         backupScore = score;
         backupRealScore = realScore;
+        backupBestLevel = bestLevel;
         backupProgress = progress;
         backupElapsedSeconds = elapsedSeconds;
         backupMoves = moves;
@@ -384,6 +388,7 @@ public class GameManager5 implements RewardedVideoAdListener {
             moves = savedMoves;
             elapsedSeconds = savedElapsedSeconds;
             realScore = savedRealScoreBackup;
+            bestLevel = savedBestLevel;
             progress = savedProgress;
             gameState = savedGameState;
             view.needsRefresh = true;

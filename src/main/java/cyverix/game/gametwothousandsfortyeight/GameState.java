@@ -58,6 +58,9 @@ public class GameState implements RewardedVideoAdListener {
     private long undoRealScore = 0;
     private int undoTurns = 0;
 
+    private long undoMaxExponent = 1;
+    private long snapshotMaxExponent = 1;
+
     public long baseTime = 0;
     private long snapshotRealScore = 0;
     public int successRate = 0;
@@ -148,8 +151,8 @@ public class GameState implements RewardedVideoAdListener {
         stepCount = 0;
         baseTime = 0;
         startTime = System.currentTimeMillis();
-        addInitialTiles();
         maxExponent = 1;
+        addInitialTiles();
         gameState = GAME_NORMAL;
 
         view.needsFullRedraw = true;
@@ -252,7 +255,7 @@ public class GameState implements RewardedVideoAdListener {
         if(playedSeconds == 0 ){
             realScore = 0;
         }else{
-            realScore = (int) ((successRate * Math.pow(2, maxExponent) * (stepCount / time)/25)*1.3);
+            realScore = (int) ((successRate * Math.pow(2, maxExponent) * ((double) stepCount / time)/25)*1.3);
         }
 
         if(realScore >= maxRealScore){
@@ -346,6 +349,7 @@ public class GameState implements RewardedVideoAdListener {
         undoProgress = snapshotProgress;
         undoSeconds = snapshotSeconds;
         undoRealScore = snapshotRealScore;
+        undoMaxExponent = snapshotMaxExponent;
         undoTurns = savedTurns;
         undoGameState = snapshotState;
     }
@@ -354,6 +358,7 @@ public class GameState implements RewardedVideoAdListener {
         grid.prepareSaveTiles();
         snapshotScore = score;
         snapshotRealScore = realScore;
+        snapshotMaxExponent = maxExponent;
         snapshotProgress = successRate;
         snapshotSeconds = time;
         savedTurns = stepCount;
@@ -369,6 +374,7 @@ public class GameState implements RewardedVideoAdListener {
             stepCount = undoTurns;
             time = undoSeconds;
             realScore = undoRealScore;
+            maxExponent = undoMaxExponent;
             successRate = undoProgress;
             gameState = undoGameState;
 

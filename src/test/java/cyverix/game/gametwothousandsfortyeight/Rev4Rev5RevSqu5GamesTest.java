@@ -117,6 +117,26 @@ public class Rev4Rev5RevSqu5GamesTest {
         play(Main5sreverseActivity.class, "grid", "startTime", 5, "5 sreverse", " 5 sreverse");
     }
 
+    /** Two 9s merge 100 s into a game (3 moves, under one a second): real score counts; undo takes back the top value. */
+    private static void slowPlayAndUndo(Class<? extends Activity> type, String grid, String start, String max)
+            throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        Object game = get(view(controller), "game");
+        game.getClass().getField(start).setLong(game, System.currentTimeMillis() - 100000);
+        merge(controller, (Board) get(game, grid), 9);
+        assertTrue((long) get(game, "realScore") > 0);
+        assertEquals(10L, get(game, max));
+        game.getClass().getMethod("undo").invoke(game);
+        assertEquals(1L, get(game, max));
+    }
+
+    @Test
+    public void realScoreOnSlowPlayAndTopValueAfterUndo() throws Exception {
+        slowPlayAndUndo(Main4reverseActivity.class, "tiles", "startTimeMillis", "maxTileExponent");
+        slowPlayAndUndo(Main5reverseActivity.class, "board", "startTime", "bestLevel");
+        slowPlayAndUndo(Main5sreverseActivity.class, "grid", "startTime", "maxExponent");
+    }
+
     /** The face of each tile value, from value 1 up (each face draws its label twice). */
     private static List<String> faces(Class<? extends Activity> type, String build) throws Exception {
         View view = view(Robolectric.buildActivity(type).setup());

@@ -158,6 +158,32 @@ public class RevCube5Cube10RevInc1GamesTest {
                 "undoButtonLeft", "restartButtonLeft", "buttonTop", "showingWinOverlay");
     }
 
+    /**
+     * Two 9s merge 100 s into a game (3 moves, under one a second): the real score counts, and
+     * undo takes back the top value. Names: view, controller, board, real score, top value, undo.
+     */
+    private static void slowPlayAndUndo(Class<? extends Activity> type, String... n) throws Exception {
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        Object game = get(get(activity, n[0]), n[1]);
+        Board board = (Board) get(game, n[2]);
+        board.clearGrid();
+        board.insertTile(new Tile(1, 2, 9));
+        board.insertTile(new Tile(2, 2, 9));
+        field(game, "startTime").set(game, System.currentTimeMillis() - 100000);
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue((long) get(game, n[3]) > 0);
+        assertEquals(10L, get(game, n[4]));
+        game.getClass().getMethod(n[5]).invoke(game);
+        assertEquals(1L, get(game, n[4]));
+    }
+
+    @Test
+    public void realScoreOnSlowPlayAndTopValueAfterUndo() throws Exception {
+        slowPlayAndUndo(Main5creverseActivity.class, "board", "game", "board", "currentRealScore", "maxExponent", "undo");
+        slowPlayAndUndo(Main10cActivity.class, "gameView", "logic", "board", "realScore", "highestExponent", "undoMove");
+        slowPlayAndUndo(Main5rreverseActivity.class, "board", "game", "grid", "realScore", "maxExponent", "undo");
+    }
+
     /** GameState wins at 11 (label 90); after keep playing the target is 101, out of reach. */
     @Test
     public void revInc1WinsOnceAtEleven() throws Exception {
