@@ -53,6 +53,8 @@ public class Game2048Controller implements RewardedVideoAdListener {
     private int backupMoves = 0;
     public long accumulatedTime = 0;
     private long backupRate = 0;
+    public long savedMaxTile = 2;
+    private long backupMaxTile = 2;
     public int progress = 0, moves = 0;
     public long bestMaxTile = 2, savedElapsed = 0, backupElapsed = 0;
     public long rate = 0, maxTile = 2;
@@ -146,9 +148,9 @@ public class Game2048Controller implements RewardedVideoAdListener {
         moves = 0;
         accumulatedTime = 0;
         startTime = System.currentTimeMillis();
+        maxTile = 2;
         // spawnRandomTile raises moves on each call, so a new game starts with moves at 2.
         spawnInitialTiles();
-        maxTile = 2;
         gameState = 0;
         gameView.refreshNeeded = true;
         gameView.resync();
@@ -254,10 +256,9 @@ public class Game2048Controller implements RewardedVideoAdListener {
         if (elapsedSeconds == 0) {
             rate = 0;
         } else {
-            // moves / elapsedSnapshot is long division, so rate is 0 whenever moves is below the
-            // elapsed seconds. With progress 72, maxTile 64, 40 moves in 20 s: 72 * 64 * 2 / 12 =
-            // 768.
-            rate = (int) (progress * maxTile * (moves / elapsedSnapshot) / 12);
+            // moves / elapsedSnapshot is moves per second. With progress 72, maxTile 64, 40 moves
+            // in 20 s: 72 * 64 * 2 / 12 = 768.
+            rate = (int) (progress * maxTile * ((double) moves / elapsedSnapshot) / 12);
         }
 
         if (rate >= bestRealScore) {
@@ -351,6 +352,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
         savedRate = backupRate;
         savedMoves = backupMoves;
         previousState = backupGameState;
+        savedMaxTile = backupMaxTile;
     }
 
     private void backupState() {
@@ -361,6 +363,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
         backupElapsed = elapsedSnapshot;
         backupMoves = moves;
         backupGameState = gameState;
+        backupMaxTile = maxTile;
     }
 
     public void undo() {
@@ -378,6 +381,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
             rate = savedRate;
             progress = savedProgress;
             gameState = previousState;
+            maxTile = savedMaxTile;
             gameView.refreshNeeded = true;
             gameView.invalidate();
         }

@@ -67,6 +67,9 @@ public class GameController implements RewardedVideoAdListener {
 
     private long pendingRealScore=0;
 
+    public long savedMaxTileExponent = 1;
+    private long pendingMaxTileExponent = 1;
+
     public int chancePercent=0;
 
     public int moveCount=0;
@@ -167,8 +170,8 @@ public class GameController implements RewardedVideoAdListener {
         moveCount=0;
         previousSeconds=0;
         startTimeMillis =System.currentTimeMillis();
-        spawnInitialTiles();
         maxTileExponent = 1;
+        spawnInitialTiles();
         gameState =0;
         gameView.needsRedraw = true;
         gameView.resetFrameTime();
@@ -290,11 +293,11 @@ public class GameController implements RewardedVideoAdListener {
         totalSeconds = previousSeconds + (((int) ((System.currentTimeMillis()- startTimeMillis))/1000 ));
         elapsedSeconds = totalSeconds ; //make sure realscore calculate that time too
 
-        // moveCount/elapsedSeconds is integer division, giving whole moves per second. Example:
-        // chancePercent 72, top tile 16, 10 moves in 5 s gives 72*16*2/100 = 23, while 10 moves in
-        // 11 s gives 0. This zero check keeps that divisor from being zero.
+        // moveCount/elapsedSeconds gives moves per second. Example: chancePercent 72, top tile 16,
+        // 10 moves in 5 s gives 72*16*2/100 = 23, while 10 moves in 20 s gives 5. This zero check
+        // keeps that divisor from being zero.
         if (totalSeconds == 0) realScore = 0;
-        else realScore= (int) (chancePercent*Math.pow(2,maxTileExponent)*(moveCount/elapsedSeconds)/100);
+        else realScore= (int) (chancePercent*Math.pow(2,maxTileExponent)*((double) moveCount/elapsedSeconds)/100);
 
         if (realScore>=maxRealScore) { maxRealScore=realScore; saveMaxRealScore(); }
 
@@ -414,6 +417,7 @@ public class GameController implements RewardedVideoAdListener {
 
         savedElapsed = pendingElapsed;
         savedGameState = pendingGameState;
+        savedMaxTileExponent = pendingMaxTileExponent;
     }
 
     private void stashSnapshot() {
@@ -426,12 +430,13 @@ public class GameController implements RewardedVideoAdListener {
         pendingElapsed = elapsedSeconds;
         pendingMoveCount = moveCount;
         pendingGameState = gameState;
+        pendingMaxTileExponent = maxTileExponent;
     }
 
     /**
      * Only one level of undo: hasSavedState is cleared, so a second undo does nothing until the
-     * next committed move. previousSeconds, startTimeMillis, maxTileExponent and the stored
-     * records are not rolled back.
+     * next committed move. previousSeconds, startTimeMillis and the stored records are not
+     * rolled back.
      */
     public void undo() {
         if (hasSavedState) {
@@ -449,6 +454,7 @@ public class GameController implements RewardedVideoAdListener {
             realScore = savedRealScore;
             chancePercent = savedPercent;
             gameState = savedGameState;
+            maxTileExponent = savedMaxTileExponent;
             gameView.needsRedraw = true;
             gameView.invalidate();
         }

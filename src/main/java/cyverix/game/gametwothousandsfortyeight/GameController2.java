@@ -50,6 +50,8 @@ public class GameController2 implements RewardedVideoAdListener {
     private int snapshotMoveCount;
     public long playedSeconds = 0;
     private long snapshotRealScore = 0;
+    public long undoMaxExponent = 1;
+    private long snapshotMaxExponent = 1;
     public int percent = 0;
     public int moveCount = 0;
     public long maxTile = 2;
@@ -143,8 +145,8 @@ public class GameController2 implements RewardedVideoAdListener {
         moveCount = 0;
         playedSeconds = 0;
         startTime = System.currentTimeMillis();
-        spawnInitialTiles();
         maxExponent = 1;
+        spawnInitialTiles();
         gameState = 0;
         gameView.needsRefresh = true;
         gameView.resyncTime();
@@ -254,7 +256,7 @@ public class GameController2 implements RewardedVideoAdListener {
         if (elapsedSeconds == 0) {
             realScore = 0;
         } else {
-            realScore = (int) ((double) percent * Math.pow(2d, maxExponent) * (double) (moveCount / totalSeconds) / 36d);
+            realScore = (int) ((double) percent * Math.pow(2d, maxExponent) * ((double) moveCount / totalSeconds) / 36d);
         }
 
         if (realScore >= maxRealScore6) {
@@ -370,6 +372,7 @@ public class GameController2 implements RewardedVideoAdListener {
         undoRealScore = snapshotRealScore;
         undoMoveCount = snapshotMoveCount;
         undoState = snapshotState;
+        undoMaxExponent = snapshotMaxExponent;
     }
 
     private void captureSnapshot() {
@@ -380,11 +383,12 @@ public class GameController2 implements RewardedVideoAdListener {
         snapshotSeconds = totalSeconds;
         snapshotMoveCount = moveCount;
         snapshotState = gameState;
+        snapshotMaxExponent = maxExponent;
     }
 
     /**
-     * hasUndo is cleared, so a second undo without a new move does nothing. playedSeconds and
-     * maxExponent are not restored.
+     * hasUndo is cleared, so a second undo without a new move does nothing. playedSeconds is not
+     * restored.
      */
     public void undo() {
         if (!hasUndo)
@@ -399,6 +403,7 @@ public class GameController2 implements RewardedVideoAdListener {
         realScore = undoRealScore;
         percent = undoPercent;
         gameState = undoState;
+        maxExponent = undoMaxExponent;
         gameView.needsRefresh = true;
         gameView.invalidate();
     }

@@ -72,6 +72,8 @@ public class GameController3 implements RewardedVideoAdListener {
     public int undoTurnCount =0;   // 撤销时的回合总数（用于恢复）
     public long previousPlaySeconds = 0;    // 每局启动时上一局的游戏总时长，用于加上当前局的游戏时长就是游戏总时长。
     private long savedEstimatedScore = 0;   // 之前保存游戏时的预估分数（用于恢复）
+    public long undoMaxTileLevel = 1;       // 撤销时的最大方块指数（用于恢复）
+    private long savedMaxTileLevel = 1;     // 保存游戏时的最大方块指数（用于恢复）
     public int progress = 0;                // 当前百分比进度条
     public int turnCount = 0;               // 回合总数
     public long maxReach = 2;                // 最大使用过的图块数值
@@ -169,10 +171,8 @@ public class GameController3 implements RewardedVideoAdListener {
         turnCount = 0;
         previousPlaySeconds=0;
         startTime=System.currentTimeMillis(); //获取初始时间
-        spawnStartTiles();
-        // This reset comes after spawnStartTiles, so the progress figures for those two spawns
-        // still use the previous level.
         maxTileLevel =1;
+        spawnStartTiles();
         gameState = 0;
         gameView.fullRefresh = true;
         gameView.onGameStateChanged();
@@ -311,10 +311,9 @@ public class GameController3 implements RewardedVideoAdListener {
             if (elapsedTime == 0) {
                 estimatedScore = 0;
             } else {
-                // turnCount / playTime is integer division. Example: progress 36, level 3 (value
-                // 8), 10 turns in 5 seconds gives 36 * 8 * 2 / 36 = 16. If there are fewer turns
-                // than seconds, the quotient is 0 and so the estimate is 0.
-                estimatedScore = (int) (progress * Math.pow(2, maxTileLevel) * (turnCount / playTime) / 36);
+                // Example: progress 36, level 3 (value 8), 10 turns in 5 seconds gives
+                // 36 * 8 * 2 / 36 = 16, and 10 turns in 20 seconds gives 4.
+                estimatedScore = (int) (progress * Math.pow(2, maxTileLevel) * ((double) turnCount / playTime) / 36);
             }
             if (estimatedScore >= bestEstimatedScore) {
                 bestEstimatedScore = estimatedScore;
@@ -446,6 +445,7 @@ public class GameController3 implements RewardedVideoAdListener {
         undoPlayTime=savedPlayTime;
         undoEstimatedScore=savedEstimatedScore;
         undoTurnCount=savedTurnCount;
+        undoMaxTileLevel=savedMaxTileLevel;
         // This copies the saved fields, not the live ones, so saveState must have run earlier for
         // this to capture anything.
         backupGameState=savedGameState; // 备份游戏状态
@@ -464,6 +464,7 @@ public class GameController3 implements RewardedVideoAdListener {
         savedProgress = progress;
         savedPlayTime=playTime;
         savedTurnCount=turnCount;
+        savedMaxTileLevel=maxTileLevel;
         savedGameState=gameState; // 保存游戏状态
     }
 
@@ -487,6 +488,7 @@ public class GameController3 implements RewardedVideoAdListener {
             playTime=undoPlayTime;
             estimatedScore=undoEstimatedScore;
             progress=undoProgress;
+            maxTileLevel=undoMaxTileLevel;
             gameState=backupGameState; // 恢复游戏状态
             gameView.fullRefresh = true;
             gameView.invalidate();

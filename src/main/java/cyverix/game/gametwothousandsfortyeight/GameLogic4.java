@@ -66,6 +66,8 @@ public class GameLogic4 implements RewardedVideoAdListener {
     public long playTimeBase = 0;
 
     private long snapshotRealScore = 0;
+    public long savedMaxTileLevel = 1;
+    private long snapshotMaxTileLevel = 1;
     public int progress = 0;
     public int turnCount = 0;
     public long maxReach = 2;
@@ -173,12 +175,10 @@ public class GameLogic4 implements RewardedVideoAdListener {
         turnCount = 0;
         playTimeBase = 0;
         startTime = System.currentTimeMillis();
+        maxTileLevel = 1;
 
         // Add the initial tiles
         addStartTiles();
-        // This is reset after the start tiles are placed, so their spawn updates still use the
-        // previous value.
-        maxTileLevel = 1;
 
         gameState = 0;
 
@@ -327,8 +327,8 @@ public class GameLogic4 implements RewardedVideoAdListener {
         if (playSeconds == 0) {
             realScore = 0;
         } else {
-            // turns per second is an integer division here
-            realScore = (int) ((double) progress * Math.pow(2, maxTileLevel) * (double) (turnCount / totalPlaySeconds) / 36);
+            // turns per second is a floating division here
+            realScore = (int) ((double) progress * Math.pow(2, maxTileLevel) * ((double) turnCount / totalPlaySeconds) / 36);
         }
 
         if (realScore >= maxRealScore) {
@@ -435,6 +435,7 @@ public class GameLogic4 implements RewardedVideoAdListener {
         savedRealScore = snapshotRealScore;
         savedTurns = snapshotTurns;
         savedGameState = pendingGameState;
+        savedMaxTileLevel = snapshotMaxTileLevel;
     }
 
     private void takeSnapshot() {
@@ -446,6 +447,7 @@ public class GameLogic4 implements RewardedVideoAdListener {
         snapshotProgress = progress;
         snapshotPlayTime = totalPlaySeconds;
         snapshotTurns = turnCount;
+        snapshotMaxTileLevel = maxTileLevel;
 
         // save the current game state
         pendingGameState = gameState;
@@ -466,6 +468,7 @@ public class GameLogic4 implements RewardedVideoAdListener {
             realScore = savedRealScore;
             progress = savedProgress;
             gameState = savedGameState;
+            maxTileLevel = savedMaxTileLevel;
 
             gameView.refreshLastTime = true;
             gameView.invalidate();

@@ -55,4 +55,19 @@ public class Cube6GameTest {
         GameController2 restored = game(Robolectric.buildActivity(Main6cActivity.class).setup());
         assertEquals(Squ10GameTest.cells(field), Squ10GameTest.cells(restored.board.field));
     }
+
+    /** Three moves in a hundred seconds still give a real score above 0. */
+    @Test
+    public void slowPlayKeepsARealScore() throws Exception {
+        ActivityController<Main6cActivity> controller = Robolectric.buildActivity(Main6cActivity.class).setup();
+        GameController2 game = game(controller);
+        game.board.clearGrid();
+        game.board.insertTile(new Tile(5, 1, 10));
+        game.board.insertTile(new Tile(4, 1, 10));
+        game.startTime = System.currentTimeMillis() - 100000;
+        controller.get().onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(3, game.moveCount);
+        assertTrue(game.realScore > 0);
+    }
 }

@@ -169,6 +169,28 @@ public class Game3x4Inc1x6Squ6GamesTest {
         play(Main6sActivity.class, "board", 6, 6, 10, 11, 12L, false, "6 digitsq");
     }
 
+    /** The real score after one merge move, with the play clock started a hundred seconds back. */
+    private static long slowRealScore(Class<? extends Activity> type, String grid, int across,
+                                      int below, String real) throws Exception {
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        Object game = get(get(activity, "gameView"), "game");
+        Board board = (Board) get(game, grid);
+        board.clearGrid();
+        board.insertTile(new Tile(across - 1, 0, below));
+        board.insertTile(new Tile(across - 2, 0, below));
+        game.getClass().getDeclaredField("startTime").set(game, System.currentTimeMillis() - 100000);
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        return (long) get(game, real);
+    }
+
+    /** Three moves in a hundred seconds still give a real score above 0. */
+    @Test
+    public void slowPlayKeepsARealScore() throws Exception {
+        assertTrue(slowRealScore(Main3hActivity.class, "grid", 4, 1024, "rate") > 0);
+        assertTrue(slowRealScore(Main6rActivity.class, "board", 6, 10, "realScore") > 0);
+        assertTrue(slowRealScore(Main6sActivity.class, "board", 6, 10, "estimatedScore") > 0);
+    }
+
     /** The faces built for tile values 1, 2, 3 … (for 3x4: exponents of the tile's value). */
     private static List<String> faces(Class<? extends Activity> type) throws Exception {
         View view = (View) get(Robolectric.buildActivity(type).setup().get(), "gameView");

@@ -179,4 +179,17 @@ public class Squ10GameTest {
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    /** Three moves in a hundred seconds still give a real score above 0. */
+    @Test
+    public void slowPlayKeepsARealScore() throws Exception {
+        GameController game = start(Robolectric.buildActivity(Main10sActivity.class)).game;
+        game.board.clearGrid();
+        game.board.insertTile(new Tile(0, 0, 10));
+        game.board.insertTile(new Tile(1, 0, 10));
+        game.startTimeMillis = System.currentTimeMillis() - 100000;
+        game.move(3);
+        assertEquals(3, game.moveCount);
+        assertTrue(game.realScore > 0);
+    }
 }
