@@ -63,6 +63,8 @@ public class Game3Controller implements RewardedVideoAdListener {
     public int undoMoveCount = 0;
     public long pausedSeconds = 0;
     private long snapshotEfficiency = 0;
+    public long undoMaxTile = 2;
+    private long snapshotMaxTile = 2;
     public int progress = 0;
     public int moveCount = 0;
     public long bestMaxTile = 2;
@@ -146,10 +148,10 @@ public class Game3Controller implements RewardedVideoAdListener {
         moveCount = 0;
         pausedSeconds = 0;
         startTime = System.currentTimeMillis();
+        maxTile = 2;
 
         spawnInitialTiles();
 
-        maxTile = 2;
         gameState = 0;
         gameView.needsRedraw = true;
 
@@ -258,7 +260,7 @@ public class Game3Controller implements RewardedVideoAdListener {
         if (totalPlaySeconds == 0) {
             efficiencyScore = 0;
         } else {
-            efficiencyScore = (int) ((progress * maxTile * (moveCount / playSeconds)) / (rowCount * columnCount));
+            efficiencyScore = (int) ((progress * maxTile * ((double) moveCount / playSeconds)) / (rowCount * columnCount));
         }
 
         if (efficiencyScore >= bestEfficiency) {
@@ -353,6 +355,7 @@ public class Game3Controller implements RewardedVideoAdListener {
         undoProgress = snapshotProgress;
         undoPlaySeconds = snapshotPlaySeconds;
         undoEfficiency = snapshotEfficiency;
+        undoMaxTile = snapshotMaxTile;
         undoMoveCount = snapshotMoveCount;
         undoState = snapshotState;
     }
@@ -361,6 +364,7 @@ public class Game3Controller implements RewardedVideoAdListener {
         board.prepareSaveTiles();
         snapshotScore = score;
         snapshotEfficiency = efficiencyScore;
+        snapshotMaxTile = maxTile;
         snapshotProgress = progress;
         snapshotPlaySeconds = playSeconds;
         snapshotMoveCount = moveCount;
@@ -376,6 +380,7 @@ public class Game3Controller implements RewardedVideoAdListener {
             moveCount = undoMoveCount;
             playSeconds = undoPlaySeconds;
             efficiencyScore = undoEfficiency;
+            maxTile = undoMaxTile;
             progress = undoProgress;
             gameState = undoState;
             gameView.needsRedraw = true;

@@ -52,6 +52,8 @@ public class Game4hController implements RewardedVideoAdListener {
     private int backupMoves = 0;
     public long accumulatedTime = 0;
     private long backupRate = 0;
+    public long savedMaxTile = 2;
+    private long backupMaxTile = 2;
     public int progress = 0, moves = 0;
     public long bestMaxTile = 2, savedElapsed = 0, backupElapsed = 0;
     public long rate = 0, maxTile = 2;
@@ -131,8 +133,8 @@ public class Game4hController implements RewardedVideoAdListener {
         moves = 0;
         accumulatedTime = 0;
         startTime = System.currentTimeMillis();
-        spawnInitialTiles();
         maxTile = 2;
+        spawnInitialTiles();
         gameState = 0;
         gameView.refreshNeeded = true;
         gameView.resync();
@@ -227,7 +229,7 @@ public class Game4hController implements RewardedVideoAdListener {
         if (elapsedSeconds == 0) {
             rate = 0;
         } else {
-            rate = (int) (progress * maxTile * (moves / elapsedSnapshot) / 20);
+            rate = (int) (progress * maxTile * ((double) moves / elapsedSnapshot) / 20);
         }
 
         if (rate >= bestRealScore) {
@@ -316,6 +318,7 @@ public class Game4hController implements RewardedVideoAdListener {
         savedProgress = backupProgress;
         savedElapsed = backupElapsed;
         savedRate = backupRate;
+        savedMaxTile = backupMaxTile;
         savedMoves = backupMoves;
         previousState = backupGameState;
     }
@@ -324,6 +327,7 @@ public class Game4hController implements RewardedVideoAdListener {
         grid.prepareSaveTiles();
         backupScore = score;
         backupRate = rate;
+        backupMaxTile = maxTile;
         backupProgress = progress;
         backupElapsed = elapsedSnapshot;
         backupMoves = moves;
@@ -340,6 +344,7 @@ public class Game4hController implements RewardedVideoAdListener {
             moves = savedMoves;
             elapsedSnapshot = savedElapsed;
             rate = savedRate;
+            maxTile = savedMaxTile;
             progress = savedProgress;
             gameState = previousState;
             gameView.refreshNeeded = true;

@@ -62,6 +62,8 @@ public class Game4rController implements RewardedVideoAdListener {
     public long playTimeBase = 0;
 
     private long snapshotRealScore = 0;
+    public long savedMaxTileLevel = 1;
+    private long snapshotMaxTileLevel = 1;
     public int progress = 0;
     public int turnCount = 0;
     public long maxReach = 2;
@@ -160,8 +162,8 @@ public class Game4rController implements RewardedVideoAdListener {
         playTimeBase = 0;
         startTime = System.currentTimeMillis();
 
-        addStartTiles();
         maxTileLevel = 1;
+        addStartTiles();
 
         gameState = 0;
 
@@ -295,7 +297,7 @@ public class Game4rController implements RewardedVideoAdListener {
         if (playSeconds == 0) {
             realScore = 0;
         } else {
-            realScore = (int) ((double) progress * Math.pow(2, maxTileLevel) * (double) (turnCount / totalPlaySeconds) / 36);
+            realScore = (int) ((double) progress * Math.pow(2, maxTileLevel) * ((double) turnCount / totalPlaySeconds) / 36);
         }
 
         if (realScore >= maxRealScore) {
@@ -398,6 +400,7 @@ public class Game4rController implements RewardedVideoAdListener {
         savedProgress = snapshotProgress;
         savedPlayTime = snapshotPlayTime;
         savedRealScore = snapshotRealScore;
+        savedMaxTileLevel = snapshotMaxTileLevel;
         savedTurns = snapshotTurns;
         savedGameState = pendingGameState;
     }
@@ -406,6 +409,7 @@ public class Game4rController implements RewardedVideoAdListener {
         board.prepareSaveTiles();
         snapshotScore = score;
         snapshotRealScore = realScore;
+        snapshotMaxTileLevel = maxTileLevel;
         snapshotProgress = progress;
         snapshotPlayTime = totalPlaySeconds;
         snapshotTurns = turnCount;
@@ -425,6 +429,7 @@ public class Game4rController implements RewardedVideoAdListener {
             turnCount = savedTurns;
             totalPlaySeconds = savedPlayTime;
             realScore = savedRealScore;
+            maxTileLevel = savedMaxTileLevel;
             progress = savedProgress;
             gameState = savedGameState;
 

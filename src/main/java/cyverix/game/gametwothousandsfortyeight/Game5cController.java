@@ -53,6 +53,8 @@ public class Game5cController implements RewardedVideoAdListener {
     private int snapshotMoveCount;
     public long playedSeconds = 0;
     private long snapshotRealScore = 0;
+    public long undoMaxExponent = 1;
+    private long snapshotMaxExponent = 1;
     public int percent = 0;
     public int moveCount = 0;
     public long maxTile = 2;
@@ -133,8 +135,8 @@ public class Game5cController implements RewardedVideoAdListener {
         moveCount = 0;
         playedSeconds = 0;
         startTime = System.currentTimeMillis();
-        spawnInitialTiles();
         maxExponent = 1;
+        spawnInitialTiles();
         gameState = 0;
         gameView.needsRefresh = true;
         gameView.resyncTime();
@@ -229,7 +231,7 @@ public class Game5cController implements RewardedVideoAdListener {
         if (elapsedSeconds == 0) {
             realScore = 0;
         } else {
-            realScore = (int) ((double) percent * Math.pow(2d, maxExponent) * (double) (moveCount / totalSeconds) / 36d);
+            realScore = (int) ((double) percent * Math.pow(2d, maxExponent) * ((double) moveCount / totalSeconds) / 36d);
         }
 
         if (realScore >= maxRealScore5) {
@@ -331,6 +333,7 @@ public class Game5cController implements RewardedVideoAdListener {
         undoPercent = snapshotPercent;
         undoSeconds = snapshotSeconds;
         undoRealScore = snapshotRealScore;
+        undoMaxExponent = snapshotMaxExponent;
         undoMoveCount = snapshotMoveCount;
         undoState = snapshotState;
     }
@@ -339,6 +342,7 @@ public class Game5cController implements RewardedVideoAdListener {
         board.prepareSaveTiles();
         snapshotScore = score;
         snapshotRealScore = realScore;
+        snapshotMaxExponent = maxExponent;
         snapshotPercent = percent;
         snapshotSeconds = totalSeconds;
         snapshotMoveCount = moveCount;
@@ -356,6 +360,7 @@ public class Game5cController implements RewardedVideoAdListener {
         moveCount = undoMoveCount;
         totalSeconds = undoSeconds;
         realScore = undoRealScore;
+        maxExponent = undoMaxExponent;
         percent = undoPercent;
         gameState = undoState;
         gameView.needsRefresh = true;

@@ -64,6 +64,9 @@ public class Game5sController implements RewardedVideoAdListener {
 
     private long pendingRealScore=0;
 
+    public long savedMaxTileExponent = 1;
+    private long pendingMaxTileExponent = 1;
+
     public int chancePercent=0;
 
     public int moveCount=0;
@@ -151,8 +154,8 @@ public class Game5sController implements RewardedVideoAdListener {
         moveCount=0;
         previousSeconds=0;
         startTimeMillis =System.currentTimeMillis();
-        spawnInitialTiles();
         maxTileExponent = 1;
+        spawnInitialTiles();
         gameState =0;
         gameView.needsRedraw = true;
         gameView.resetFrameTime();
@@ -254,7 +257,7 @@ public class Game5sController implements RewardedVideoAdListener {
         elapsedSeconds = totalSeconds ;
 
         if (totalSeconds == 0) realScore = 0;
-        else realScore= (int) (chancePercent*Math.pow(2,maxTileExponent)*(moveCount/elapsedSeconds)/100);
+        else realScore= (int) (chancePercent*Math.pow(2,maxTileExponent)*((double) moveCount/elapsedSeconds)/100);
 
         if (realScore>=maxRealScore) { maxRealScore=realScore; saveMaxRealScore(); }
 
@@ -351,6 +354,7 @@ public class Game5sController implements RewardedVideoAdListener {
         savedScore = pendingScore;
         savedMoveCount = pendingMoveCount;
         savedRealScore = pendingRealScore;
+        savedMaxTileExponent = pendingMaxTileExponent;
         savedPercent = pendingPercent;
 
         savedElapsed = pendingElapsed;
@@ -362,6 +366,7 @@ public class Game5sController implements RewardedVideoAdListener {
 
         pendingScore = score;
         pendingRealScore = realScore;
+        pendingMaxTileExponent = maxTileExponent;
         pendingPercent = chancePercent;
         pendingElapsed = elapsedSeconds;
         pendingMoveCount = moveCount;
@@ -380,6 +385,7 @@ public class Game5sController implements RewardedVideoAdListener {
             moveCount = savedMoveCount;
             elapsedSeconds = savedElapsed;
             realScore = savedRealScore;
+            maxTileExponent = savedMaxTileExponent;
             chancePercent = savedPercent;
             gameState = savedGameState;
             gameView.needsRedraw = true;

@@ -59,6 +59,8 @@ public class GameController4
     private int pendingProgress = 0;
     public long undoRealScore = 0;
     private long pendingRealScore = 0;    
+    public long undoMaxTileReached = 2;
+    private long pendingMaxTileReached = 2;
     public int undoMoves = 0;
     private final GameView10 gameView;
 
@@ -158,9 +160,9 @@ public class GameController4
             moveCount = 0;
             timeBase = 0;
             startTime = System.currentTimeMillis();
+            maxTileReached = 2;
             // Each start tile goes through afterMove, so a new game begins with moveCount 2.
             addStartTiles();
-            maxTileReached = 2;
             gameState = 0;
             gameView.needsRedraw = true;
             gameView.prepareFrame();
@@ -267,10 +269,10 @@ public class GameController4
         if (elapsedSeconds == 0) {
             realScore = 0;
         } else {
-            // moveCount / lastElapsed is long division, so fewer moves than elapsed seconds gives
-            // 0. Example: progress 92, maxTileReached 2048, 1000 moves in 500 s gives 92 * 2048 *
-            // 2 / 49 = 7690.
-            realScore = (int) (progress * maxTileReached * (moveCount / lastElapsed) / 49);
+            // Moves per second as a fraction, so fewer moves than elapsed seconds still counts.
+            // Example: progress 92, maxTileReached 2048, 1000 moves in 500 s gives 92 * 2048 * 2 /
+            // 49 = 7690.
+            realScore = (int) (progress * maxTileReached * ((double) moveCount / lastElapsed) / 49);
         }
         // Update the high best real score.
             if (realScore >= bestRealScore) {
@@ -378,6 +380,7 @@ public class GameController4
         undoProgress = pendingProgress;
         undoElapsed = pendingElapsed;
         undoRealScore = pendingRealScore;
+        undoMaxTileReached = pendingMaxTileReached;
         undoMoves = pendingMoves;
         undoState = pendingState;
         
@@ -387,6 +390,7 @@ public class GameController4
         board.prepareSaveTiles();
         pendingScore = score;
         pendingRealScore = realScore;
+        pendingMaxTileReached = maxTileReached;
         pendingProgress = progress;
         pendingElapsed = lastElapsed;
         pendingMoves = moveCount;
@@ -406,6 +410,7 @@ public class GameController4
             moveCount = undoMoves;
             lastElapsed = undoElapsed;
             realScore = undoRealScore;
+            maxTileReached = undoMaxTileReached;
             progress = undoProgress;
             gameState = undoState;
             gameView.needsRedraw = true;

@@ -65,6 +65,8 @@ public class GameController5 implements RewardedVideoAdListener {
     public int undoMoveCount = 0;
     public long pausedSeconds = 0;
     private long snapshotEfficiency = 0;
+    public long undoMaxTile = 2;
+    private long snapshotMaxTile = 2;
     public int progress = 0;
     public int moveCount = 0;
     public long bestMaxTile = 2;
@@ -157,10 +159,10 @@ public class GameController5 implements RewardedVideoAdListener {
         moveCount = 0;
         pausedSeconds = 0;
         startTime = System.currentTimeMillis();
+        maxTile = 2;
 
         spawnInitialTiles();
 
-        maxTile = 2;
         gameState = 0;
         gameView.needsRedraw = true;
 
@@ -281,10 +283,10 @@ public class GameController5 implements RewardedVideoAdListener {
         if (totalPlaySeconds == 0) {
             efficiencyScore = 0;
         } else {
-            // moveCount / playSeconds is integer division, so fewer moves than elapsed seconds
-            // makes efficiency 0. Example: progress 92, maxTile 2048, 1000 moves in 500 s gives 92
-            // * 2048 * 2 / 64 = 5888.
-            efficiencyScore = (int) ((progress * maxTile * (moveCount / playSeconds)) / (rowCount * columnCount));
+            // Moves per second as a fraction, so fewer moves than elapsed seconds still counts.
+            // Example: progress 92, maxTile 2048, 1000 moves in 500 s gives 92 * 2048 * 2 / 64 =
+            // 5888.
+            efficiencyScore = (int) ((progress * maxTile * ((double) moveCount / playSeconds)) / (rowCount * columnCount));
         }
 
         if (efficiencyScore >= bestEfficiency) {
@@ -382,6 +384,7 @@ public class GameController5 implements RewardedVideoAdListener {
         undoProgress = snapshotProgress;
         undoPlaySeconds = snapshotPlaySeconds;
         undoEfficiency = snapshotEfficiency;
+        undoMaxTile = snapshotMaxTile;
         undoMoveCount = snapshotMoveCount;
         undoState = snapshotState;
     }
@@ -390,6 +393,7 @@ public class GameController5 implements RewardedVideoAdListener {
         board.prepareSaveTiles();
         snapshotScore = score;
         snapshotEfficiency = efficiencyScore;
+        snapshotMaxTile = maxTile;
         snapshotProgress = progress;
         snapshotPlaySeconds = playSeconds;
         snapshotMoveCount = moveCount;
@@ -397,8 +401,8 @@ public class GameController5 implements RewardedVideoAdListener {
     }
 
     /**
-     * Only one level of undo exists, because hasSnapshot is cleared after use. maxTile and the
-     * stored records are not rolled back.
+     * Only one level of undo exists, because hasSnapshot is cleared after use. The stored records
+     * are not rolled back.
      */
     public void undo() {
         if (hasSnapshot) {
@@ -409,6 +413,7 @@ public class GameController5 implements RewardedVideoAdListener {
             moveCount = undoMoveCount;
             playSeconds = undoPlaySeconds;
             efficiencyScore = undoEfficiency;
+            maxTile = undoMaxTile;
             progress = undoProgress;
             gameState = undoState;
             gameView.needsRedraw = true;

@@ -58,6 +58,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
     public int restoredProgress = 0;
     public long restoredElapsedSeconds = 0;
     public long restoredScorePerSecond = 0;
+    public long restoredMaxTile = 2;
+    private long savedMaxTile = 2;
     private int savedProgress = 0;
     private int savedTurnCount = 0;
     public long startTime = 0;
@@ -137,8 +139,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
         turnCount = 0;
         accumulatedSeconds = 0;
         startTime = System.currentTimeMillis();
-        addInitialTiles();
         maxTile = 2;
+        addInitialTiles();
         gameState = 0;
         gameView.needsRedraw = true;
         gameView.resetFrameTime();
@@ -263,10 +265,10 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
         }
         else
         {
-            // turnCount / elapsedSeconds is whole-number division. With progress 36, maxTile 8, 10
-            // turns in 4 s: 10 / 4 = 2, then 36 * 8 * 2 / 100 = 5. With 10 turns in 12 s the ratio
-            // is 0, and so is the rate.
-            scorePerSecond = (int) ((progress * maxTile * (turnCount / elapsedSeconds)) /100);
+            // turnCount / elapsedSeconds is a floating division. With progress 36, maxTile 8, 10
+            // turns in 4 s: 10 / 4 = 2.5, then 36 * 8 * 2.5 / 100 = 7. With 10 turns in 12 s the
+            // rate is 2.
+            scorePerSecond = (int) ((progress * maxTile * ((double) turnCount / elapsedSeconds)) /100);
 
         }
 
@@ -359,6 +361,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
         restoredProgress = savedProgress;
         restoredElapsedSeconds = savedElapsedSeconds;
         restoredScorePerSecond = savedScorePerSecond;
+        restoredMaxTile = savedMaxTile;
         restoredTurnCount = savedTurnCount;
         undoGameState = savedGameState;
     }
@@ -367,6 +370,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
         board.prepareSaveTiles();
         savedScore = score;
         savedScorePerSecond = scorePerSecond;
+        savedMaxTile = maxTile;
         savedProgress = progress;
         savedElapsedSeconds = elapsedSeconds;
         savedTurnCount = turnCount;
@@ -375,7 +379,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
 
     /**
      * Only one step back: the flag is cleared, so a second undo does nothing until another move
-     * commits. maxTile and the stored records are not rolled back.
+     * commits. The stored records are not rolled back.
      */
     public void undo() {
         if (hasUndoState) {
@@ -386,6 +390,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
             turnCount = restoredTurnCount;
             elapsedSeconds = restoredElapsedSeconds;
             scorePerSecond = restoredScorePerSecond;
+            maxTile = restoredMaxTile;
             progress = restoredProgress;
             gameState = undoGameState;
             gameView.needsRedraw = true;

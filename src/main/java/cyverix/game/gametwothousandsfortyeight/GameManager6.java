@@ -56,6 +56,8 @@ public class GameManager6  implements RewardedVideoAdListener   {
     public int savedProgress = 0;
     private int progressBackup = 0;
     public long savedRate = 0;
+    public long savedMaxTile = 2;
+    private long maxTileBackup = 2;
     public int savedMoves = 0;
     public long timeOffset = 0;
     private long rateBackup=0;
@@ -149,10 +151,9 @@ public class GameManager6  implements RewardedVideoAdListener   {
         moves=0;
         timeOffset = 0;
         startTime = System.currentTimeMillis();
-        addStartTiles();
-        // addStartTiles has already called nextTurn twice while maxTile still held the previous
-        // game's value. maxTile is reset to 2 only after that.
+        // Reset before addStartTiles, whose two nextTurn calls compute progress from maxTile.
         maxTile = 2;
+        addStartTiles();
         state = 0;
         view.needsRedraw = true;
         view.resetFrameTime();
@@ -255,11 +256,11 @@ public class GameManager6  implements RewardedVideoAdListener   {
         // division by 1000.
         totalSeconds = (timeOffset + (int) (System.currentTimeMillis() - startTime) / 1000);
         seconds = totalSeconds;
-        // The zero check stops moves/seconds from dividing by zero. That division is on integers,
-        // so rate is 0 whenever moves < seconds. For example, progress 90, maxTile 4, moves 10 and
-        // seconds 5 give 90*4*2/81 = 8.
+        // The zero check stops moves/seconds from dividing by zero. That division is done in
+        // floating point, so moves < seconds still gives a rate. For example, progress 90, maxTile
+        // 4, moves 10 and seconds 5 give 90*4*2/81 = 8.
         if (totalSeconds == 0) rate = 0;
-        else rate = (int)((progress*maxTile)*(moves/seconds)/81);
+        else rate = (int)((progress*maxTile)*((double) moves/seconds)/81);
         if (rate >= bestRealScore) {
 
 
@@ -361,6 +362,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
         savedProgress = progressBackup;
         savedSeconds = secondsBackup;
         savedRate = rateBackup;
+        savedMaxTile = maxTileBackup;
         savedMoves = movesBackup;
         savedState = stateBackup;
     }
@@ -369,6 +371,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
         board.prepareSaveTiles();
         scoreBackup = score;
         rateBackup = rate;
+        maxTileBackup = maxTile;
         progressBackup = progress;
         secondsBackup = seconds;
         movesBackup = moves;
@@ -376,8 +379,8 @@ public class GameManager6  implements RewardedVideoAdListener   {
     }
     private int movesBackup;
     /**
-     * Only one step back: undoAvailable is cleared on use. Score, moves, seconds, rate, progress
-     * and state are rolled back. Best values already written to preferences stay.
+     * Only one step back: undoAvailable is cleared on use. Score, moves, seconds, rate, maxTile,
+     * progress and state are rolled back. Best values already written to preferences stay.
      */
     public void undo() {
         if (undoAvailable) {
@@ -388,6 +391,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
             moves = savedMoves;
             seconds = savedSeconds;
             rate = savedRate;
+            maxTile = savedMaxTile;
             progress = savedProgress;
             state = savedState;
             view.needsRedraw = true;

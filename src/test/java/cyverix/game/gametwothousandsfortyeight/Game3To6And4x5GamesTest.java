@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** The 2048 3x3, 4x5, 4x4, 5x5 and 6x6 games, each through its own activity, view and controller. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,26 @@ public class Game3To6And4x5GamesTest {
         assertTrue(sp.getLong("max_realscore" + k, 0) > 0);
         assertTrue(sp.getLong("max_realscore_2048" + k, 0) > 0);
         assertEquals(cells, cells(board(game(view(Robolectric.buildActivity(activity)))).field));
+    }
+
+    /** Two 64s merge into a new largest tile 128; undo takes the largest tile back too. */
+    @Test
+    public void undoTakesBackLargestTile() throws Exception {
+        for (Class<? extends Activity> activity : Arrays.asList(Main3Activity.class, Main4hActivity.class,
+                MainActivity.class, Main5Activity.class, Main6Activity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(activity);
+            Object game = game(view(c));
+            Board board = board(game);
+            Field max = game.getClass().getField("maxTile");
+            long before = max.getLong(game);
+            board.clearGrid();
+            board.insertTile(new Tile(1, 1, 64));
+            board.insertTile(new Tile(2, 1, 64));
+            c.get().onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+            assertEquals(128, max.getLong(game));
+            game.getClass().getMethod("undo").invoke(game);
+            assertEquals(activity.getSimpleName(), before, max.getLong(game));
+        }
     }
 
     @Test

@@ -107,6 +107,30 @@ public class Game7To10GamesTest {
         play(Main10Activity.class, 10, "10", "gameState");
     }
 
+    /** Two 64s merge into a new largest tile 128; the undo button takes the largest tile back too. */
+    private static void undoTakesBackLargestTile(Class<? extends Activity> type, String max) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        View view = (View) get(controller.get(), "gameView");
+        Object game = get(view, "game");
+        Board board = (Board) get(game, "board");
+        Object before = get(game, max);
+        board.clearGrid();
+        board.insertTile(new Tile(1, 3, 64));
+        board.insertTile(new Tile(2, 3, 64));
+        key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(128L, get(game, max));
+        tap(view, "undoButtonLeft");
+        assertEquals(before, get(game, max));
+    }
+
+    @Test
+    public void undoTakesBackLargestTile() throws Exception {
+        undoTakesBackLargestTile(Main7Activity.class, "maxTileReached");
+        undoTakesBackLargestTile(Main8Activity.class, "maxTile");
+        undoTakesBackLargestTile(Main9Activity.class, "maxTile");
+        undoTakesBackLargestTile(Main10Activity.class, "maxTile");
+    }
+
     /** GameController4 keeps real values: 2 + 2 gives 4; after keep playing, 2048 is no new win. */
     @Test
     public void realValuesMergeIntoTheirSumAndWinOnlyOnceAt2048() throws Exception {

@@ -92,6 +92,27 @@ public class Inc1x4Squ5Cube5GamesTest {
         play(Main5cActivity.class, 5, "5 digitcu");
     }
 
+    /** Two 2s merge into a new top value 3; undo takes the top value back too. */
+    private static void undoTakesBackTopValue(Class<? extends Activity> type, String top) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        Object game = game(controller);
+        Object before = get(game, top);
+        board(game).clearGrid();
+        board(game).insertTile(new Tile(1, 1, 2));
+        board(game).insertTile(new Tile(2, 1, 2));
+        left(controller);
+        assertEquals(3L, get(game, top));
+        game.getClass().getMethod("undo").invoke(game);
+        assertEquals(before, get(game, top));
+    }
+
+    @Test
+    public void undoTakesBackTopValue() throws Exception {
+        undoTakesBackTopValue(Main4rActivity.class, "maxTileLevel");
+        undoTakesBackTopValue(Main5sActivity.class, "maxTileExponent");
+        undoTakesBackTopValue(Main5cActivity.class, "maxExponent");
+    }
+
     /**
      * Game over with top value 4, "Yes" on the reward dialog, then a tap on refresh: returns the
      * reward toast, which names the two reward tiles by the variant's labels.
