@@ -78,8 +78,8 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
      */
     public boolean hasSnapshot;
     /**
-     * Seconds played before the current startTimeMillis. startNewGame resets it to 0 and
-     * continueGame keeps it.
+     * Seconds played before the current startTimeMillis. startNewGame resets it to 0, and
+     * continueGame and undo set it to the seconds played so far.
      */
     public long secondsBeforeResume = 0;
 
@@ -96,6 +96,8 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
     public long stashedElapsedSeconds = 0;
     public long realScore = 0;
     public long maxTileExponent = 1;
+    public long undoMaxTileExponent = 1;
+    private long stashedMaxTileExponent = 1;
 
     public long maxRealScore2048 = 0;
     public long maxRealScore = 0;
@@ -183,8 +185,8 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         moveCount = 0;
         secondsBeforeResume = 0;
         startTimeMillis = System.currentTimeMillis();
-        spawnStartingTiles();
         maxTileExponent = 1;
+        spawnStartingTiles();
         gameState = GAME_STATE_ACTIVE;
         view.needsRefresh = true;
         view.resyncTime();
@@ -192,8 +194,8 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         setupAds(context);
     }
     /**
-     * Unlike startNewGame, this keeps score, moveCount, secondsBeforeResume and maxTileExponent,
-     * so the restored tiles and the statistics carry over.
+     * Unlike startNewGame, this keeps score, moveCount, the seconds played and maxTileExponent, so
+     * the restored tiles and the statistics carry over.
      */
     public void continueGame()
     {
@@ -234,6 +236,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isRewardedcontinue5f", rewarded);
         editor.commit();
+        secondsBeforeResume = elapsedSeconds;
         startTimeMillis = System.currentTimeMillis();
         spawnTilesForContinue();
         gameState = GAME_STATE_ACTIVE;
@@ -318,9 +321,9 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         int seconds = (int) (currentTime - startTimeMillis) / 1000;
         totalSeconds = secondsBeforeResume + seconds;
         elapsedSeconds = totalSeconds;
-        // This avoids dividing by zero within the first second. moveCount / elapsedSeconds is long
-        // division, so it counts whole moves per second. Progress 72, exponent 4, 30 moves in 20 s
-        // gives 72 * 16 * 1 / 25 = 46.
+        // This avoids dividing by zero within the first second. moveCount / elapsedSeconds is a
+        // fractional rate of moves per second. Progress 72, exponent 4, 30 moves in 20 s gives
+        // 72 * 16 * 1.5 / 25 = 69.
         if (totalSeconds == 0)
         {
             realScore = 0;
@@ -328,7 +331,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         else
         {
             // Rating from progress, highest tile and moves per second
-            realScore = (int)((double)(progressPercent * Math.pow(2,maxTileExponent)) * (double) (moveCount / elapsedSeconds)/25);
+            realScore = (int)((double)(progressPercent * Math.pow(2,maxTileExponent)) * ((double) moveCount / elapsedSeconds)/25);
         }
         if (realScore >= maxRealScore)
         {
@@ -454,6 +457,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         undoRealScore = stashedRealScore;
         undoMoveCount = stashedMoveCount;
         undoGameState = stashedGameState;
+        undoMaxTileExponent = stashedMaxTileExponent;
     }
     private void stashCurrentState()
     {
@@ -464,10 +468,12 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         stashedElapsedSeconds = elapsedSeconds;
         stashedMoveCount = moveCount;
         stashedGameState = gameState;
+        stashedMaxTileExponent = maxTileExponent;
     }
 
     /**
-     * Restores one step. Calling it again without a new move does nothing.
+     * Restores one step. Calling it again without a new move does nothing. The clock restarts
+     * from the restored elapsedSeconds.
      */
     public void undo()
     {
@@ -479,9 +485,12 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
             score = undoScore;
             moveCount = undoMoveCount;
             elapsedSeconds = undoElapsedSeconds;
+            secondsBeforeResume = elapsedSeconds;
+            startTimeMillis = System.currentTimeMillis();
             realScore = undoRealScore;
             progressPercent = undoProgress;
             gameState = undoGameState;
+            maxTileExponent = undoMaxTileExponent;
             view.needsRefresh = true;
             view.invalidate();
         }
@@ -902,7 +911,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
                 LevelReached = 1;
             }
         }
-        Toast.makeText(context, "Reward number " + Math.pow(maxTileExponent, 3) + " and " + Math.pow(LevelReached,3), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + DigitFiGameView.fibonacci((int) maxTileExponent) + " and " + DigitFiGameView.fibonacci(LevelReached), Toast.LENGTH_LONG).show();
         // The flag is persisted immediately with commit so it is stored before this callback
         // returns.
         rewarded = true;

@@ -63,6 +63,9 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
     public int snapshotMoves = 0;
     private int tempMoves;
 
+    public long snapshotMaxTileLevel = 1;
+    private long tempMaxTileLevel = 1;
+
     public long playedSeconds = 0;
     private long tempRealScore = 0;
 
@@ -161,10 +164,10 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
         moveCount = 0;
         playedSeconds = 0;
         startTime = System.currentTimeMillis();
-        // spawnStartTiles runs before maxTileLevel is reset below, so the progress and record
-        // checks inside it still see the previous game's top level.
-        spawnStartTiles();
+        // maxTileLevel is reset before spawnStartTiles, so the progress and record checks inside
+        // it see the new game's top level.
         maxTileLevel = 1;
+        spawnStartTiles();
         rewardStage = 0;
         gameView.refreshNeeded = true;
         gameView.resync();
@@ -173,8 +176,8 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
     }
 
     /**
-     * Unlike startNewGame, this keeps score, moveCount and maxTileLevel, and rebuilds the board
-     * from maxTileLevel through spawnRestoreTiles.
+     * Unlike startNewGame, this keeps score, moveCount, maxTileLevel and the seconds played so far,
+     * and rebuilds the board from maxTileLevel through spawnRestoreTiles.
      */
     public void resumeGame() {
         if (board == null) {
@@ -213,6 +216,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
         editor.putBoolean("isRewardedcontinue4s", false);
         editor.commit();
 
+        playedSeconds = playTime;
         startTime = System.currentTimeMillis();
         spawnRestoreTiles();
         rewardStage = 0;
@@ -275,14 +279,13 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
         playTime = currentPlaySeconds;
 
         // Zero seconds skips the division by playTime. For example, progress 90, level 3, 20 moves
-        // in 10 s gives 90 * 8 * 2 / 16 = 90, while 30 moves in 40 s gives 30 / 40 = 0, so
-        // realScore is 0.
+        // in 10 s gives 90 * 8 * 2 / 16 = 90, and 30 moves in 40 s gives 90 * 8 * 0.75 / 16 = 33.
         if (currentPlaySeconds == 0) {
             realScore = 0;
         } else {
-            // moves per second is computed with whole-number division
+            // moves per second is computed as a fraction
             realScore = (int) ((double) progressPercent * Math.pow(2.0, maxTileLevel) *
-                    (double) (moveCount / playTime) / 16.0);
+                    ((double) moveCount / playTime) / 16.0);
         }
 
         if (realScore >= bestRealScore) {
@@ -387,6 +390,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
         snapshotRealScore = tempRealScore;
         snapshotMoves = tempMoves;
         snapshotState = tempState;
+        snapshotMaxTileLevel = tempMaxTileLevel;
     }
 
     private void prepareUndoState() {
@@ -397,11 +401,12 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
         tempPlayTime = playTime;
         tempMoves = moveCount;
         tempState = rewardStage;
+        tempMaxTileLevel = maxTileLevel;
     }
 
     /**
-     * Undo is single-level, because hasBackup is dropped after one use. maxTileLevel and maxReach
-     * are not restored.
+     * Undo is single-level, because hasBackup is dropped after one use. maxReach is a record and is
+     * not restored. The clock restarts from the restored playTime.
      */
     public void undo() {
         if (hasBackup) {
@@ -411,9 +416,12 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
             score = snapshotScore;
             moveCount = snapshotMoves;
             playTime = snapshotPlayTime;
+            playedSeconds = playTime;
+            startTime = System.currentTimeMillis();
             realScore = snapshotRealScore;
             progressPercent = snapshotProgress;
             rewardStage = snapshotState;
+            maxTileLevel = snapshotMaxTileLevel;
             gameView.refreshNeeded = true;
             gameView.invalidate();
         }

@@ -63,6 +63,8 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
     public long totalSecondsBackup = 0;
     public long efficiency = 0;
     public long maxExponent = 1;
+    public long savedMaxExponent = 1;
+    private long maxExponentBackup = 1;
     public long bestScoreAt2048 = 0;
     public long bestRating = 0;
     public long startTime = 0;
@@ -144,9 +146,9 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
         moveCount = 0;
         baseSeconds = 0;
         startTime = System.currentTimeMillis();
+        maxExponent = 1;
         // Each initial spawn counts as a move, so a fresh game starts with moveCount 2.
         spawnInitialTiles();
-        maxExponent = 1;
         gameState = 0;
         gameView.refreshNeeded = true;
         gameView.updateGrid();
@@ -155,8 +157,8 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
     }
 
     /**
-     * Unlike newGame, this keeps score, moveCount and maxExponent. Only the board is cleared and
-     * refilled with bonus tiles.
+     * Unlike newGame, this keeps score, moveCount, maxExponent and the seconds played. Only the
+     * board is cleared and refilled with bonus tiles.
      */
     public void continueGame() {
 
@@ -193,7 +195,8 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
         editor.putBoolean("isRewardedcontinue5r", rewardContinued);
         editor.commit();
 
-        // The timer restarts here, but baseSeconds keeps its value.
+        // The timer restarts here, and baseSeconds carries the seconds played so far.
+        baseSeconds = totalSeconds;
         startTime = System.currentTimeMillis();
         addBonusTiles();
         gameState = 0;
@@ -401,10 +404,9 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
             efficiency = 0;
         }
         else {
-            // moveCount / totalSeconds is long division, so fewer moves than elapsed seconds gives
-            // a rating of 0. Example: progress 72, max tile 32, 40 moves in 20 s gives 72 * 32 * 2
-            // / 25 = 184.
-            efficiency = (int)(progressPercent * Math.pow(2,maxExponent) * (moveCount / totalSeconds) / 25);
+            // moveCount / totalSeconds is a fractional rate of moves per second. Example: progress
+            // 72, max tile 32, 40 moves in 20 s gives 72 * 32 * 2 / 25 = 184.
+            efficiency = (int)(progressPercent * Math.pow(2,maxExponent) * ((double) moveCount / totalSeconds) / 25);
         }
 
         // update high rating
@@ -469,6 +471,7 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
         savedRating = ratingBackup;
         savedMoveCount = movesBackup;
         previousGameState = savedGameState;
+        savedMaxExponent = maxExponentBackup;
     }
 
     private void captureState() {
@@ -479,13 +482,14 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
         totalSecondsBackup = totalSeconds;
         movesBackup = moveCount;
         savedGameState = gameState;
+        maxExponentBackup = maxExponent;
     }
 
     private int movesBackup;
 
     /**
      * Undo is single-level. The flag is cleared, so a second call returns at once until the next
-     * committed move.
+     * committed move. The clock restarts from the restored totalSeconds.
      */
     public void undoMove() {
         if (!stateSnapshotted) {
@@ -499,8 +503,11 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
         score = savedScore;
         moveCount = savedMoveCount;
         totalSeconds = savedTotalSeconds;
+        baseSeconds = totalSeconds;
+        startTime = System.currentTimeMillis();
         efficiency = savedRating;
         progressPercent = savedProgress;
+        maxExponent = savedMaxExponent;
         // gameState is restored too, so undoing the losing move leaves game over.
         gameState = previousGameState;
         gameView.refreshNeeded = true;
@@ -582,8 +589,8 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
                             bestMaxTile = (int) (Math.pow(2, merged.getValue()));
                             saveMaxReach();
                         }
-                        // maxExponent is raised after the win check and bestMaxTile update, and it
-                        // only ever grows.
+                        // maxExponent is raised after the win check and bestMaxTile update, and a
+                        // move only ever raises it.
                         if (merged.getValue() >= maxExponent) { maxExponent = merged.getValue(); }
 
                     }

@@ -73,6 +73,8 @@ public class GameManager implements RewardedVideoAdListener {
     public long maxLevel = 1;
     private int moveCountSnapshot = 0;
     private int gameStateSnapshot = 0;
+    public long savedMaxLevel = 1;
+    private long maxLevelSnapshot = 1;
     public long maxRealScore2048 = 0;
     public long maxRealScore = 0;
 
@@ -150,8 +152,8 @@ public class GameManager implements RewardedVideoAdListener {
         moveCount = 0;
         elapsedBase = 0;
         startTime = System.currentTimeMillis();
-        spawnStartTiles();
         maxLevel=1;
+        spawnStartTiles();
         gameState=0;
         gameView.refreshLastTime=true;
         gameView.resyncTime();
@@ -160,8 +162,8 @@ public class GameManager implements RewardedVideoAdListener {
         setupAds(appContext);
     }
     /**
-     * Same reset as newGame, except that score, moveCount, elapsedBase and maxLevel are kept, so
-     * the player resumes their progress on a refilled board.
+     * Same reset as newGame, except that score, moveCount, the seconds played and maxLevel are
+     * kept, so the player resumes their progress on a refilled board.
      */
     public void continueAfterReward() {
         if (grid == null) {
@@ -193,6 +195,7 @@ public class GameManager implements RewardedVideoAdListener {
         editor.putBoolean(getRewardContinuedKey(), false);
         editor.commit();
 
+        elapsedBase = elapsedTime;
         startTime = System.currentTimeMillis();
         addContinueTiles();
         gameState=0;
@@ -259,10 +262,9 @@ public class GameManager implements RewardedVideoAdListener {
         if (totalTime == 0) {
             realScore = 0;
         } else {
-            // moveCount / elapsedTime is whole-number division, so realScore stays 0 until moves
-            // outnumber seconds. With mergeCount 72, maxLevel 5 and 120 moves in 60 s: 72 * 32 * 2
-            // / 100 = 46.
-            realScore = (int)(mergeCount * Math.pow(2.0, maxLevel) * (moveCount / elapsedTime) / 100);
+            // moveCount / elapsedTime is a fractional rate of moves per second. With mergeCount 72,
+            // maxLevel 5 and 120 moves in 60 s: 72 * 32 * 2 / 100 = 46.
+            realScore = (int)(mergeCount * Math.pow(2.0, maxLevel) * ((double) moveCount / elapsedTime) / 100);
         }
 
         if (realScore >= maxRealScore) {
@@ -722,6 +724,7 @@ public class GameManager implements RewardedVideoAdListener {
         savedRealScore = realScoreSnapshot;
         savedMoveCount = moveCountSnapshot;
         savedGameState = gameStateSnapshot;
+        savedMaxLevel = maxLevelSnapshot;
 
     }
     private void captureState() {
@@ -732,10 +735,11 @@ public class GameManager implements RewardedVideoAdListener {
         elapsedSnapshot = elapsedTime;
         moveCountSnapshot = moveCount;
         gameStateSnapshot = gameState;
+        maxLevelSnapshot = maxLevel;
     }
     /**
      * Only one level of undo: the flag is cleared, so a second undo does nothing until the next
-     * move.
+     * move. The clock restarts from the restored elapsedTime.
      */
     public void undo() {
         if (hasSavedState) {
@@ -745,9 +749,12 @@ public class GameManager implements RewardedVideoAdListener {
             score = savedScore;
             moveCount = savedMoveCount;
             elapsedTime = savedReachedMax;
+            elapsedBase = elapsedTime;
+            startTime = System.currentTimeMillis();
             realScore = savedRealScore;
             mergeCount = savedMergeCount;
             gameState = savedGameState;
+            maxLevel = savedMaxLevel;
             gameView.refreshLastTime = true;
             gameView.invalidate();
 

@@ -62,6 +62,7 @@ public class GameManager2 implements RewardedVideoAdListener {
     public int savedGameState;
     public boolean hasSnapshot;
     public int savedMoveCount;
+    public long savedMaxTileExponent;
 
     final int rows = 4;
     final int cols = 4;
@@ -115,8 +116,8 @@ public class GameManager2 implements RewardedVideoAdListener {
         moveCount = 0;
         baseSeconds = 0;
         startTime = System.currentTimeMillis(); //StartTime
-        spawnStartTiles();
         maxTileExponent = 1;
+        spawnStartTiles();
         gameState = 0;
         view.refreshLastTime = true;
         view.resyncTime();
@@ -127,8 +128,8 @@ public class GameManager2 implements RewardedVideoAdListener {
 
 
     /**
-     * Unlike startNewGame, score, moveCount, baseSeconds and maxTileExponent are kept, so the
-     * continued game resumes the old totals around a reseeded top tile.
+     * Unlike startNewGame, score, moveCount, the seconds played and maxTileExponent are kept, so
+     * the continued game resumes the old totals around a reseeded top tile.
      */
     public void continueGame() {
         if (board == null) {
@@ -159,6 +160,7 @@ public class GameManager2 implements RewardedVideoAdListener {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("isRewardedcontinue4c", false);
         editor.commit();
+        baseSeconds = elapsedSecondsCopy;
         startTime = System.currentTimeMillis(); //StartTime
         spawnContinueTiles();
         gameState = 0;
@@ -244,9 +246,9 @@ public class GameManager2 implements RewardedVideoAdListener {
         if (elapsedSeconds == 0) {
             realScore = 0;
         } else {
-            // moveCount / elapsedSecondsCopy is integer division, so under one move a second gives
-            // 0. With progress 57, top tile 128, 100 moves in 50 s: 57*128*2/16 = 912.
-            realScore = (int) ((progress * Math.pow(2, maxTileExponent)) * (moveCount / elapsedSecondsCopy) / 16.0);
+            // moveCount / elapsedSecondsCopy is a fractional rate of moves per second. With
+            // progress 57, top tile 128, 100 moves in 50 s: 57*128*2/16 = 912.
+            realScore = (int) ((progress * Math.pow(2, maxTileExponent)) * ((double) moveCount / elapsedSecondsCopy) / 16.0);
         }
 
         if (realScore >= bestRealScore) {
@@ -360,6 +362,7 @@ public class GameManager2 implements RewardedVideoAdListener {
         savedRealScore = realScoreSnapshot;
         savedMoveCount = movesSnapshot;
         savedGameState = gameStateSnapshot;
+        savedMaxTileExponent = maxTileExponentSnapshot;
     }
 
     /**
@@ -374,6 +377,7 @@ public class GameManager2 implements RewardedVideoAdListener {
         elapsedSecondsSnapshot = elapsedSecondsCopy;
         movesSnapshot = moveCount;
         gameStateSnapshot = gameState;
+        maxTileExponentSnapshot = maxTileExponent;
     }
 
     private long scoreSnapshot = 0;
@@ -382,12 +386,13 @@ public class GameManager2 implements RewardedVideoAdListener {
     private int progressMovesSnapshot = 0;
     public long elapsedSecondsSnapshot = 0;
     private int gameStateSnapshot = 0;
+    private long maxTileExponentSnapshot = 1;
 
     private long pendingScore = 0;
 
     /**
      * Only one step back. hasSnapshot is cleared, so a second undo does nothing until another move
-     * commits a snapshot.
+     * commits a snapshot. The clock restarts from the restored elapsedSecondsCopy.
      */
     public void undo() {
         if (hasSnapshot) {
@@ -397,9 +402,12 @@ public class GameManager2 implements RewardedVideoAdListener {
             score = savedScore;
             moveCount = savedMoveCount;
             elapsedSecondsCopy = savedElapsedSeconds;
+            baseSeconds = elapsedSecondsCopy;
+            startTime = System.currentTimeMillis();
             realScore = savedRealScore;
             progress = savedProgressMoves;
             gameState = savedGameState;
+            maxTileExponent = savedMaxTileExponent;
 
             view.refreshLastTime = true;
             view.invalidate();

@@ -61,6 +61,8 @@ public class GameManager3 implements RewardedVideoAdListener {
 
     public long realScore = 0;
     public long maxTileExponent = 1;
+    public long savedMaxTileExponent = 1;
+    private long undoMaxTileExponent = 1;
     public long bestRealScoreAt2048 = 0;
     public long bestRealScore = 0;
 
@@ -154,15 +156,15 @@ public class GameManager3 implements RewardedVideoAdListener {
         editor.putBoolean("isRewardedcontinue4f", false);
         editor.commit();
 
-        // realScore, progress and playSeconds are not reset here, and the two opening turns run
-        // with the previous maxTileExponent.
+        // realScore, progress and playSeconds are not reset here; the two opening turns recompute
+        // them with maxTileExponent 1.
         score = 0;
         moveCount = 0;
         previousSeconds = 0;
         startTime = System.currentTimeMillis();
+        maxTileExponent = 1;
 
         spawnStartTiles();
-        maxTileExponent = 1;
         gameState = 0;
 
         boardView.refreshNeeded = true;
@@ -174,8 +176,8 @@ public class GameManager3 implements RewardedVideoAdListener {
     }
 
     /**
-     * Keeps score, move count and the largest exponent, clears the board, and seeds it from that
-     * exponent.
+     * Keeps score, move count, the seconds played and the largest exponent, clears the board, and
+     * seeds it from that exponent.
      */
     public void resumeGame() {
 
@@ -213,6 +215,7 @@ public class GameManager3 implements RewardedVideoAdListener {
         editor.putBoolean("isRewardedcontinue4f", false);
         editor.commit();
 
+        previousSeconds = playSeconds;
         startTime = System.currentTimeMillis();
 
         spawnResumeTiles();
@@ -282,10 +285,9 @@ public class GameManager3 implements RewardedVideoAdListener {
         if (totalSeconds == 0) {
             realScore = 0;
         }else {
-            // moveCount / playSeconds is long division done before the cast, so fewer than one
-            // move per second contributes 0. For example, progress 92, exponent 11, 500 moves in
-            // 250 s gives 92 * 2048 * 2 / 16 = 23552.
-            realScore = (int) ((double)progress * Math.pow(2, (double) maxTileExponent) *((double)(moveCount/playSeconds))/16);
+            // moveCount / playSeconds is a fractional rate of moves per second. For example,
+            // progress 92, exponent 11, 500 moves in 250 s gives 92 * 2048 * 2 / 16 = 23552.
+            realScore = (int) ((double)progress * Math.pow(2, (double) maxTileExponent) *((double) moveCount/playSeconds)/16);
         }
 
         if (realScore >= bestRealScore) {
@@ -396,6 +398,7 @@ public class GameManager3 implements RewardedVideoAdListener {
         savedRealScore = undoRealScore;
         savedMoveCount = undoMoveCount;
         savedGameState = undoGameState;
+        savedMaxTileExponent = undoMaxTileExponent;
     }
 
     /**
@@ -410,11 +413,12 @@ public class GameManager3 implements RewardedVideoAdListener {
         undoPlaySeconds = playSeconds;
         undoMoveCount = moveCount;
         undoGameState = gameState;
+        undoMaxTileExponent = maxTileExponent;
     }
 
     /**
      * One-level undo. It clears hasSnapshot, so a second undo does nothing until another move
-     * commits.
+     * commits. The clock restarts from the restored playSeconds.
      */
     public void undoMove() {
         if (hasSnapshot) {
@@ -424,9 +428,12 @@ public class GameManager3 implements RewardedVideoAdListener {
             score = savedScore;
             moveCount = savedMoveCount;
             playSeconds = savedPlaySeconds;
+            previousSeconds = playSeconds;
+            startTime = System.currentTimeMillis();
             realScore = savedRealScore;
             progress = savedProgress;
             gameState = savedGameState;
+            maxTileExponent = savedMaxTileExponent;
             boardView.refreshNeeded = true;
             boardView.invalidate();
         }
@@ -781,7 +788,7 @@ public class GameManager3 implements RewardedVideoAdListener {
                 startValue=1;
             }
         }
-        Toast.makeText(context, "Reward number " + Math.pow(maxTileExponent, 3) + " and " + Math.pow(startValue, 3), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + Game4fView.fibonacci((int) maxTileExponent) + " and " + Game4fView.fibonacci(startValue), Toast.LENGTH_LONG).show();
         rewardClaimed = true;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();

@@ -78,6 +78,8 @@ public class GameManager4 implements RewardedVideoAdListener {
 
     public long realScore = 0;
     public long maxExponent = 1;
+    public long backupMaxExponent = 1;
+    private long savedMaxExponent = 1;
 
     public long maxRealScore2048 = 0;
     public long maxRealScore = 0;
@@ -165,8 +167,8 @@ public class GameManager4 implements RewardedVideoAdListener {
 
         this.priorElapsedSeconds = 0;
         this.startTime = System.currentTimeMillis();
-        spawnStartTiles();
         this.maxExponent = 1;
+        spawnStartTiles();
         this.gameState = 0;
         view.redrawAll = true;
         view.updateBoard();
@@ -175,8 +177,8 @@ public class GameManager4 implements RewardedVideoAdListener {
     }
 
     /**
-     * Unlike initializeGame, this keeps score, moveCount, maxExponent and priorElapsedSeconds, and
-     * it reseeds the board from maxExponent.
+     * Unlike initializeGame, this keeps score, moveCount, maxExponent and the seconds played so
+     * far, and it reseeds the board from maxExponent.
      */
     public void restartGame() {
         if (grid == null) {
@@ -210,6 +212,7 @@ public class GameManager4 implements RewardedVideoAdListener {
         editor4.putBoolean("isRewardedcontinue5freverse", false);
         editor4.commit();
 
+        this.priorElapsedSeconds = elapsedSeconds;
         this.startTime = System.currentTimeMillis();
         restoreBoard();
 
@@ -270,15 +273,13 @@ public class GameManager4 implements RewardedVideoAdListener {
         // dropped. Example: 65400 ms gives 65 s.
         totalSeconds = priorElapsedSeconds + (int)(System.currentTimeMillis()-startTime)/1000;
         elapsedSeconds = totalSeconds;
-        // This guards the long division by elapsedSeconds below, which would throw
-        // ArithmeticException when no full second has passed.
+        // This guards the division by elapsedSeconds below when no full second has passed.
         if(totalSeconds == 0) {
             realScore = 0;
         } else {
-            // moveCount / elapsedSeconds is integer division, so the rate is whole moves per
-            // second, and anything under one move per second makes realScore 0. Example: progress
-            // 92, exponent 11, 1000 moves in 500 s gives 92 * 2048 * 2 / 25 * 1.3 = 19595.
-            realScore = (int)(progressPercent*Math.pow(2, maxExponent)*(moveCount/elapsedSeconds)/25*1.3);
+            // moveCount / elapsedSeconds is a fractional rate of moves per second. Example:
+            // progress 92, exponent 11, 1000 moves in 500 s gives 92 * 2048 * 2 / 25 * 1.3 = 19595.
+            realScore = (int)(progressPercent*Math.pow(2, maxExponent)*((double) moveCount/elapsedSeconds)/25*1.3);
         }
 
         if(realScore >= maxRealScore) {
@@ -386,6 +387,7 @@ public class GameManager4 implements RewardedVideoAdListener {
         backupRate = savedRate;
         backupMoveCount = savedMoveCount;
         backupGameState = savedGameState;
+        backupMaxExponent = savedMaxExponent;
     }
 
     private void snapshotState() {
@@ -396,11 +398,13 @@ public class GameManager4 implements RewardedVideoAdListener {
         savedElapsed = elapsedSeconds;
         savedMoveCount = moveCount;
         savedGameState = gameState;
+        savedMaxExponent = maxExponent;
     }
 
     /**
      * This undoes a single step. Clearing hasSnapshot blocks a second undo until another change
-     * commits a new backup. Only the fields copied in commitSnapshot are restored.
+     * commits a new backup. Only the fields copied in commitSnapshot are restored, and the clock
+     * restarts from the restored elapsedSeconds.
      */
     public void performUndo() {
         if (hasSnapshot) {
@@ -410,9 +414,12 @@ public class GameManager4 implements RewardedVideoAdListener {
             score = backupScore;
             moveCount = backupMoveCount;
             elapsedSeconds = backupElapsed;
+            priorElapsedSeconds = elapsedSeconds;
+            startTime = System.currentTimeMillis();
             realScore = backupRate;
             progressPercent = backupProgress;
             gameState = backupGameState;
+            maxExponent = backupMaxExponent;
             view.redrawAll = true;
             view.invalidate();
         }
@@ -773,7 +780,7 @@ public class GameManager4 implements RewardedVideoAdListener {
             num = (int)(maxExponent - 1);
             if(num < 1) num = 1;
         }
-        Toast.makeText(context, "Reward number " + Math.pow(51-maxExponent, 3) + " and " + Math.pow(51-num,3 ), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + FReverseGameView.fibonacci(30 - (int) maxExponent) + " and " + FReverseGameView.fibonacci(30 - num), Toast.LENGTH_LONG).show();
 
         // The reward flag is kept both in this static field and in preferences. initializeGame and
         // restartGame reset both to false.

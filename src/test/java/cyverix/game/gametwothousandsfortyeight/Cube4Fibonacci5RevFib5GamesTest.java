@@ -159,6 +159,68 @@ public class Cube4Fibonacci5RevFib5GamesTest {
         play(Main5freverseActivity.class, "board", "grid", 5, REFRESH_UNDO_TOP, "startTime", "5 freverse");
     }
 
+    /**
+     * Two 5s merge into 6 on a move made 100 s into the game: the real score counts the slow
+     * rate, and undo brings back the top exponent from before the merge. Then a game over at
+     * 100 s, the reward and the continue: the continued game keeps the seconds played.
+     * max: the top-exponent field; seconds: the played-seconds field.
+     */
+    private static void slowPlayUndoAndContinue(Class<? extends Activity> type, String viewField, String grid,
+                                                int size, String[] buttons, String clock, String max,
+                                                String seconds) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        View view = (View) get(controller.get(), viewField);
+        Object game = get(view, "game");
+        Board board = (Board) get(game, grid);
+        board.clearGrid();
+        board.insertTile(new Tile(1, 0, 5));
+        board.insertTile(new Tile(3, 0, 5));
+        Object before = get(game, max);
+        set(game, clock, System.currentTimeMillis() - 100_000);
+        key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(6, board.field[0][0].getValue());
+        assertEquals(6L, get(game, max));
+        assertTrue((long) get(game, "realScore") > 0);
+        tapButton(view, buttons[1], buttons);
+        assertEquals(before, get(game, max));
+
+        board.clearGrid();
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                if (x != 0 || y != 0) {
+                    board.insertTile(new Tile(x, y, (x + 2 * y) % 4 + 3));
+                }
+            }
+        }
+        set(game, clock, System.currentTimeMillis() - 100_000);
+        key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(-1, get(game, "gameState"));
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        tapButton(view, buttons[0], buttons);
+        assertEquals(4, Squ10GameTest.count(board.field));
+        assertTrue((long) get(game, seconds) >= 100);
+    }
+
+    @Test
+    public void cubeSlowPlayUndoAndContinue() throws Exception {
+        slowPlayUndoAndContinue(Main4cActivity.class, "gameView", "board", 4, new String[]{"restartX", "undoX", "buttonY"},
+                "startTime", "maxTileExponent", "elapsedSeconds");
+    }
+
+    @Test
+    public void fibonacciSlowPlayUndoAndContinue() throws Exception {
+        slowPlayUndoAndContinue(Main5fActivity.class, "board", "grid", 5, REFRESH_UNDO_TOP,
+                "startTimeMillis", "maxTileExponent", "totalSeconds");
+    }
+
+    @Test
+    public void revFibSlowPlayUndoAndContinue() throws Exception {
+        slowPlayUndoAndContinue(Main5freverseActivity.class, "board", "grid", 5, REFRESH_UNDO_TOP,
+                "startTime", "maxExponent", "totalSeconds");
+    }
+
     /** The texts drawn while the view builds its tile faces for values 1, 2, 3 … */
     private static List<String> faces(Class<? extends Activity> type, String viewField, String build) throws Exception {
         View view = (View) get(Robolectric.buildActivity(type).setup().get(), viewField);

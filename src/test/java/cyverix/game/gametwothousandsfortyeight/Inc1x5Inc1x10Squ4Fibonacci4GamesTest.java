@@ -170,6 +170,70 @@ public class Inc1x5Inc1x10Squ4Fibonacci4GamesTest {
         assertEquals(8, Game4fView.fibonacci(game.grid.field[0][1].getValue()));
     }
 
+    /**
+     * Two 7s merge into 8 on a move made 100 s into the game: the real score counts the slow
+     * rate, and undo brings back the top exponent from before the merge. Then a game over at
+     * 100 s, the reward and the continue: the continued game keeps the seconds played.
+     * real, max, seconds: the controller's real-score, top-exponent and played-seconds fields.
+     */
+    private void slowPlayUndoAndContinue(Class<? extends Activity> cls, String boardName, int size, String real,
+                                         String max, String seconds, String state) throws Exception {
+        Activity activity = Robolectric.buildActivity(cls).setup().get();
+        Object[] parts = start(activity, boardName);
+        View view = (View) parts[0];
+        Object game = parts[1];
+        Board board = (Board) parts[2];
+        board.clearGrid();
+        board.insertTile(new Tile(1, 0, 7));
+        board.insertTile(new Tile(3, 0, 7));
+        Object before = get(game, max);
+        set(game, "startTime", System.currentTimeMillis() - 100_000);
+        left(activity);
+        assertEquals(8, board.field[0][0].getValue());
+        assertEquals(8L, get(game, max));
+        assertTrue((long) get(game, real) > 0);
+        tap(view, "undoButtonLeft");
+        assertEquals(before, get(game, max));
+
+        board.clearGrid();
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                if (x != 0 || y != 0) {
+                    board.insertTile(new Tile(x, y, (x + 2 * y) % 4 + 3));
+                }
+            }
+        }
+        set(game, "startTime", System.currentTimeMillis() - 100_000);
+        left(activity);
+        assertEquals(-1, get(game, state));
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        tap(view, "refreshButtonLeft");
+        assertEquals(4, count(board.field));
+        assertTrue((long) get(game, seconds) >= 100);
+    }
+
+    @Test
+    public void inc1FiveSlowPlayUndoAndContinue() throws Exception {
+        slowPlayUndoAndContinue(Main5rActivity.class, "grid", 5, "efficiency", "maxExponent", "totalSeconds", "gameState");
+    }
+
+    @Test
+    public void inc1TenSlowPlayUndoAndContinue() throws Exception {
+        slowPlayUndoAndContinue(Main10rActivity.class, "grid", 10, "realScore", "maxLevel", "totalTime", "gameState");
+    }
+
+    @Test
+    public void squFourSlowPlayUndoAndContinue() throws Exception {
+        slowPlayUndoAndContinue(Main4sActivity.class, "board", 4, "realScore", "maxTileLevel", "currentPlaySeconds", "rewardStage");
+    }
+
+    @Test
+    public void fibonacciFourSlowPlayUndoAndContinue() throws Exception {
+        slowPlayUndoAndContinue(Main4fActivity.class, "grid", 4, "realScore", "maxTileExponent", "totalSeconds", "gameState");
+    }
+
     /** Game2048Engine names the ad SDK by its real classes now: the reward continues the game. */
     @Test
     public void squFourRewardContinuesTheGame() throws Exception {
