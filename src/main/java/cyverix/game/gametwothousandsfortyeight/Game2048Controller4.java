@@ -79,7 +79,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
     public boolean hasSnapshot;
     /**
      * Seconds played before the current startTimeMillis. startNewGame resets it to 0, and
-     * continueGame and undo set it to the seconds played so far.
+     * continueGame sets it to the seconds played so far.
      */
     public long secondsBeforeResume = 0;
 
@@ -485,8 +485,6 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
             score = undoScore;
             moveCount = undoMoveCount;
             elapsedSeconds = undoElapsedSeconds;
-            secondsBeforeResume = elapsedSeconds;
-            startTimeMillis = System.currentTimeMillis();
             realScore = undoRealScore;
             progressPercent = undoProgress;
             gameState = undoGameState;

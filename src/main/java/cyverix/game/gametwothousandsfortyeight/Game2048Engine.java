@@ -406,7 +406,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
 
     /**
      * Undo is single-level, because hasBackup is dropped after one use. maxReach is a record and is
-     * not restored. The clock restarts from the restored playTime.
+     * not restored.
      */
     public void undo() {
         if (hasBackup) {
@@ -416,8 +416,6 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
             score = snapshotScore;
             moveCount = snapshotMoves;
             playTime = snapshotPlayTime;
-            playedSeconds = playTime;
-            startTime = System.currentTimeMillis();
             realScore = snapshotRealScore;
             progressPercent = snapshotProgress;
             rewardStage = snapshotState;

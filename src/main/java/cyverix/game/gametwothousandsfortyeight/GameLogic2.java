@@ -489,7 +489,7 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
 
     /**
      * Undo is single-level. The flag is cleared, so a second call returns at once until the next
-     * committed move. The clock restarts from the restored totalSeconds.
+     * committed move.
      */
     public void undoMove() {
         if (!stateSnapshotted) {
@@ -503,8 +503,6 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
         score = savedScore;
         moveCount = savedMoveCount;
         totalSeconds = savedTotalSeconds;
-        baseSeconds = totalSeconds;
-        startTime = System.currentTimeMillis();
         efficiency = savedRating;
         progressPercent = savedProgress;
         maxExponent = savedMaxExponent;

@@ -739,7 +739,7 @@ public class GameManager implements RewardedVideoAdListener {
     }
     /**
      * Only one level of undo: the flag is cleared, so a second undo does nothing until the next
-     * move. The clock restarts from the restored elapsedTime.
+     * move.
      */
     public void undo() {
         if (hasSavedState) {
@@ -749,8 +749,6 @@ public class GameManager implements RewardedVideoAdListener {
             score = savedScore;
             moveCount = savedMoveCount;
             elapsedTime = savedReachedMax;
-            elapsedBase = elapsedTime;
-            startTime = System.currentTimeMillis();
             realScore = savedRealScore;
             mergeCount = savedMergeCount;
             gameState = savedGameState;

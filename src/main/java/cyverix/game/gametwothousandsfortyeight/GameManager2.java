@@ -392,7 +392,7 @@ public class GameManager2 implements RewardedVideoAdListener {
 
     /**
      * Only one step back. hasSnapshot is cleared, so a second undo does nothing until another move
-     * commits a snapshot. The clock restarts from the restored elapsedSecondsCopy.
+     * commits a snapshot.
      */
     public void undo() {
         if (hasSnapshot) {
@@ -402,8 +402,6 @@ public class GameManager2 implements RewardedVideoAdListener {
             score = savedScore;
             moveCount = savedMoveCount;
             elapsedSecondsCopy = savedElapsedSeconds;
-            baseSeconds = elapsedSecondsCopy;
-            startTime = System.currentTimeMillis();
             realScore = savedRealScore;
             progress = savedProgressMoves;
             gameState = savedGameState;

@@ -418,7 +418,7 @@ public class GameManager3 implements RewardedVideoAdListener {
 
     /**
      * One-level undo. It clears hasSnapshot, so a second undo does nothing until another move
-     * commits. The clock restarts from the restored playSeconds.
+     * commits.
      */
     public void undoMove() {
         if (hasSnapshot) {
@@ -428,8 +428,6 @@ public class GameManager3 implements RewardedVideoAdListener {
             score = savedScore;
             moveCount = savedMoveCount;
             playSeconds = savedPlaySeconds;
-            previousSeconds = playSeconds;
-            startTime = System.currentTimeMillis();
             realScore = savedRealScore;
             progress = savedProgress;
             gameState = savedGameState;

@@ -403,8 +403,7 @@ public class GameManager4 implements RewardedVideoAdListener {
 
     /**
      * This undoes a single step. Clearing hasSnapshot blocks a second undo until another change
-     * commits a new backup. Only the fields copied in commitSnapshot are restored, and the clock
-     * restarts from the restored elapsedSeconds.
+     * commits a new backup. Only the fields copied in commitSnapshot are restored.
      */
     public void performUndo() {
         if (hasSnapshot) {
@@ -414,8 +413,6 @@ public class GameManager4 implements RewardedVideoAdListener {
             score = backupScore;
             moveCount = backupMoveCount;
             elapsedSeconds = backupElapsed;
-            priorElapsedSeconds = elapsedSeconds;
-            startTime = System.currentTimeMillis();
             realScore = backupRate;
             progressPercent = backupProgress;
             gameState = backupGameState;
