@@ -193,6 +193,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
         editor.putBoolean("isRewardedcontinue3h", false);
         editor.commit();
 
+        accumulatedTime = elapsedSeconds;
         startTime = System.currentTimeMillis();
         // Score, moves, progress and accumulatedTime carry over. Only the board is refilled, with
         // bonus tiles derived from maxTile.

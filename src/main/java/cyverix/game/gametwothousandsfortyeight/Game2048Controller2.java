@@ -164,8 +164,8 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.Re
     }
 
     /**
-     * Unlike startNewGame, this keeps score, turnCount and previousPlaySeconds and resets only the
-     * timer start.
+     * Unlike startNewGame, this keeps score, turnCount and the seconds played (now in
+     * previousPlaySeconds) and restarts the timer.
      */
     public  void resumeGame() {
         if (tiles == null) {
@@ -204,6 +204,7 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.Re
         editor.commit();
 
 
+        previousPlaySeconds = playSeconds;
         startTimeMillis = System.currentTimeMillis();
         restoreTiles();
 

@@ -190,8 +190,8 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
      * based on the highest exponent reached.
      */
     public void continueGame() {
-        // Unlike newGame, this keeps currentScore, turnCount, maxExponent and secondsBeforeResume.
-        // Only startTime restarts.
+        // Unlike newGame, this keeps currentScore, turnCount, maxExponent and the seconds
+        // played, which secondsBeforeResume takes before startTime restarts.
         if (board == null) {
             board = new Board(rows, cols);
         } else {
@@ -226,6 +226,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
         editor_re.putBoolean("isRewardedcontinue5creverse", false);
         editor_re.commit();
 
+        secondsBeforeResume = playedSeconds;
         startTime = System.currentTimeMillis();
         refillBoard();
 

@@ -197,6 +197,7 @@ public class Game3Controller implements RewardedVideoAdListener {
         editorquit.putBoolean("isRewardedcontinue3",false);
         editorquit.commit();
 
+        pausedSeconds = totalPlaySeconds;
         startTime = System.currentTimeMillis();
 
         spawnContinueTiles();

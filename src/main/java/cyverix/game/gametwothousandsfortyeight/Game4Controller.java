@@ -197,6 +197,7 @@ public class Game4Controller implements RewardedVideoAdListener {
         editorquit.putBoolean("isRewardedcontinue4",false);
         editorquit.commit();
 
+        pausedSeconds = totalPlaySeconds;
         startTime = System.currentTimeMillis();
 
         spawnContinueTiles();

@@ -176,6 +176,7 @@ public class Game4hController implements RewardedVideoAdListener {
         editor.putBoolean("isRewardedcontinue4h", false);
         editor.commit();
 
+        accumulatedTime = elapsedSeconds;
         startTime = System.currentTimeMillis();
         spawnBonusTiles();
         gameState = 0;

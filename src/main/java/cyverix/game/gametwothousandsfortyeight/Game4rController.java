@@ -216,6 +216,7 @@ public class Game4rController implements RewardedVideoAdListener {
         scoreEditor.putBoolean("isRewardedcontinue4r", false);
         scoreEditor.commit();
 
+        playTimeBase = playSeconds;
         startTime = System.currentTimeMillis();
 
         restoreTiles();

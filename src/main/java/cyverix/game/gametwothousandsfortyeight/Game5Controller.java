@@ -197,6 +197,7 @@ public class Game5Controller implements RewardedVideoAdListener {
         editorquit.putBoolean("isRewardedcontinue5",false);
         editorquit.commit();
 
+        pausedSeconds = totalPlaySeconds;
         startTime = System.currentTimeMillis();
 
         spawnContinueTiles();

@@ -178,6 +178,7 @@ public class Game5cController implements RewardedVideoAdListener {
         editor7.putBoolean("isRewardedcontinue5c", false);
         editor7.commit();
 
+        playedSeconds = elapsedSeconds;
         startTime = System.currentTimeMillis();
         spawnNewTiles();
         gameState = 0;

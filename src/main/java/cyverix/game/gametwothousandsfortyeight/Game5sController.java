@@ -195,6 +195,7 @@ public class Game5sController implements RewardedVideoAdListener {
         editor.commit();
 
 
+        previousSeconds = totalSeconds;
         startTimeMillis = System.currentTimeMillis();
         spawnRewardTiles();
         gameState =0;

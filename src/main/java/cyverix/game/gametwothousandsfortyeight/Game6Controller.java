@@ -197,6 +197,7 @@ public class Game6Controller implements RewardedVideoAdListener {
         editorquit.putBoolean("isRewardedcontinue6",false);
         editorquit.commit();
 
+        pausedSeconds = totalPlaySeconds;
         startTime = System.currentTimeMillis();
 
         spawnContinueTiles();

@@ -211,8 +211,9 @@ public class GameController implements RewardedVideoAdListener {
         editor.putBoolean("isRewardedcontinue10s", rewardedContinue);
         editor.commit();
 
-        // score, move count and previous seconds are kept from the previous game
+        // score, move count and the seconds played (as previousSeconds) are kept from the previous game
 
+        previousSeconds = totalSeconds;
         startTimeMillis = System.currentTimeMillis();
         spawnRewardTiles();
         gameState =0;

@@ -155,7 +155,7 @@ public class GameController2 implements RewardedVideoAdListener {
     }
 
     /**
-     * Works like newGame but keeps score, moveCount and playedSeconds, and refills the cleared
+     * Works like newGame but keeps score, moveCount and the seconds played, and refills the cleared
      * board with tiles near the current maxExponent.
      */
     public void continueGame() {
@@ -192,6 +192,7 @@ public class GameController2 implements RewardedVideoAdListener {
         editor7.putBoolean("isRewardedcontinue6c", false);    // value to store
         editor7.commit();    // to save shared prefers data
 
+        playedSeconds = elapsedSeconds;
         startTime = System.currentTimeMillis();
         spawnNewTiles();
         gameState = 0;

@@ -186,7 +186,7 @@ public class GameController3 implements RewardedVideoAdListener {
      * 保留分数和最大方块等级，重新生成较大的起始方块
      */
     public void continueGame() {
-        // Unlike startNewGame, this keeps score, turnCount, previousPlaySeconds and maxTileLevel,
+        // Unlike startNewGame, this keeps score, turnCount, the seconds played and maxTileLevel,
         // so those totals carry across the continue.
         if (board==null){
             board = new Board( rows, cols);
@@ -219,6 +219,7 @@ public class GameController3 implements RewardedVideoAdListener {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isRewardedcontinue6s", false);
         editor.commit();
+        previousPlaySeconds = elapsedTime;
         startTime=System.currentTimeMillis(); //获取初始时间
         spawnExtraTiles();
         gameState = 0;

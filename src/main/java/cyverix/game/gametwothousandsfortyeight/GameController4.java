@@ -209,6 +209,7 @@ public class GameController4
         PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("isRewardedcontinue7", rewardedContinue);
         editor.commit();
+            timeBase = elapsedSeconds;
             startTime = System.currentTimeMillis();
             addBonusTiles();
             gameState = 0;

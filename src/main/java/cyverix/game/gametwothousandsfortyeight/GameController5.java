@@ -208,6 +208,7 @@ public class GameController5 implements RewardedVideoAdListener {
         editorquit.putBoolean("isRewardedcontinue8",false);
         editorquit.commit();
 
+        pausedSeconds = totalPlaySeconds;
         startTime = System.currentTimeMillis();
 
         // Unlike restartGame, score, moveCount and maxTile carry over into the continued game.

@@ -179,8 +179,9 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("isRewardedcontinue10c", false);
         editor.commit();
-        // Unlike startNewGame, score, moveCount, playedSeconds and highestExponent carry over from
+        // Unlike startNewGame, score, moveCount, the seconds played and highestExponent carry over from
         // the previous board.
+        playedSeconds = totalSeconds;
         startTime =System.currentTimeMillis();
         spawnTilesOnContinue();
         state = 0;

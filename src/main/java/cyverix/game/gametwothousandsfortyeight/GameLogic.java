@@ -149,7 +149,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
 
     }
     /**
-     * Unlike startNewGame, score, turnCount and accumulatedSeconds are kept. Only the clock start
+     * Unlike startNewGame, score, turnCount and the seconds played are kept. Only the clock start
      * is reset, and reward tiles are added instead of the plain starting pair.
      */
     public void continueGame()
@@ -187,6 +187,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
         editor.putBoolean("isRewardedcontinue10", rewardContinued);
         editor.commit();
 
+        accumulatedSeconds = totalSeconds;
         startTime = System.currentTimeMillis();
         addRewardTiles();
         gameState = 0;

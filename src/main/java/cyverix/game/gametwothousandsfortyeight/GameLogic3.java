@@ -188,6 +188,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
         SharedPreferences.Editor prefEditor = sharedPreferences.edit();
         prefEditor.putBoolean("isRewardedcontinue5sreverse", false);
         prefEditor.commit();
+        previousSeconds = totalSeconds;
         startTime = System.currentTimeMillis();
         addRestoredTiles();
         gameState = 0;

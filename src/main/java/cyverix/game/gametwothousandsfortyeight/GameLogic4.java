@@ -231,6 +231,7 @@ public class GameLogic4 implements RewardedVideoAdListener {
         scoreEditor.putBoolean("isRewardedcontinue6r", false);
         scoreEditor.commit();
 
+        playTimeBase = playSeconds;
         startTime = System.currentTimeMillis();
 
         // Add the initial tiles

@@ -191,6 +191,7 @@ public class GameManager5 implements RewardedVideoAdListener {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("isRewardedcontinue5reverse", rewarded);
         editor.commit();
+        pausedSeconds = totalSeconds;
         startTime = System.currentTimeMillis();
         addContinueTiles();
 

@@ -164,7 +164,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
 
 
     /**
-     * Same as newGame, except score, moves, maxTile and timeOffset are kept and reward tiles
+     * Same as newGame, except score, moves, maxTile and the seconds played are kept and reward tiles
      * replace the start tiles.
      */
     public void continueGame() {
@@ -198,6 +198,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("isRewardedcontinue9", false);
         editor.commit();
+        timeOffset = totalSeconds;
         startTime = System.currentTimeMillis();
         addRewardTiles();
         state = 0;

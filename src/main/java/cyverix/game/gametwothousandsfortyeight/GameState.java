@@ -197,6 +197,7 @@ public class GameState implements RewardedVideoAdListener {
         editor_re.putBoolean("isRewardedcontinue5rreverse", false);
         editor_re.commit();
 
+        baseTime = playedSeconds;
         startTime = System.currentTimeMillis();
         refillBoard();
 
