@@ -128,6 +128,7 @@ public class Main10Activity extends Activity {
 		editor.putLong("real score10", gameView.game.scorePerSecond);
 
 		editor.putInt("step10", gameView.game.turnCount);
+		editor.putLong("max tile10", gameView.game.maxTile);
 		editor.putLong("time10", gameView.game.elapsedSeconds);
 		editor.putInt("success10", gameView.game.progress);
 		editor.putBoolean("can undo10", gameView.game.hasUndoState);
@@ -174,6 +175,7 @@ public class Main10Activity extends Activity {
 		gameView.game.accumulatedSeconds = sp.getLong("time10", gameView.game.elapsedSeconds);
 		gameView.game.elapsedSeconds = sp.getLong("time10", gameView.game.elapsedSeconds);
 		gameView.game.turnCount = sp.getInt("step10", gameView.game.turnCount);
+		gameView.game.maxTile = sp.getLong("max tile10", gameView.game.maxTile);
 		gameView.game.progress = sp.getInt("success10", gameView.game.progress);
 		gameView.game.scorePerSecond = sp.getLong("real score10", gameView.game.scorePerSecond);
 

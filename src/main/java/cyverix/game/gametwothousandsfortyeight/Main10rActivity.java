@@ -128,6 +128,7 @@ public class Main10rActivity extends Activity {
 		editor.putLong("real score10 digit1", gameView.game.realScore);
 
 		editor.putInt("step10 digit1", gameView.game.moveCount);
+		editor.putLong("max tile10 digit1", gameView.game.maxLevel);
 		editor.putLong("time10 digit1", gameView.game.elapsedTime);
 		editor.putInt("success10 digit1", gameView.game.mergeCount);
 		editor.putBoolean("can undo10 digit1", gameView.game.hasSavedState);
@@ -174,6 +175,7 @@ public class Main10rActivity extends Activity {
 		gameView.game.elapsedBase = sp.getLong("time10 digit1", gameView.game.elapsedTime);
 		gameView.game.elapsedTime = sp.getLong("time10 digit1", gameView.game.elapsedTime);
 		gameView.game.moveCount = sp.getInt("step10 digit1", gameView.game.moveCount);
+		gameView.game.maxLevel = sp.getLong("max tile10 digit1", gameView.game.maxLevel);
 		gameView.game.mergeCount = sp.getInt("success10 digit1", gameView.game.mergeCount);
 		gameView.game.realScore = sp.getLong("real score10 digit1", gameView.game.realScore);
 

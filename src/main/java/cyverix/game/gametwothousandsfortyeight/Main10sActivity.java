@@ -161,6 +161,7 @@ public class Main10sActivity extends Activity {
 		editor.putLong("real score10 digitsq", gameView.game.realScore);
 
 		editor.putInt("step10 digitsq", gameView.game.moveCount);
+		editor.putLong("max tile10 digitsq", gameView.game.maxTileExponent);
 		editor.putLong("time10 digitsq", gameView.game.elapsedSeconds);
 		editor.putInt("success10 digitsq", gameView.game.chancePercent);
 		editor.putBoolean("can undo10 digitsq", gameView.game.hasSavedState);
@@ -218,6 +219,7 @@ public class Main10sActivity extends Activity {
 		gameView.game.previousSeconds = sp.getLong("time10 digitsq", gameView.game.elapsedSeconds);
 		gameView.game.elapsedSeconds = sp.getLong("time10 digitsq", gameView.game.elapsedSeconds);
 		gameView.game.moveCount = sp.getInt("step10 digitsq", gameView.game.moveCount);
+		gameView.game.maxTileExponent = sp.getLong("max tile10 digitsq", gameView.game.maxTileExponent);
 		gameView.game.chancePercent = sp.getInt("success10 digitsq", gameView.game.chancePercent);
 		gameView.game.realScore = sp.getLong("real score10 digitsq", gameView.game.realScore);
 

@@ -156,6 +156,7 @@ public class Main3Activity extends Activity {
         editor.putLong("real score3", gameView.game.efficiencyScore);
 
         editor.putInt("step3", gameView.game.moveCount);
+        editor.putLong("max tile3", gameView.game.maxTile);
         editor.putLong("time3", gameView.game.playSeconds);
         editor.putInt("success3", gameView.game.progress);
         editor.putBoolean("can undo3", gameView.game.hasSnapshot);
@@ -216,6 +217,7 @@ public class Main3Activity extends Activity {
         gameView.game.pausedSeconds = sp.getLong("time3", gameView.game.playSeconds);
         gameView.game.playSeconds = sp.getLong("time3", gameView.game.playSeconds);
         gameView.game.moveCount = sp.getInt("step3", gameView.game.moveCount);
+        gameView.game.maxTile = sp.getLong("max tile3", gameView.game.maxTile);
         gameView.game.progress = sp.getInt("success3", gameView.game.progress);
         gameView.game.efficiencyScore = sp.getLong("real score3", gameView.game.efficiencyScore);
 

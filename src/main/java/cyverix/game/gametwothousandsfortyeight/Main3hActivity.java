@@ -156,6 +156,7 @@ public class Main3hActivity extends Activity {
         editor.putLong("real score3h", gameView.game.rate);
 
         editor.putInt("step3h", gameView.game.moves);
+        editor.putLong("max tile3h", gameView.game.maxTile);
         editor.putLong("time3h", gameView.game.elapsedSnapshot);
         editor.putInt("success3h", gameView.game.progress);
         editor.putBoolean("can undo3h", gameView.game.hasSavedState);
@@ -216,6 +217,7 @@ public class Main3hActivity extends Activity {
         gameView.game.accumulatedTime = sp.getLong("time3h", gameView.game.elapsedSnapshot);
         gameView.game.elapsedSnapshot = sp.getLong("time3h", gameView.game.elapsedSnapshot);
         gameView.game.moves = sp.getInt("step3h", gameView.game.moves);
+        gameView.game.maxTile = sp.getLong("max tile3h", gameView.game.maxTile);
         gameView.game.progress = sp.getInt("success3h", gameView.game.progress);
         gameView.game.rate = sp.getLong("real score3h", gameView.game.rate);
 

@@ -158,6 +158,7 @@ public class Main4cActivity extends Activity {
         editor.putLong("real score digitcu", gameView.game.realScore);
 
         editor.putInt("step digitcu", gameView.game.moveCount);
+        editor.putLong("max tile digitcu", gameView.game.maxTileExponent);
         editor.putLong("time digitcu", gameView.game.elapsedSeconds);
         editor.putInt("success digitcu", gameView.game.progress);
         editor.putBoolean("can undo digitcu", gameView.game.hasSnapshot);
@@ -218,6 +219,7 @@ public class Main4cActivity extends Activity {
         gameView.game.baseSeconds = sp.getLong("time digitcu", gameView.game.elapsedSeconds);
         gameView.game.elapsedSeconds = sp.getLong("time digitcu", gameView.game.elapsedSeconds);
         gameView.game.moveCount = sp.getInt("step digitcu", gameView.game.moveCount);
+        gameView.game.maxTileExponent = sp.getLong("max tile digitcu", gameView.game.maxTileExponent);
         gameView.game.progress = sp.getInt("success digitcu", gameView.game.progress);
         gameView.game.realScore = sp.getLong("real score digitcu", gameView.game.realScore);
 

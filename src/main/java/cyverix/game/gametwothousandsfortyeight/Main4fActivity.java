@@ -128,6 +128,7 @@ public class Main4fActivity extends Activity {
 		editor.putLong("real score digitfi", gameView.game.realScore);
 
 		editor.putInt("step digitfi", gameView.game.moveCount);
+		editor.putLong("max tile digitfi", gameView.game.maxTileExponent);
 		editor.putLong("time digitfi", gameView.game.playSeconds);
 		editor.putInt("success digitfi", gameView.game.progress);
 		editor.putBoolean("can undo digitfi", gameView.game.hasSnapshot);
@@ -174,6 +175,7 @@ public class Main4fActivity extends Activity {
 		gameView.game.previousSeconds = sp.getLong("time digitfi", gameView.game.playSeconds);
 		gameView.game.playSeconds = sp.getLong("time digitfi", gameView.game.playSeconds);
 		gameView.game.moveCount = sp.getInt("step digitfi", gameView.game.moveCount);
+		gameView.game.maxTileExponent = sp.getLong("max tile digitfi", gameView.game.maxTileExponent);
 		gameView.game.progress = sp.getInt("success digitfi", gameView.game.progress);
 		gameView.game.realScore = sp.getLong("real score digitfi", gameView.game.realScore);
 

@@ -135,6 +135,7 @@ public class Main4hActivity extends Activity {
         editor.putLong("real score4h", gameView.game.rate);
 
         editor.putInt("step4h", gameView.game.moves);
+        editor.putLong("max tile4h", gameView.game.maxTile);
         editor.putLong("time4h", gameView.game.elapsedSnapshot);
         editor.putInt("success4h", gameView.game.progress);
         editor.putBoolean("can undo4h", gameView.game.hasSavedState);
@@ -184,6 +185,7 @@ public class Main4hActivity extends Activity {
         gameView.game.accumulatedTime = sp.getLong("time4h", gameView.game.elapsedSnapshot);
         gameView.game.elapsedSnapshot = sp.getLong("time4h", gameView.game.elapsedSnapshot);
         gameView.game.moves = sp.getInt("step4h", gameView.game.moves);
+        gameView.game.maxTile = sp.getLong("max tile4h", gameView.game.maxTile);
         gameView.game.progress = sp.getInt("success4h", gameView.game.progress);
         gameView.game.rate = sp.getLong("real score4h", gameView.game.rate);
 

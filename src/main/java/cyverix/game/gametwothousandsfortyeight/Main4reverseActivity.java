@@ -125,6 +125,7 @@ public class Main4reverseActivity extends Activity {
 		editor.putLong("undo score reverse", board.game.undoScore);
 		editor.putLong("real score reverse", board.game.realScore);
 		editor.putInt("step reverse", board.game.turnCount);
+		editor.putLong("max tile reverse", board.game.maxTileExponent);
 		editor.putLong("time reverse", board.game.lastPlaySeconds);
 		editor.putInt("success reverse", board.game.progress);
 		editor.putBoolean("can undo reverse", board.game.canUndo);
@@ -169,6 +170,7 @@ public class Main4reverseActivity extends Activity {
 		board.game.previousPlaySeconds = settings.getLong("time reverse", board.game.lastPlaySeconds);
 		board.game.lastPlaySeconds = settings.getLong("time reverse", board.game.lastPlaySeconds);
 		board.game.turnCount = settings.getInt("step reverse", board.game.turnCount);
+		board.game.maxTileExponent = settings.getLong("max tile reverse", board.game.maxTileExponent);
 		board.game.progress = settings.getInt("success reverse", board.game.progress);
 		board.game.realScore = settings.getLong("real score reverse", board.game.realScore);
 		board.game.canUndo = settings.getBoolean("can undo reverse", board.game.canUndo);

@@ -128,6 +128,7 @@ public class Main5cActivity extends Activity {
         editor.putLong("undo score5 digitcu", gameView.game.undoScore);
         editor.putLong("real score5 digitcu", gameView.game.realScore);
         editor.putInt("step5 digitcu", gameView.game.moveCount);
+        editor.putLong("max tile5 digitcu", gameView.game.maxExponent);
         editor.putLong("time5 digitcu", gameView.game.elapsedSeconds);
         editor.putInt("success5 digitcu", gameView.game.percent);
         editor.putBoolean("can undo5 digitcu", gameView.game.hasUndo);
@@ -173,6 +174,7 @@ public class Main5cActivity extends Activity {
         gameView.game.playedSeconds = settings.getLong("time5 digitcu", gameView.game.elapsedSeconds);
         gameView.game.elapsedSeconds = settings.getLong("time5 digitcu", gameView.game.elapsedSeconds);
         gameView.game.moveCount = settings.getInt("step5 digitcu", gameView.game.moveCount);
+        gameView.game.maxExponent = settings.getLong("max tile5 digitcu", gameView.game.maxExponent);
         gameView.game.percent = settings.getInt("success5 digitcu", gameView.game.percent);
         gameView.game.realScore = settings.getLong("real score5 digitcu", gameView.game.realScore);
         gameView.game.hasUndo = settings.getBoolean("can undo5 digitcu", gameView.game.hasUndo);

@@ -141,6 +141,7 @@ public class Main5fActivity extends Activity {
 		editor.putLong("undo score5 digitfi", board.game.undoScore);
 		editor.putLong("real score5 digitfi", board.game.realScore);
 		editor.putInt("step5 digitfi", board.game.moveCount);
+		editor.putLong("max tile5 digitfi", board.game.maxTileExponent);
 		editor.putLong("time5 digitfi", board.game.elapsedSeconds);
 		editor.putInt("success5 digitfi", board.game.progressPercent);
 		editor.putBoolean("can undo5 digitfi", board.game.hasSnapshot);
@@ -192,6 +193,7 @@ public class Main5fActivity extends Activity {
 		board.game.secondsBeforeResume = settings.getLong("time5 digitfi", board.game.elapsedSeconds);
 		board.game.elapsedSeconds = settings.getLong("time5 digitfi", board.game.elapsedSeconds);
 		board.game.moveCount = settings.getInt("step5 digitfi", board.game.moveCount);
+		board.game.maxTileExponent = settings.getLong("max tile5 digitfi", board.game.maxTileExponent);
 		board.game.progressPercent = settings.getInt("success5 digitfi", board.game.progressPercent);
 		board.game.realScore = settings.getLong("real score5 digitfi", board.game.realScore);
 		board.game.hasSnapshot = settings.getBoolean("can undo5 digitfi", board.game.hasSnapshot);

@@ -125,6 +125,7 @@ public class Main5reverseActivity extends Activity {
 		editor.putLong("undo score5 reverse", board.game.savedScore);
 		editor.putLong("real score5 reverse", board.game.realScore);
 		editor.putInt("step5 reverse", board.game.moves);
+		editor.putLong("max tile5 reverse", board.game.bestLevel);
 		editor.putLong("time5 reverse", board.game.elapsedSeconds);
 		editor.putInt("success5 reverse", board.game.progress);
 		editor.putBoolean("can undo5 reverse", board.game.hasSavedState);
@@ -169,6 +170,7 @@ public class Main5reverseActivity extends Activity {
 		board.game.pausedSeconds = settings.getLong("time5 reverse", board.game.elapsedSeconds);
 		board.game.elapsedSeconds = settings.getLong("time5 reverse", board.game.elapsedSeconds);
 		board.game.moves = settings.getInt("step5 reverse", board.game.moves);
+		board.game.bestLevel = settings.getLong("max tile5 reverse", board.game.bestLevel);
 		board.game.progress = settings.getInt("success5 reverse", board.game.progress);
 		board.game.realScore = settings.getLong("real score5 reverse", board.game.realScore);
 		board.game.hasSavedState = settings.getBoolean("can undo5 reverse", board.game.hasSavedState);

@@ -135,6 +135,7 @@ public class Main6Activity extends Activity {
         editor.putLong("real score6", gameView.game.efficiencyScore);
 
         editor.putInt("step6", gameView.game.moveCount);
+        editor.putLong("max tile6", gameView.game.maxTile);
         editor.putLong("time6", gameView.game.playSeconds);
         editor.putInt("success6", gameView.game.progress);
         editor.putBoolean("can undo6", gameView.game.hasSnapshot);
@@ -184,6 +185,7 @@ public class Main6Activity extends Activity {
         gameView.game.pausedSeconds = sp.getLong("time6", gameView.game.playSeconds);
         gameView.game.playSeconds = sp.getLong("time6", gameView.game.playSeconds);
         gameView.game.moveCount = sp.getInt("step6", gameView.game.moveCount);
+        gameView.game.maxTile = sp.getLong("max tile6", gameView.game.maxTile);
         gameView.game.progress = sp.getInt("success6", gameView.game.progress);
         gameView.game.efficiencyScore = sp.getLong("real score6", gameView.game.efficiencyScore);
 

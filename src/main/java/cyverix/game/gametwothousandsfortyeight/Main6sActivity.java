@@ -149,6 +149,7 @@ public class Main6sActivity extends Activity {
         editor.putLong("undo score6 digitsq", gameView.game.undoScore);
         editor.putLong("real score6 digitsq", gameView.game.estimatedScore);
         editor.putInt("step6 digitsq", gameView.game.turnCount);
+        editor.putLong("max tile6 digitsq", gameView.game.maxTileLevel);
         editor.putLong("time6 digitsq", gameView.game.playTime);
         editor.putInt("success6 digitsq", gameView.game.progress);
         editor.putBoolean("can undo6 digitsq", gameView.game.hasSnapshot);
@@ -203,6 +204,7 @@ public class Main6sActivity extends Activity {
         gameView.game.previousPlaySeconds = settings.getLong("time6 digitsq", gameView.game.playTime);
         gameView.game.playTime = settings.getLong("time6 digitsq", gameView.game.playTime);
         gameView.game.turnCount = settings.getInt("step6 digitsq", gameView.game.turnCount);
+        gameView.game.maxTileLevel = settings.getLong("max tile6 digitsq", gameView.game.maxTileLevel);
         gameView.game.progress = settings.getInt("success6 digitsq", gameView.game.progress);
         gameView.game.estimatedScore = settings.getLong("real score6 digitsq", gameView.game.estimatedScore);
         gameView.game.hasSnapshot = settings.getBoolean("can undo6 digitsq", gameView.game.hasSnapshot);

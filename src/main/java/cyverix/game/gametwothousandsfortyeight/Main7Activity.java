@@ -128,6 +128,7 @@ public class Main7Activity extends Activity {
 		editor.putLong("real score7", gameView.game.realScore);
 
 		editor.putInt("step7", gameView.game.moveCount);
+		editor.putLong("max tile7", gameView.game.maxTileReached);
 		editor.putLong("time7", gameView.game.lastElapsed);
 		editor.putInt("success7", gameView.game.progress);
 		editor.putBoolean("can undo7", gameView.game.hasUndo);
@@ -174,6 +175,7 @@ public class Main7Activity extends Activity {
 		gameView.game.timeBase = sp.getLong("time7", gameView.game.lastElapsed);
 		gameView.game.lastElapsed = sp.getLong("time7", gameView.game.lastElapsed);
 		gameView.game.moveCount = sp.getInt("step7", gameView.game.moveCount);
+		gameView.game.maxTileReached = sp.getLong("max tile7", gameView.game.maxTileReached);
 		gameView.game.progress = sp.getInt("success7", gameView.game.progress);
 		gameView.game.realScore = sp.getLong("real score7", gameView.game.realScore);
 

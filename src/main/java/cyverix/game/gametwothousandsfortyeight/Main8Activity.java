@@ -128,6 +128,7 @@ public class Main8Activity extends Activity {
 		editor.putLong("real score8", gameView.game.efficiencyScore);
 
 		editor.putInt("step8", gameView.game.moveCount);
+		editor.putLong("max tile8", gameView.game.maxTile);
 		editor.putLong("time8", gameView.game.playSeconds);
 		editor.putInt("success8", gameView.game.progress);
 		editor.putBoolean("can undo8", gameView.game.hasSnapshot);
@@ -174,6 +175,7 @@ public class Main8Activity extends Activity {
 		gameView.game.pausedSeconds = sp.getLong("time8", gameView.game.playSeconds);
 		gameView.game.playSeconds = sp.getLong("time8", gameView.game.playSeconds);
 		gameView.game.moveCount = sp.getInt("step8", gameView.game.moveCount);
+		gameView.game.maxTile = sp.getLong("max tile8", gameView.game.maxTile);
 		gameView.game.progress = sp.getInt("success8", gameView.game.progress);
 		gameView.game.efficiencyScore = sp.getLong("real score8", gameView.game.efficiencyScore);
 

@@ -135,6 +135,7 @@ public class MainActivity extends Activity {
         editor.putLong("real score", gameView.game.efficiencyScore);
 
         editor.putInt("step", gameView.game.moveCount);
+        editor.putLong("max tile", gameView.game.maxTile);
         editor.putLong("time", gameView.game.playSeconds);
         editor.putInt("success", gameView.game.progress);
         editor.putBoolean("can undo", gameView.game.hasSnapshot);
@@ -184,6 +185,7 @@ public class MainActivity extends Activity {
         gameView.game.pausedSeconds = sp.getLong("time", gameView.game.playSeconds);
         gameView.game.playSeconds = sp.getLong("time", gameView.game.playSeconds);
         gameView.game.moveCount = sp.getInt("step", gameView.game.moveCount);
+        gameView.game.maxTile = sp.getLong("max tile", gameView.game.maxTile);
         gameView.game.progress = sp.getInt("success", gameView.game.progress);
         gameView.game.efficiencyScore = sp.getLong("real score", gameView.game.efficiencyScore);
 

@@ -184,6 +184,59 @@ public class RevCube5Cube10RevInc1GamesTest {
         slowPlayAndUndo(Main5rreverseActivity.class, "board", "game", "grid", "realScore", "maxExponent", "undo");
     }
 
+    /**
+     * A top tile of 9 outlives a pause and a rebuilt activity in every variant. Names: the
+     * activity's view, the view's controller, its board and its top tile. Rev inc1 5x5 is left
+     * out: GameState keeps its top exponent private.
+     */
+    @Test
+    public void pauseAndResumeKeepLargestTile() throws Exception {
+        Object[][] table = {
+                {MainActivity.class, "gameView game board maxTile"},
+                {Main3Activity.class, "gameView game board maxTile"},
+                {Main3hActivity.class, "gameView game grid maxTile"},
+                {Main4hActivity.class, "gameView game grid maxTile"},
+                {Main5Activity.class, "gameView game board maxTile"},
+                {Main6Activity.class, "gameView game board maxTile"},
+                {Main7Activity.class, "gameView game board maxTileReached"},
+                {Main8Activity.class, "gameView game board maxTile"},
+                {Main9Activity.class, "gameView game board maxTile"},
+                {Main10Activity.class, "gameView game board maxTile"},
+                {Main4rActivity.class, "gameView game board maxTileLevel"},
+                {Main5rActivity.class, "gameView game grid maxExponent"},
+                {Main6rActivity.class, "gameView game board maxTileLevel"},
+                {Main10rActivity.class, "gameView game grid maxLevel"},
+                {Main4sActivity.class, "gameView game board maxTileLevel"},
+                {Main5sActivity.class, "gameView game board maxTileExponent"},
+                {Main6sActivity.class, "gameView game board maxTileLevel"},
+                {Main10sActivity.class, "gameView game board maxTileExponent"},
+                {Main4cActivity.class, "gameView game board maxTileExponent"},
+                {Main5cActivity.class, "gameView game board maxExponent"},
+                {Main6cActivity.class, "gameView game board maxExponent"},
+                {Main10cActivity.class, "gameView logic board highestExponent"},
+                {Main4reverseActivity.class, "board game tiles maxTileExponent"},
+                {Main5reverseActivity.class, "board game board bestLevel"},
+                {Main5sreverseActivity.class, "board game grid maxExponent"},
+                {Main5creverseActivity.class, "board game board maxExponent"},
+                {Main4fActivity.class, "gameView game grid maxTileExponent"},
+                {Main5fActivity.class, "board game grid maxTileExponent"},
+                {Main5freverseActivity.class, "board game grid maxExponent"},
+        };
+        for (Object[] row : table) {
+            Class<? extends Activity> type = ((Class<?>) row[0]).asSubclass(Activity.class);
+            String[] n = ((String) row[1]).split(" ");
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+            Object game = get(get(controller.get(), n[0]), n[1]);
+            Board board = (Board) get(game, n[2]);
+            board.clearGrid();
+            board.insertTile(new Tile(0, 0, 9));
+            field(game, n[3]).set(game, 9L);
+            controller.pause().stop();
+            Object restored = get(get(Robolectric.buildActivity(type).setup().get(), n[0]), n[1]);
+            assertEquals(type.getSimpleName(), 9L, get(restored, n[3]));
+        }
+    }
+
     /** GameState wins at 11 (label 90); after keep playing the target is 101, out of reach. */
     @Test
     public void revInc1WinsOnceAtEleven() throws Exception {
