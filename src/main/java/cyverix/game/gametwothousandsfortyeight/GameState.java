@@ -72,7 +72,7 @@ public class GameState implements RewardedVideoAdListener {
     private long undoSeconds = 0;
     private long snapshotSeconds = 0;
     public long realScore = 0;
-    private long maxExponent = 1;
+    public long maxExponent = 1;
     public long max2048Score = 0;
     public long maxRealScore = 0;
     private long startTime = 0;

@@ -124,6 +124,7 @@ public class Main5rreverseActivity extends Activity {
 		editor.putLong("undo score5 rreverse", board.game.undoScore);
 		editor.putLong("real score5 rreverse", board.game.realScore);
 		editor.putInt("step5 rreverse", board.game.stepCount);
+		editor.putLong("max tile5 rreverse", board.game.maxExponent);
 		editor.putLong("time5 rreverse", board.game.time);
 		editor.putInt("success5 rreverse", board.game.successRate);
 		editor.putBoolean("can undo5 rreverse", board.game.canUndo);
@@ -168,6 +169,7 @@ public class Main5rreverseActivity extends Activity {
 		board.game.baseTime = settings.getLong("time5 rreverse", board.game.time);
 		board.game.time = settings.getLong("time5 rreverse", board.game.time);
 		board.game.stepCount = settings.getInt("step5 rreverse", board.game.stepCount);
+		board.game.maxExponent = settings.getLong("max tile5 rreverse", board.game.maxExponent);
 		board.game.successRate = settings.getInt("success5 rreverse", board.game.successRate);
 		board.game.realScore = settings.getLong("real score5 rreverse", board.game.realScore);
 		board.game.canUndo = settings.getBoolean("can undo5 rreverse", board.game.canUndo);

@@ -186,8 +186,7 @@ public class RevCube5Cube10RevInc1GamesTest {
 
     /**
      * A top tile of 9 outlives a pause and a rebuilt activity in every variant. Names: the
-     * activity's view, the view's controller, its board and its top tile. Rev inc1 5x5 is left
-     * out: GameState keeps its top exponent private.
+     * activity's view, the view's controller, its board and its top tile.
      */
     @Test
     public void pauseAndResumeKeepLargestTile() throws Exception {
@@ -218,6 +217,7 @@ public class RevCube5Cube10RevInc1GamesTest {
                 {Main5reverseActivity.class, "board game board bestLevel"},
                 {Main5sreverseActivity.class, "board game grid maxExponent"},
                 {Main5creverseActivity.class, "board game board maxExponent"},
+                {Main5rreverseActivity.class, "board game grid maxExponent"},
                 {Main4fActivity.class, "gameView game grid maxTileExponent"},
                 {Main5fActivity.class, "board game grid maxTileExponent"},
                 {Main5freverseActivity.class, "board game grid maxExponent"},
