@@ -58,7 +58,7 @@ public class GameState implements RewardedVideoAdListener {
     private long undoRealScore = 0;
     private int undoTurns = 0;
 
-    private long undoMaxExponent = 1;
+    public long undoMaxExponent = 1;
     private long snapshotMaxExponent = 1;
 
     public long baseTime = 0;

@@ -129,6 +129,7 @@ public class Main10Activity extends Activity {
 
 		editor.putInt("step10", gameView.game.turnCount);
 		editor.putLong("max tile10", gameView.game.maxTile);
+		editor.putLong("undo max tile10", gameView.game.restoredMaxTile);
 		editor.putLong("time10", gameView.game.elapsedSeconds);
 		editor.putInt("success10", gameView.game.progress);
 		editor.putBoolean("can undo10", gameView.game.hasUndoState);
@@ -176,6 +177,7 @@ public class Main10Activity extends Activity {
 		gameView.game.elapsedSeconds = sp.getLong("time10", gameView.game.elapsedSeconds);
 		gameView.game.turnCount = sp.getInt("step10", gameView.game.turnCount);
 		gameView.game.maxTile = sp.getLong("max tile10", gameView.game.maxTile);
+		gameView.game.restoredMaxTile = sp.getLong("undo max tile10", gameView.game.restoredMaxTile);
 		gameView.game.progress = sp.getInt("success10", gameView.game.progress);
 		gameView.game.scorePerSecond = sp.getLong("real score10", gameView.game.scorePerSecond);
 

@@ -126,6 +126,7 @@ public class Main10cActivity extends Activity {
         editor.putLong("real score10 digitcu", gameView.logic.realScore);
         editor.putInt("step10 digitcu", gameView.logic.moveCount);
         editor.putLong("max tile10 digitcu", gameView.logic.highestExponent);
+        editor.putLong("undo max tile10 digitcu", gameView.logic.savedHighestExponent);
         editor.putLong("time10 digitcu", gameView.logic.sessionSeconds);
         editor.putInt("success10 digitcu", gameView.logic.progress);
         editor.putBoolean("can undo10 digitcu", gameView.logic.hasSnapshot);
@@ -172,6 +173,7 @@ public class Main10cActivity extends Activity {
         gameView.logic.sessionSeconds = settings.getLong("time10 digitcu", gameView.logic.sessionSeconds);
         gameView.logic.moveCount = settings.getInt("step10 digitcu", gameView.logic.moveCount);
         gameView.logic.highestExponent = settings.getLong("max tile10 digitcu", gameView.logic.highestExponent);
+        gameView.logic.savedHighestExponent = settings.getLong("undo max tile10 digitcu", gameView.logic.savedHighestExponent);
         gameView.logic.progress = settings.getInt("success10 digitcu", gameView.logic.progress);
         gameView.logic.realScore = settings.getLong("real score10 digitcu", gameView.logic.realScore);
         gameView.logic.hasSnapshot = settings.getBoolean("can undo10 digitcu", gameView.logic.hasSnapshot);

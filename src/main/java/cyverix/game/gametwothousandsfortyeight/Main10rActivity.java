@@ -129,6 +129,7 @@ public class Main10rActivity extends Activity {
 
 		editor.putInt("step10 digit1", gameView.game.moveCount);
 		editor.putLong("max tile10 digit1", gameView.game.maxLevel);
+		editor.putLong("undo max tile10 digit1", gameView.game.savedMaxLevel);
 		editor.putLong("time10 digit1", gameView.game.elapsedTime);
 		editor.putInt("success10 digit1", gameView.game.mergeCount);
 		editor.putBoolean("can undo10 digit1", gameView.game.hasSavedState);
@@ -176,6 +177,7 @@ public class Main10rActivity extends Activity {
 		gameView.game.elapsedTime = sp.getLong("time10 digit1", gameView.game.elapsedTime);
 		gameView.game.moveCount = sp.getInt("step10 digit1", gameView.game.moveCount);
 		gameView.game.maxLevel = sp.getLong("max tile10 digit1", gameView.game.maxLevel);
+		gameView.game.savedMaxLevel = sp.getLong("undo max tile10 digit1", gameView.game.savedMaxLevel);
 		gameView.game.mergeCount = sp.getInt("success10 digit1", gameView.game.mergeCount);
 		gameView.game.realScore = sp.getLong("real score10 digit1", gameView.game.realScore);
 

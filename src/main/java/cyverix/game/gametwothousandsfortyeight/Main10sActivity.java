@@ -162,6 +162,7 @@ public class Main10sActivity extends Activity {
 
 		editor.putInt("step10 digitsq", gameView.game.moveCount);
 		editor.putLong("max tile10 digitsq", gameView.game.maxTileExponent);
+		editor.putLong("undo max tile10 digitsq", gameView.game.savedMaxTileExponent);
 		editor.putLong("time10 digitsq", gameView.game.elapsedSeconds);
 		editor.putInt("success10 digitsq", gameView.game.chancePercent);
 		editor.putBoolean("can undo10 digitsq", gameView.game.hasSavedState);
@@ -220,6 +221,7 @@ public class Main10sActivity extends Activity {
 		gameView.game.elapsedSeconds = sp.getLong("time10 digitsq", gameView.game.elapsedSeconds);
 		gameView.game.moveCount = sp.getInt("step10 digitsq", gameView.game.moveCount);
 		gameView.game.maxTileExponent = sp.getLong("max tile10 digitsq", gameView.game.maxTileExponent);
+		gameView.game.savedMaxTileExponent = sp.getLong("undo max tile10 digitsq", gameView.game.savedMaxTileExponent);
 		gameView.game.chancePercent = sp.getInt("success10 digitsq", gameView.game.chancePercent);
 		gameView.game.realScore = sp.getLong("real score10 digitsq", gameView.game.realScore);
 

@@ -157,6 +157,7 @@ public class Main3Activity extends Activity {
 
         editor.putInt("step3", gameView.game.moveCount);
         editor.putLong("max tile3", gameView.game.maxTile);
+        editor.putLong("undo max tile3", gameView.game.undoMaxTile);
         editor.putLong("time3", gameView.game.playSeconds);
         editor.putInt("success3", gameView.game.progress);
         editor.putBoolean("can undo3", gameView.game.hasSnapshot);
@@ -218,6 +219,7 @@ public class Main3Activity extends Activity {
         gameView.game.playSeconds = sp.getLong("time3", gameView.game.playSeconds);
         gameView.game.moveCount = sp.getInt("step3", gameView.game.moveCount);
         gameView.game.maxTile = sp.getLong("max tile3", gameView.game.maxTile);
+        gameView.game.undoMaxTile = sp.getLong("undo max tile3", gameView.game.undoMaxTile);
         gameView.game.progress = sp.getInt("success3", gameView.game.progress);
         gameView.game.efficiencyScore = sp.getLong("real score3", gameView.game.efficiencyScore);
 

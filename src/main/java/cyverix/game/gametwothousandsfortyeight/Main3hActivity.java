@@ -157,6 +157,7 @@ public class Main3hActivity extends Activity {
 
         editor.putInt("step3h", gameView.game.moves);
         editor.putLong("max tile3h", gameView.game.maxTile);
+        editor.putLong("undo max tile3h", gameView.game.savedMaxTile);
         editor.putLong("time3h", gameView.game.elapsedSnapshot);
         editor.putInt("success3h", gameView.game.progress);
         editor.putBoolean("can undo3h", gameView.game.hasSavedState);
@@ -218,6 +219,7 @@ public class Main3hActivity extends Activity {
         gameView.game.elapsedSnapshot = sp.getLong("time3h", gameView.game.elapsedSnapshot);
         gameView.game.moves = sp.getInt("step3h", gameView.game.moves);
         gameView.game.maxTile = sp.getLong("max tile3h", gameView.game.maxTile);
+        gameView.game.savedMaxTile = sp.getLong("undo max tile3h", gameView.game.savedMaxTile);
         gameView.game.progress = sp.getInt("success3h", gameView.game.progress);
         gameView.game.rate = sp.getLong("real score3h", gameView.game.rate);
 

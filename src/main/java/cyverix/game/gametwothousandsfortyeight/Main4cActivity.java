@@ -159,6 +159,7 @@ public class Main4cActivity extends Activity {
 
         editor.putInt("step digitcu", gameView.game.moveCount);
         editor.putLong("max tile digitcu", gameView.game.maxTileExponent);
+        editor.putLong("undo max tile digitcu", gameView.game.savedMaxTileExponent);
         editor.putLong("time digitcu", gameView.game.elapsedSeconds);
         editor.putInt("success digitcu", gameView.game.progress);
         editor.putBoolean("can undo digitcu", gameView.game.hasSnapshot);
@@ -220,6 +221,7 @@ public class Main4cActivity extends Activity {
         gameView.game.elapsedSeconds = sp.getLong("time digitcu", gameView.game.elapsedSeconds);
         gameView.game.moveCount = sp.getInt("step digitcu", gameView.game.moveCount);
         gameView.game.maxTileExponent = sp.getLong("max tile digitcu", gameView.game.maxTileExponent);
+        gameView.game.savedMaxTileExponent = sp.getLong("undo max tile digitcu", gameView.game.savedMaxTileExponent);
         gameView.game.progress = sp.getInt("success digitcu", gameView.game.progress);
         gameView.game.realScore = sp.getLong("real score digitcu", gameView.game.realScore);
 

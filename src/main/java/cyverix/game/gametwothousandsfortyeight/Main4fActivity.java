@@ -129,6 +129,7 @@ public class Main4fActivity extends Activity {
 
 		editor.putInt("step digitfi", gameView.game.moveCount);
 		editor.putLong("max tile digitfi", gameView.game.maxTileExponent);
+		editor.putLong("undo max tile digitfi", gameView.game.savedMaxTileExponent);
 		editor.putLong("time digitfi", gameView.game.playSeconds);
 		editor.putInt("success digitfi", gameView.game.progress);
 		editor.putBoolean("can undo digitfi", gameView.game.hasSnapshot);
@@ -176,6 +177,7 @@ public class Main4fActivity extends Activity {
 		gameView.game.playSeconds = sp.getLong("time digitfi", gameView.game.playSeconds);
 		gameView.game.moveCount = sp.getInt("step digitfi", gameView.game.moveCount);
 		gameView.game.maxTileExponent = sp.getLong("max tile digitfi", gameView.game.maxTileExponent);
+		gameView.game.savedMaxTileExponent = sp.getLong("undo max tile digitfi", gameView.game.savedMaxTileExponent);
 		gameView.game.progress = sp.getInt("success digitfi", gameView.game.progress);
 		gameView.game.realScore = sp.getLong("real score digitfi", gameView.game.realScore);
 

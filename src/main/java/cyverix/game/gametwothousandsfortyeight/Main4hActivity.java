@@ -136,6 +136,7 @@ public class Main4hActivity extends Activity {
 
         editor.putInt("step4h", gameView.game.moves);
         editor.putLong("max tile4h", gameView.game.maxTile);
+        editor.putLong("undo max tile4h", gameView.game.savedMaxTile);
         editor.putLong("time4h", gameView.game.elapsedSnapshot);
         editor.putInt("success4h", gameView.game.progress);
         editor.putBoolean("can undo4h", gameView.game.hasSavedState);
@@ -186,6 +187,7 @@ public class Main4hActivity extends Activity {
         gameView.game.elapsedSnapshot = sp.getLong("time4h", gameView.game.elapsedSnapshot);
         gameView.game.moves = sp.getInt("step4h", gameView.game.moves);
         gameView.game.maxTile = sp.getLong("max tile4h", gameView.game.maxTile);
+        gameView.game.savedMaxTile = sp.getLong("undo max tile4h", gameView.game.savedMaxTile);
         gameView.game.progress = sp.getInt("success4h", gameView.game.progress);
         gameView.game.rate = sp.getLong("real score4h", gameView.game.rate);
 

@@ -129,6 +129,7 @@ public class Main4rActivity extends Activity {
         editor.putLong("real score digit1", gameView.game.realScore);
         editor.putInt("step digit1", gameView.game.turnCount);
         editor.putLong("max tile digit1", gameView.game.maxTileLevel);
+        editor.putLong("undo max tile digit1", gameView.game.savedMaxTileLevel);
         editor.putLong("time digit1", gameView.game.playSeconds);
         editor.putInt("success digit1", gameView.game.progress);
         editor.putBoolean("can undo digit1", gameView.game.stateSaved);
@@ -175,6 +176,7 @@ public class Main4rActivity extends Activity {
         gameView.game.playSeconds = settings.getLong("time digit1", gameView.game.playSeconds);
         gameView.game.turnCount = settings.getInt("step digit1", gameView.game.turnCount);
         gameView.game.maxTileLevel = settings.getLong("max tile digit1", gameView.game.maxTileLevel);
+        gameView.game.savedMaxTileLevel = settings.getLong("undo max tile digit1", gameView.game.savedMaxTileLevel);
         gameView.game.progress = settings.getInt("success digit1", gameView.game.progress);
         gameView.game.realScore = settings.getLong("real score digit1", gameView.game.realScore);
         gameView.game.stateSaved = settings.getBoolean("can undo digit1", gameView.game.stateSaved);

@@ -126,6 +126,7 @@ public class Main4reverseActivity extends Activity {
 		editor.putLong("real score reverse", board.game.realScore);
 		editor.putInt("step reverse", board.game.turnCount);
 		editor.putLong("max tile reverse", board.game.maxTileExponent);
+		editor.putLong("undo max tile reverse", board.game.undoMaxTileExponent);
 		editor.putLong("time reverse", board.game.lastPlaySeconds);
 		editor.putInt("success reverse", board.game.progress);
 		editor.putBoolean("can undo reverse", board.game.canUndo);
@@ -171,6 +172,7 @@ public class Main4reverseActivity extends Activity {
 		board.game.lastPlaySeconds = settings.getLong("time reverse", board.game.lastPlaySeconds);
 		board.game.turnCount = settings.getInt("step reverse", board.game.turnCount);
 		board.game.maxTileExponent = settings.getLong("max tile reverse", board.game.maxTileExponent);
+		board.game.undoMaxTileExponent = settings.getLong("undo max tile reverse", board.game.undoMaxTileExponent);
 		board.game.progress = settings.getInt("success reverse", board.game.progress);
 		board.game.realScore = settings.getLong("real score reverse", board.game.realScore);
 		board.game.canUndo = settings.getBoolean("can undo reverse", board.game.canUndo);

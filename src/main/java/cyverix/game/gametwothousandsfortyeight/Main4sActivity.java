@@ -129,6 +129,7 @@ public class Main4sActivity extends Activity {
 
 		editor.putInt("step digitsq", gameView.game.moveCount);
 		editor.putLong("max tile digitsq", gameView.game.maxTileLevel);
+		editor.putLong("undo max tile digitsq", gameView.game.snapshotMaxTileLevel);
 		editor.putLong("time digitsq", gameView.game.playTime);
 		editor.putInt("success digitsq", gameView.game.progressPercent);
 		editor.putBoolean("can undo digitsq", gameView.game.hasBackup);
@@ -176,6 +177,7 @@ public class Main4sActivity extends Activity {
 		gameView.game.playTime = sp.getLong("time digitsq", gameView.game.playTime);
 		gameView.game.moveCount = sp.getInt("step digitsq", gameView.game.moveCount);
 		gameView.game.maxTileLevel = sp.getLong("max tile digitsq", gameView.game.maxTileLevel);
+		gameView.game.snapshotMaxTileLevel = sp.getLong("undo max tile digitsq", gameView.game.snapshotMaxTileLevel);
 		gameView.game.progressPercent = sp.getInt("success digitsq", gameView.game.progressPercent);
 		gameView.game.realScore = sp.getLong("real score digitsq", gameView.game.realScore);
 

@@ -136,6 +136,7 @@ public class Main5Activity extends Activity {
 
         editor.putInt("step5", gameView.game.moveCount);
         editor.putLong("max tile5", gameView.game.maxTile);
+        editor.putLong("undo max tile5", gameView.game.undoMaxTile);
         editor.putLong("time5", gameView.game.playSeconds);
         editor.putInt("success5", gameView.game.progress);
         editor.putBoolean("can undo5", gameView.game.hasSnapshot);
@@ -186,6 +187,7 @@ public class Main5Activity extends Activity {
         gameView.game.playSeconds = sp.getLong("time5", gameView.game.playSeconds);
         gameView.game.moveCount = sp.getInt("step5", gameView.game.moveCount);
         gameView.game.maxTile = sp.getLong("max tile5", gameView.game.maxTile);
+        gameView.game.undoMaxTile = sp.getLong("undo max tile5", gameView.game.undoMaxTile);
         gameView.game.progress = sp.getInt("success5", gameView.game.progress);
         gameView.game.efficiencyScore = sp.getLong("real score5", gameView.game.efficiencyScore);
 

@@ -129,6 +129,7 @@ public class Main5cActivity extends Activity {
         editor.putLong("real score5 digitcu", gameView.game.realScore);
         editor.putInt("step5 digitcu", gameView.game.moveCount);
         editor.putLong("max tile5 digitcu", gameView.game.maxExponent);
+        editor.putLong("undo max tile5 digitcu", gameView.game.undoMaxExponent);
         editor.putLong("time5 digitcu", gameView.game.elapsedSeconds);
         editor.putInt("success5 digitcu", gameView.game.percent);
         editor.putBoolean("can undo5 digitcu", gameView.game.hasUndo);
@@ -175,6 +176,7 @@ public class Main5cActivity extends Activity {
         gameView.game.elapsedSeconds = settings.getLong("time5 digitcu", gameView.game.elapsedSeconds);
         gameView.game.moveCount = settings.getInt("step5 digitcu", gameView.game.moveCount);
         gameView.game.maxExponent = settings.getLong("max tile5 digitcu", gameView.game.maxExponent);
+        gameView.game.undoMaxExponent = settings.getLong("undo max tile5 digitcu", gameView.game.undoMaxExponent);
         gameView.game.percent = settings.getInt("success5 digitcu", gameView.game.percent);
         gameView.game.realScore = settings.getLong("real score5 digitcu", gameView.game.realScore);
         gameView.game.hasUndo = settings.getBoolean("can undo5 digitcu", gameView.game.hasUndo);

@@ -142,6 +142,7 @@ public class Main5creverseActivity extends Activity {
 		editor.putLong("real score5 creverse", board.game.currentRealScore);
 		editor.putInt("step5 creverse", board.game.turnCount);
 		editor.putLong("max tile5 creverse", board.game.maxExponent);
+		editor.putLong("undo max tile5 creverse", board.game.undoMaxExponent);
 		editor.putLong("time5 creverse", board.game.lastPlayedSeconds);
 		editor.putInt("success5 creverse", board.game.progress);
 		editor.putBoolean("can undo5 creverse", board.game.canUndo);
@@ -194,6 +195,7 @@ public class Main5creverseActivity extends Activity {
 		board.game.lastPlayedSeconds = settings.getLong("time5 creverse", board.game.lastPlayedSeconds);
 		board.game.turnCount = settings.getInt("step5 creverse", board.game.turnCount);
 		board.game.maxExponent = settings.getLong("max tile5 creverse", board.game.maxExponent);
+		board.game.undoMaxExponent = settings.getLong("undo max tile5 creverse", board.game.undoMaxExponent);
 		board.game.progress = settings.getInt("success5 creverse", board.game.progress);
 		board.game.currentRealScore = settings.getLong("real score5 creverse", board.game.currentRealScore);
 		board.game.canUndo = settings.getBoolean("can undo5 creverse", board.game.canUndo);

@@ -142,6 +142,7 @@ public class Main5fActivity extends Activity {
 		editor.putLong("real score5 digitfi", board.game.realScore);
 		editor.putInt("step5 digitfi", board.game.moveCount);
 		editor.putLong("max tile5 digitfi", board.game.maxTileExponent);
+		editor.putLong("undo max tile5 digitfi", board.game.undoMaxTileExponent);
 		editor.putLong("time5 digitfi", board.game.elapsedSeconds);
 		editor.putInt("success5 digitfi", board.game.progressPercent);
 		editor.putBoolean("can undo5 digitfi", board.game.hasSnapshot);
@@ -194,6 +195,7 @@ public class Main5fActivity extends Activity {
 		board.game.elapsedSeconds = settings.getLong("time5 digitfi", board.game.elapsedSeconds);
 		board.game.moveCount = settings.getInt("step5 digitfi", board.game.moveCount);
 		board.game.maxTileExponent = settings.getLong("max tile5 digitfi", board.game.maxTileExponent);
+		board.game.undoMaxTileExponent = settings.getLong("undo max tile5 digitfi", board.game.undoMaxTileExponent);
 		board.game.progressPercent = settings.getInt("success5 digitfi", board.game.progressPercent);
 		board.game.realScore = settings.getLong("real score5 digitfi", board.game.realScore);
 		board.game.hasSnapshot = settings.getBoolean("can undo5 digitfi", board.game.hasSnapshot);

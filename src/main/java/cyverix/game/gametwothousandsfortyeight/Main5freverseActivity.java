@@ -143,6 +143,7 @@ public class Main5freverseActivity extends Activity {
 		editor.putLong("real score5 freverse", board.game.realScore);
 		editor.putInt("step5 freverse", board.game.moveCount);
 		editor.putLong("max tile5 freverse", board.game.maxExponent);
+		editor.putLong("undo max tile5 freverse", board.game.backupMaxExponent);
 		editor.putLong("time5 freverse", board.game.elapsedSeconds);
 		editor.putInt("success5 freverse", board.game.progressPercent);
 		editor.putBoolean("can undo5 freverse", board.game.hasSnapshot);
@@ -195,6 +196,7 @@ public class Main5freverseActivity extends Activity {
 		board.game.elapsedSeconds = settings.getLong("time5 freverse", board.game.elapsedSeconds);
 		board.game.moveCount = settings.getInt("step5 freverse", board.game.moveCount);
 		board.game.maxExponent = settings.getLong("max tile5 freverse", board.game.maxExponent);
+		board.game.backupMaxExponent = settings.getLong("undo max tile5 freverse", board.game.backupMaxExponent);
 		board.game.progressPercent = settings.getInt("success5 freverse", board.game.progressPercent);
 		board.game.realScore = settings.getLong("real score5 freverse", board.game.realScore);
 		board.game.hasSnapshot = settings.getBoolean("can undo5 freverse", board.game.hasSnapshot);

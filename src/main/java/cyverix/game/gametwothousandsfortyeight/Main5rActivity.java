@@ -129,6 +129,7 @@ public class Main5rActivity extends Activity {
 
 		editor.putInt("step5 digit1", gameView.game.moveCount);
 		editor.putLong("max tile5 digit1", gameView.game.maxExponent);
+		editor.putLong("undo max tile5 digit1", gameView.game.savedMaxExponent);
 		editor.putLong("time5 digit1", gameView.game.totalSeconds);
 		editor.putInt("success5 digit1", gameView.game.progressPercent);
 		editor.putBoolean("can undo5 digit1", gameView.game.stateSnapshotted);
@@ -176,6 +177,7 @@ public class Main5rActivity extends Activity {
 		gameView.game.totalSeconds = sp.getLong("time5 digit1", gameView.game.totalSeconds);
 		gameView.game.moveCount = sp.getInt("step5 digit1", gameView.game.moveCount);
 		gameView.game.maxExponent = sp.getLong("max tile5 digit1", gameView.game.maxExponent);
+		gameView.game.savedMaxExponent = sp.getLong("undo max tile5 digit1", gameView.game.savedMaxExponent);
 		gameView.game.progressPercent = sp.getInt("success5 digit1", gameView.game.progressPercent);
 		gameView.game.efficiency = sp.getLong("real score5 digit1", gameView.game.efficiency);
 

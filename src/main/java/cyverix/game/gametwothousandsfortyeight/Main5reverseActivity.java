@@ -126,6 +126,7 @@ public class Main5reverseActivity extends Activity {
 		editor.putLong("real score5 reverse", board.game.realScore);
 		editor.putInt("step5 reverse", board.game.moves);
 		editor.putLong("max tile5 reverse", board.game.bestLevel);
+		editor.putLong("undo max tile5 reverse", board.game.savedBestLevel);
 		editor.putLong("time5 reverse", board.game.elapsedSeconds);
 		editor.putInt("success5 reverse", board.game.progress);
 		editor.putBoolean("can undo5 reverse", board.game.hasSavedState);
@@ -171,6 +172,7 @@ public class Main5reverseActivity extends Activity {
 		board.game.elapsedSeconds = settings.getLong("time5 reverse", board.game.elapsedSeconds);
 		board.game.moves = settings.getInt("step5 reverse", board.game.moves);
 		board.game.bestLevel = settings.getLong("max tile5 reverse", board.game.bestLevel);
+		board.game.savedBestLevel = settings.getLong("undo max tile5 reverse", board.game.savedBestLevel);
 		board.game.progress = settings.getInt("success5 reverse", board.game.progress);
 		board.game.realScore = settings.getLong("real score5 reverse", board.game.realScore);
 		board.game.hasSavedState = settings.getBoolean("can undo5 reverse", board.game.hasSavedState);

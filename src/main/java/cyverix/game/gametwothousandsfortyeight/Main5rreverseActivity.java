@@ -125,6 +125,7 @@ public class Main5rreverseActivity extends Activity {
 		editor.putLong("real score5 rreverse", board.game.realScore);
 		editor.putInt("step5 rreverse", board.game.stepCount);
 		editor.putLong("max tile5 rreverse", board.game.maxExponent);
+		editor.putLong("undo max tile5 rreverse", board.game.undoMaxExponent);
 		editor.putLong("time5 rreverse", board.game.time);
 		editor.putInt("success5 rreverse", board.game.successRate);
 		editor.putBoolean("can undo5 rreverse", board.game.canUndo);
@@ -170,6 +171,7 @@ public class Main5rreverseActivity extends Activity {
 		board.game.time = settings.getLong("time5 rreverse", board.game.time);
 		board.game.stepCount = settings.getInt("step5 rreverse", board.game.stepCount);
 		board.game.maxExponent = settings.getLong("max tile5 rreverse", board.game.maxExponent);
+		board.game.undoMaxExponent = settings.getLong("undo max tile5 rreverse", board.game.undoMaxExponent);
 		board.game.successRate = settings.getInt("success5 rreverse", board.game.successRate);
 		board.game.realScore = settings.getLong("real score5 rreverse", board.game.realScore);
 		board.game.canUndo = settings.getBoolean("can undo5 rreverse", board.game.canUndo);

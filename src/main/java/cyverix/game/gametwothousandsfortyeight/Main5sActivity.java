@@ -142,6 +142,7 @@ public class Main5sActivity extends Activity {
 
 		editor.putInt("step5 digitsq", gameView.game.moveCount);
 		editor.putLong("max tile5 digitsq", gameView.game.maxTileExponent);
+		editor.putLong("undo max tile5 digitsq", gameView.game.savedMaxTileExponent);
 		editor.putLong("time5 digitsq", gameView.game.elapsedSeconds);
 		editor.putInt("success5 digitsq", gameView.game.chancePercent);
 		editor.putBoolean("can undo5 digitsq", gameView.game.hasSavedState);
@@ -190,6 +191,7 @@ public class Main5sActivity extends Activity {
 		gameView.game.elapsedSeconds = sp.getLong("time5 digitsq", gameView.game.elapsedSeconds);
 		gameView.game.moveCount = sp.getInt("step5 digitsq", gameView.game.moveCount);
 		gameView.game.maxTileExponent = sp.getLong("max tile5 digitsq", gameView.game.maxTileExponent);
+		gameView.game.savedMaxTileExponent = sp.getLong("undo max tile5 digitsq", gameView.game.savedMaxTileExponent);
 		gameView.game.chancePercent = sp.getInt("success5 digitsq", gameView.game.chancePercent);
 		gameView.game.realScore = sp.getLong("real score5 digitsq", gameView.game.realScore);
 

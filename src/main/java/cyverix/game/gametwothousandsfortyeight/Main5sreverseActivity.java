@@ -126,6 +126,7 @@ public class Main5sreverseActivity extends Activity {
 		editor.putLong("real score5 sreverse", board.game.realScore);
 		editor.putInt("step5 sreverse", board.game.moveCount);
 		editor.putLong("max tile5 sreverse", board.game.maxExponent);
+		editor.putLong("undo max tile5 sreverse", board.game.savedMaxExponent);
 		editor.putLong("time5 sreverse", board.game.elapsedSeconds);
 		editor.putInt("success5 sreverse", board.game.progress);
 		editor.putBoolean("can undo5 sreverse", board.game.hasSnapshot);
@@ -171,6 +172,7 @@ public class Main5sreverseActivity extends Activity {
 		board.game.elapsedSeconds = settings.getLong("time5 sreverse", board.game.elapsedSeconds);
 		board.game.moveCount = settings.getInt("step5 sreverse", board.game.moveCount);
 		board.game.maxExponent = settings.getLong("max tile5 sreverse", board.game.maxExponent);
+		board.game.savedMaxExponent = settings.getLong("undo max tile5 sreverse", board.game.savedMaxExponent);
 		board.game.progress = settings.getInt("success5 sreverse", board.game.progress);
 		board.game.realScore = settings.getLong("real score5 sreverse", board.game.realScore);
 		board.game.hasSnapshot = settings.getBoolean("can undo5 sreverse", board.game.hasSnapshot);

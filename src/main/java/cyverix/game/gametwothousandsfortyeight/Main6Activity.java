@@ -136,6 +136,7 @@ public class Main6Activity extends Activity {
 
         editor.putInt("step6", gameView.game.moveCount);
         editor.putLong("max tile6", gameView.game.maxTile);
+        editor.putLong("undo max tile6", gameView.game.undoMaxTile);
         editor.putLong("time6", gameView.game.playSeconds);
         editor.putInt("success6", gameView.game.progress);
         editor.putBoolean("can undo6", gameView.game.hasSnapshot);
@@ -186,6 +187,7 @@ public class Main6Activity extends Activity {
         gameView.game.playSeconds = sp.getLong("time6", gameView.game.playSeconds);
         gameView.game.moveCount = sp.getInt("step6", gameView.game.moveCount);
         gameView.game.maxTile = sp.getLong("max tile6", gameView.game.maxTile);
+        gameView.game.undoMaxTile = sp.getLong("undo max tile6", gameView.game.undoMaxTile);
         gameView.game.progress = sp.getInt("success6", gameView.game.progress);
         gameView.game.efficiencyScore = sp.getLong("real score6", gameView.game.efficiencyScore);
 

@@ -150,6 +150,7 @@ public class Main6cActivity extends Activity {
         editor.putLong("real score6 digitcu", gameView.game.realScore);
         editor.putInt("step6 digitcu", gameView.game.moveCount);
         editor.putLong("max tile6 digitcu", gameView.game.maxExponent);
+        editor.putLong("undo max tile6 digitcu", gameView.game.undoMaxExponent);
         editor.putLong("time6 digitcu", gameView.game.elapsedSeconds);
         editor.putInt("success6 digitcu", gameView.game.percent);
         editor.putBoolean("can undo6 digitcu", gameView.game.hasUndo);
@@ -205,6 +206,7 @@ public class Main6cActivity extends Activity {
         gameView.game.elapsedSeconds = settings.getLong("time6 digitcu", gameView.game.elapsedSeconds);
         gameView.game.moveCount = settings.getInt("step6 digitcu", gameView.game.moveCount);
         gameView.game.maxExponent = settings.getLong("max tile6 digitcu", gameView.game.maxExponent);
+        gameView.game.undoMaxExponent = settings.getLong("undo max tile6 digitcu", gameView.game.undoMaxExponent);
         gameView.game.percent = settings.getInt("success6 digitcu", gameView.game.percent);
         gameView.game.realScore = settings.getLong("real score6 digitcu", gameView.game.realScore);
         gameView.game.hasUndo = settings.getBoolean("can undo6 digitcu", gameView.game.hasUndo);

@@ -150,6 +150,7 @@ public class Main6rActivity extends Activity {
         editor.putLong("real score6 digit1", gameView.game.realScore);
         editor.putInt("step6 digit1", gameView.game.turnCount);
         editor.putLong("max tile6 digit1", gameView.game.maxTileLevel);
+        editor.putLong("undo max tile6 digit1", gameView.game.savedMaxTileLevel);
         editor.putLong("time6 digit1", gameView.game.totalPlaySeconds);
         editor.putInt("success6 digit1", gameView.game.progress);
         editor.putBoolean("can undo6 digit1", gameView.game.stateSaved);
@@ -205,6 +206,7 @@ public class Main6rActivity extends Activity {
         gameView.game.totalPlaySeconds = settings.getLong("time6 digit1", gameView.game.totalPlaySeconds);
         gameView.game.turnCount = settings.getInt("step6 digit1", gameView.game.turnCount);
         gameView.game.maxTileLevel = settings.getLong("max tile6 digit1", gameView.game.maxTileLevel);
+        gameView.game.savedMaxTileLevel = settings.getLong("undo max tile6 digit1", gameView.game.savedMaxTileLevel);
         gameView.game.progress = settings.getInt("success6 digit1", gameView.game.progress);
         gameView.game.realScore = settings.getLong("real score6 digit1", gameView.game.realScore);
         gameView.game.stateSaved = settings.getBoolean("can undo6 digit1", gameView.game.stateSaved);

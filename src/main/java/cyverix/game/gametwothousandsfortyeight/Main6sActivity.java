@@ -150,6 +150,7 @@ public class Main6sActivity extends Activity {
         editor.putLong("real score6 digitsq", gameView.game.estimatedScore);
         editor.putInt("step6 digitsq", gameView.game.turnCount);
         editor.putLong("max tile6 digitsq", gameView.game.maxTileLevel);
+        editor.putLong("undo max tile6 digitsq", gameView.game.undoMaxTileLevel);
         editor.putLong("time6 digitsq", gameView.game.playTime);
         editor.putInt("success6 digitsq", gameView.game.progress);
         editor.putBoolean("can undo6 digitsq", gameView.game.hasSnapshot);
@@ -205,6 +206,7 @@ public class Main6sActivity extends Activity {
         gameView.game.playTime = settings.getLong("time6 digitsq", gameView.game.playTime);
         gameView.game.turnCount = settings.getInt("step6 digitsq", gameView.game.turnCount);
         gameView.game.maxTileLevel = settings.getLong("max tile6 digitsq", gameView.game.maxTileLevel);
+        gameView.game.undoMaxTileLevel = settings.getLong("undo max tile6 digitsq", gameView.game.undoMaxTileLevel);
         gameView.game.progress = settings.getInt("success6 digitsq", gameView.game.progress);
         gameView.game.estimatedScore = settings.getLong("real score6 digitsq", gameView.game.estimatedScore);
         gameView.game.hasSnapshot = settings.getBoolean("can undo6 digitsq", gameView.game.hasSnapshot);

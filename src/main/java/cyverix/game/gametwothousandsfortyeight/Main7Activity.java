@@ -129,6 +129,7 @@ public class Main7Activity extends Activity {
 
 		editor.putInt("step7", gameView.game.moveCount);
 		editor.putLong("max tile7", gameView.game.maxTileReached);
+		editor.putLong("undo max tile7", gameView.game.undoMaxTileReached);
 		editor.putLong("time7", gameView.game.lastElapsed);
 		editor.putInt("success7", gameView.game.progress);
 		editor.putBoolean("can undo7", gameView.game.hasUndo);
@@ -176,6 +177,7 @@ public class Main7Activity extends Activity {
 		gameView.game.lastElapsed = sp.getLong("time7", gameView.game.lastElapsed);
 		gameView.game.moveCount = sp.getInt("step7", gameView.game.moveCount);
 		gameView.game.maxTileReached = sp.getLong("max tile7", gameView.game.maxTileReached);
+		gameView.game.undoMaxTileReached = sp.getLong("undo max tile7", gameView.game.undoMaxTileReached);
 		gameView.game.progress = sp.getInt("success7", gameView.game.progress);
 		gameView.game.realScore = sp.getLong("real score7", gameView.game.realScore);
 

@@ -129,6 +129,7 @@ public class Main8Activity extends Activity {
 
 		editor.putInt("step8", gameView.game.moveCount);
 		editor.putLong("max tile8", gameView.game.maxTile);
+		editor.putLong("undo max tile8", gameView.game.undoMaxTile);
 		editor.putLong("time8", gameView.game.playSeconds);
 		editor.putInt("success8", gameView.game.progress);
 		editor.putBoolean("can undo8", gameView.game.hasSnapshot);
@@ -176,6 +177,7 @@ public class Main8Activity extends Activity {
 		gameView.game.playSeconds = sp.getLong("time8", gameView.game.playSeconds);
 		gameView.game.moveCount = sp.getInt("step8", gameView.game.moveCount);
 		gameView.game.maxTile = sp.getLong("max tile8", gameView.game.maxTile);
+		gameView.game.undoMaxTile = sp.getLong("undo max tile8", gameView.game.undoMaxTile);
 		gameView.game.progress = sp.getInt("success8", gameView.game.progress);
 		gameView.game.efficiencyScore = sp.getLong("real score8", gameView.game.efficiencyScore);
 

@@ -129,6 +129,7 @@ public class Main9Activity extends Activity {
 
 		editor.putInt("step9", gameView.game.moves);
 		editor.putLong("max tile9", gameView.game.maxTile);
+		editor.putLong("undo max tile9", gameView.game.savedMaxTile);
 		editor.putLong("time9", gameView.game.seconds);
 		editor.putInt("success9", gameView.game.progress);
 		editor.putBoolean("can undo9", gameView.game.undoAvailable);
@@ -176,6 +177,7 @@ public class Main9Activity extends Activity {
 		gameView.game.seconds = sp.getLong("time9", gameView.game.seconds);
 		gameView.game.moves = sp.getInt("step9", gameView.game.moves);
 		gameView.game.maxTile = sp.getLong("max tile9", gameView.game.maxTile);
+		gameView.game.savedMaxTile = sp.getLong("undo max tile9", gameView.game.savedMaxTile);
 		gameView.game.progress = sp.getInt("success9", gameView.game.progress);
 		gameView.game.rate = sp.getLong("real score9", gameView.game.rate);
 

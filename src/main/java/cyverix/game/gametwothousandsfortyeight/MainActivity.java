@@ -136,6 +136,7 @@ public class MainActivity extends Activity {
 
         editor.putInt("step", gameView.game.moveCount);
         editor.putLong("max tile", gameView.game.maxTile);
+        editor.putLong("undo max tile", gameView.game.undoMaxTile);
         editor.putLong("time", gameView.game.playSeconds);
         editor.putInt("success", gameView.game.progress);
         editor.putBoolean("can undo", gameView.game.hasSnapshot);
@@ -186,6 +187,7 @@ public class MainActivity extends Activity {
         gameView.game.playSeconds = sp.getLong("time", gameView.game.playSeconds);
         gameView.game.moveCount = sp.getInt("step", gameView.game.moveCount);
         gameView.game.maxTile = sp.getLong("max tile", gameView.game.maxTile);
+        gameView.game.undoMaxTile = sp.getLong("undo max tile", gameView.game.undoMaxTile);
         gameView.game.progress = sp.getInt("success", gameView.game.progress);
         gameView.game.efficiencyScore = sp.getLong("real score", gameView.game.efficiencyScore);
 

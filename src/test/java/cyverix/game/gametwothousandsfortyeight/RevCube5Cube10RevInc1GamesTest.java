@@ -185,42 +185,43 @@ public class RevCube5Cube10RevInc1GamesTest {
     }
 
     /**
-     * A top tile of 9 outlives a pause and a rebuilt activity in every variant. Names: the
-     * activity's view, the view's controller, its board and its top tile.
+     * A top tile of 9 and an undo top tile of 8 outlive a pause and a rebuilt activity in every
+     * variant. Names: the activity's view, the view's controller, its board, its top tile and the
+     * top tile that undo restores.
      */
     @Test
     public void pauseAndResumeKeepLargestTile() throws Exception {
         Object[][] table = {
-                {MainActivity.class, "gameView game board maxTile"},
-                {Main3Activity.class, "gameView game board maxTile"},
-                {Main3hActivity.class, "gameView game grid maxTile"},
-                {Main4hActivity.class, "gameView game grid maxTile"},
-                {Main5Activity.class, "gameView game board maxTile"},
-                {Main6Activity.class, "gameView game board maxTile"},
-                {Main7Activity.class, "gameView game board maxTileReached"},
-                {Main8Activity.class, "gameView game board maxTile"},
-                {Main9Activity.class, "gameView game board maxTile"},
-                {Main10Activity.class, "gameView game board maxTile"},
-                {Main4rActivity.class, "gameView game board maxTileLevel"},
-                {Main5rActivity.class, "gameView game grid maxExponent"},
-                {Main6rActivity.class, "gameView game board maxTileLevel"},
-                {Main10rActivity.class, "gameView game grid maxLevel"},
-                {Main4sActivity.class, "gameView game board maxTileLevel"},
-                {Main5sActivity.class, "gameView game board maxTileExponent"},
-                {Main6sActivity.class, "gameView game board maxTileLevel"},
-                {Main10sActivity.class, "gameView game board maxTileExponent"},
-                {Main4cActivity.class, "gameView game board maxTileExponent"},
-                {Main5cActivity.class, "gameView game board maxExponent"},
-                {Main6cActivity.class, "gameView game board maxExponent"},
-                {Main10cActivity.class, "gameView logic board highestExponent"},
-                {Main4reverseActivity.class, "board game tiles maxTileExponent"},
-                {Main5reverseActivity.class, "board game board bestLevel"},
-                {Main5sreverseActivity.class, "board game grid maxExponent"},
-                {Main5creverseActivity.class, "board game board maxExponent"},
-                {Main5rreverseActivity.class, "board game grid maxExponent"},
-                {Main4fActivity.class, "gameView game grid maxTileExponent"},
-                {Main5fActivity.class, "board game grid maxTileExponent"},
-                {Main5freverseActivity.class, "board game grid maxExponent"},
+                {MainActivity.class, "gameView game board maxTile undoMaxTile"},
+                {Main3Activity.class, "gameView game board maxTile undoMaxTile"},
+                {Main3hActivity.class, "gameView game grid maxTile savedMaxTile"},
+                {Main4hActivity.class, "gameView game grid maxTile savedMaxTile"},
+                {Main5Activity.class, "gameView game board maxTile undoMaxTile"},
+                {Main6Activity.class, "gameView game board maxTile undoMaxTile"},
+                {Main7Activity.class, "gameView game board maxTileReached undoMaxTileReached"},
+                {Main8Activity.class, "gameView game board maxTile undoMaxTile"},
+                {Main9Activity.class, "gameView game board maxTile savedMaxTile"},
+                {Main10Activity.class, "gameView game board maxTile restoredMaxTile"},
+                {Main4rActivity.class, "gameView game board maxTileLevel savedMaxTileLevel"},
+                {Main5rActivity.class, "gameView game grid maxExponent savedMaxExponent"},
+                {Main6rActivity.class, "gameView game board maxTileLevel savedMaxTileLevel"},
+                {Main10rActivity.class, "gameView game grid maxLevel savedMaxLevel"},
+                {Main4sActivity.class, "gameView game board maxTileLevel snapshotMaxTileLevel"},
+                {Main5sActivity.class, "gameView game board maxTileExponent savedMaxTileExponent"},
+                {Main6sActivity.class, "gameView game board maxTileLevel undoMaxTileLevel"},
+                {Main10sActivity.class, "gameView game board maxTileExponent savedMaxTileExponent"},
+                {Main4cActivity.class, "gameView game board maxTileExponent savedMaxTileExponent"},
+                {Main5cActivity.class, "gameView game board maxExponent undoMaxExponent"},
+                {Main6cActivity.class, "gameView game board maxExponent undoMaxExponent"},
+                {Main10cActivity.class, "gameView logic board highestExponent savedHighestExponent"},
+                {Main4reverseActivity.class, "board game tiles maxTileExponent undoMaxTileExponent"},
+                {Main5reverseActivity.class, "board game board bestLevel savedBestLevel"},
+                {Main5sreverseActivity.class, "board game grid maxExponent savedMaxExponent"},
+                {Main5creverseActivity.class, "board game board maxExponent undoMaxExponent"},
+                {Main5rreverseActivity.class, "board game grid maxExponent undoMaxExponent"},
+                {Main4fActivity.class, "gameView game grid maxTileExponent savedMaxTileExponent"},
+                {Main5fActivity.class, "board game grid maxTileExponent undoMaxTileExponent"},
+                {Main5freverseActivity.class, "board game grid maxExponent backupMaxExponent"},
         };
         for (Object[] row : table) {
             Class<? extends Activity> type = ((Class<?>) row[0]).asSubclass(Activity.class);
@@ -231,9 +232,11 @@ public class RevCube5Cube10RevInc1GamesTest {
             board.clearGrid();
             board.insertTile(new Tile(0, 0, 9));
             field(game, n[3]).set(game, 9L);
+            field(game, n[4]).set(game, 8L);
             controller.pause().stop();
             Object restored = get(get(Robolectric.buildActivity(type).setup().get(), n[0]), n[1]);
             assertEquals(type.getSimpleName(), 9L, get(restored, n[3]));
+            assertEquals(type.getSimpleName(), 8L, get(restored, n[4]));
         }
     }
 
