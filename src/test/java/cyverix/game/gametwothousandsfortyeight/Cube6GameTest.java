@@ -56,7 +56,7 @@ public class Cube6GameTest {
         assertEquals(Squ10GameTest.cells(field), Squ10GameTest.cells(restored.board.field));
     }
 
-    /** Three moves in a hundred seconds still give a real score above 0. */
+    /** Three moves in a hundred seconds still give a real score above 0; undo takes back the largest tile. */
     @Test
     public void slowPlayKeepsARealScore() throws Exception {
         ActivityController<Main6cActivity> controller = Robolectric.buildActivity(Main6cActivity.class).setup();
@@ -65,9 +65,13 @@ public class Cube6GameTest {
         game.board.insertTile(new Tile(5, 1, 10));
         game.board.insertTile(new Tile(4, 1, 10));
         game.startTime = System.currentTimeMillis() - 100000;
+        long before = game.maxExponent;
         controller.get().onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(3, game.moveCount);
         assertTrue(game.realScore > 0);
+        assertEquals(11L, game.maxExponent);
+        game.undo();
+        assertEquals(before, game.maxExponent);
     }
 }

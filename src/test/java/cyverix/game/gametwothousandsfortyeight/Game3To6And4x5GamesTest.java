@@ -92,7 +92,10 @@ public class Game3To6And4x5GamesTest {
         assertEquals(cells, cells(board(game(view(Robolectric.buildActivity(activity)))).field));
     }
 
-    /** Two 64s merge into a new largest tile 128; undo takes the largest tile back too. */
+    /**
+     * Two 64s merge into a new largest tile 128 a hundred seconds in (3 moves, under one a
+     * second): the real score counts; undo takes the largest tile back too.
+     */
     @Test
     public void undoTakesBackLargestTile() throws Exception {
         for (Class<? extends Activity> activity : Arrays.asList(Main3Activity.class, Main4hActivity.class,
@@ -105,8 +108,11 @@ public class Game3To6And4x5GamesTest {
             board.clearGrid();
             board.insertTile(new Tile(1, 1, 64));
             board.insertTile(new Tile(2, 1, 64));
+            game.getClass().getField("startTime").setLong(game, System.currentTimeMillis() - 100000);
             c.get().onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
             assertEquals(128, max.getLong(game));
+            String real = activity == Main4hActivity.class ? "rate" : "efficiencyScore";
+            assertTrue(activity.getSimpleName(), game.getClass().getField(real).getLong(game) > 0);
             game.getClass().getMethod("undo").invoke(game);
             assertEquals(activity.getSimpleName(), before, max.getLong(game));
         }

@@ -169,9 +169,12 @@ public class Game3x4Inc1x6Squ6GamesTest {
         play(Main6sActivity.class, "board", 6, 6, 10, 11, 12L, false, "6 digitsq");
     }
 
-    /** The real score after one merge move, with the play clock started a hundred seconds back. */
+    /**
+     * The real score after one merge move, with the play clock started a hundred seconds back;
+     * the merge raises the largest tile field max to top, and undo takes it back.
+     */
     private static long slowRealScore(Class<? extends Activity> type, String grid, int across,
-                                      int below, String real) throws Exception {
+                                      int below, String real, String max, long top) throws Exception {
         Activity activity = Robolectric.buildActivity(type).setup().get();
         Object game = get(get(activity, "gameView"), "game");
         Board board = (Board) get(game, grid);
@@ -179,16 +182,21 @@ public class Game3x4Inc1x6Squ6GamesTest {
         board.insertTile(new Tile(across - 1, 0, below));
         board.insertTile(new Tile(across - 2, 0, below));
         game.getClass().getDeclaredField("startTime").set(game, System.currentTimeMillis() - 100000);
+        Object before = get(game, max);
         key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-        return (long) get(game, real);
+        long realScore = (long) get(game, real);
+        assertEquals(top, get(game, max));
+        game.getClass().getMethod("undo").invoke(game);
+        assertEquals(type.getSimpleName(), before, get(game, max));
+        return realScore;
     }
 
-    /** Three moves in a hundred seconds still give a real score above 0. */
+    /** Three moves in a hundred seconds still give a real score above 0; undo takes back the largest tile. */
     @Test
     public void slowPlayKeepsARealScore() throws Exception {
-        assertTrue(slowRealScore(Main3hActivity.class, "grid", 4, 1024, "rate") > 0);
-        assertTrue(slowRealScore(Main6rActivity.class, "board", 6, 10, "realScore") > 0);
-        assertTrue(slowRealScore(Main6sActivity.class, "board", 6, 10, "estimatedScore") > 0);
+        assertTrue(slowRealScore(Main3hActivity.class, "grid", 4, 1024, "rate", "maxTile", 2048L) > 0);
+        assertTrue(slowRealScore(Main6rActivity.class, "board", 6, 10, "realScore", "maxTileLevel", 11L) > 0);
+        assertTrue(slowRealScore(Main6sActivity.class, "board", 6, 10, "estimatedScore", "maxTileLevel", 11L) > 0);
     }
 
     /** The faces built for tile values 1, 2, 3 … (for 3x4: exponents of the tile's value). */

@@ -107,8 +107,12 @@ public class Game7To10GamesTest {
         play(Main10Activity.class, 10, "10", "gameState");
     }
 
-    /** Two 64s merge into a new largest tile 128; the undo button takes the largest tile back too. */
-    private static void undoTakesBackLargestTile(Class<? extends Activity> type, String max) throws Exception {
+    /**
+     * Two 64s merge into a new largest tile 128 a hundred seconds in (3 moves, under one a second):
+     * the real score counts; the undo button takes the largest tile back too.
+     */
+    private static void undoTakesBackLargestTile(Class<? extends Activity> type, String max, String real)
+            throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
         View view = (View) get(controller.get(), "gameView");
         Object game = get(view, "game");
@@ -117,18 +121,20 @@ public class Game7To10GamesTest {
         board.clearGrid();
         board.insertTile(new Tile(1, 3, 64));
         board.insertTile(new Tile(2, 3, 64));
+        game.getClass().getField("startTime").setLong(game, System.currentTimeMillis() - 100000);
         key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(128L, get(game, max));
+        assertTrue(type.getSimpleName(), (long) get(game, real) > 0);
         tap(view, "undoButtonLeft");
         assertEquals(before, get(game, max));
     }
 
     @Test
     public void undoTakesBackLargestTile() throws Exception {
-        undoTakesBackLargestTile(Main7Activity.class, "maxTileReached");
-        undoTakesBackLargestTile(Main8Activity.class, "maxTile");
-        undoTakesBackLargestTile(Main9Activity.class, "maxTile");
-        undoTakesBackLargestTile(Main10Activity.class, "maxTile");
+        undoTakesBackLargestTile(Main7Activity.class, "maxTileReached", "realScore");
+        undoTakesBackLargestTile(Main8Activity.class, "maxTile", "efficiencyScore");
+        undoTakesBackLargestTile(Main9Activity.class, "maxTile", "rate");
+        undoTakesBackLargestTile(Main10Activity.class, "maxTile", "scorePerSecond");
     }
 
     /** GameController4 keeps real values: 2 + 2 gives 4; after keep playing, 2048 is no new win. */

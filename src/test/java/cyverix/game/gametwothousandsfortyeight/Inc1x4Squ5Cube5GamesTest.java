@@ -92,7 +92,10 @@ public class Inc1x4Squ5Cube5GamesTest {
         play(Main5cActivity.class, 5, "5 digitcu");
     }
 
-    /** Two 2s merge into a new top value 3; undo takes the top value back too. */
+    /**
+     * Two 2s merge into a new top value 3 ten seconds in (3 moves, under one a second): the
+     * real score counts; undo takes the top value back too.
+     */
     private static void undoTakesBackTopValue(Class<? extends Activity> type, String top) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
         Object game = game(controller);
@@ -100,8 +103,11 @@ public class Inc1x4Squ5Cube5GamesTest {
         board(game).clearGrid();
         board(game).insertTile(new Tile(1, 1, 2));
         board(game).insertTile(new Tile(2, 1, 2));
+        Field start = game.getClass().getDeclaredField(type == Main5sActivity.class ? "startTimeMillis" : "startTime");
+        start.setLong(game, System.currentTimeMillis() - 10000);
         left(controller);
         assertEquals(3L, get(game, top));
+        assertTrue(type.getSimpleName(), (long) get(game, "realScore") > 0);
         game.getClass().getMethod("undo").invoke(game);
         assertEquals(before, get(game, top));
     }

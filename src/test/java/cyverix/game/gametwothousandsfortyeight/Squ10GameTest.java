@@ -180,7 +180,7 @@ public class Squ10GameTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Three moves in a hundred seconds still give a real score above 0. */
+    /** Three moves in a hundred seconds still give a real score above 0; undo takes back the largest tile. */
     @Test
     public void slowPlayKeepsARealScore() throws Exception {
         GameController game = start(Robolectric.buildActivity(Main10sActivity.class)).game;
@@ -188,8 +188,12 @@ public class Squ10GameTest {
         game.board.insertTile(new Tile(0, 0, 10));
         game.board.insertTile(new Tile(1, 0, 10));
         game.startTimeMillis = System.currentTimeMillis() - 100000;
+        long before = game.maxTileExponent;
         game.move(3);
         assertEquals(3, game.moveCount);
         assertTrue(game.realScore > 0);
+        assertEquals(11L, game.maxTileExponent);
+        game.undo();
+        assertEquals(before, game.maxTileExponent);
     }
 }
