@@ -3,26 +3,36 @@ package cyverix.game.gametwothousandsfortyeight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /** cube 6x6 through Main6cActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class Cube6GameTest {
 
-    private static GameController2 game(ActivityController<Main6cActivity> controller) throws Exception {
+    private static BoardViewC view(ActivityController<Main6cActivity> controller) throws Exception {
         Field view = Main6cActivity.class.getDeclaredField("gameView");
         view.setAccessible(true);
-        return ((BoardViewC) view.get(controller.get())).game;
+        return (BoardViewC) view.get(controller.get());
+    }
+
+    private static GameController2 game(ActivityController<Main6cActivity> controller) throws Exception {
+        return view(controller).game;
     }
 
     /** Two 1024s merge into the 2048 (value 11) one second in: the win, the score and all three records. */
@@ -56,7 +66,10 @@ public class Cube6GameTest {
         assertEquals(Squ10GameTest.cells(field), Squ10GameTest.cells(restored.board.field));
     }
 
-    /** Three moves in a hundred seconds still give a real score above 0; undo takes back the largest tile. */
+    /**
+     * Three moves in a hundred seconds still give a real score above 0; undo takes back the largest
+     * tile. Then a game over 100 s in, the reward and refresh: the continued game keeps the seconds.
+     */
     @Test
     public void slowPlayKeepsARealScore() throws Exception {
         ActivityController<Main6cActivity> controller = Robolectric.buildActivity(Main6cActivity.class).setup();
@@ -73,5 +86,29 @@ public class Cube6GameTest {
         assertEquals(11L, game.maxExponent);
         game.undo();
         assertEquals(before, game.maxExponent);
+
+        game.board.clearGrid();
+        for (int x = 0; x < 6; x++) {
+            for (int y = 0; y < 6; y++) {
+                if (x != 0 || y != 0) {
+                    game.board.insertTile(new Tile(x, y, (x + 2 * y) % 4 + 3));
+                }
+            }
+        }
+        game.startTime = System.currentTimeMillis() - 100000;
+        controller.get().onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(-1, game.gameState);
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        BoardViewC view = view(controller);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.restartX + view.buttonSize / 2f,
+                    view.buttonY + view.buttonSize / 2f, 0));
+        }
+        assertEquals(4, Squ10GameTest.count(game.board.field));
+        assertTrue(game.playedSeconds >= 100);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** The 2048 3x3, 4x5, 4x4, 5x5 and 6x6 games, each through its own activity, view and controller. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,14 +98,16 @@ public class Game3To6And4x5GamesTest {
 
     /**
      * Two 64s merge into a new largest tile 128 a hundred seconds in (3 moves, under one a
-     * second): the real score counts; undo takes the largest tile back too.
+     * second): the real score counts; undo takes the largest tile back too. Then a game over
+     * 100 s in, the reward and refresh: the continued game keeps the seconds played.
      */
     @Test
     public void undoTakesBackLargestTile() throws Exception {
         for (Class<? extends Activity> activity : Arrays.asList(Main3Activity.class, Main4hActivity.class,
                 MainActivity.class, Main5Activity.class, Main6Activity.class)) {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(activity);
-            Object game = game(view(c));
+            View view = view(c);
+            Object game = game(view);
             Board board = board(game);
             Field max = game.getClass().getField("maxTile");
             long before = max.getLong(game);
@@ -115,6 +121,30 @@ public class Game3To6And4x5GamesTest {
             assertTrue(activity.getSimpleName(), game.getClass().getField(real).getLong(game) > 0);
             game.getClass().getMethod("undo").invoke(game);
             assertEquals(activity.getSimpleName(), before, max.getLong(game));
+
+            board.clearGrid();
+            for (int x = 0; x < board.field.length; x++) {
+                for (int y = 0; y < board.field[0].length; y++) {
+                    if (x != 0 || y != 0) {
+                        board.insertTile(new Tile(x, y, 8 << (x + 2 * y) % 4));
+                    }
+                }
+            }
+            game.getClass().getField("startTime").setLong(game, System.currentTimeMillis() - 100000);
+            c.get().onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+            ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            int half = view.getClass().getField("buttonSize").getInt(view) / 2;
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                        view.getClass().getField("refreshButtonLeft").getInt(view) + half,
+                        view.getClass().getField("buttonTop").getInt(view) + half, 0));
+            }
+            assertEquals(activity.getSimpleName(), 4, count(board.field));
+            String base = activity == Main4hActivity.class ? "accumulatedTime" : "pausedSeconds";
+            assertTrue(activity.getSimpleName(), game.getClass().getField(base).getLong(game) >= 100);
         }
     }
 

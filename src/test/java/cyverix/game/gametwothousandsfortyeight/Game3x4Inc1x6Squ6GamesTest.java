@@ -77,10 +77,11 @@ public class Game3x4Inc1x6Squ6GamesTest {
      * A game of the variant: a D-pad move and undo, a swipe merging two tiles of value below into
      * the win tile, keep playing (a second win tile is no win), records under MainScreen's keys,
      * the board kept over pause and a new activity, refresh, then game over on a full board of
-     * values v = (x + 2y) % 4 + 3 (2^v when pow2) and the rewarded continue.
+     * values v = (x + 2y) % 4 + 3 (2^v when pow2) reached 100 s in and the rewarded continue,
+     * which keeps the seconds played in the time-base field base.
      */
     private static void play(Class<? extends Activity> type, String grid, int across, int down,
-                             int below, int win, long gain, boolean pow2, String key) throws Exception {
+                             int below, int win, long gain, boolean pow2, String key, String base) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
         View view = (View) get(controller.get(), "gameView");
         Object game = get(view, "game");
@@ -144,6 +145,7 @@ public class Game3x4Inc1x6Squ6GamesTest {
                 }
             }
         }
+        start.set(game, System.currentTimeMillis() - 100000);
         key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(-1, get(game, "gameState"));
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
@@ -152,21 +154,22 @@ public class Game3x4Inc1x6Squ6GamesTest {
         tapButton(view, "refreshButtonLeft");
         assertEquals(4, Squ10GameTest.count(board.field));
         assertEquals(0, get(game, "gameState"));
+        assertTrue((long) get(game, base) >= 100);
     }
 
     @Test
     public void game3x4() throws Exception {
-        play(Main3hActivity.class, "grid", 4, 3, 1024, 2048, 204L, true, "3h");
+        play(Main3hActivity.class, "grid", 4, 3, 1024, 2048, 204L, true, "3h", "accumulatedTime");
     }
 
     @Test
     public void inc1Board6x6() throws Exception {
-        play(Main6rActivity.class, "board", 6, 6, 10, 11, 12L, false, "6 digit1");
+        play(Main6rActivity.class, "board", 6, 6, 10, 11, 12L, false, "6 digit1", "playTimeBase");
     }
 
     @Test
     public void squBoard6x6() throws Exception {
-        play(Main6sActivity.class, "board", 6, 6, 10, 11, 12L, false, "6 digitsq");
+        play(Main6sActivity.class, "board", 6, 6, 10, 11, 12L, false, "6 digitsq", "previousPlaySeconds");
     }
 
     /**

@@ -109,10 +109,11 @@ public class Game7To10GamesTest {
 
     /**
      * Two 64s merge into a new largest tile 128 a hundred seconds in (3 moves, under one a second):
-     * the real score counts; the undo button takes the largest tile back too.
+     * the real score counts; the undo button takes the largest tile back too. Then a game over
+     * 100 s in, the reward and refresh: the continued game keeps the seconds played in base.
      */
-    private static void undoTakesBackLargestTile(Class<? extends Activity> type, String max, String real)
-            throws Exception {
+    private static void undoTakesBackLargestTile(Class<? extends Activity> type, String max, String real,
+                                                 String base) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
         View view = (View) get(controller.get(), "gameView");
         Object game = get(view, "game");
@@ -127,14 +128,31 @@ public class Game7To10GamesTest {
         assertTrue(type.getSimpleName(), (long) get(game, real) > 0);
         tap(view, "undoButtonLeft");
         assertEquals(before, get(game, max));
+
+        board.clearGrid();
+        for (int x = 0; x < board.field.length; x++) {
+            for (int y = 0; y < board.field.length; y++) {
+                if (x != 0 || y != 0) {
+                    board.insertTile(new Tile(x, y, 8 << (x + 2 * y) % 4));
+                }
+            }
+        }
+        game.getClass().getField("startTime").setLong(game, System.currentTimeMillis() - 100000);
+        key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT);
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        tap(view, "refreshButtonLeft");
+        assertEquals(4, Squ10GameTest.count(board.field));
+        assertTrue(type.getSimpleName(), (long) get(game, base) >= 100);
     }
 
     @Test
     public void undoTakesBackLargestTile() throws Exception {
-        undoTakesBackLargestTile(Main7Activity.class, "maxTileReached", "realScore");
-        undoTakesBackLargestTile(Main8Activity.class, "maxTile", "efficiencyScore");
-        undoTakesBackLargestTile(Main9Activity.class, "maxTile", "rate");
-        undoTakesBackLargestTile(Main10Activity.class, "maxTile", "scorePerSecond");
+        undoTakesBackLargestTile(Main7Activity.class, "maxTileReached", "realScore", "timeBase");
+        undoTakesBackLargestTile(Main8Activity.class, "maxTile", "efficiencyScore", "pausedSeconds");
+        undoTakesBackLargestTile(Main9Activity.class, "maxTile", "rate", "timeOffset");
+        undoTakesBackLargestTile(Main10Activity.class, "maxTile", "scorePerSecond", "accumulatedSeconds");
     }
 
     /** GameController4 keeps real values: 2 + 2 gives 4; after keep playing, 2048 is no new win. */

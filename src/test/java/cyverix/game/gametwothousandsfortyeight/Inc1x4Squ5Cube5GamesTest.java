@@ -120,11 +120,12 @@ public class Inc1x4Squ5Cube5GamesTest {
     }
 
     /**
-     * Game over with top value 4, "Yes" on the reward dialog, then a tap on refresh: returns the
-     * reward toast, which names the two reward tiles by the variant's labels.
+     * Game over 100 s in with top value 4, "Yes" on the reward dialog, then a tap on refresh,
+     * which continues and keeps the seconds played in base: returns the reward toast, which
+     * names the two reward tiles by the variant's labels.
      */
-    private static String reward(Class<? extends Activity> type, String top, String buttonX, String buttonY)
-            throws Exception {
+    private static String reward(Class<? extends Activity> type, String top, String buttonX, String buttonY,
+                                 String base) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
         Object game = game(controller);
         Board board = board(game);
@@ -138,6 +139,8 @@ public class Inc1x4Squ5Cube5GamesTest {
             }
         }
         game.getClass().getField(top).setLong(game, 4);
+        Field start = game.getClass().getDeclaredField(type == Main5sActivity.class ? "startTimeMillis" : "startTime");
+        start.setLong(game, System.currentTimeMillis() - 100000);
         left(controller);
         assertEquals(-1, get(game, "gameState"));
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
@@ -154,12 +157,14 @@ public class Inc1x4Squ5Cube5GamesTest {
         }
         assertEquals(4, Squ10GameTest.count(board.field));
         assertEquals(0, get(game, "gameState"));
+        assertTrue(type.getSimpleName(), (long) get(game, base) >= 100);
         return toast;
     }
 
     @Test
     public void rewardTilesAreNamedByTheVariantsLabels() throws Exception {
-        assertEquals("Reward number 4 and 3", reward(Main4rActivity.class, "maxTileLevel", "refreshButtonLeft", "buttonTop"));
-        assertEquals("Reward number 64.0 and 27.0", reward(Main5cActivity.class, "maxExponent", "restartX", "buttonY"));
+        assertEquals("Reward number 4 and 3", reward(Main4rActivity.class, "maxTileLevel", "refreshButtonLeft", "buttonTop", "playTimeBase"));
+        assertEquals("Reward number 64.0 and 27.0", reward(Main5cActivity.class, "maxExponent", "restartX", "buttonY", "playedSeconds"));
+        reward(Main5sActivity.class, "maxTileExponent", "refreshButtonLeft", "buttonTop", "previousSeconds");
     }
 }

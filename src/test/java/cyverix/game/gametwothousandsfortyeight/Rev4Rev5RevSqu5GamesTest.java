@@ -193,32 +193,47 @@ public class Rev4Rev5RevSqu5GamesTest {
         winLevels(Main5sreverseActivity.class, "grid", 101);
     }
 
-    /** Game over on rev 2048 4x4 with top value 4: "Yes" plays the video and refresh goes on with the reward tiles. */
-    @Test
-    public void rev2048RewardContinuesTheGame() throws Exception {
-        ActivityController<Main4reverseActivity> controller = Robolectric.buildActivity(Main4reverseActivity.class).setup();
-        GameView4 view = (GameView4) view(controller);
-        Game2048Controller2 game = view.game;
-        game.tiles.clearGrid();
-        for (int x = 0; x < 4; x++) {
-            for (int y = 0; y < 4; y++) {
+    /**
+     * Game over 100 s in with top value 4: "Yes" plays the video and refresh goes on with the
+     * reward tiles and keeps the seconds played in the time-base field base. Returns the toast.
+     */
+    private static String rewardContinuesTheGame(Class<? extends Activity> type, String grid, String start,
+            String top, String refresh, String base) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        View view = view(controller);
+        Object game = get(view, "game");
+        Board board = (Board) get(game, grid);
+        board.clearGrid();
+        for (int x = 0; x < board.field.length; x++) {
+            for (int y = 0; y < board.field.length; y++) {
                 if (x != 0 || y != 0) {
-                    game.tiles.insertTile(new Tile(x, y, (x + 2 * y) % 4 + 3));
+                    board.insertTile(new Tile(x, y, (x + 2 * y) % 4 + 3));
                 }
             }
         }
-        game.maxTileExponent = 4;
+        game.getClass().getField(top).setLong(game, 4);
+        game.getClass().getField(start).setLong(game, System.currentTimeMillis() - 100000);
         controller.get().onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertTrue(game.isGameOver());
+        assertEquals(-1, get(game, "gameState"));
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals("Reward number 8388608.0 and 1.6777216E7", ShadowToast.getTextOfLatestToast());
-        assertTrue(Game2048Controller2.rewardUnlocked);
+        String toast = ShadowToast.getTextOfLatestToast();
 
-        touch(view, view.refreshButtonLeft + view.buttonSize / 2, view.buttonTop + view.buttonSize / 2);
-        assertEquals(4, Squ10GameTest.count(game.tiles.field));
-        assertEquals(0, game.gameState);
+        int half = (int) get(view, "buttonSize") / 2;
+        touch(view, (int) get(view, refresh) + half, (int) get(view, "buttonTop") + half);
+        assertEquals(4, Squ10GameTest.count(board.field));
+        assertEquals(0, get(game, "gameState"));
+        assertTrue(type.getSimpleName(), (long) get(game, base) >= 100);
+        return toast;
+    }
+
+    @Test
+    public void rewardContinuesTheGame() throws Exception {
+        assertEquals("Reward number 8388608.0 and 1.6777216E7", rewardContinuesTheGame(Main4reverseActivity.class,
+                "tiles", "startTimeMillis", "maxTileExponent", "refreshButtonLeft", "previousPlaySeconds"));
+        rewardContinuesTheGame(Main5reverseActivity.class, "board", "startTime", "bestLevel", "restartButtonLeft", "pausedSeconds");
+        rewardContinuesTheGame(Main5sreverseActivity.class, "grid", "startTime", "maxExponent", "restartButtonLeft", "previousSeconds");
     }
 }

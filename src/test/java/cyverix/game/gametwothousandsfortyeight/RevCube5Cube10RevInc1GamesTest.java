@@ -61,7 +61,7 @@ public class RevCube5Cube10RevInc1GamesTest {
     /**
      * Names, in order: the activity's view field, the view's controller field, then the
      * controller's board, score, state and top-exponent fields, then the view's undo left,
-     * refresh left, button top and win-overlay flag.
+     * refresh left, button top and win-overlay flag, then the controller's time-base field.
      */
     private static void play(Class<? extends Activity> type, int size, String key, String toast,
                              String... n) throws Exception {
@@ -112,7 +112,8 @@ public class RevCube5Cube10RevInc1GamesTest {
         assertEquals(Squ10GameTest.cells(board.field), Squ10GameTest.cells(restoredBoard.field));
 
         // A full board without equal neighbours: game over, the reward dialog, and the toast
-        // names the reward tiles by the variant's labels; refresh then continues the game.
+        // names the reward tiles by the variant's labels; refresh then continues the game, which
+        // keeps the 100 seconds played before the game over.
         tapButton(view, n[7], n[8]);
         board.clearGrid();
         for (int x = 0; x < size; x++) {
@@ -124,6 +125,7 @@ public class RevCube5Cube10RevInc1GamesTest {
         }
         field(game, n[5]).set(game, 6L);
         field(game, n[3]).set(game, 40L);
+        field(game, "startTime").set(game, System.currentTimeMillis() - 100000);
         key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(-1, get(game, n[4]));
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
@@ -135,27 +137,28 @@ public class RevCube5Cube10RevInc1GamesTest {
         assertEquals(4, Squ10GameTest.count(board.field));
         assertEquals(40L, get(game, n[3]));
         assertEquals(0, get(game, n[4]));
+        assertTrue((long) get(game, n[10]) >= 100);
     }
 
     @Test
     public void revCube5x5() throws Exception {
         play(Main5creverseActivity.class, 5, "5 creverse", "Reward number 91125.0 and 97336.0",
                 "board", "game", "board", "currentScore", "gameState", "maxExponent",
-                "undoButtonLeft", "refreshButtonLeft", "buttonTop", "showingWinOverlay");
+                "undoButtonLeft", "refreshButtonLeft", "buttonTop", "showingWinOverlay", "secondsBeforeResume");
     }
 
     @Test
     public void cube10x10() throws Exception {
         play(Main10cActivity.class, 10, "10 digitcu", "Reward number 216.0 and 125.0",
                 "gameView", "logic", "board", "score", "state", "highestExponent",
-                "undoX", "restartX", "buttonY", "showingWin");
+                "undoX", "restartX", "buttonY", "showingWin", "playedSeconds");
     }
 
     @Test
     public void revInc1x5() throws Exception {
         play(Main5rreverseActivity.class, 5, "5 rreverse", "Reward number 95 and 96",
                 "board", "game", "grid", "score", "gameState", "maxExponent",
-                "undoButtonLeft", "restartButtonLeft", "buttonTop", "showingWinOverlay");
+                "undoButtonLeft", "restartButtonLeft", "buttonTop", "showingWinOverlay", "baseTime");
     }
 
     /**

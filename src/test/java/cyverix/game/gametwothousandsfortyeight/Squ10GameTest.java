@@ -150,6 +150,7 @@ public class Squ10GameTest {
         fillWithoutMerges(game);
         game.maxTileExponent = 6;
         game.score = 40;
+        game.startTimeMillis = System.currentTimeMillis() - 100000;
         game.move(3);
         assertTrue(game.isGameOver());
 
@@ -164,6 +165,8 @@ public class Squ10GameTest {
         assertEquals(4, count(game.board.field));
         assertEquals(40, game.score);
         assertTrue(game.isMovable());
+        // The game over came 100 s in: the continued game keeps those seconds.
+        assertTrue(game.previousSeconds >= 100);
     }
 
     @Test
