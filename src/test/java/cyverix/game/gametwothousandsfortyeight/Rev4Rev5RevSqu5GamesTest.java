@@ -220,6 +220,9 @@ public class Rev4Rev5RevSqu5GamesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         String toast = ShadowToast.getTextOfLatestToast();
+        if (type == Main4reverseActivity.class) {
+            assertTrue(Game2048Controller2.rewardUnlocked);
+        }
 
         int half = (int) get(view, "buttonSize") / 2;
         touch(view, (int) get(view, refresh) + half, (int) get(view, "buttonTop") + half);
