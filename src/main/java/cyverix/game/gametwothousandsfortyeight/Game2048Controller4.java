@@ -472,8 +472,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
     }
 
     /**
-     * Restores one step. Calling it again without a new move does nothing. The clock restarts
-     * from the restored elapsedSeconds.
+     * Restores one step. Calling it again without a new move does nothing.
      */
     public void undo()
     {
