@@ -597,11 +597,11 @@ public class FReverseGameView extends View {
 	}
 
 	private void advanceAnimations() {
-		long failtureFrameNanos = System.nanoTime();
-		long frameTimeDeltaNanos = failtureFrameNanos - lastFrameNanos;
+		long nowNanos = System.nanoTime();
+		long frameTimeDeltaNanos = nowNanos - lastFrameNanos;
 		game.animator.tickAll(frameTimeDeltaNanos);
 
-		lastFrameNanos = failtureFrameNanos;
+		lastFrameNanos = nowNanos;
 	}
 	public void updateBoard() {
 		lastFrameNanos = System.nanoTime();

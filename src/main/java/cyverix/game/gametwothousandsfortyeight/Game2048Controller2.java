@@ -232,14 +232,14 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.Re
 
             // Example: largest exponent 11 with progress 40 gives exponent 9, a 512. The floor of
             // 1 keeps it at least a 2.
-            int int_temp=(int) maxTileExponent-2;
-                if (int_temp<1) {
-                    int_temp=1; }
-            placeTile(new Tile(tiles.randomAvailableCell(), int_temp));}
-            else { int int_temp=(int) maxTileExponent-1;
-                if (int_temp<1){
-                    int_temp=1;}
-                placeTile(new Tile(tiles.randomAvailableCell(), int_temp ));
+            int bonusValue=(int) maxTileExponent-2;
+                if (bonusValue<1) {
+                    bonusValue=1; }
+            placeTile(new Tile(tiles.randomAvailableCell(), bonusValue));}
+            else { int bonusValue=(int) maxTileExponent-1;
+                if (bonusValue<1){
+                    bonusValue=1;}
+                placeTile(new Tile(tiles.randomAvailableCell(), bonusValue ));
 
             }
         }
@@ -849,19 +849,19 @@ public class Game2048Controller2 implements com.google.android.gms.ads.reward.Re
 
         // Same rule as the second tile in restoreTiles: two exponents below the largest when
         // progress is under 50, one below otherwise, never under 1.
-        int rewardint ;
+        int bonusValue ;
         if (progress <50){
 
-            rewardint=(int) maxTileExponent-2;
-            if (rewardint<1) {
-                rewardint=1; }
+            bonusValue=(int) maxTileExponent-2;
+            if (bonusValue<1) {
+                bonusValue=1; }
             }
-        else { rewardint=(int) maxTileExponent-1;
-            if (rewardint<1){
-                rewardint=1 ;}
+        else { bonusValue=(int) maxTileExponent-1;
+            if (bonusValue<1){
+                bonusValue=1 ;}
 
             }
-        android.widget.Toast.makeText(context, "Reward number "+Math.pow(2,27-maxTileExponent) +" and "+Math.pow(2,27-rewardint), Toast.LENGTH_LONG).show();
+        android.widget.Toast.makeText(context, "Reward number "+Math.pow(2,27-maxTileExponent) +" and "+Math.pow(2,27-bonusValue), Toast.LENGTH_LONG).show();
 
         // rewardUnlocked is static, so every controller instance sees it. startNewGame and
         // resumeGame set it back to false.

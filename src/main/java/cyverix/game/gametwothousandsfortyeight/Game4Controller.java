@@ -218,17 +218,17 @@ public class Game4Controller implements RewardedVideoAdListener {
             addTile(new Tile(board.randomAvailableCell(), (int) maxTile));
 
             if(progress<50){
-                int mt= (int) maxTile/4;
-                if(mt<2){
-                    mt=2;
+                int bonusValue= (int) maxTile/4;
+                if(bonusValue<2){
+                    bonusValue=2;
                 }
-                addTile(new Tile(board.randomAvailableCell(), mt));
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             }else{
-                int mt= (int) maxTile/2;
-                if(mt<2){
-                    mt=2;
+                int bonusValue= (int) maxTile/2;
+                if(bonusValue<2){
+                    bonusValue=2;
                 }
-                addTile(new Tile(board.randomAvailableCell(),mt));
+                addTile(new Tile(board.randomAvailableCell(),bonusValue));
             }
         }
         for (int i = 0; i < 2; i++) {
@@ -700,21 +700,21 @@ public class Game4Controller implements RewardedVideoAdListener {
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        int mt;
+        int bonusValue;
 
             if(progress<50){
-                mt= (int) maxTile/4;
-                if(mt<2){
-                    mt=2;
+                bonusValue= (int) maxTile/4;
+                if(bonusValue<2){
+                    bonusValue=2;
                 }
             }else{
-                mt= (int) maxTile/2;
-                if(mt<2){
-                    mt=2;
+                bonusValue= (int) maxTile/2;
+                if(bonusValue<2){
+                    bonusValue=2;
                 }
             }
 
-        Toast.makeText(context, "Reward number "+ maxTile+ " and "+mt, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number "+ maxTile+ " and "+bonusValue, Toast.LENGTH_LONG).show();
 
         rewardContinued=true;
 

@@ -239,19 +239,19 @@ public class Game4rController implements RewardedVideoAdListener {
             addTile(someTile);
 
             if (progress < 50) {
-                int i = (int) maxTileLevel - 2;
-                if (i < 1)
-                    i = 1;
+                int bonusValue = (int) maxTileLevel - 2;
+                if (bonusValue < 1)
+                    bonusValue = 1;
 
-                someTile = new Tile(board.randomAvailableCell(), i);
+                someTile = new Tile(board.randomAvailableCell(), bonusValue);
 
                 addTile(someTile);
             } else {
-                int i = (int) maxTileLevel - 1;
-                if (i < 1)
-                    i = 1;
+                int bonusValue = (int) maxTileLevel - 1;
+                if (bonusValue < 1)
+                    bonusValue = 1;
 
-                someTile = new Tile(board.randomAvailableCell(), i);
+                someTile = new Tile(board.randomAvailableCell(), bonusValue);
                 addTile(someTile);
 
             }
@@ -752,19 +752,19 @@ public class Game4rController implements RewardedVideoAdListener {
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        int i;
+        int bonusValue;
         if (progress < 50) {
-            i = (int) maxTileLevel - 2;
-            if (i < 1)
-                i = 1;
+            bonusValue = (int) maxTileLevel - 2;
+            if (bonusValue < 1)
+                bonusValue = 1;
 
         } else {
-            i = (int) maxTileLevel - 1;
-            if (i < 1)
-                i = 1;
+            bonusValue = (int) maxTileLevel - 1;
+            if (bonusValue < 1)
+                bonusValue = 1;
 
         }
-        Toast.makeText(context, "Reward number " + maxTileLevel + " and " + i, 1).show();
+        Toast.makeText(context, "Reward number " + maxTileLevel + " and " + bonusValue, 1).show();
 
         rewarded = true;
         SharedPreferences scoreSettings = PreferenceManager.getDefaultSharedPreferences(context);

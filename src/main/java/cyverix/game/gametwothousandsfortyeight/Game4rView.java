@@ -215,8 +215,8 @@ public class Game4rView extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        String ocpString = getResources().getString(R.string.max_real_score);
-        canvas.drawText(ocpString, box_left1 + 7 * margin, scoreTop + 2 * line_GAP, paint);
+        String label = getResources().getString(R.string.max_real_score);
+        canvas.drawText(label, box_left1 + 7 * margin, scoreTop + 2 * line_GAP, paint);
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.maxRealScore), box_left1 + 7 * margin, scoreValueY, paint);
@@ -225,8 +225,8 @@ public class Game4rView extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.real_score);
-        canvas.drawText(ocpString, box_left2 + 6 * margin, scoreTop + 2 * line_GAP, paint);
+        label = getResources().getString(R.string.real_score);
+        canvas.drawText(label, box_left2 + 6 * margin, scoreTop + 2 * line_GAP, paint);
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.realScore), box_left2 + 6 * margin, scoreValueY, paint);
@@ -235,8 +235,8 @@ public class Game4rView extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.step_cnt);
-        canvas.drawText(ocpString, box_left3 + 5 * margin, scoreTop + 2 * line_GAP, paint);
+        label = getResources().getString(R.string.step_cnt);
+        canvas.drawText(label, box_left3 + 5 * margin, scoreTop + 2 * line_GAP, paint);
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.turnCount), box_left3 + 5 * margin, scoreValueY, paint);
@@ -245,8 +245,8 @@ public class Game4rView extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.max_reach);
-        canvas.drawText(ocpString, box_left4 + 5 * margin, scoreTop + 2 * line_GAP, paint);
+        label = getResources().getString(R.string.max_reach);
+        canvas.drawText(label, box_left4 + 5 * margin, scoreTop + 2 * line_GAP, paint);
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.maxReach), box_left4 + 5 * margin, scoreValueY, paint);
@@ -255,8 +255,8 @@ public class Game4rView extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.success_rate);
-        canvas.drawText(ocpString, box_left5 + 4 * margin, scoreTop + 2 * line_GAP, paint);
+        label = getResources().getString(R.string.success_rate);
+        canvas.drawText(label, box_left5 + 4 * margin, scoreTop + 2 * line_GAP, paint);
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.progress), box_left5 + 4 * margin, scoreValueY, paint);
@@ -265,8 +265,8 @@ public class Game4rView extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.time);
-        canvas.drawText(ocpString, box_left5 + 4 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);
+        label = getResources().getString(R.string.time);
+        canvas.drawText(label, box_left5 + 4 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.playSeconds ), box_left5 + 4 * margin, scoreValueY + scoreBottom2, paint);
@@ -275,8 +275,8 @@ public class Game4rView extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.score);
-        canvas.drawText(ocpString, box_left4 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);
+        label = getResources().getString(R.string.score);
+        canvas.drawText(label, box_left4 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.score), box_left4 + 5 * margin, scoreValueY + scoreBottom2, paint);
@@ -285,8 +285,8 @@ public class Game4rView extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.high_score);
-        canvas.drawText(ocpString, box_left3 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);
+        label = getResources().getString(R.string.high_score);
+        canvas.drawText(label, box_left3 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.highScore), box_left3 + 5 * margin, scoreValueY + scoreBottom2, paint);
@@ -295,8 +295,8 @@ public class Game4rView extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.max_2048_score);
-        canvas.drawText(ocpString, box_left2 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);
+        label = getResources().getString(R.string.max_2048_score);
+        canvas.drawText(label, box_left2 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.max2048RealScore), box_left2 + 5 * margin, scoreValueY + scoreBottom2, paint);
@@ -480,13 +480,13 @@ public class Game4rView extends View {
             paint.setAlpha(255);
             paint.setTextSize(overlayTextSize);
             paint.setTextAlign(Paint.Align.CENTER);
-            int yyy = ycenter - getTextBaselineOffset();
-            String ocpString = getResources().getString(R.string.you_win);
-            canvas.drawText(ocpString, xcenter, yyy, paint);
+            int textY = ycenter - getTextBaselineOffset();
+            String label = getResources().getString(R.string.you_win);
+            canvas.drawText(label, xcenter, textY, paint);
 
             paint.setTextSize(endlessTextSize);
             String text = showKeepPlaying ? getResources().getString(R.string.go_on) : getResources().getString(R.string.for_now);
-            canvas.drawText(text, xcenter, yyy + textOffset * 2 - getTextBaselineOffset() * 2, paint);
+            canvas.drawText(text, xcenter, textY + textOffset * 2 - getTextBaselineOffset() * 2, paint);
         } else {
             fadeBackground.setAlpha(127);
             drawDrawable(canvas, fadeBackground, 0, 0, overlayWidth, overlayHeight);
@@ -612,7 +612,7 @@ public class Game4rView extends View {
         boardTop =    (int) (ycenter - (cellSize + cellGap) * (game.boardRows / 2) - cellGap / 2);
         boardBottom = (int) (ycenter + (cellSize + cellGap) * (game.boardRows / 2) + cellGap / 2);
 
-        final int widthh = boardRight - boardLeft;
+        final int boardWidth = boardRight - boardLeft;
 
         paint.setTextSize(cellSize);
         scoreTextSize = smallTextSize = numberTextSize = 1.0f * cellSize * cellSize / Math.max(cellSize, paint.measureText("0000"));
@@ -620,11 +620,11 @@ public class Game4rView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
 
         paint.setTextSize(1000);
-        instructionsTextSize = Math.min(widthh / paint.measureText(getResources().getString(R.string.instructions)) * 1000f, scoreTextSize / 1.5f);
+        instructionsTextSize = Math.min(boardWidth / paint.measureText(getResources().getString(R.string.instructions)) * 1000f, scoreTextSize / 1.5f);
 
         overlayTextSize = Math.min(
-                Math.min((widthh - 2 * cellGap) / paint.measureText(getResources().getString(R.string.game_over)) * 1000f, 2 * scoreTextSize),
-                (widthh - 2 * cellGap) / paint.measureText(getResources().getString(R.string.you_win)) * 1000f
+                Math.min((boardWidth - 2 * cellGap) / paint.measureText(getResources().getString(R.string.game_over)) * 1000f, 2 * scoreTextSize),
+                (boardWidth - 2 * cellGap) / paint.measureText(getResources().getString(R.string.you_win)) * 1000f
         );
 
         paint.setTextSize(cellSize);

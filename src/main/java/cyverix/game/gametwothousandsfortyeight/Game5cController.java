@@ -194,16 +194,16 @@ public class Game5cController implements RewardedVideoAdListener {
             Tile r = new Tile(board.randomAvailableCell(), (int) maxExponent);
             addTile(r);
             if (percent < 50) {
-                int ll = ((int) maxExponent - 2);
-                if (ll < 1)
-                    ll = 1;
-                Tile t = new Tile(board.randomAvailableCell(), (int) ll);
+                int bonusValue = ((int) maxExponent - 2);
+                if (bonusValue < 1)
+                    bonusValue = 1;
+                Tile t = new Tile(board.randomAvailableCell(), (int) bonusValue);
                 addTile(t);
             } else {
-                int ll = ((int) maxExponent - 1);
-                if (ll < 1)
-                    ll = 1;
-                Tile t = new Tile(board.randomAvailableCell(), (int) ll);
+                int bonusValue = ((int) maxExponent - 1);
+                if (bonusValue < 1)
+                    bonusValue = 1;
+                Tile t = new Tile(board.randomAvailableCell(), (int) bonusValue);
                 addTile(t);
             }
         }
@@ -654,18 +654,18 @@ public class Game5cController implements RewardedVideoAdListener {
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        int ll = 0;
+        int bonusValue = 0;
         if (percent < 50) {
-            ll = (int) maxExponent - 2;
+            bonusValue = (int) maxExponent - 2;
 
-            if (ll < 1)
-                ll = 1;
+            if (bonusValue < 1)
+                bonusValue = 1;
         } else {
-            ll = (int) maxExponent - 1;
-            if (ll < 1)
-                ll = 1;
+            bonusValue = (int) maxExponent - 1;
+            if (bonusValue < 1)
+                bonusValue = 1;
         }
-        Toast.makeText(context, "Reward number " + Math.pow(maxExponent, 3) + " and " + Math.pow(ll, 3), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + Math.pow(maxExponent, 3) + " and " + Math.pow(bonusValue, 3), Toast.LENGTH_LONG).show();
         continueRewarded = true;
         SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor6 = shrdpref.edit();

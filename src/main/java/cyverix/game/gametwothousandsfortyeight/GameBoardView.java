@@ -674,12 +674,12 @@ public class GameBoardView extends View {
 
 	/** 현재 상태에서 다음 화면이 갖는 에니메이션 상태로 값을 업데이트 */
 	private void advanceAnimations() {
-		long failtureFrameNanos = System.nanoTime();
+		long nowNanos = System.nanoTime();
 		// Animations advance by real elapsed time between frames, not by a fixed step.
-		long frameTimeDeltaNanos = failtureFrameNanos - lastFrameNanos;
+		long frameTimeDeltaNanos = nowNanos - lastFrameNanos;
 		game.animator.tickAll(frameTimeDeltaNanos);
 
-		lastFrameNanos = failtureFrameNanos;
+		lastFrameNanos = nowNanos;
 	}
 	/** 애니메이션 기준 시간을 현재 시각으로 초기화 */
 	public void resetFrameTime() {

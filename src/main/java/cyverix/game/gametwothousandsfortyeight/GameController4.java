@@ -228,11 +228,11 @@ public class GameController4
         if (board.hasAvailableCells()) {
             spawnTile(new Tile(board.randomAvailableCell(), (int) maxTileReached));
             if (progress < 50) {
-                int initialTile3 = (int) maxTileReached / 4 > 2 ? (int) maxTileReached / 4 : 2;
-                spawnTile(new Tile(board.randomAvailableCell(), initialTile3));
+                int bonusValue = (int) maxTileReached / 4 > 2 ? (int) maxTileReached / 4 : 2;
+                spawnTile(new Tile(board.randomAvailableCell(), bonusValue));
             } else {
-                int initialTile3 = (int) maxTileReached / 2 > 2 ? (int) maxTileReached / 2 : 2;
-                spawnTile(new Tile(board.randomAvailableCell(), initialTile3));
+                int bonusValue = (int) maxTileReached / 2 > 2 ? (int) maxTileReached / 2 : 2;
+                spawnTile(new Tile(board.randomAvailableCell(), bonusValue));
             }
             
         }
@@ -791,14 +791,14 @@ public class GameController4
     public void onRewarded(RewardItem reward) {
         // Same bonus value as addBonusTiles, here only shown to the player. This handler only
         // records the reward flag in preferences.
-        int initialTile3 = 2;
+        int bonusValue = 2;
         if (progress < 50) {
-           initialTile3 = (int) maxTileReached / 4 > 2 ? (int) maxTileReached / 4 : 2;
+           bonusValue = (int) maxTileReached / 4 > 2 ? (int) maxTileReached / 4 : 2;
                 
         } else {
-                initialTile3 = (int) maxTileReached / 2 > 2 ? (int) maxTileReached / 2 : 2;              
+                bonusValue = (int) maxTileReached / 2 > 2 ? (int) maxTileReached / 2 : 2;              
         }
-        Toast.makeText(context, "Reward number "+maxTileReached+" and "+initialTile3, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number "+maxTileReached+" and "+bonusValue, Toast.LENGTH_LONG).show();
         // Save the mark for the user in device.
         rewardedContinue = true;
             final SharedPreferences.Editor editor = 

@@ -203,21 +203,21 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
             int value = (int) maxTile;
             Tile tile = new Tile(board.randomAvailableCell(), value);
             placeTile(tile);
-            int addnumber = 0;
+            int bonusValue = 0;
             // Bonus tile is a quarter of maxTile below 50% progress and a half from 50% on, never
             // below 2. maxTile 256 gives 64 or 128; maxTile 4 gives 1, raised to 2.
             if (progress < 50) {
-                addnumber = (int) maxTile / 4;
-                if(addnumber < 2)
-                    addnumber = 2;
+                bonusValue = (int) maxTile / 4;
+                if(bonusValue < 2)
+                    bonusValue = 2;
 
             } else {
-                addnumber = (int) maxTile / 2;
-                if(addnumber < 2)
-                    addnumber = 2;
+                bonusValue = (int) maxTile / 2;
+                if(bonusValue < 2)
+                    bonusValue = 2;
             }
 
-            Tile tile1 = new Tile(board.randomAvailableCell(),addnumber);
+            Tile tile1 = new Tile(board.randomAvailableCell(),bonusValue);
             placeTile(tile1);
 
 
@@ -786,18 +786,18 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
      */
     @Override
     public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
-        int addnumber = 0;
+        int bonusValue = 0;
         if (progress < 50) {
-            addnumber = (int) maxTile / 4;
-            if(addnumber < 2)
-                addnumber = 2;
+            bonusValue = (int) maxTile / 4;
+            if(bonusValue < 2)
+                bonusValue = 2;
         } else {
-            addnumber = (int) maxTile / 2;
-            if(addnumber < 2)
-                addnumber = 2;
+            bonusValue = (int) maxTile / 2;
+            if(bonusValue < 2)
+                bonusValue = 2;
         }
 
-        Toast.makeText(context, "Reward number "+ maxTile +" and "+ addnumber, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number "+ maxTile +" and "+ bonusValue, Toast.LENGTH_LONG).show();
 
         rewardContinued = true;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();

@@ -217,17 +217,17 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
             addTile(new Tile(grid.randomAvailableCell(), dynamicBonusTileVal));
 
             if (progressPercent < 50) {
-                int dynamicBonusTileVal2 = (int) (maxExponent - 2);
-                if (dynamicBonusTileVal2 < 1) {
-                    dynamicBonusTileVal2 = 1;
+                int bonusValue = (int) (maxExponent - 2);
+                if (bonusValue < 1) {
+                    bonusValue = 1;
                 }
-                addTile(new Tile(grid.randomAvailableCell(), dynamicBonusTileVal2));
+                addTile(new Tile(grid.randomAvailableCell(), bonusValue));
             } else {
-                int dynamicBonusTileVal2 = (int) (maxExponent - 1);
-                if (dynamicBonusTileVal2 < 1) {
-                    dynamicBonusTileVal2 = 1;
+                int bonusValue = (int) (maxExponent - 1);
+                if (bonusValue < 1) {
+                    bonusValue = 1;
                 }
-                addTile(new Tile(grid.randomAvailableCell(), dynamicBonusTileVal2));
+                addTile(new Tile(grid.randomAvailableCell(), bonusValue));
             }
         }
         // Both regular tiles go through spawnTileAndUpdate, so each raises moveCount.

@@ -207,11 +207,11 @@ public class GameLogic3 implements RewardedVideoAdListener{
         if (grid.hasAvailableCells()) {
             addTile(new Tile(grid.randomAvailableCell(), (int) maxExponent));
             if (progress < 50) {
-                int num1 = (int) maxExponent - 2;
-                addTile(new Tile(grid.randomAvailableCell(), (num1 < 1 ? 1 : num1)));
+                int bonusValue = (int) maxExponent - 2;
+                addTile(new Tile(grid.randomAvailableCell(), (bonusValue < 1 ? 1 : bonusValue)));
             } else {
-                int num1 = (int) maxExponent - 1;
-                addTile(new Tile(grid.randomAvailableCell(), (num1 < 1 ? 1 : num1)));
+                int bonusValue = (int) maxExponent - 1;
+                addTile(new Tile(grid.randomAvailableCell(), (bonusValue < 1 ? 1 : bonusValue)));
             }
         }
         for (int i = 0; i < rows - 3; i++) {
@@ -696,19 +696,19 @@ public class GameLogic3 implements RewardedVideoAdListener{
      */
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        int num1 = 1;
+        int bonusValue = 1;
         if (progress < 50) {
-            num1 = (int) maxExponent - 2;
-            if (num1 < 1) {
-                num1 = 1;
+            bonusValue = (int) maxExponent - 2;
+            if (bonusValue < 1) {
+                bonusValue = 1;
             }
         } else {
-            num1 = (int) maxExponent - 1;
-            if (num1 < 1) {
-                num1 = 1;
+            bonusValue = (int) maxExponent - 1;
+            if (bonusValue < 1) {
+                bonusValue = 1;
             }
         }
-        Toast.makeText(context, "Reward number " + Math.pow(101 - maxExponent, 2.0) + " and " + Math.pow(101 - num1, 2.0), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + Math.pow(101 - maxExponent, 2.0) + " and " + Math.pow(101 - bonusValue, 2.0), Toast.LENGTH_LONG).show();
         rewardGranted = true;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor prefEditor = sharedPreferences.edit();

@@ -260,19 +260,19 @@ public class GameLogic4 implements RewardedVideoAdListener {
             addTile(someTile);
 
             if (progress < 50) {
-                int i = (int) maxTileLevel - 2;
-                if (i < 1)
-                    i = 1;
+                int bonusValue = (int) maxTileLevel - 2;
+                if (bonusValue < 1)
+                    bonusValue = 1;
 
-                someTile = new Tile(board.randomAvailableCell(), i);
+                someTile = new Tile(board.randomAvailableCell(), bonusValue);
 
                 addTile(someTile);
             } else {
-                int i = (int) maxTileLevel - 1;
-                if (i < 1)
-                    i = 1;
+                int bonusValue = (int) maxTileLevel - 1;
+                if (bonusValue < 1)
+                    bonusValue = 1;
 
-                someTile = new Tile(board.randomAvailableCell(), i);
+                someTile = new Tile(board.randomAvailableCell(), bonusValue);
                 addTile(someTile);
 
             }
@@ -826,20 +826,20 @@ public class GameLogic4 implements RewardedVideoAdListener {
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        int i;
+        int bonusValue;
         if (progress < 50) {
             // These are the same levels restoreTiles uses, shown to the player.
-            i = (int) maxTileLevel - 2;
-            if (i < 1)
-                i = 1;
+            bonusValue = (int) maxTileLevel - 2;
+            if (bonusValue < 1)
+                bonusValue = 1;
 
         } else {
-            i = (int) maxTileLevel - 1;
-            if (i < 1)
-                i = 1;
+            bonusValue = (int) maxTileLevel - 1;
+            if (bonusValue < 1)
+                bonusValue = 1;
 
         }
-        Toast.makeText(context, "Reward number " + maxTileLevel + " and " + i, 1).show();
+        Toast.makeText(context, "Reward number " + maxTileLevel + " and " + bonusValue, 1).show();
 
         rewarded = true;
         SharedPreferences scoreSettings = PreferenceManager.getDefaultSharedPreferences(context);

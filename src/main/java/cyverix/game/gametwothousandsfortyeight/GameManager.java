@@ -42,7 +42,7 @@ public class GameManager implements RewardedVideoAdListener {
      * still counts as playing but raises the win level.
      */
     public int gameState = 0;
-    final int coloumns=10;
+    final int columns=10;
     final int rows=10;
     public Board grid = null;
     public TileAnimator animator;
@@ -115,13 +115,13 @@ public class GameManager implements RewardedVideoAdListener {
      */
     public void newGame() {
         if (grid == null) {
-            grid = new Board(coloumns, rows);
+            grid = new Board(columns, rows);
         } else {
             captureState();
             storeUndoState();
             grid.clearGrid();
         }
-        animator = new TileAnimator(coloumns, rows);
+        animator = new TileAnimator(columns, rows);
         // Stored bests are reloaded first, so the comparisons below only overwrite them with an
         // equal or higher value.
         highScore = loadHighScore();
@@ -167,13 +167,13 @@ public class GameManager implements RewardedVideoAdListener {
      */
     public void continueAfterReward() {
         if (grid == null) {
-            grid = new Board(coloumns, rows);
+            grid = new Board(columns, rows);
         } else {
             captureState();
             storeUndoState();
             grid.clearGrid();
         }
-        animator = new TileAnimator(coloumns, rows);
+        animator = new TileAnimator(columns, rows);
         highScore = loadHighScore();
         reachedMax = loadReachedMax();
         maxRealScore = loadMaxRealScore();
@@ -213,18 +213,18 @@ public class GameManager implements RewardedVideoAdListener {
                 // mergeCount is below 50 or 1 level lower otherwise, never below 1. With maxLevel
                 // 7 and mergeCount 40 these are 128 and 32.
                 if (mergeCount<50){
-                    int defaultMax= (int)maxLevel-2;
-                    if (defaultMax < 1) {
-                        defaultMax = 1;
+                    int bonusValue= (int)maxLevel-2;
+                    if (bonusValue < 1) {
+                        bonusValue = 1;
                     }
-                    addTile(new Tile(grid.randomAvailableCell(), defaultMax));
+                    addTile(new Tile(grid.randomAvailableCell(), bonusValue));
                 }
                 else {
-                    int defaultMax= (int)maxLevel-1;
-                    if (defaultMax < 1) {
-                        defaultMax = 1;
+                    int bonusValue= (int)maxLevel-1;
+                    if (bonusValue < 1) {
+                        bonusValue = 1;
                     }
-                    addTile(new Tile(grid.randomAvailableCell(), defaultMax));
+                    addTile(new Tile(grid.randomAvailableCell(), bonusValue));
                 }
         }
         for (int i = 0; i < 2; i++) {
@@ -400,15 +400,15 @@ public class GameManager implements RewardedVideoAdListener {
         Position directVector = getDirection(direction);
         // Tiles nearest the destination edge are visited first, so farther tiles can slide into
         // cells freed earlier in the same move.
-        List<Integer> travserseX = getRowOrder(directVector);
-        List<Integer> travserseY = getColumnOrder(directVector);
+        List<Integer> traversalX = getRowOrder(directVector);
+        List<Integer> traversalY = getColumnOrder(directVector);
 
         // Clears the previous move's merge marks, so the check below only blocks tiles merged
         // during this move.
         clearMergedTiles();
         boolean moved = false;
-        for (int x : travserseX) {
-            for (int y : travserseY) {
+        for (int x : traversalX) {
+            for (int y : traversalY) {
                 Position cellPosition = new Position(x, y);
                 Tile tile = grid.getCellContent(cellPosition);
                 if (tile != null) {
@@ -555,20 +555,20 @@ public class GameManager implements RewardedVideoAdListener {
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        int defaultMax;
+        int bonusValue;
         if (mergeCount<50){
-            defaultMax= (int)maxLevel-2;
-            if (defaultMax < 1) {
-                defaultMax = 1;
+            bonusValue= (int)maxLevel-2;
+            if (bonusValue < 1) {
+                bonusValue = 1;
             }
         }
         else {
-            defaultMax= (int)maxLevel-1;
-            if (defaultMax < 1) {
-                defaultMax = 1;
+            bonusValue= (int)maxLevel-1;
+            if (bonusValue < 1) {
+                bonusValue = 1;
             }
         }
-        Toast.makeText(appContext, "Reward number " + maxLevel + " and "+ defaultMax,Toast.LENGTH_LONG).show();
+        Toast.makeText(appContext, "Reward number " + maxLevel + " and "+ bonusValue,Toast.LENGTH_LONG).show();
         rewardContinued = true;
         SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(appContext).edit();
         editor.putBoolean(getRewardContinuedKey(), true);
@@ -634,27 +634,27 @@ public class GameManager implements RewardedVideoAdListener {
         return directions[direction];
     }
     /**
-     * Runs 0 to coloumns-1, reversed when moving toward larger x.
+     * Runs 0 to columns-1, reversed when moving toward larger x.
      */
     private List<Integer> getRowOrder(Position direction) {
-        List<Integer> travserseX = new ArrayList<Integer>();
-        for (int j = 0; j < coloumns; j++) {
-            travserseX.add(j);
+        List<Integer> traversalX = new ArrayList<Integer>();
+        for (int j = 0; j < columns; j++) {
+            traversalX.add(j);
         }
         if (direction.getX() == 1) {
-            Collections.reverse(travserseX);
+            Collections.reverse(traversalX);
         }
-        return travserseX;
+        return traversalX;
     }
     private List<Integer> getColumnOrder(Position direction) {
-        List<Integer> travserseY = new ArrayList<Integer>();
+        List<Integer> traversalY = new ArrayList<Integer>();
         for (int i = 0; i < rows; i++) {
-            travserseY.add(i);
+            traversalY.add(i);
         }
         if (direction.getY() == 1) {
-            Collections.reverse(travserseY);
+            Collections.reverse(traversalY);
         }
-        return travserseY;
+        return traversalY;
     }
 
     // Returns the farthest free cell in the given direction and the cell just beyond it
@@ -677,7 +677,7 @@ public class GameManager implements RewardedVideoAdListener {
      * True if any tile has an equal-valued tile among its four neighbours.
      */
     private boolean hasMergeMove() {
-        for (int i = 0; i < coloumns; i++) {
+        for (int i = 0; i < columns; i++) {
             for (int j = 0; j < rows; j++) {
                 Position cellPosition = new Position(i, j);
                 Tile tile = grid.getCellContent(cellPosition);

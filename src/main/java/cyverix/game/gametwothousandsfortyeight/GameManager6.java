@@ -219,13 +219,13 @@ public class GameManager6  implements RewardedVideoAdListener   {
         if (board.hasAvailableCells()) {
                 addTile(new Tile(board.randomAvailableCell(), (int) maxTile));
                 if (progress < 50) {
-                    int fraction = (int) maxTile / 4;
-                    if (fraction < 2) fraction = 2;
-                    addTile(new Tile(board.randomAvailableCell(), fraction));
+                    int bonusValue = (int) maxTile / 4;
+                    if (bonusValue < 2) bonusValue = 2;
+                    addTile(new Tile(board.randomAvailableCell(), bonusValue));
                 } else {
-                    int fraction = (int) maxTile / 2;
-                    if (fraction < 2) fraction = 2;
-                    addTile(new Tile(board.randomAvailableCell(), (int) fraction));
+                    int bonusValue = (int) maxTile / 2;
+                    if (bonusValue < 2) bonusValue = 2;
+                    addTile(new Tile(board.randomAvailableCell(), (int) bonusValue));
                 }
         }
 
@@ -727,10 +727,10 @@ public class GameManager6  implements RewardedVideoAdListener   {
      */
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        int fraction;
-        if (progress<50) {fraction = (int)maxTile/4; if (fraction<2) fraction=2;}
-        else {fraction = (int)maxTile/2; if (fraction<2) fraction=2;}
-        Toast.makeText(context,"Reward number "+maxTile +" and "+fraction,Toast.LENGTH_LONG).show();
+        int bonusValue;
+        if (progress<50) {bonusValue = (int)maxTile/4; if (bonusValue<2) bonusValue=2;}
+        else {bonusValue = (int)maxTile/2; if (bonusValue<2) bonusValue=2;}
+        Toast.makeText(context,"Reward number "+maxTile +" and "+bonusValue,Toast.LENGTH_LONG).show();
         continued = true;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean("isRewardedcontinue9",true);

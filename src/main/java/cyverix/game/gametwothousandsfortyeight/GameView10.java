@@ -210,8 +210,8 @@ public class GameView10 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        String ocpString = getResources().getString(R.string.max_real_score);
-        canvas.drawText(ocpString, box_left1 + 7 * margin, scoreTop + 2 * line_GAP, paint);//draw str
+        String label = getResources().getString(R.string.max_real_score);
+        canvas.drawText(label, box_left1 + 7 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.bestRealScore), box_left1 + 7 * margin, scoreValueY, paint);//draw number
@@ -220,8 +220,8 @@ public class GameView10 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.real_score);
-        canvas.drawText(ocpString, box_left2 + 6 * margin, scoreTop + 2 * line_GAP, paint);//draw str
+        label = getResources().getString(R.string.real_score);
+        canvas.drawText(label, box_left2 + 6 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.realScore), box_left2 + 6 * margin, scoreValueY, paint);//draw number
@@ -230,8 +230,8 @@ public class GameView10 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.step_cnt);
-        canvas.drawText(ocpString, box_left3 + 5 * margin, scoreTop + 2 * line_GAP, paint);//draw str
+        label = getResources().getString(R.string.step_cnt);
+        canvas.drawText(label, box_left3 + 5 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.moveCount), box_left3 + 5 * margin, scoreValueY, paint);//draw number
@@ -240,8 +240,8 @@ public class GameView10 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.max_reach);
-        canvas.drawText(ocpString, box_left4 + 5 * margin, scoreTop + 2 * line_GAP, paint);//draw str
+        label = getResources().getString(R.string.max_reach);
+        canvas.drawText(label, box_left4 + 5 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.highestTile), box_left4 + 5 * margin, scoreValueY, paint);//draw number
@@ -250,8 +250,8 @@ public class GameView10 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.success_rate);
-        canvas.drawText(ocpString, box_left5 + 4 * margin, scoreTop + 2 * line_GAP, paint);//draw str
+        label = getResources().getString(R.string.success_rate);
+        canvas.drawText(label, box_left5 + 4 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.progress), box_left5 + 4 * margin, scoreValueY, paint);//draw number
@@ -260,8 +260,8 @@ public class GameView10 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.time);
-        canvas.drawText(ocpString, box_left5 + 4 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
+        label = getResources().getString(R.string.time);
+        canvas.drawText(label, box_left5 + 4 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.lastElapsed ), box_left5 + 4 * margin, scoreValueY + scoreBottom2, paint);//draw number
@@ -270,8 +270,8 @@ public class GameView10 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.score);
-        canvas.drawText(ocpString, box_left4 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
+        label = getResources().getString(R.string.score);
+        canvas.drawText(label, box_left4 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.score), box_left4 + 5 * margin, scoreValueY + scoreBottom2, paint);//draw number
@@ -280,8 +280,8 @@ public class GameView10 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.high_score);
-        canvas.drawText(ocpString, box_left3 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
+        label = getResources().getString(R.string.high_score);
+        canvas.drawText(label, box_left3 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.highScore), box_left3 + 5 * margin, scoreValueY + scoreBottom2, paint);//draw number
@@ -290,8 +290,8 @@ public class GameView10 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.max_2048_score);
-        canvas.drawText(ocpString, box_left2 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
+        label = getResources().getString(R.string.max_2048_score);
+        canvas.drawText(label, box_left2 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.bestRealScore2048), box_left2 + 5 * margin, scoreValueY + scoreBottom2, paint);//draw number
@@ -472,13 +472,13 @@ public class GameView10 extends View {
             paint.setAlpha(255);
             paint.setTextSize(overlayTextSize);
             paint.setTextAlign(Paint.Align.CENTER);
-            int yyy = ycenter - getTextBaselineOffset();
-            String ocpString = getResources().getString(R.string.you_win);
-            canvas.drawText(ocpString, xcenter, yyy, paint);
+            int textY = ycenter - getTextBaselineOffset();
+            String label = getResources().getString(R.string.you_win);
+            canvas.drawText(label, xcenter, textY, paint);
 
             paint.setTextSize(endlessTextSize);
             String text = showKeepPlaying ? getResources().getString(R.string.go_on) : getResources().getString(R.string.for_now);
-            canvas.drawText(text, xcenter, yyy + textOffset * 2 - getTextBaselineOffset() * 2, paint);
+            canvas.drawText(text, xcenter, textY + textOffset * 2 - getTextBaselineOffset() * 2, paint);
         } else {
             fadeBackground.setAlpha(127);
             drawDrawable(canvas, fadeBackground, 0, 0, overlayWidth, overlayHeight);
@@ -604,7 +604,7 @@ public class GameView10 extends View {
         boardTop =    (int) (ycenter - (cellSize + cellGap) * (game.rows / 2.0) - cellGap / 2);
         boardBottom = (int) (ycenter + (cellSize + cellGap) * (game.rows / 2.0) + cellGap / 2);
 
-        final int widthh = boardRight - boardLeft;
+        final int boardWidth = boardRight - boardLeft;
 
         paint.setTextSize(cellSize);
         scoreTextSize = smallTextSize = numberTextSize = 1.0f * cellSize * cellSize / Math.max(cellSize, paint.measureText("0000"));
@@ -612,11 +612,11 @@ public class GameView10 extends View {
         paint.setTextAlign(Paint.Align.CENTER);
 
         paint.setTextSize(1000);
-        instructionsTextSize = Math.min(widthh / paint.measureText(getResources().getString(R.string.instructions)) * 1000f, scoreTextSize / 1.5f);
+        instructionsTextSize = Math.min(boardWidth / paint.measureText(getResources().getString(R.string.instructions)) * 1000f, scoreTextSize / 1.5f);
 
         overlayTextSize = Math.min(
-                Math.min((widthh - 2 * cellGap) / paint.measureText(getResources().getString(R.string.game_over)) * 1000f, 2 * scoreTextSize),
-                (widthh - 2 * cellGap) / paint.measureText(getResources().getString(R.string.you_win)) * 1000f
+                Math.min((boardWidth - 2 * cellGap) / paint.measureText(getResources().getString(R.string.game_over)) * 1000f, 2 * scoreTextSize),
+                (boardWidth - 2 * cellGap) / paint.measureText(getResources().getString(R.string.you_win)) * 1000f
         );
 
         paint.setTextSize(cellSize);

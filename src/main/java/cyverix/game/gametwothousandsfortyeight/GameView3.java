@@ -250,10 +250,10 @@ public class GameView3 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        String ocpString = getResources().getString(R.string.max_real_score);
+        String label = getResources().getString(R.string.max_real_score);
         // Label and value share an x position, and the paint is centre-aligned here, so both are
         // centred on that point.
-        canvas.drawText(ocpString, box_left1 + 7 * margin, scoreTop + 2 * line_GAP, paint);//draw str
+        canvas.drawText(label, box_left1 + 7 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.maxRealScore), box_left1 + 7 * margin, scoreValueY, paint);//draw number
@@ -262,8 +262,8 @@ public class GameView3 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.real_score);
-        canvas.drawText(ocpString, box_left2 + 6 * margin, scoreTop + 2 * line_GAP, paint);//draw str
+        label = getResources().getString(R.string.real_score);
+        canvas.drawText(label, box_left2 + 6 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.realScore), box_left2 + 6 * margin, scoreValueY, paint);//draw number
@@ -272,8 +272,8 @@ public class GameView3 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.step_cnt);
-        canvas.drawText(ocpString, box_left3 + 5 * margin, scoreTop + 2 * line_GAP, paint);//draw str
+        label = getResources().getString(R.string.step_cnt);
+        canvas.drawText(label, box_left3 + 5 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.moveCount), box_left3 + 5 * margin, scoreValueY, paint);//draw number
@@ -282,8 +282,8 @@ public class GameView3 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.max_reach);
-        canvas.drawText(ocpString, box_left4 + 5 * margin, scoreTop + 2 * line_GAP, paint);//draw str
+        label = getResources().getString(R.string.max_reach);
+        canvas.drawText(label, box_left4 + 5 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.maxTileValue), box_left4 + 5 * margin, scoreValueY, paint);//draw number
@@ -292,8 +292,8 @@ public class GameView3 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        ocpString = getResources().getString(R.string.success_rate);
-        canvas.drawText(ocpString, box_left5 + 4 * margin, scoreTop + 2 * line_GAP, paint);//draw str
+        label = getResources().getString(R.string.success_rate);
+        canvas.drawText(label, box_left5 + 4 * margin, scoreTop + 2 * line_GAP, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.chancePercent), box_left5 + 4 * margin, scoreValueY, paint);//draw number
@@ -303,8 +303,8 @@ public class GameView3 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.time);
-        canvas.drawText(ocpString, box_left5 + 4 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
+        label = getResources().getString(R.string.time);
+        canvas.drawText(label, box_left5 + 4 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.elapsedSeconds ), box_left5 + 4 * margin, scoreValueY + scoreBottom2, paint);//draw number
@@ -313,8 +313,8 @@ public class GameView3 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.score);
-        canvas.drawText(ocpString, box_left4 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
+        label = getResources().getString(R.string.score);
+        canvas.drawText(label, box_left4 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.score), box_left4 + 5 * margin, scoreValueY + scoreBottom2, paint);//draw number
@@ -323,8 +323,8 @@ public class GameView3 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.high_score);
-        canvas.drawText(ocpString, box_left3 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
+        label = getResources().getString(R.string.high_score);
+        canvas.drawText(label, box_left3 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.highScore), box_left3 + 5 * margin, scoreValueY + scoreBottom2, paint);//draw number
@@ -334,8 +334,8 @@ public class GameView3 extends View {
         cellBackground.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        ocpString = getResources().getString(R.string.max_2048_score);
-        canvas.drawText(ocpString, box_left2 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
+        label = getResources().getString(R.string.max_2048_score);
+        canvas.drawText(label, box_left2 + 5 * margin, scoreTop + 2 * line_GAP + scoreBottom2, paint);//draw str
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.maxRealScore2048), box_left2 + 5 * margin, scoreValueY + scoreBottom2, paint);//draw number
@@ -550,13 +550,13 @@ public class GameView3 extends View {
             paint.setAlpha(255);
             paint.setTextSize(overlayTextSize);
             paint.setTextAlign(Paint.Align.CENTER);
-            int yyy = ycenter - getTextBaselineOffset();
-            String ocpString = getResources().getString(R.string.you_win);
-            canvas.drawText(ocpString, xcenter, yyy, paint);
+            int textY = ycenter - getTextBaselineOffset();
+            String label = getResources().getString(R.string.you_win);
+            canvas.drawText(label, xcenter, textY, paint);
 
             paint.setTextSize(endlessTextSize);
             String text = showKeepPlaying ? getResources().getString(R.string.go_on) : getResources().getString(R.string.for_now);
-            canvas.drawText(text, xcenter, yyy + textOffset * 2 - getTextBaselineOffset() * 2, paint);
+            canvas.drawText(text, xcenter, textY + textOffset * 2 - getTextBaselineOffset() * 2, paint);
         } else {
             fadeBackground.setAlpha(127);
             drawDrawable(canvas, fadeBackground, 0, 0, overlayWidth, overlayHeight);
@@ -703,7 +703,7 @@ public class GameView3 extends View {
         boardTop =    (int) (ycenter - (cellSize + cellGap) * (game.rows / 2) - cellGap / 2);
         boardBottom = (int) (ycenter + (cellSize + cellGap) * (game.rows / 2) + cellGap / 2);
 
-        final int widthh = boardRight - boardLeft;
+        final int boardWidth = boardRight - boardLeft;
 
         paint.setTextSize(cellSize);
         // The size is chosen so that "0000" fits the cell width, and it is never larger than
@@ -715,11 +715,11 @@ public class GameView3 extends View {
         // The paint is measured at size 1000 so the size that makes each string exactly fit can be
         // scaled from it: fitting size = available width / measured width * 1000.
         paint.setTextSize(1000);
-        instructionsTextSize = Math.min(widthh / paint.measureText(getResources().getString(R.string.instructions)) * 1000f, scoreTextSize / 1.5f);
+        instructionsTextSize = Math.min(boardWidth / paint.measureText(getResources().getString(R.string.instructions)) * 1000f, scoreTextSize / 1.5f);
 
         overlayTextSize = Math.min(
-                Math.min((widthh - 2 * cellGap) / paint.measureText(getResources().getString(R.string.game_over)) * 1000f, 2 * scoreTextSize),
-                (widthh - 2 * cellGap) / paint.measureText(getResources().getString(R.string.you_win)) * 1000f
+                Math.min((boardWidth - 2 * cellGap) / paint.measureText(getResources().getString(R.string.game_over)) * 1000f, 2 * scoreTextSize),
+                (boardWidth - 2 * cellGap) / paint.measureText(getResources().getString(R.string.you_win)) * 1000f
         );
 
         paint.setTextSize(cellSize);

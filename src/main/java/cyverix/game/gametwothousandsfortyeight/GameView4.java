@@ -595,11 +595,11 @@ public class GameView4 extends View {
 	}
 
 	private void advanceAnimations() {
-		long failtureFrameNanos = System.nanoTime();
-		long frameTimeDeltaNanos = failtureFrameNanos - lastFrameNanos;
+		long nowNanos = System.nanoTime();
+		long frameTimeDeltaNanos = nowNanos - lastFrameNanos;
 		game.animations.tickAll(frameTimeDeltaNanos);
 
-		lastFrameNanos = failtureFrameNanos;
+		lastFrameNanos = nowNanos;
 	}
 	public void prepareRedraw() {
 		lastFrameNanos = System.nanoTime();

@@ -328,37 +328,37 @@ public class GameView7 extends View {
                     continue;
                 }
                 int value = tile.getValue();
-                ArrayList<TileAnimation> aArray = game.animator.getAnimationCell(xx, yy);
+                ArrayList<TileAnimation> animations = game.animator.getAnimationCell(xx, yy);
                 boolean skipDrawing = false;
-                for (int index = aArray.size() - 1; index >= 0; index--) {
-                    TileAnimation aa = aArray.get(index);
-                    if (aa.getAnimationType() == -1) {
+                for (int index = animations.size() - 1; index >= 0; index--) {
+                    TileAnimation animation = animations.get(index);
+                    if (animation.getAnimationType() == -1) {
                         skipDrawing = true;
                     }
-                    if (!aa.isActive())
+                    if (!animation.isActive())
                         continue;
-                    if (aa.getAnimationType() == -1) {
-                        float percentDone = (float) aa.getPercentageDone();
+                    if (animation.getAnimationType() == -1) {
+                        float percentDone = (float) animation.getPercentageDone();
                         paint.setTextSize(cellTextSize * percentDone);
                         float size = (cellSize / 2) * (1 - percentDone);
                         tileDrawables[value].setBounds((int) (tileLeft + size), (int) (tileTop + size), (int) (tileRight - size), (int) (tileBottom - size));
                         tileDrawables[value].draw(canvas);
-                    } else if (aa.getAnimationType() == 1) {
-                        double percentDone = aa.getPercentageDone();
+                    } else if (animation.getAnimationType() == 1) {
+                        double percentDone = animation.getPercentageDone();
                         float size = (float) (0.375 * percentDone + 1.0 + -0.5 * percentDone * percentDone / 2.0);
                         paint.setTextSize(cellTextSize * size);
                         size = (cellSize / 2) * (1 - size);
                         tileDrawables[value].setBounds((int) (tileLeft + size), (int) (tileTop + size), (int) (tileRight - size), (int) (tileBottom - size));
                         tileDrawables[value].draw(canvas);
-                    } else if (aa.getAnimationType() == 0) {
-                        double percentDone = aa.getPercentageDone();
+                    } else if (animation.getAnimationType() == 0) {
+                        double percentDone = animation.getPercentageDone();
                         int dx = 0, dy = 0;
                         int drawValue = value;
-                        int oldX = aa.extras[0];
-                        int oldY = aa.extras[1];
+                        int oldX = animation.extras[0];
+                        int oldY = animation.extras[1];
                         int newX = tile.getX();
                         int newY = tile.getY();
-                        if (aArray.size() >= 2) {
+                        if (animations.size() >= 2) {
                             drawValue -= 1;
                         }
                         dx = (int) (1 * (newX - oldX) * (cellSize + cellGap) * (percentDone - 1));
@@ -381,9 +381,9 @@ public class GameView7 extends View {
         showingWinOverlay = false;
 
         double alphaChange = 1;
-        for (TileAnimation sra : game.animator.globalAnimation) {
-            if (sra.getAnimationType() == 0) {
-                alphaChange = sra.getPercentageDone();
+        for (TileAnimation animation : game.animator.globalAnimation) {
+            if (animation.getAnimationType() == 0) {
+                alphaChange = animation.getPercentageDone();
             }
         }
 

@@ -378,30 +378,30 @@ public class GameView8 extends View {
                     continue;
                 }
                 int value = tile.getValue();
-                ArrayList<TileAnimation> aArray = game.animationGrid.getAnimationCell(xx, yy);
+                ArrayList<TileAnimation> animations = game.animationGrid.getAnimationCell(xx, yy);
                 boolean skipDrawing = false;
                 // Check for animation
-                for (int index = aArray.size() - 1; index >= 0; index--) {
-                    TileAnimation aa = aArray.get(index);
+                for (int index = animations.size() - 1; index >= 0; index--) {
+                    TileAnimation animation = animations.get(index);
                     // Any type -1 animation hides the static tile, even one that is not active
                     // yet. This keeps a tile that has not appeared yet off the board until its
                     // animation starts.
-                    if (aa.getAnimationType() == -1) {
+                    if (animation.getAnimationType() == -1) {
                         skipDrawing = true;
                     }
-                    if (!aa.isActive())
+                    if (!animation.isActive())
                         continue;
                     // If there is an animation, draw here
-                    if (aa.getAnimationType() == -1) {
-                        float percentDone = (float) aa.getPercentageDone();
+                    if (animation.getAnimationType() == -1) {
+                        float percentDone = (float) animation.getPercentageDone();
                         paint.setTextSize(cellTextSize * percentDone);
                         // Inset from each side shrinks as the animation runs. At 50% done it is a
                         // quarter cell, so the tile is drawn at half size around the cell centre.
                         float size = (cellSize / 2) * (1 - percentDone);
                         tileDrawables[value].setBounds((int) (tileLeft + size), (int) (tileTop + size), (int) (tileRight - size), (int) (tileBottom - size));
                         tileDrawables[value].draw(canvas);
-                    } else if (aa.getAnimationType() == 1) {
-                        double percentDone = aa.getPercentageDone();
+                    } else if (animation.getAnimationType() == 1) {
+                        double percentDone = animation.getPercentageDone();
                         // Scale factor 1 + 0.375p - 0.25p²: 1.0 at p=0, peaking near 1.14 at
                         // p=0.75, and ending at 1.125. A factor above 1 gives a negative inset, so
                         // the tile is drawn larger than its cell.
@@ -410,18 +410,18 @@ public class GameView8 extends View {
                         size = (cellSize / 2) * (1 - size);
                         tileDrawables[value].setBounds((int) (tileLeft + size), (int) (tileTop + size), (int) (tileRight - size), (int) (tileBottom - size));
                         tileDrawables[value].draw(canvas);
-                    } else if (aa.getAnimationType() == 0) {
-                        double percentDone = aa.getPercentageDone();
+                    } else if (animation.getAnimationType() == 0) {
+                        double percentDone = animation.getPercentageDone();
                         int dx = 0, dy = 0;
                         int drawValue = value;
-                        int oldX = aa.extras[0];
-                        int oldY = aa.extras[1];
+                        int oldX = animation.extras[0];
+                        int oldY = animation.extras[1];
                         int newX = tile.getX();
                         int newY = tile.getY();
                         // Two or more animations in one cell mean a merge, so the moving part is
                         // drawn from the slot one below the tile's current value. A value-5 tile
                         // slides in as slot 4.
-                        if (aArray.size() >= 2) {
+                        if (animations.size() >= 2) {
                             // this was a merge, draw as if it wasn't
                             drawValue -= 1;
                         }
@@ -454,9 +454,9 @@ public class GameView8 extends View {
         double alphaChange = 1;
         // Only a global animation of type 0 fades the overlay in. With none present, alphaChange
         // stays 1 and the overlay is drawn fully opaque.
-        for (TileAnimation sra : game.animationGrid.globalAnimation) {
-            if (sra.getAnimationType() == 0) {
-                alphaChange = sra.getPercentageDone();
+        for (TileAnimation animation : game.animationGrid.globalAnimation) {
+            if (animation.getAnimationType() == 0) {
+                alphaChange = animation.getPercentageDone();
             }
         }
 

@@ -169,16 +169,16 @@ public class Main5creverseActivity extends Activity {
 			for (int yy = 0; yy < board.game.board.field[0].length; yy++) {
 				// -1 means no saved key, so the cell is left as it is; 0 clears it; a positive
 				// value becomes a new Tile with that value.
-				int testt = settings.getInt(xx + " " + yy + " 5 creverse", -1);
-				if (testt > 0) {
-					board.game.board.field[xx][yy] = new Tile(xx, yy, testt);
-				} else if (testt == 0)
+				int value = settings.getInt(xx + " " + yy + " 5 creverse", -1);
+				if (value > 0) {
+					board.game.board.field[xx][yy] = new Tile(xx, yy, value);
+				} else if (value == 0)
 					board.game.board.field[xx][yy] = null;
 
-				testt = settings.getInt("undo5 creverse" + xx + " " + yy, -1);
-				if (testt > 0) {
-					board.game.board.undoField[xx][yy] = new Tile(xx, yy, testt);
-				} else if (testt == 0)
+				value = settings.getInt("undo5 creverse" + xx + " " + yy, -1);
+				if (value > 0) {
+					board.game.board.undoField[xx][yy] = new Tile(xx, yy, value);
+				} else if (value == 0)
 					board.game.board.undoField[xx][yy] = null;
 			}
 		}

@@ -148,16 +148,16 @@ public class Main5reverseActivity extends Activity {
 				.getDefaultSharedPreferences(this);
 		for (int xx = 0; xx < board.game.board.field.length; xx++) {
 			for (int yy = 0; yy < board.game.board.field[0].length; yy++) {
-				int testt = settings.getInt(xx + " " + yy + " 5 reverse", -1);
-				if (testt > 0) {
-					board.game.board.field[xx][yy] = new Tile(xx, yy, testt);
-				} else if (testt == 0)
+				int value = settings.getInt(xx + " " + yy + " 5 reverse", -1);
+				if (value > 0) {
+					board.game.board.field[xx][yy] = new Tile(xx, yy, value);
+				} else if (value == 0)
 					board.game.board.field[xx][yy] = null;
 
-				testt = settings.getInt("undo5 reverse" + xx + " " + yy, -1);
-				if (testt > 0) {
-					board.game.board.undoField[xx][yy] = new Tile(xx, yy, testt);
-				} else if (testt == 0)
+				value = settings.getInt("undo5 reverse" + xx + " " + yy, -1);
+				if (value > 0) {
+					board.game.board.undoField[xx][yy] = new Tile(xx, yy, value);
+				} else if (value == 0)
 					board.game.board.undoField[xx][yy] = null;
 			}
 		}

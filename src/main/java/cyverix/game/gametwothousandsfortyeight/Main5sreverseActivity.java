@@ -148,16 +148,16 @@ public class Main5sreverseActivity extends Activity {
 				.getDefaultSharedPreferences(this);
 		for (int xx = 0; xx < board.game.grid.field.length; xx++) {
 			for (int yy = 0; yy < board.game.grid.field[0].length; yy++) {
-				int testt = settings.getInt(xx + " " + yy + " 5 sreverse", -1);
-				if (testt > 0) {
-					board.game.grid.field[xx][yy] = new Tile(xx, yy, testt);
-				} else if (testt == 0)
+				int value = settings.getInt(xx + " " + yy + " 5 sreverse", -1);
+				if (value > 0) {
+					board.game.grid.field[xx][yy] = new Tile(xx, yy, value);
+				} else if (value == 0)
 					board.game.grid.field[xx][yy] = null;
 
-				testt = settings.getInt("undo5 sreverse" + xx + " " + yy, -1);
-				if (testt > 0) {
-					board.game.grid.undoField[xx][yy] = new Tile(xx, yy, testt);
-				} else if (testt == 0)
+				value = settings.getInt("undo5 sreverse" + xx + " " + yy, -1);
+				if (value > 0) {
+					board.game.grid.undoField[xx][yy] = new Tile(xx, yy, value);
+				} else if (value == 0)
 					board.game.grid.undoField[xx][yy] = null;
 			}
 		}
