@@ -329,7 +329,7 @@ public class Game2048Controller implements RewardedVideoAdListener {
     private void clearMergeFlags() {
         for (Tile[] row : grid.field) {
             for (Tile tile : row) {
-                if (grid.isCellOccupied((Position) tile)) {
+                if (grid.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
                 }
             }

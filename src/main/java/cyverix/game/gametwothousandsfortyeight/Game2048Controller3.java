@@ -388,7 +388,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
             for (Tile tile : row) {
                 // The cast compiles because Tile is a Position, as samePosition also receives
                 // tiles.
-                if (board.isCellOccupied((Position) tile)) {
+                if (board.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
                 }
             }
@@ -458,7 +458,7 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
      * else sets the state.
      */
     public boolean isWaitingForReward() { return gameState > 0 && gameState % 2 != 0; }
-    public boolean isGameOver() { return gameState == -1; }
+    public boolean isGameOver() { return gameState == GAME_LOST; }
     public boolean canMove() { return !isWaitingForReward() && !isGameOver(); }
 
 

@@ -424,9 +424,9 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         {
             for (Tile currentTile : tiles5)
             {
-                if (grid.isCellOccupied((Position) currentTile))
+                if (grid.isCellOccupied(currentTile))
                 {
-                    currentTile.setMergedFrom((Tile[]) null);
+                    currentTile.setMergedFrom(null);
                 }
             }
         }

@@ -362,8 +362,8 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
     private void clearMergeMarks() {
         for (Tile[] row : board.field) {
             for (Tile cell : row) {
-                if (board.isCellOccupied((Position) cell)) {
-                    cell.setMergedFrom((Tile[]) null);
+                if (board.isCellOccupied(cell)) {
+                    cell.setMergedFrom(null);
                 }
             }
         }

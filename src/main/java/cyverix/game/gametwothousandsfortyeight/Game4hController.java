@@ -299,7 +299,7 @@ public class Game4hController implements RewardedVideoAdListener {
     private void clearMergeFlags() {
         for (Tile[] row : grid.field) {
             for (Tile tile : row) {
-                if (grid.isCellOccupied((Position) tile)) {
+                if (grid.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
                 }
             }

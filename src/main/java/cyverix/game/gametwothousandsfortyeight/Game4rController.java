@@ -378,7 +378,7 @@ public class Game4rController implements RewardedVideoAdListener {
         for (Tile[] array : board.field) {
             for (Tile tile : array) {
                 if (board.isCellOccupied(tile)) {
-                    tile.setMergedFrom((Tile[]) null);
+                    tile.setMergedFrom(null);
                 }
             }
         }
@@ -582,7 +582,7 @@ public class Game4rController implements RewardedVideoAdListener {
                         }
                     }, 900);
                 }
-                Toast.makeText(context, R.string.rewardvideofail, 1).show();
+                Toast.makeText(context, R.string.rewardvideofail, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -742,7 +742,7 @@ public class Game4rController implements RewardedVideoAdListener {
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
-        Toast.makeText(context, R.string.rewardvideofail, 1).show();
+        Toast.makeText(context, R.string.rewardvideofail, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -764,7 +764,7 @@ public class Game4rController implements RewardedVideoAdListener {
                 bonusValue = 1;
 
         }
-        Toast.makeText(context, "Reward number " + maxTileLevel + " and " + bonusValue, 1).show();
+        Toast.makeText(context, "Reward number " + maxTileLevel + " and " + bonusValue, Toast.LENGTH_LONG).show();
 
         rewarded = true;
         SharedPreferences scoreSettings = PreferenceManager.getDefaultSharedPreferences(context);

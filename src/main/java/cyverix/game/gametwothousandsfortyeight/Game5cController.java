@@ -197,13 +197,13 @@ public class Game5cController implements RewardedVideoAdListener {
                 int bonusValue = ((int) maxExponent - 2);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), (int) bonusValue);
+                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
                 addTile(t);
             } else {
                 int bonusValue = ((int) maxExponent - 1);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), (int) bonusValue);
+                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
                 addTile(t);
             }
         }
@@ -315,7 +315,7 @@ public class Game5cController implements RewardedVideoAdListener {
     private void clearMergedTiles() {
         for (Tile[] tileSet : board.field) {
             for (Tile tile : tileSet) {
-                if (board.isCellOccupied((Position) tile))
+                if (board.isCellOccupied(tile))
                     tile.setMergedFrom(null);
             }
         }

@@ -216,13 +216,13 @@ public class GameController2 implements RewardedVideoAdListener {
                 int bonusValue = ((int) maxExponent - 2);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), (int) bonusValue);
+                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
                 addTile(t);
             } else {
                 int bonusValue = ((int) maxExponent - 1);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), (int) bonusValue);
+                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
                 addTile(t);
             }
         }
@@ -349,7 +349,7 @@ public class GameController2 implements RewardedVideoAdListener {
         // board.field is indexed [x][y], with x running over boardRows as in getXOrder.
         for (Tile[] tileSet : board.field) {
             for (Tile tile : tileSet) {
-                if (board.isCellOccupied((Position) tile))
+                if (board.isCellOccupied(tile))
                     tile.setMergedFrom(null);
             }
         }

@@ -415,8 +415,8 @@ public class GameController3 implements RewardedVideoAdListener {
             for (Tile tile : row) {
                 // Each Tile is passed as a Position, and only occupied cells have their merge
                 // origin cleared.
-                if (board.isCellOccupied((Position) tile)) {
-                    tile.setMergedFrom((Tile[]) null);
+                if (board.isCellOccupied(tile)) {
+                    tile.setMergedFrom(null);
                 }
             }
         }

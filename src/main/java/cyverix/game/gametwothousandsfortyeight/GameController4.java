@@ -358,7 +358,7 @@ public class GameController4
         for (Tile[] row : board.field) {
             for (Tile tile : row) {
                 if (board.isCellOccupied(tile)) {
-                    tile.setMergedFrom((Tile[]) null);
+                    tile.setMergedFrom(null);
                 }
             }
         }

@@ -327,8 +327,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
     private void clearMergeMarks() {
         for(Tile[] arr : board.field) {
             for(Tile t : arr) {
-                if(board.isCellOccupied((Position)t)) {
-                    t.setMergedFrom((Tile[])null);
+                if(board.isCellOccupied(t)) {
+                    t.setMergedFrom(null);
                 }
             }
         }

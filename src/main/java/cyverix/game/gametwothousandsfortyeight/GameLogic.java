@@ -341,8 +341,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
     private void clearMergedTiles() {
         for (Tile[] array : board.field) {
             for (Tile tile : array) {
-                if (board.isCellOccupied((Position) tile)) {
-                    tile.setMergedFrom((Tile[]) null);
+                if (board.isCellOccupied(tile)) {
+                    tile.setMergedFrom(null);
                 }
             }
 

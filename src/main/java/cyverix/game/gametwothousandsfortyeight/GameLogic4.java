@@ -411,7 +411,7 @@ public class GameLogic4 implements RewardedVideoAdListener {
         for (Tile[] array : board.field) {
             for (Tile tile : array) {
                 if (board.isCellOccupied(tile)) {
-                    tile.setMergedFrom((Tile[]) null);
+                    tile.setMergedFrom(null);
                 }
             }
         }
@@ -647,7 +647,7 @@ public class GameLogic4 implements RewardedVideoAdListener {
                 }
                 // This toast shows whether or not an interstitial was scheduled; a duration of 1
                 // is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.rewardvideofail, 1).show();
+                Toast.makeText(context, R.string.rewardvideofail, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -816,7 +816,7 @@ public class GameLogic4 implements RewardedVideoAdListener {
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
-        Toast.makeText(context, R.string.rewardvideofail, 1).show();
+        Toast.makeText(context, R.string.rewardvideofail, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -839,7 +839,7 @@ public class GameLogic4 implements RewardedVideoAdListener {
                 bonusValue = 1;
 
         }
-        Toast.makeText(context, "Reward number " + maxTileLevel + " and " + bonusValue, 1).show();
+        Toast.makeText(context, "Reward number " + maxTileLevel + " and " + bonusValue, Toast.LENGTH_LONG).show();
 
         rewarded = true;
         SharedPreferences scoreSettings = PreferenceManager.getDefaultSharedPreferences(context);

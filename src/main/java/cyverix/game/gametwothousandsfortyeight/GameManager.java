@@ -366,8 +366,8 @@ public class GameManager implements RewardedVideoAdListener {
     private void clearMergedTiles() {
         for (Tile[] column : grid.field) {
             for (Tile tile : column) {
-                if (grid.isCellOccupied((Position) tile)) {
-                    tile.setMergedFrom((Tile[]) null);
+                if (grid.isCellOccupied(tile)) {
+                    tile.setMergedFrom(null);
                 }
             }
         }

@@ -221,8 +221,8 @@ public class GameManager2 implements RewardedVideoAdListener {
 
     private void spawnTile() {
         if (board.hasAvailableCells()) {
-            // P = 0.9 gives exponent 1 (a 2) nine times in ten and exponent 2 (a 4) otherwise.
-            int value = Math.random() < P ? 1 : 2;
+            // SMALL_TILE_CHANCE = 0.9 gives exponent 1 (a 2) nine times in ten, else exponent 2 (a 4).
+            int value = Math.random() < SMALL_TILE_CHANCE ? 1 : 2;
             Tile tile = new Tile(board.randomAvailableCell(), value);
             addTile(tile);
         }
@@ -321,7 +321,7 @@ public class GameManager2 implements RewardedVideoAdListener {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong("max_realscore digitcu", 0);
     }
 
-    private static final double P = 0.9;
+    private static final double SMALL_TILE_CHANCE = 0.9;
 
     private void clearMergedTiles() {
         for (Tile[] array : board.field) {

@@ -371,8 +371,8 @@ public class GameManager3 implements RewardedVideoAdListener {
     private void clearMergeMarks() {
         for (Tile[] row : grid.field) {
             for (Tile tile : row) {
-                if (grid.isCellOccupied((Position) tile)) {
-                    tile.setMergedFrom((Tile[]) null);
+                if (grid.isCellOccupied(tile)) {
+                    tile.setMergedFrom(null);
                 }
             }
         }

@@ -335,8 +335,8 @@ public class GameManager5 implements RewardedVideoAdListener {
     private void clearMergedTiles() {
         for (Tile[] row : board.field) {
             for (Tile tile : row) {
-                if (board.isCellOccupied((Position) tile)) {
-                    tile.setMergedFrom((Tile[]) null);
+                if (board.isCellOccupied(tile)) {
+                    tile.setMergedFrom(null);
                 }
             }
         }

@@ -225,7 +225,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
                 } else {
                     int bonusValue = (int) maxTile / 2;
                     if (bonusValue < 2) bonusValue = 2;
-                    addTile(new Tile(board.randomAvailableCell(), (int) bonusValue));
+                    addTile(new Tile(board.randomAvailableCell(), bonusValue));
                 }
         }
 
@@ -335,8 +335,8 @@ public class GameManager6  implements RewardedVideoAdListener   {
     private void clearMerged() {
         for (Tile[] array : board.field) {
             for (Tile tile : array) {
-                if (board.isCellOccupied((Position) tile)) {
-                    tile.setMergedFrom((Tile[]) null);
+                if (board.isCellOccupied(tile)) {
+                    tile.setMergedFrom(null);
                 }
             }
         }

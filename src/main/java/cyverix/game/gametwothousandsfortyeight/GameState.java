@@ -330,7 +330,7 @@ public class GameState implements RewardedVideoAdListener {
     private void clearMergeFlags() {
         for (Tile[] row : grid.field) {
             for (Tile tile : row) {
-                if (grid.isCellOccupied((Position) tile)) {
+                if (grid.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
                 }
             }
@@ -387,7 +387,7 @@ public class GameState implements RewardedVideoAdListener {
     private static final int GAME_NORMAL = 0;
 
     public boolean gameWon() { return gameState > 0 && gameState % 2 != 0; }
-    public boolean gameLost() { return gameState == -1; }
+    public boolean gameLost() { return gameState == GAME_LOST; }
     public boolean isActive() { return !gameWon() && !gameLost(); }
 
     public void move(int direction) {
