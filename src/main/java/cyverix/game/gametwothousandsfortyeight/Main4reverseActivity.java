@@ -26,8 +26,8 @@ public class Main4reverseActivity extends Activity {
 
 		board = new GameView4(this);
 
-		SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(this);
-		board.won = settings1.getBoolean("save_state reverse", false);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+		board.won = settings.getBoolean("save_state reverse", false);
 
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean("hasState reverse")) {

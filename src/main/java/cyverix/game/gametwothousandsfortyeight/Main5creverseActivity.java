@@ -26,9 +26,9 @@ public class Main5creverseActivity extends Activity {
 
 		board = new GameBoardView(this);
 
-		SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// False when this preference has never been written.
-		board.won = settings1.getBoolean("save_state5 creverse", false);
+		board.won = settings.getBoolean("save_state5 creverse", false);
 
 
 		if (savedInstanceState != null) {

@@ -26,9 +26,9 @@ public class Main5fActivity extends Activity {
 
 		board = new DigitFiGameView(this);
 
-		SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// False when this preference has never been written.
-		board.hasSaveState = settings1.getBoolean("save_state5 digitfi", false);
+		board.hasSaveState = settings.getBoolean("save_state5 digitfi", false);
 
 
 		if (savedInstanceState != null) {

@@ -26,8 +26,8 @@ public class Main5reverseActivity extends Activity {
 
 		board = new GameView7(this);
 
-		SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(this);
-		board.isDirty = settings1.getBoolean("save_state5 reverse", false);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+		board.isDirty = settings.getBoolean("save_state5 reverse", false);
 
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean("hasState5 reverse")) {

@@ -25,8 +25,8 @@ public class Main5rreverseActivity extends Activity {
 
 		board = new GameView8(this);
 
-		SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(this);
-		board.isDirty = settings1.getBoolean("save_state5 rreverse", false);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+		board.isDirty = settings.getBoolean("save_state5 rreverse", false);
 
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean("hasState5 rreverse")) {

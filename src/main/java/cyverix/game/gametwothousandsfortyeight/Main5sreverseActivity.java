@@ -26,8 +26,8 @@ public class Main5sreverseActivity extends Activity {
 
 		board = new GameView9(this);
 
-		SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(this);
-		board.isDirty = settings1.getBoolean("save_state5 sreverse", false);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+		board.isDirty = settings.getBoolean("save_state5 sreverse", false);
 
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean("hasState5 sreverse")) {
