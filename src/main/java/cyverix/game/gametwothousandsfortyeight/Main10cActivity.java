@@ -155,10 +155,10 @@ public class Main10cActivity extends Activity {
                     gameView.logic.board.field[xx][yy] = null;
                 }
 
-                int value2 = settings.getInt("undo10 digitcu" + xx + " " + yy, -1);
-                if (value2 > 0) {
-                    gameView.logic.board.undoField[xx][yy] = new Tile(xx, yy, value2);
-                } else if (value2 == 0) {
+                int undoValue = settings.getInt("undo10 digitcu" + xx + " " + yy, -1);
+                if (undoValue > 0) {
+                    gameView.logic.board.undoField[xx][yy] = new Tile(xx, yy, undoValue);
+                } else if (undoValue == 0) {
                     gameView.logic.board.undoField[xx][yy] = null;
                 }
             }

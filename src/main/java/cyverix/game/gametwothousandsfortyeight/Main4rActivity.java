@@ -158,10 +158,10 @@ public class Main4rActivity extends Activity {
                     gameView.game.board.field[xx][yy] = null;
                 }
 
-                int value2 = settings.getInt("undo digit1" + xx + " " + yy, -1);
-                if (value2 > 0) {
-                    gameView.game.board.undoField[xx][yy] = new Tile(xx, yy, value2);
-                } else if (value2 == 0) {
+                int undoValue = settings.getInt("undo digit1" + xx + " " + yy, -1);
+                if (undoValue > 0) {
+                    gameView.game.board.undoField[xx][yy] = new Tile(xx, yy, undoValue);
+                } else if (undoValue == 0) {
                     gameView.game.board.undoField[xx][yy] = null;
                 }
             }
