@@ -46,14 +46,14 @@ public class Main5freverseActivity extends Activity {
 		adView.setAdUnitId(adUnitId);
 
 		FrameLayout layout = new FrameLayout(this);
-		FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT,
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		// The board is added first, so the ad added next is drawn over its bottom edge.
-		layout.addView(board, layoutParams1);
-		layout.addView(adView, layoutParams2);
+		layout.addView(board, params);
+		layout.addView(adView, adParams);
 		setContentView(layout);
 
 		AdRequest.Builder builder = new AdRequest.Builder();
