@@ -216,7 +216,7 @@ public class Main10sActivity extends Activity {
 		gameView.game.maxRealScore2048 = sp.getLong("max_realscore2048_temp10 digitsq", gameView.game.maxRealScore2048);
 		gameView.game.maxTileValue = sp.getLong("high_max_temp10 digitsq", gameView.game.maxTileValue);
 		gameView.game.savedScore = sp.getLong("undo score10 digitsq", gameView.game.savedScore);
-		// lastTime and time both take the stored time, so they start out equal after a reload.
+		// previousSeconds and elapsedSeconds both take the stored time, so they start equal.
 		gameView.game.previousSeconds = sp.getLong("time10 digitsq", gameView.game.elapsedSeconds);
 		gameView.game.elapsedSeconds = sp.getLong("time10 digitsq", gameView.game.elapsedSeconds);
 		gameView.game.moveCount = sp.getInt("step10 digitsq", gameView.game.moveCount);

@@ -214,7 +214,7 @@ public class Main3Activity extends Activity {
         gameView.game.bestEfficiency2048 = sp.getLong("max_realscore2048_temp3", gameView.game.bestEfficiency2048);
         gameView.game.bestMaxTile = sp.getLong("high_max_temp3", gameView.game.bestMaxTile);
         gameView.game.undoScore = sp.getLong("undo score3", gameView.game.undoScore);
-        // lastTime and time both take the stored time, so they start out equal after a reload.
+        // pausedSeconds and playSeconds both take the stored time, so they start equal.
         gameView.game.pausedSeconds = sp.getLong("time3", gameView.game.playSeconds);
         gameView.game.playSeconds = sp.getLong("time3", gameView.game.playSeconds);
         gameView.game.moveCount = sp.getInt("step3", gameView.game.moveCount);

@@ -214,7 +214,7 @@ public class Main3hActivity extends Activity {
         gameView.game.bestRealScoreAt2048 = sp.getLong("max_realscore2048_temp3h", gameView.game.bestRealScoreAt2048);
         gameView.game.bestMaxTile = sp.getLong("high_max_temp3h", gameView.game.bestMaxTile);
         gameView.game.savedScore = sp.getLong("undo score3h", gameView.game.savedScore);
-        // lastTime and time both take the stored time, so they start out equal after a reload.
+        // accumulatedTime and elapsedSnapshot both take the stored time, so they start equal.
         gameView.game.accumulatedTime = sp.getLong("time3h", gameView.game.elapsedSnapshot);
         gameView.game.elapsedSnapshot = sp.getLong("time3h", gameView.game.elapsedSnapshot);
         gameView.game.moves = sp.getInt("step3h", gameView.game.moves);

@@ -216,7 +216,7 @@ public class Main4cActivity extends Activity {
         gameView.game.bestRealScore2048 = sp.getLong("max_realscore2048_temp digitcu", gameView.game.bestRealScore2048);
         gameView.game.maxReach = sp.getLong("high_max_temp digitcu", gameView.game.maxReach);
         gameView.game.savedScore = sp.getLong("undo score digitcu", gameView.game.savedScore);
-        // lastTime and time both take the stored time, so they start out equal after a reload.
+        // baseSeconds and elapsedSeconds both take the stored time, so they start equal.
         gameView.game.baseSeconds = sp.getLong("time digitcu", gameView.game.elapsedSeconds);
         gameView.game.elapsedSeconds = sp.getLong("time digitcu", gameView.game.elapsedSeconds);
         gameView.game.moveCount = sp.getInt("step digitcu", gameView.game.moveCount);

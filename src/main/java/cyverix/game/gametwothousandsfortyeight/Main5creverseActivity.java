@@ -190,7 +190,7 @@ public class Main5creverseActivity extends Activity {
 		board.game.bestRealScoreAt2048 = settings.getLong("max_realscore2048_temp5 creverse", board.game.bestRealScoreAt2048);
 		board.game.bestMaxTile = settings.getLong("high_max_temp5 creverse", board.game.bestMaxTile);
 		board.game.undoScore = settings.getLong("undo score5 creverse", board.game.undoScore);
-		// baseTime and time are both loaded from the one stored time value.
+		// secondsBeforeResume and lastPlayedSeconds are both loaded from the one stored time value.
 		board.game.secondsBeforeResume = settings.getLong("time5 creverse", board.game.lastPlayedSeconds);
 		board.game.lastPlayedSeconds = settings.getLong("time5 creverse", board.game.lastPlayedSeconds);
 		board.game.turnCount = settings.getInt("step5 creverse", board.game.turnCount);

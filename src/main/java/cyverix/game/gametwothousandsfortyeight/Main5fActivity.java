@@ -190,7 +190,7 @@ public class Main5fActivity extends Activity {
 		board.game.maxRealScore2048 = settings.getLong("max_realscore2048_temp5 digitfi", board.game.maxRealScore2048);
 		board.game.maxTileValue = settings.getLong("high_max_temp5 digitfi", board.game.maxTileValue);
 		board.game.undoScore = settings.getLong("undo score5 digitfi", board.game.undoScore);
-		// baseTime and time are both loaded from the one stored time value.
+		// secondsBeforeResume and elapsedSeconds are both loaded from the one stored time value.
 		board.game.secondsBeforeResume = settings.getLong("time5 digitfi", board.game.elapsedSeconds);
 		board.game.elapsedSeconds = settings.getLong("time5 digitfi", board.game.elapsedSeconds);
 		board.game.moveCount = settings.getInt("step5 digitfi", board.game.moveCount);

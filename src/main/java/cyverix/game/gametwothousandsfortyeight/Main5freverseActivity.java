@@ -191,7 +191,7 @@ public class Main5freverseActivity extends Activity {
 		board.game.maxRealScore2048 = settings.getLong("max_realscore2048_temp5 freverse", board.game.maxRealScore2048);
 		board.game.maxReach = settings.getLong("high_max_temp5 freverse", board.game.maxReach);
 		board.game.backupScore = settings.getLong("undo score5 freverse", board.game.backupScore);
-		// baseTime and time are both loaded from the one stored time value.
+		// priorElapsedSeconds and elapsedSeconds are both loaded from the one stored time value.
 		board.game.priorElapsedSeconds = settings.getLong("time5 freverse", board.game.elapsedSeconds);
 		board.game.elapsedSeconds = settings.getLong("time5 freverse", board.game.elapsedSeconds);
 		board.game.moveCount = settings.getInt("step5 freverse", board.game.moveCount);

@@ -124,7 +124,7 @@ public class Main6rActivity extends Activity {
         editor.putInt("width6 digit1", field.length);
         editor.putInt("height6 digit1", field.length);
         // Cell (2, 3) is stored under "2 3 6 digit1" and its undo copy under "undo6 digit12 3".
-        // This needs a non-empty rectangular grid, with undoTiles at least as large.
+        // This needs a non-empty rectangular grid, with undoField at least as large.
         for (int xx = 0; xx < field.length; xx++) {
             for (int yy = 0; yy < field[0].length; yy++) {
                 if (field[xx][yy] != null) {
@@ -201,7 +201,7 @@ public class Main6rActivity extends Activity {
         gameView.game.maxReach = settings.getLong("high_max_temp6 digit1", gameView.game.maxReach);
         gameView.game.undoScore = settings.getLong("undo score6 digit1", gameView.game.undoScore);
         // This must stay above the next line. Its fallback is the time held before restoring,
-        // which the next line overwrites. Afterwards lastTime and time start equal.
+        // which the next line overwrites. Afterwards playTimeBase and totalPlaySeconds start equal.
         gameView.game.playTimeBase = settings.getLong("time6 digit1", gameView.game.totalPlaySeconds);
         gameView.game.totalPlaySeconds = settings.getLong("time6 digit1", gameView.game.totalPlaySeconds);
         gameView.game.turnCount = settings.getInt("step6 digit1", gameView.game.turnCount);

@@ -124,7 +124,7 @@ public class Main6sActivity extends Activity {
         editor.putInt("width6 digitsq", field.length);
         editor.putInt("height6 digitsq", field.length);
         // Cell (2, 3) is stored under "2 3 6 digitsq" and its undo copy under "undo6 digitsq2 3".
-        // This needs a non-empty rectangular grid, with undoTiles at least as large.
+        // This needs a non-empty rectangular grid, with undoField at least as large.
         for (int xx = 0; xx < field.length; xx++) {
             for (int yy = 0; yy < field[0].length; yy++) {
                 if (field[xx][yy] != null) {
@@ -201,7 +201,7 @@ public class Main6sActivity extends Activity {
         gameView.game.maxReach = settings.getLong("high_max_temp6 digitsq", gameView.game.maxReach);
         gameView.game.undoScore = settings.getLong("undo score6 digitsq", gameView.game.undoScore);
         // This must stay above the next line. Its fallback is the time held before restoring,
-        // which the next line overwrites. Afterwards lastTime and time start equal.
+        // which the next line overwrites. Afterwards previousPlaySeconds and playTime start equal.
         gameView.game.previousPlaySeconds = settings.getLong("time6 digitsq", gameView.game.playTime);
         gameView.game.playTime = settings.getLong("time6 digitsq", gameView.game.playTime);
         gameView.game.turnCount = settings.getInt("step6 digitsq", gameView.game.turnCount);
