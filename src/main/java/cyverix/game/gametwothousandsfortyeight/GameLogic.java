@@ -21,7 +21,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
 {
     private final Context context;
     private final GameView gameView;
-    private String bannerAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    private String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     private String rewardAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private com.google.android.gms.ads.reward.RewardedVideoAd rewardedVideoAd;
@@ -67,10 +67,10 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
     public long elapsedSeconds = 0;
     public long savedElapsedSeconds = 0;
     private static int tileCap = 0;
-    public GameLogic(Context context, GameView gameView1)
+    public GameLogic(Context context, GameView gameView)
     {
         this.context = context;
-        gameView = gameView1;
+        this.gameView = gameView;
         // 2^30 = 1073741824, the largest power of two an int holds. Once the game has been marked
         // won, this is the only merge that counts as another win.
         tileCap = (int) Math.pow(2, 30);
@@ -84,7 +84,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
         rewardedVideoAd.loadAd(rewardAdUnitId,
                 new AdRequest.Builder().build());
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
-        interstitialAd.setAdUnitId(bannerAdUnitId);
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
@@ -99,7 +99,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
     public void startNewGame()
     {
         if (board == null) {
-            board = new Board(10, 10);
+            board = new Board(rows, cols);
         } else {
             // The finished game's values are pushed through the undo fields and hasUndoState is
             // set. Undo right after a new game therefore targets the previous game.
@@ -108,7 +108,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
             board.clearGrid();
         }
 
-        animations = new TileAnimator(10, 10);
+        animations = new TileAnimator(rows, cols);
 
         highScore = getHighScore();
         bestMaxTile = getHighMaxTile();
@@ -155,14 +155,14 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
     public void continueGame()
     {
         if (board == null) {
-            board = new Board(10, 10);
+            board = new Board(rows, cols);
         } else {
             captureSnapshot();
             commitSnapshot();
             board.clearGrid();
         }
 
-        animations = new TileAnimator(10, 10);
+        animations = new TileAnimator(rows, cols);
 
         highScore = getHighScore();
         bestMaxTile = getHighMaxTile();
@@ -217,8 +217,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
                     bonusValue = 2;
             }
 
-            Tile tile1 = new Tile(board.randomAvailableCell(),bonusValue);
-            placeTile(tile1);
+            Tile bonusTile = new Tile(board.randomAvailableCell(),bonusValue);
+            placeTile(bonusTile);
 
 
         }
@@ -639,7 +639,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
      * Index 0 to 3 means up, right, down, left. Any other value throws
      * ArrayIndexOutOfBoundsException.
      */
-    private Position getDirection(int value) {
+    private Position getDirection(int direction) {
 
         Position[] vectorDirection = {new Position(0, -1), //UP
                 new Position(1, 0), //RIGHT
@@ -647,7 +647,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
                 new Position(-1, 0) //LEFT
         };
 
-        return vectorDirection[value];
+        return vectorDirection[direction];
 
     }
     private List<Integer> getXOrder(Position position) {
@@ -673,13 +673,13 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
         }
         return traversalY;
     }
-    private Position[] findFarthestCells(Position position, Position position2) {
+    private Position[] findFarthestCells(Position position, Position vector) {
         Position previous = new Position (position.getX(), position.getY());
         Position cell = new Position(previous.getX(), previous.getY());
 
         do {
             previous = cell;
-            cell = new Position(previous.getX() + position2.getX(), previous.getY() + position2.getY());
+            cell = new Position(previous.getX() + vector.getX(), previous.getY() + vector.getY());
 
         } while (board.isCellWithinBounds(cell) && board.isCellAvailable(cell));
 
@@ -692,8 +692,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
     }
 
     private boolean hasMergeablePair() {
-        for (int xx = 0; xx < 10; xx++) {
-            for (int yy = 0; yy < 10; yy++) {
+        for (int xx = 0; xx < rows; xx++) {
+            for (int yy = 0; yy < cols; yy++) {
                 Position cell = new Position(xx, yy);
                 Tile tile = board.getCellContent(cell);
                 if (tile != null) {
