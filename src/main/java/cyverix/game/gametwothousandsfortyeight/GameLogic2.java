@@ -213,8 +213,7 @@ public class GameLogic2 implements com.google.android.gms.ads.reward.RewardedVid
         // progress or more, otherwise two steps lower, and never below exponent 1. Example:
         // maxExponent 9 with progress 40 gives 512 and 128; with progress 60 it gives 512 and 256.
         if (grid.hasAvailableCells()) {
-            int dynamicBonusTileVal = (int) (maxExponent);
-            addTile(new Tile(grid.randomAvailableCell(), dynamicBonusTileVal));
+            addTile(new Tile(grid.randomAvailableCell(), (int) maxExponent));
 
             if (progressPercent < 50) {
                 int bonusValue = (int) (maxExponent - 2);

@@ -84,13 +84,13 @@ public class GameLogic3 implements RewardedVideoAdListener{
         initAds(this.context);
     }
 
-    public void initAds(final Context context1) {
+    public void initAds(final Context context) {
 
-        rewardedAd = MobileAds.getRewardedVideoAdInstance(context1);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardedAd.setRewardedVideoAdListener(this);
         rewardedAd.loadAd(rewardAdUnitId, new AdRequest.Builder().build());
 
-        interstitialAd = new InterstitialAd(context1);
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(interstitialAdUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
@@ -422,11 +422,9 @@ public class GameLogic3 implements RewardedVideoAdListener{
         // Merge markers from the previous move must be cleared first, otherwise the mergedFrom
         // check below would block every merge of tiles made last move.
         clearMergedTiles();
-        for (int xUnit : traversalsX) {
-            int possibleXProgress = xUnit;
-            for (int xIncrease : traversalsY) {
-                int possibleYProgress = xIncrease;
-                Position cell = new Position(possibleXProgress, possibleYProgress);
+        for (int xx : traversalsX) {
+            for (int yy : traversalsY) {
+                Position cell = new Position(xx, yy);
                 Tile tile = grid.getCellContent(cell);
                 if (tile != null) {
                     Position[] positions = findSlideTarget(cell, vector);
@@ -439,7 +437,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
                         grid.insertTile(newTile);
                         grid.removeTile(tile);
                         tile.updatePosition(positions[1]);
-                        int[] extras = new int[]{possibleXProgress, possibleYProgress};
+                        int[] extras = new int[]{xx, yy};
                         animator.startAnimation(newTile.getX(), newTile.getY(), 0, 100000000L, 0L, extras);
                         animator.startAnimation(newTile.getX(), newTile.getY(), 1, 100000000L, 100000000L, null);
                         // Tile values are exponents, so a merge into value v adds v squared over
@@ -463,7 +461,7 @@ public class GameLogic3 implements RewardedVideoAdListener{
                         }
                     } else {
                         moveTile(tile, positions[0]);
-                        int[] extras = new int[]{possibleXProgress, possibleYProgress, 0};
+                        int[] extras = new int[]{xx, yy, 0};
                         animator.startAnimation(positions[0].getX(), positions[0].getY(), 0, 100000000L, 0L, extras);
                     }
                     // tile now holds its destination, set either by moveTile or by updatePosition
