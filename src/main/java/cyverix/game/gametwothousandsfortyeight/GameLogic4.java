@@ -255,25 +255,25 @@ public class GameLogic4 implements RewardedVideoAdListener {
     private void restoreTiles() {
 
         if (board.hasAvailableCells()) {
-            Tile someTile = new Tile(board.randomAvailableCell(), (int) maxTileLevel);
+            Tile tile = new Tile(board.randomAvailableCell(), (int) maxTileLevel);
 
-            addTile(someTile);
+            addTile(tile);
 
             if (progress < 50) {
                 int bonusValue = (int) maxTileLevel - 2;
                 if (bonusValue < 1)
                     bonusValue = 1;
 
-                someTile = new Tile(board.randomAvailableCell(), bonusValue);
+                tile = new Tile(board.randomAvailableCell(), bonusValue);
 
-                addTile(someTile);
+                addTile(tile);
             } else {
                 int bonusValue = (int) maxTileLevel - 1;
                 if (bonusValue < 1)
                     bonusValue = 1;
 
-                someTile = new Tile(board.randomAvailableCell(), bonusValue);
-                addTile(someTile);
+                tile = new Tile(board.randomAvailableCell(), bonusValue);
+                addTile(tile);
 
             }
         }
@@ -329,7 +329,7 @@ public class GameLogic4 implements RewardedVideoAdListener {
             realScore = 0;
         } else {
             // turns per second is a floating division here
-            realScore = (int) ((double) progress * Math.pow(2, maxTileLevel) * ((double) turnCount / totalPlaySeconds) / 36);
+            realScore = (int) (progress * Math.pow(2, maxTileLevel) * ((double) turnCount / totalPlaySeconds) / 36);
         }
 
         if (realScore >= maxRealScore) {
@@ -592,9 +592,9 @@ public class GameLogic4 implements RewardedVideoAdListener {
     }
 
     private void handleNoMoves() {
-        // isStuck returns true while a move remains. So this branch runs only on a full board with
+        // hasMovesLeft returns true while a move remains. So this branch runs only on a full board with
         // no equal neighbours, and never while the win prompt is pending.
-        if (!isStuck() && !isContinueOffered()) {
+        if (!hasMovesLeft() && !isContinueOffered()) {
             gameState = -1;
             updateRecords();
 
@@ -743,7 +743,7 @@ public class GameLogic4 implements RewardedVideoAdListener {
         return new Position[]{previous, nextCell};
     }
 
-    private boolean isStuck() {
+    private boolean hasMovesLeft() {
         if (board.hasAvailableCells()) { // There are empty spaces
             return true;
         }
