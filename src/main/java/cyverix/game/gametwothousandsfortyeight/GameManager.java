@@ -99,8 +99,8 @@ public class GameManager implements RewardedVideoAdListener {
                 new AdRequest.Builder().build());
             interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(interstitialAdUnitId);
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void c() {
@@ -314,7 +314,7 @@ public class GameManager implements RewardedVideoAdListener {
     private void saveMaxRealScore() {
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
-        editor.putLong(gethighRealScoreKey(), maxRealScore);
+        editor.putLong(getHighRealScoreKey(), maxRealScore);
         editor.commit();
     }
     public long loadHighScore() {
@@ -331,7 +331,7 @@ public class GameManager implements RewardedVideoAdListener {
     }
     public long loadMaxRealScore() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(appContext);
-        return settings.getLong(gethighRealScoreKey(), 0);
+        return settings.getLong(getHighRealScoreKey(), 0);
     }
     private String getHighScoreKey() {
 
@@ -351,7 +351,7 @@ public class GameManager implements RewardedVideoAdListener {
                     + " digit1";
 
     }
-    private String gethighRealScoreKey() {
+    private String getHighRealScoreKey() {
 
             return "max_realscore10"
                     + " digit1";
@@ -470,9 +470,9 @@ public class GameManager implements RewardedVideoAdListener {
     }
 
     private void handleGameOver() {
-        // isGameOver returns true while an empty cell or a merge remains, so this branch runs only
+        // hasMovesLeft returns true while an empty cell or a merge remains, so this branch runs only
         // when the board is stuck and the game is not won.
-        if (!(isGameOver() || isWon())) {
+        if (!(hasMovesLeft() || isWon())) {
             gameState = -1;
             refreshScores();
             if (rewardedVideoAd.a()) {
@@ -488,7 +488,7 @@ public class GameManager implements RewardedVideoAdListener {
                         dialogRewarded.setNegativeButton(R.string.rewarddialogno,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -500,7 +500,7 @@ public class GameManager implements RewardedVideoAdListener {
                         dialogRewarded.setPositiveButton(R.string.rewarddialogyes,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -528,8 +528,8 @@ public class GameManager implements RewardedVideoAdListener {
 
     private void showInterstitialAd() {
         if (!interstitialAd.a()) {
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
             interstitialAd.b();
         } else {
             if (interstitialAd.a()) {
@@ -666,11 +666,10 @@ public class GameManager implements RewardedVideoAdListener {
             nextCell = new Position(previous.getX() + direction.getX(), previous.getY() + direction.getY());
         } while (grid.isCellWithinBounds(nextCell) && grid.isCellAvailable(nextCell));
 
-        Position[] answer = { previous, nextCell };
-        return answer;
+        return new Position[]{previous, nextCell};
     }
 
-    private boolean isGameOver() {
+    private boolean hasMovesLeft() {
         return grid.hasAvailableCells() || hasMergeMove();
     }
     /**
@@ -708,8 +707,7 @@ public class GameManager implements RewardedVideoAdListener {
         tile.updatePosition(cell);
     }
     private boolean isSamePosition(Position a, Position b) {
-        boolean samePosition = (a.getX() == b.getX() && a.getY() == b.getY());
-        return samePosition;
+        return a.getX() == b.getX() && a.getY() == b.getY();
     }
     /**
      * Commits the values taken by captureState. savedReachedMax receives the elapsed-time
