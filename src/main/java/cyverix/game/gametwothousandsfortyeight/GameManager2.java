@@ -236,8 +236,7 @@ public class GameManager2 implements RewardedVideoAdListener {
         if (progress >= 100) {
             progress = 100;
         }
-        long elapsedS = (int) (System.currentTimeMillis() - startTime) / 1000;
-        elapsedSeconds = baseSeconds + elapsedS;
+        elapsedSeconds = baseSeconds + (int) (System.currentTimeMillis() - startTime) / 1000;
 
 
         ////Score Point////////////////////
@@ -491,7 +490,7 @@ public class GameManager2 implements RewardedVideoAdListener {
                         saveMaxReach();
                     }
                     if (newTile.getValue() >= maxTileExponent) {
-                        maxTileExponent = (long) newTile.getValue();
+                        maxTileExponent = newTile.getValue();
                     }
                 } else {
                     moveTile(tile, out[0]);
