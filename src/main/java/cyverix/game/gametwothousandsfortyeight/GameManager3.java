@@ -105,8 +105,8 @@ public class GameManager3 implements RewardedVideoAdListener {
 
         interstitialAd=new InterstitialAd(context);
         interstitialAd.setAdUnitId(interstitialAdUnitId);
-        AdRequest adRequest3 = new AdRequest.Builder().a();
-        interstitialAd.loadAd(adRequest3);
+        AdRequest adRequest = new AdRequest.Builder().a();
+        interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -235,21 +235,21 @@ public class GameManager3 implements RewardedVideoAdListener {
      */
     private void spawnResumeTiles() {
         if (grid.hasAvailableCells()) {
-            int startValue = (int) maxTileExponent;
-            spawnTile(new Tile(grid.randomAvailableCell(), startValue));
+            int value = (int) maxTileExponent;
+            spawnTile(new Tile(grid.randomAvailableCell(), value));
 
             if (progress<50) {
-                startValue = (int) maxTileExponent - 2;
-                if (startValue<1) {
-                    startValue=1;
+                value = (int) maxTileExponent - 2;
+                if (value<1) {
+                    value=1;
                 }
-                spawnTile(new Tile(grid.randomAvailableCell(), startValue));
+                spawnTile(new Tile(grid.randomAvailableCell(), value));
             }else {
-                startValue = (int) maxTileExponent - 1;
-                if (startValue<1) {
-                    startValue=1;
+                value = (int) maxTileExponent - 1;
+                if (value<1) {
+                    value=1;
                 }
-                spawnTile(new Tile(grid.randomAvailableCell(), startValue));
+                spawnTile(new Tile(grid.randomAvailableCell(), value));
             }
         }
 
@@ -267,15 +267,15 @@ public class GameManager3 implements RewardedVideoAdListener {
     private void advanceTurn() {
         if (grid.hasAvailableCells()) {
             // 90% of spawns get value 1 (tile 2) and 10% get value 2 (tile 4).
-            int startValue = Math.random() < 0.9 ? 1 : 2;
-            spawnTile(new Tile(grid.randomAvailableCell(), startValue));
+            int value = Math.random() < 0.9 ? 1 : 2;
+            spawnTile(new Tile(grid.randomAvailableCell(), value));
         }
 
         moveCount++;
         // moveCount was just incremented and is at least 1, so this never divides by zero. For
         // example, exponent 11 after 1000 moves gives 1024 * 90 / 1000 = 92, and the result is
         // capped at 100.
-        progress= (int) ((Math.pow(2,(double)maxTileExponent)/2)*90)/moveCount;
+        progress= (int) ((Math.pow(2,maxTileExponent)/2)*90)/moveCount;
         if (progress >= 100) {progress = 100;}
         totalSeconds = previousSeconds + (int) (System.currentTimeMillis() - startTime) / 1000;
         playSeconds = totalSeconds;
@@ -287,7 +287,7 @@ public class GameManager3 implements RewardedVideoAdListener {
         }else {
             // moveCount / playSeconds is a fractional rate of moves per second. For example,
             // progress 92, exponent 11, 500 moves in 250 s gives 92 * 2048 * 2 / 16 = 23552.
-            realScore = (int) ((double)progress * Math.pow(2, (double) maxTileExponent) *((double) moveCount/playSeconds)/16);
+            realScore = (int) (progress * Math.pow(2, maxTileExponent) *((double) moveCount/playSeconds)/16);
         }
 
         if (realScore >= bestRealScore) {
@@ -609,8 +609,8 @@ public class GameManager3 implements RewardedVideoAdListener {
 
     private void showInterstitialAd() {
         if( !interstitialAd.a() ) {
-            AdRequest adRequest3 = new AdRequest.Builder().a();
-            interstitialAd.loadAd(adRequest3);
+            AdRequest adRequest = new AdRequest.Builder().a();
+            interstitialAd.loadAd(adRequest);
             interstitialAd.b();
         } else if( interstitialAd.a() ) {
             interstitialAd.b();
@@ -659,14 +659,14 @@ public class GameManager3 implements RewardedVideoAdListener {
 
     private List<Integer> buildRowOrder(Position vector) {
         List<Integer> xs = new ArrayList<>();
-        for (int i = 0; i < 4; i++) xs.add(i);
+        for (int i = 0; i < rows; i++) xs.add(i);
         if (vector.getX() == 1) Collections.reverse(xs);
         return xs;
     }
 
     private List<Integer> buildColumnOrder(Position vector) {
         List<Integer> ys = new ArrayList<>();
-        for (int i = 0; i < 4; i++) ys.add(i);
+        for (int i = 0; i < cols; i++) ys.add(i);
         if (vector.getY() == 1) Collections.reverse(ys);
         return ys;
     }
@@ -697,8 +697,8 @@ public class GameManager3 implements RewardedVideoAdListener {
      * at the edges fall outside the 4x4 grid.
      */
     private boolean hasMergeablePair() {
-        for (int x = 0; x < 4; x++) {
-            for (int y = 0; y < 4; y++) {
+        for (int x = 0; x < rows; x++) {
+            for (int y = 0; y < cols; y++) {
                 Tile tile = grid.getCellContent(new Position(x, y));
                 if (tile == null) continue;
 
@@ -774,19 +774,19 @@ public class GameManager3 implements RewardedVideoAdListener {
      */
     @Override
     public void onRewarded(RewardItem reward) {
-        int startValue;
+        int bonusValue;
         if (progress<50) {
-            startValue = (int) maxTileExponent - 2;
-            if (startValue<1) {
-                startValue=1;
+            bonusValue = (int) maxTileExponent - 2;
+            if (bonusValue<1) {
+                bonusValue=1;
             }
         }else {
-            startValue = (int) maxTileExponent - 1;
-            if (startValue<1) {
-                startValue=1;
+            bonusValue = (int) maxTileExponent - 1;
+            if (bonusValue<1) {
+                bonusValue=1;
             }
         }
-        Toast.makeText(context, "Reward number " + Game4fView.fibonacci((int) maxTileExponent) + " and " + Game4fView.fibonacci(startValue), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + Game4fView.fibonacci((int) maxTileExponent) + " and " + Game4fView.fibonacci(bonusValue), Toast.LENGTH_LONG).show();
         rewardClaimed = true;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
