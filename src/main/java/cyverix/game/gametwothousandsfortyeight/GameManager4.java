@@ -158,9 +158,9 @@ public class GameManager4 implements RewardedVideoAdListener {
         }
 
         rewardEarned = false;
-        SharedPreferences.Editor editor444 = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor444.putBoolean("isRewardedcontinue5freverse", false);
-        editor444.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue5freverse", false);
+        editor.commit();
 
         this.score = 0;
         this.moveCount = 0;
@@ -208,9 +208,9 @@ public class GameManager4 implements RewardedVideoAdListener {
             saveMaxReach();
         }
         rewardEarned = false;
-        SharedPreferences.Editor editor4 = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor4.putBoolean("isRewardedcontinue5freverse", false);
-        editor4.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue5freverse", false);
+        editor.commit();
 
         this.priorElapsedSeconds = elapsedSeconds;
         this.startTime = System.currentTimeMillis();
@@ -230,17 +230,17 @@ public class GameManager4 implements RewardedVideoAdListener {
      */
     private void restoreBoard() {
         if (grid.hasAvailableCells()) {
-            int initialValues = 0;
+            int bonusValue = 0;
             addTile(new Tile(grid.randomAvailableCell(), (int) maxExponent));
             if(progressPercent < 50) {
-                initialValues = (int) maxExponent - 2;
-                if(initialValues < 1) initialValues = 1;
-                addTile(new Tile(grid.randomAvailableCell(), initialValues));
+                bonusValue = (int) maxExponent - 2;
+                if(bonusValue < 1) bonusValue = 1;
+                addTile(new Tile(grid.randomAvailableCell(), bonusValue));
 
             } else {
-                initialValues = (int) maxExponent - 1;
-                if(initialValues < 1) initialValues = 1;
-                addTile(new Tile(grid.randomAvailableCell(), initialValues));
+                bonusValue = (int) maxExponent - 1;
+                if(bonusValue < 1) bonusValue = 1;
+                addTile(new Tile(grid.randomAvailableCell(), bonusValue));
             }
         }
         for (int i = 0; i < 2; i++) {
@@ -372,7 +372,7 @@ public class GameManager4 implements RewardedVideoAdListener {
         tile.updatePosition(newPos);
     }
 
-    private void clearOpacitiyMarks() {
+    private void cancelAnimations() {
         animator.cancelAnimations();
     }
 
@@ -408,7 +408,7 @@ public class GameManager4 implements RewardedVideoAdListener {
     public void performUndo() {
         if (hasSnapshot) {
             hasSnapshot = false;
-            clearOpacitiyMarks();
+            cancelAnimations();
             grid.revertTiles();
             score = backupScore;
             moveCount = backupMoveCount;
@@ -441,7 +441,7 @@ public class GameManager4 implements RewardedVideoAdListener {
     }
 
     public void moveTiles(int direction) {
-        clearOpacitiyMarks();
+        cancelAnimations();
 
         if (!isPlayable()) return;
 
@@ -532,9 +532,9 @@ public class GameManager4 implements RewardedVideoAdListener {
     }
 
     private void handleGameOver() {
-        // isStuck returns true while an empty cell or an equal neighbour pair exists, so this
+        // hasMovesLeft returns true while an empty cell or an equal neighbour pair exists, so this
         // branch runs only when no move is left and the game is not in a continue state.
-        if (!isStuck() && !isInContinueState()) {
+        if (!hasMovesLeft() && !isInContinueState()) {
             gameState = -1;
             updateScores();
 
@@ -701,7 +701,7 @@ public class GameManager4 implements RewardedVideoAdListener {
         return new Position[]{farthest, next};
     }
 
-    private boolean isStuck() {
+    private boolean hasMovesLeft() {
         return grid.hasAvailableCells() || hasMergeablePair();
     }
 
@@ -769,22 +769,22 @@ public class GameManager4 implements RewardedVideoAdListener {
     {
         // This uses the same rule as restoreBoard's second tile: two below maxExponent under 50%
         // progress, otherwise one below, with a floor of 1.
-        int num = 0;
+        int bonusValue = 0;
         if(progressPercent < 50) {
-            num = (int)(maxExponent - 2);
-            if(num < 1) num = 1;
+            bonusValue = (int)(maxExponent - 2);
+            if(bonusValue < 1) bonusValue = 1;
         } else {
-            num = (int)(maxExponent - 1);
-            if(num < 1) num = 1;
+            bonusValue = (int)(maxExponent - 1);
+            if(bonusValue < 1) bonusValue = 1;
         }
-        Toast.makeText(context, "Reward number " + FReverseGameView.fibonacci(30 - (int) maxExponent) + " and " + FReverseGameView.fibonacci(30 - num), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + FReverseGameView.fibonacci(30 - (int) maxExponent) + " and " + FReverseGameView.fibonacci(30 - bonusValue), Toast.LENGTH_LONG).show();
 
         // The reward flag is kept both in this static field and in preferences. initializeGame and
         // restartGame reset both to false.
         rewardEarned = true;
-        SharedPreferences.Editor editor_reverse = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor_reverse.putBoolean("isRewardedcontinue5freverse", true);
-        editor_reverse.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue5freverse", true);
+        editor.commit();
     }
     @Override
     public void onRewardedVideoAdFailedToLoad(int i){
