@@ -66,7 +66,7 @@ public class GameManager5 implements RewardedVideoAdListener {
     public long startTime = 0;
     public long totalSeconds = 0;
     public long elapsedSeconds = 0;
-    private String bannerAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    private String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     private String rewardAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
     private InterstitialAd interstitialAd;
     private RewardedVideoAd rewardedAd;
@@ -92,7 +92,7 @@ public class GameManager5 implements RewardedVideoAdListener {
 
 
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(bannerAdUnitId);
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
         AdRequest interstitialAdsrequest = new AdRequest.Builder()
                 .build();
         interstitialAd.loadAd(interstitialAdsrequest);
@@ -212,13 +212,13 @@ public class GameManager5 implements RewardedVideoAdListener {
             addTile(new Tile(board.randomAvailableCell(), (int) bestLevel));
             if (progress < 50) {
 
-                int newBestLevel = (int) bestLevel - 2;
-                if (newBestLevel < 1) newBestLevel = 1;
-                addTile(new Tile(board.randomAvailableCell(), newBestLevel));
+                int bonusValue = (int) bestLevel - 2;
+                if (bonusValue < 1) bonusValue = 1;
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             } else {
-                int newBestLevel = (int) bestLevel - 1;
-                if (newBestLevel < 1) newBestLevel = 1;
-                addTile(new Tile(board.randomAvailableCell(), newBestLevel));
+                int bonusValue = (int) bestLevel - 1;
+                if (bonusValue < 1) bonusValue = 1;
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             }
         }
 
@@ -465,7 +465,7 @@ public class GameManager5 implements RewardedVideoAdListener {
                         animator.startAnimation(merged.getX(), merged.getY(), 1, 100000000, 100000000, null);
                         // Score gains the merged exponent squared over ten, truncated. Two 8 tiles
                         // make exponent 4, which adds 16/10 = 1.
-                        score = (int) score + (int) (Math.pow((double) merged.getValue(), 2) / 10);
+                        score = (int) score + (int) (Math.pow(merged.getValue(), 2) / 10);
                         highScore = Math.max(score, highScore);
 
                         // This fires once per win, because the !isWonState() test stops a second
@@ -511,9 +511,9 @@ public class GameManager5 implements RewardedVideoAdListener {
     }
 
     private void checkGameOver() {
-        // isGameOver() is true while an empty cell or equal neighbours remain, so this branch runs
+        // hasMovesLeft() is true while an empty cell or equal neighbours remain, so this branch runs
         // only when no move is left and the game is not won.
-        if (!isGameOver() && !isWonState()) {
+        if (!hasMovesLeft() && !isWonState()) {
             gameState = -1;
             saveAndRefresh();
             if (rewardedAd.a()) {
@@ -686,7 +686,7 @@ public class GameManager5 implements RewardedVideoAdListener {
         return positions;
     }
 
-    private boolean isGameOver() {
+    private boolean hasMovesLeft() {
         return board.hasAvailableCells() || hasAdjacentEqual();
     }
 
@@ -780,17 +780,17 @@ public class GameManager5 implements RewardedVideoAdListener {
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        int newBestLevel;
+        int bonusValue;
         // This is the same lowering rule as addContinueTiles, used here only for the message text.
         if (progress < 50) {
-            newBestLevel = (int) bestLevel - 2;
-            if (newBestLevel < 1) newBestLevel = 1;
+            bonusValue = (int) bestLevel - 2;
+            if (bonusValue < 1) bonusValue = 1;
         } else {
-            newBestLevel = (int) bestLevel - 1;
-            if (newBestLevel < 1) newBestLevel = 1;
+            bonusValue = (int) bestLevel - 1;
+            if (bonusValue < 1) bonusValue = 1;
         }
 
-        Toast.makeText(context, "Reward number " + Math.pow(2, (27 - bestLevel)) + " and " + Math.pow(2, (27 - newBestLevel)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + Math.pow(2, (27 - bestLevel)) + " and " + Math.pow(2, (27 - bonusValue)), Toast.LENGTH_LONG).show();
 
         // The flag is set both in the static field and in preferences; restartGame and
         // continueGame reset both.
