@@ -289,7 +289,7 @@ public class GameManager6  implements RewardedVideoAdListener   {
 
     private void addTile(Tile tile) {
         board.insertTile(tile);
-        animator.startAnimation(tile.getX(), tile.getY(), -1, 100000000L, 1000000000 / 10, null);
+        animator.startAnimation(tile.getX(), tile.getY(), -1, 100000000L, 100000000L, null);
     }
 
     private void saveBestScore(){
@@ -616,15 +616,14 @@ public class GameManager6  implements RewardedVideoAdListener   {
 
 
     private Position[] findSlideEnd(Position cell, Position moveVec) {
-        Position nextTile = new Position(cell.getX(), cell.getY());
+        Position nextCell = new Position(cell.getX(), cell.getY());
         while (true) {
-            cell = new Position(nextTile.getX(), nextTile.getY());
-            nextTile = new Position(cell.getX() + moveVec.getX(),
+            cell = new Position(nextCell.getX(), nextCell.getY());
+            nextCell = new Position(cell.getX() + moveVec.getX(),
                     cell.getY() + moveVec.getY());
 
-            if (!board.isCellWithinBounds(nextTile) || !board.isCellAvailable(nextTile)) {
-                Position position[] = {cell, nextTile};
-                return position;
+            if (!board.isCellWithinBounds(nextCell) || !board.isCellAvailable(nextCell)) {
+                return new Position[]{cell, nextCell};
             }
         }
     }
