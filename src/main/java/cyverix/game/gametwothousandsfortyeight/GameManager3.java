@@ -570,8 +570,7 @@ public class GameManager3 implements RewardedVideoAdListener {
                         // Set Cancel Button on Dialog Box
                         builder.setNegativeButton(R.string.rewarddialogno, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
-                                Handler handler2 = new Handler();
-                                handler2.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         showInterstitialAd();}
                                 }, 600);
@@ -582,8 +581,7 @@ public class GameManager3 implements RewardedVideoAdListener {
                         builder.setPositiveButton(R.string.rewarddialogyes, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 // When the user click yes button
-                                Handler handler1 = new Handler();
-                                handler1.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         showRewardedAd();}
                                 }, 600);
