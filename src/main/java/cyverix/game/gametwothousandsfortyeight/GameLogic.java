@@ -578,9 +578,8 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
 
                 // Shown whenever the first branch is skipped, whether or not an interstitial is
                 // scheduled above.
-                Toast toast = Toast.makeText(context,
-                        R.string.rewardvideofail, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context,
+                        R.string.rewardvideofail, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -808,8 +807,7 @@ public class GameLogic implements com.google.android.gms.ads.reward.RewardedVide
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
-        Toast toast = Toast.makeText(context,
-                R.string.rewardvideofail, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(context,
+                R.string.rewardvideofail, Toast.LENGTH_LONG).show();
     }
 }
