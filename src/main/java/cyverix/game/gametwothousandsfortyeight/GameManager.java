@@ -56,13 +56,13 @@ public class GameManager implements RewardedVideoAdListener {
     private long scoreSnapshot = 0;
     public  long lastCheck=0;
     private long lastCheckSnapshot = 0;
-    public int savedMergeCount = 0;
-    private int mergeSnapshot = 0;
+    public int savedProgress = 0;
+    private int progressSnapshot = 0;
     public long savedRealScore = 0;
     public int savedMoveCount=0;
     public long elapsedBase = 0;
     private long realScoreSnapshot = 0;
-    public int mergeCount = 0;
+    public int progress = 0;
     public int moveCount = 0;
     public long reachedMax = 2;
     public long savedReachedMax = 0;
@@ -210,9 +210,9 @@ public class GameManager implements RewardedVideoAdListener {
 
             addTile(new Tile(grid.randomAvailableCell(), (int)maxLevel));
                 // One tile at the highest level reached, plus a second tile 2 levels lower when
-                // mergeCount is below 50 or 1 level lower otherwise, never below 1. With maxLevel
-                // 7 and mergeCount 40 these are 128 and 32.
-                if (mergeCount<50){
+                // progress is below 50 or 1 level lower otherwise, never below 1. With maxLevel
+                // 7 and progress 40 these are 128 and 32.
+                if (progress<50){
                     int bonusValue= (int)maxLevel-2;
                     if (bonusValue < 1) {
                         bonusValue = 1;
@@ -250,10 +250,10 @@ public class GameManager implements RewardedVideoAdListener {
         moveCount++;
         // Half the highest tile times 90, divided by the move count and capped at 100. With
         // maxLevel 5 (32) after 20 moves: 16 * 90 / 20 = 72.
-        mergeCount = (int) (Math.pow(2.0, maxLevel) / 2 * 90) / moveCount;
+        progress = (int) (Math.pow(2.0, maxLevel) / 2 * 90) / moveCount;
 
-        if (mergeCount >= 100) {
-            mergeCount = 100;
+        if (progress >= 100) {
+            progress = 100;
         }
         totalTime = elapsedBase + (int) (System.currentTimeMillis() - startTime) / 1000;
         elapsedTime = totalTime;
@@ -262,9 +262,9 @@ public class GameManager implements RewardedVideoAdListener {
         if (totalTime == 0) {
             realScore = 0;
         } else {
-            // moveCount / elapsedTime is a fractional rate of moves per second. With mergeCount 72,
+            // moveCount / elapsedTime is a fractional rate of moves per second. With progress 72,
             // maxLevel 5 and 120 moves in 60 s: 72 * 32 * 2 / 100 = 46.
-            realScore = (int)(mergeCount * Math.pow(2.0, maxLevel) * ((double) moveCount / elapsedTime) / 100);
+            realScore = (int)(progress * Math.pow(2.0, maxLevel) * ((double) moveCount / elapsedTime) / 100);
         }
 
         if (realScore >= maxRealScore) {
@@ -556,7 +556,7 @@ public class GameManager implements RewardedVideoAdListener {
     @Override
     public void onRewarded(RewardItem rewardItem) {
         int bonusValue;
-        if (mergeCount<50){
+        if (progress<50){
             bonusValue= (int)maxLevel-2;
             if (bonusValue < 1) {
                 bonusValue = 1;
@@ -717,7 +717,7 @@ public class GameManager implements RewardedVideoAdListener {
         grid.saveTiles();
         hasSavedState = true;
         savedScore = scoreSnapshot;
-        savedMergeCount = mergeSnapshot;
+        savedProgress = progressSnapshot;
         savedReachedMax = elapsedSnapshot;
         savedRealScore = realScoreSnapshot;
         savedMoveCount = moveCountSnapshot;
@@ -729,7 +729,7 @@ public class GameManager implements RewardedVideoAdListener {
         grid.prepareSaveTiles();
         scoreSnapshot = score;
         realScoreSnapshot = realScore;
-        mergeSnapshot = mergeCount;
+        progressSnapshot = progress;
         elapsedSnapshot = elapsedTime;
         moveCountSnapshot = moveCount;
         gameStateSnapshot = gameState;
@@ -748,7 +748,7 @@ public class GameManager implements RewardedVideoAdListener {
             moveCount = savedMoveCount;
             elapsedTime = savedReachedMax;
             realScore = savedRealScore;
-            mergeCount = savedMergeCount;
+            progress = savedProgress;
             gameState = savedGameState;
             maxLevel = savedMaxLevel;
             gameView.refreshLastTime = true;

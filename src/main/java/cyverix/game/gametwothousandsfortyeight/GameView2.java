@@ -254,7 +254,7 @@ public class GameView2 extends View {
         canvas.drawText(label, box_left5 + 4 * margin, scoreTop + 2 * line_GAP, paint);
         paint.setTextSize(text_size);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.mergeCount), box_left5 + 4 * margin, scoreValueY, paint);
+        canvas.drawText(String.valueOf(game.progress), box_left5 + 4 * margin, scoreValueY, paint);
 
         cellBackground.setBounds(box_left5, scoreTop + scoreBottom2, box_right5, scoreBottom + scoreBottom2);
         cellBackground.draw(canvas);

@@ -131,7 +131,7 @@ public class Main10rActivity extends Activity {
 		editor.putLong("max tile10 digit1", gameView.game.maxLevel);
 		editor.putLong("undo max tile10 digit1", gameView.game.savedMaxLevel);
 		editor.putLong("time10 digit1", gameView.game.elapsedTime);
-		editor.putInt("success10 digit1", gameView.game.mergeCount);
+		editor.putInt("success10 digit1", gameView.game.progress);
 		editor.putBoolean("can undo10 digit1", gameView.game.hasSavedState);
 		editor.putInt("game state10 digit1", gameView.game.gameState);
 		editor.putInt("undo game state10 digit1", gameView.game.savedGameState);
@@ -178,7 +178,7 @@ public class Main10rActivity extends Activity {
 		gameView.game.moveCount = sp.getInt("step10 digit1", gameView.game.moveCount);
 		gameView.game.maxLevel = sp.getLong("max tile10 digit1", gameView.game.maxLevel);
 		gameView.game.savedMaxLevel = sp.getLong("undo max tile10 digit1", gameView.game.savedMaxLevel);
-		gameView.game.mergeCount = sp.getInt("success10 digit1", gameView.game.mergeCount);
+		gameView.game.progress = sp.getInt("success10 digit1", gameView.game.progress);
 		gameView.game.realScore = sp.getLong("real score10 digit1", gameView.game.realScore);
 
 		gameView.game.hasSavedState = sp.getBoolean("can undo10 digit1", gameView.game.hasSavedState);
