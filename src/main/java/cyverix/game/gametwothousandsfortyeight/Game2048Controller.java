@@ -412,16 +412,16 @@ public class Game2048Controller implements RewardedVideoAdListener {
         // board changed. A move that shifts nothing keeps the previous undo point.
         backupState();
         Position vector = getMoveVector(direction);
-        List<Integer> traversalY = getRowOrder(vector);
-        List<Integer> traversalX = getColumnOrder(vector);
+        List<Integer> traversalX = getRowOrder(vector);
+        List<Integer> traversalY = getColumnOrder(vector);
 
         clearMergeFlags();
         boolean moved = false;
 
         // Each list is reversed when the vector points toward higher indices, so tiles nearest the
         // destination edge move first and the tiles behind them can slide up into the freed cells.
-        for (int x : traversalY) {
-            for (int y : traversalX) {
+        for (int x : traversalX) {
+            for (int y : traversalY) {
                 Position cell = new Position(x, y);
                 Tile tile = grid.getCellContent(cell);
 

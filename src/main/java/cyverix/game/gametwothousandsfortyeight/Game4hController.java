@@ -371,14 +371,14 @@ public class Game4hController implements RewardedVideoAdListener {
 
         backupState();
         Position vector = getMoveVector(direction);
-        List<Integer> traversalY = getRowOrder(vector);
-        List<Integer> traversalX = getColumnOrder(vector);
+        List<Integer> traversalX = getRowOrder(vector);
+        List<Integer> traversalY = getColumnOrder(vector);
 
         clearMergeFlags();
         boolean moved = false;
 
-        for (int x : traversalY) {
-            for (int y : traversalX) {
+        for (int x : traversalX) {
+            for (int y : traversalY) {
                 Position cell = new Position(x, y);
                 Tile tile = grid.getCellContent(cell);
 
