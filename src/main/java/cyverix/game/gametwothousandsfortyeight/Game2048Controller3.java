@@ -164,11 +164,11 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
         }
 
         rewardGranted = false;
-        SharedPreferences.Editor editor_re = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // Clears the stored flag that onRewarded sets, so a reward from the previous game does not
         // carry over.
-        editor_re.putBoolean("isRewardedcontinue5creverse", false);
-        editor_re.commit();
+        editor.putBoolean("isRewardedcontinue5creverse", false);
+        editor.commit();
 
         currentScore = 0;
         turnCount = 0;
@@ -222,9 +222,9 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
         }
 
         rewardGranted = false;
-        SharedPreferences.Editor editor_re = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor_re.putBoolean("isRewardedcontinue5creverse", false);
-        editor_re.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue5creverse", false);
+        editor.commit();
 
         secondsBeforeResume = playedSeconds;
         startTime = System.currentTimeMillis();

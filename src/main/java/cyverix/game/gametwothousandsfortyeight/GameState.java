@@ -143,9 +143,9 @@ public class GameState implements RewardedVideoAdListener {
         }
 
         rewardGranted = false;
-        SharedPreferences.Editor editor_re = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor_re.putBoolean("isRewardedcontinue5rreverse", false);
-        editor_re.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue5rreverse", false);
+        editor.commit();
 
         score = 0;
         stepCount = 0;
@@ -193,9 +193,9 @@ public class GameState implements RewardedVideoAdListener {
         }
 
         rewardGranted = false;
-        SharedPreferences.Editor editor_re = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor_re.putBoolean("isRewardedcontinue5rreverse", false);
-        editor_re.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue5rreverse", false);
+        editor.commit();
 
         baseTime = playedSeconds;
         startTime = System.currentTimeMillis();
