@@ -420,9 +420,9 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
 
     private void clearMergeFlags()
     {
-        for (Tile[] tiles5 : grid.field)
+        for (Tile[] row : grid.field)
         {
-            for (Tile currentTile : tiles5)
+            for (Tile currentTile : row)
             {
                 if (grid.isCellOccupied(currentTile))
                 {
@@ -527,48 +527,47 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         Position vector = getDirection(direction);
         // Tiles nearest the destination edge are processed first, so they settle before the tiles
         // behind them slide in. Moving right visits x = 4, 3, 2, 1, 0.
-        List<Integer> traversals5 = rowTraversal(vector);
-        List<Integer> rowOrder = columnTraversal(vector);
+        List<Integer> traversalX = rowTraversal(vector);
+        List<Integer> traversalY = columnTraversal(vector);
         boolean moved = false;
         // Merge markers from the last move must be cleared, or no tile could merge this turn.
         clearMergeFlags();
-        for (int x5 : traversals5)
+        for (int x : traversalX)
         {
-            for (int y5 : rowOrder)
+            for (int y : traversalY)
             {
-                Position cell5 = new Position(x5, y5);
-                Tile tile5 = grid.getCellContent(cell5);
-                if (tile5 != null)
+                Position cell = new Position(x, y);
+                Tile tile = grid.getCellContent(cell);
+                if (tile != null)
                 {
-                    Position[] positions5 = findSlideEnd(cell5, vector);
-                    Position nextPos5 = positions5[1];
-                    Tile next5 = grid.getCellContent(nextPos5);
+                    Position[] positions = findSlideEnd(cell, vector);
+                    Position nextPos = positions[1];
+                    Tile next = grid.getCellContent(nextPos);
                     // A tile created by a merge this move cannot merge again. Row 2 2 4 moving
                     // left becomes 4 4, not 8.
-                    if (next5 != null && next5.getValue() == tile5.getValue() && next5.getMergedFrom() == null)
+                    if (next != null && next.getValue() == tile.getValue() && next.getMergedFrom() == null)
                     {
-                        Tile merged5 = new Tile(nextPos5, tile5.getValue() + 1);
-                        Tile[] mergeRefs5 = { tile5, next5 };
-                        merged5.setMergedFrom(mergeRefs5);
+                        Tile merged = new Tile(nextPos, tile.getValue() + 1);
+                        merged.setMergedFrom(new Tile[]{ tile, next });
 
-                        grid.insertTile(merged5);
-                        grid.removeTile(tile5);
-                        tile5.updatePosition(nextPos5);
+                        grid.insertTile(merged);
+                        grid.removeTile(tile);
+                        tile.updatePosition(nextPos);
 
-                        int[] extras5 = { x5, y5 };
+                        int[] extras = { x, y };
                         animator.startAnimation(
-                                merged5.getX(), merged5.getY(),
-                                0, 100000000, 0, extras5
+                                merged.getX(), merged.getY(),
+                                0, 100000000, 0, extras
                         );
                         animator.startAnimation(
-                                merged5.getX(), merged5.getY(),
+                                merged.getX(), merged.getY(),
                                 1, 100000000, 100000000, null
                         );
                         // The merged exponent is squared and divided by 10. Merging into exponent
                         // 11 (2048) adds 121 / 10 = 12.
-                        score = ((int) score) + ((int) ((Math.pow(merged5.getValue(), 2)) / 10));
+                        score = ((int) score) + ((int) ((Math.pow(merged.getValue(), 2)) / 10));
                         highScore = Math.max(score, highScore);
-                        if (merged5.getValue() >= getWinThreshold())
+                        if (merged.getValue() >= getWinThreshold())
                         {
                             if (!isWonContinuing())
                             {
@@ -579,30 +578,30 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
                                 refreshScores();
                             }
                         }
-                        if (Math.pow(2, merged5.getValue()) >= maxTileValue)
+                        if (Math.pow(2, merged.getValue()) >= maxTileValue)
                         {
-                            int maxDigit = (int)Math.pow(2, merged5.getValue());
+                            int maxDigit = (int)Math.pow(2, merged.getValue());
                             maxTileValue = maxDigit;
                             saveMaxTileValue();
                         }
-                        if (merged5.getValue() >= maxTileExponent)
+                        if (merged.getValue() >= maxTileExponent)
                         {
-                            maxTileExponent = merged5.getValue();
+                            maxTileExponent = merged.getValue();
                         }
                     }
                     else
                     {
-                        moveTile(tile5, positions5[0]);
-                        int[] extras5 = { x5, y5, 0 };
+                        moveTile(tile, positions[0]);
+                        int[] extras = { x, y, 0 };
                         animator.startAnimation(
-                                positions5[0].getX(), positions5[0].getY(),
-                                0, 100000000, 0, extras5
+                                positions[0].getX(), positions[0].getY(),
+                                0, 100000000, 0, extras
                         );
                     }
 
                     // The tile's position was updated by the slide or merge, so any difference
                     // from its start cell means the board changed.
-                    if (!isSamePosition(cell5, tile5))
+                    if (!isSamePosition(cell, tile))
                     {
                         moved = true;
                     }
@@ -742,14 +741,14 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
      */
     private Position getDirection(int i)
     {
-        Position[] map3 =
+        Position[] vectors =
                 {
                         new Position(0, -1), // Up
                         new Position(1, 0),  // Right
                         new Position(0, 1),  // Down
                         new Position(-1, 0)  // Left
                 };
-        return map3[i];
+        return vectors[i];
     }
     
     /**
@@ -757,29 +756,29 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
      */
     private List<Integer> rowTraversal(Position vector)
     {
-        List<Integer> traversals3 = new ArrayList<>();
+        List<Integer> traversals = new ArrayList<>();
         for (int x = 0; x < 5; x++)
         {
-            traversals3.add(x);
+            traversals.add(x);
         }
         if (vector.getX() == 1)
         {
-            Collections.reverse(traversals3);
+            Collections.reverse(traversals);
         }
-        return traversals3;
+        return traversals;
     }
     private List<Integer> columnTraversal(Position vector)
     {
-        List<Integer> rowOrder = new ArrayList<>();
+        List<Integer> traversals = new ArrayList<>();
         for (int y = 0; y < 5; y++)
         {
-            rowOrder.add(y);
+            traversals.add(y);
         }
         if (vector.getY() == 1)
         {
-            Collections.reverse(rowOrder);
+            Collections.reverse(traversals);
         }
-        return rowOrder;
+        return traversals;
     }
     
     /**
@@ -788,21 +787,21 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
      */
     private Position[] findSlideEnd(Position cell, Position vector)
     {
-        Position nextPos5 = cell;
-        cell = new Position(nextPos5.getX(), nextPos5.getY());
+        Position nextPos = cell;
+        cell = new Position(nextPos.getX(), nextPos.getY());
         while (true)
         {
-            nextPos5 = new Position(
+            nextPos = new Position(
                     cell.getX() + vector.getX(),
                     cell.getY() + vector.getY()
             );
-            if (!grid.isCellWithinBounds(nextPos5) || !grid.isCellAvailable(nextPos5))
+            if (!grid.isCellWithinBounds(nextPos) || !grid.isCellAvailable(nextPos))
             {
                 break;
             }
-            cell = nextPos5;
+            cell = nextPos;
         }
-        return new Position[] { cell, nextPos5 };
+        return new Position[] { cell, nextPos };
     }
     
     private boolean movesAvailable()
@@ -820,17 +819,17 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
             for (int y = 0; y < 5; y++)
             {
                 Position cell = new Position(x, y);
-                Tile tile5 = grid.getCellContent(cell);
-                if (tile5 != null)
+                Tile tile = grid.getCellContent(cell);
+                if (tile != null)
                 {
                     for (int t = 0; t < 4; t++)
                     {
-                        Position nextPos5 = new Position(
+                        Position nextPos = new Position(
                                 x + getDirection(t).getX(),
                                 y + getDirection(t).getY()
                         );
-                        Tile next5 = grid.getCellContent(nextPos5);
-                        if (next5 != null && next5.getValue() == tile5.getValue())
+                        Tile next = grid.getCellContent(nextPos);
+                        if (next != null && next.getValue() == tile.getValue())
                         {
                             return true;
                         }
@@ -841,9 +840,9 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         return false;
     }
 
-    private boolean isSamePosition(Position a2, Position b2)
+    private boolean isSamePosition(Position a, Position b)
     {
-        return (a2.getX() == b2.getX() && a2.getY() == b2.getY());
+        return (a.getX() == b.getX() && a.getY() == b.getY());
     }
 
     /**
@@ -891,24 +890,24 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
     public void onRewarded(com.google.android.gms.ads.reward.RewardItem arg0)
     {
         // Uses the same one-or-two-below rule, with a minimum of 1, as spawnTilesForContinue.
-        int LevelReached;
+        int bonusValue;
         if (progressPercent < 50)
         {
-            LevelReached = ((int) maxTileExponent) - 2;
-            if (LevelReached < 1)
+            bonusValue = ((int) maxTileExponent) - 2;
+            if (bonusValue < 1)
             {
-                LevelReached = 1;
+                bonusValue = 1;
             }
         }
         else
         {
-            LevelReached = ((int) maxTileExponent) - 1;
-            if (LevelReached < 1)
+            bonusValue = ((int) maxTileExponent) - 1;
+            if (bonusValue < 1)
             {
-                LevelReached = 1;
+                bonusValue = 1;
             }
         }
-        Toast.makeText(context, "Reward number " + DigitFiGameView.fibonacci((int) maxTileExponent) + " and " + DigitFiGameView.fibonacci(LevelReached), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + DigitFiGameView.fibonacci((int) maxTileExponent) + " and " + DigitFiGameView.fibonacci(bonusValue), Toast.LENGTH_LONG).show();
         // The flag is persisted immediately with commit so it is stored before this callback
         // returns.
         rewarded = true;
