@@ -171,8 +171,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         }
         if (Math.pow(2, maxTileExponent) >= maxTileValue)
         {
-            int maxDigit = (int)Math.pow(2, maxTileExponent);
-            maxTileValue = maxDigit;
+            maxTileValue = (int)Math.pow(2, maxTileExponent);
             saveMaxTileValue();
         }
         rewarded = false;
@@ -227,8 +226,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         }
         if (Math.pow(2, maxTileExponent) >= maxTileValue)
         {
-            int maxDigit = (int)Math.pow(2, maxTileExponent);
-            maxTileValue = maxDigit;
+            maxTileValue = (int)Math.pow(2, maxTileExponent);
             saveMaxTileValue();
         }
         rewarded = false;
@@ -331,7 +329,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         else
         {
             // Rating from progress, highest tile and moves per second
-            realScore = (int)((double)(progressPercent * Math.pow(2,maxTileExponent)) * ((double) moveCount / elapsedSeconds)/25);
+            realScore = (int)((progressPercent * Math.pow(2,maxTileExponent)) * ((double) moveCount / elapsedSeconds)/25);
         }
         if (realScore >= maxRealScore)
         {
@@ -351,8 +349,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         }
         if (Math.pow(2, maxTileExponent) > maxTileValue)
         {
-            int maxDigit = (int)Math.pow(2, maxTileExponent);
-            maxTileValue = maxDigit;
+            maxTileValue = (int)Math.pow(2, maxTileExponent);
             saveMaxTileValue();
         }
     }
@@ -580,8 +577,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
                         }
                         if (Math.pow(2, merged.getValue()) >= maxTileValue)
                         {
-                            int maxDigit = (int)Math.pow(2, merged.getValue());
-                            maxTileValue = maxDigit;
+                            maxTileValue = (int)Math.pow(2, merged.getValue());
                             saveMaxTileValue();
                         }
                         if (merged.getValue() >= maxTileExponent)
@@ -729,8 +725,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
         }
         if (Math.pow(2, maxTileExponent) >= maxTileValue)
         {
-            int maxDigit = (int)Math.pow(2, maxTileExponent);
-            maxTileValue = maxDigit;
+            maxTileValue = (int)Math.pow(2, maxTileExponent);
             saveMaxTileValue();
         }
     }
