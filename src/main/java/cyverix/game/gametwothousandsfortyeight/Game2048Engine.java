@@ -121,7 +121,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
 
     public void startNewGame() {
         if (board == null) {
-            board = new Board(4, 4);
+            board = new Board(boardRows, boardCols);
         } else {
             // The finished board is snapshotted before clearing, so undo right after a new game
             // brings it back.
@@ -130,7 +130,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
             board.clearGrid();
         }
 
-        animationGrid = new TileAnimator(4, 4);
+        animationGrid = new TileAnimator(boardRows, boardCols);
         highScore = loadHighScore();
         maxReach = loadMaxReach();
         bestRealScore = loadRealScore();
@@ -181,14 +181,14 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
      */
     public void resumeGame() {
         if (board == null) {
-            board = new Board(4, 4);
+            board = new Board(boardRows, boardCols);
         } else {
             prepareUndoState();
             commitUndoSnapshot();
             board.clearGrid();
         }
 
-        animationGrid = new TileAnimator(4, 4);
+        animationGrid = new TileAnimator(boardRows, boardCols);
         highScore = loadHighScore();
         maxReach = loadMaxReach();
         bestRealScore = loadRealScore();
@@ -635,7 +635,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
 
     private List<Integer> buildRowOrder(Position vector) {
         List<Integer> order = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < boardRows; i++) {
             order.add(i);
         }
         if (vector.getX() == 1) {
@@ -646,7 +646,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
 
     private List<Integer> buildColumnOrder(Position vector) {
         List<Integer> order = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < boardCols; i++) {
             order.add(i);
         }
         if (vector.getY() == 1) {
@@ -678,8 +678,8 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
      * Checks all four neighbours of every tile, so each pair is tested twice.
      */
     private boolean hasMergeAvailable() {
-        for (int r = 0; r < 4; r++) {
-            for (int c = 0; c < 4; c++) {
+        for (int r = 0; r < boardRows; r++) {
+            for (int c = 0; c < boardCols; c++) {
                 Tile tile = board.getCellContent(new Position(r, c));
                 if (tile == null) continue;
 
