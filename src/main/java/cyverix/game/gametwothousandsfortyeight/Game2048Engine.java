@@ -529,9 +529,9 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
     }
 
     private void checkGameOver() {
-        // isDeadEnd is true while a move is still possible, so this fires only on a full board
+        // movesAvailable is true while a move is still possible, so this fires only on a full board
         // with no equal neighbours, and only when no reward is pending.
-        if (!isDeadEnd() && !isAwaitingReward()) {
+        if (!movesAvailable() && !isAwaitingReward()) {
             rewardStage = -1;
             refreshScores();
 
@@ -670,7 +670,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
         }
     }
 
-    private boolean isDeadEnd() {
+    private boolean movesAvailable() {
         return board.hasAvailableCells() || hasMergeAvailable();
     }
 
