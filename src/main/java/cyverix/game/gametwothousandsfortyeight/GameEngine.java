@@ -325,8 +325,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
 
 
     private void clearMergeMarks() {
-        for(Tile[] arr : board.field) {
-            for(Tile t : arr) {
+        for(Tile[] row : board.field) {
+            for(Tile t : row) {
                 if(board.isCellOccupied(t)) {
                     t.setMergedFrom(null);
                 }
@@ -402,12 +402,12 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
                 Tile tile = board.getCellContent(cur);
                 if(tile != null) {
                     Position[] positions = findFarthestPosition(cur, d);
-                    Tile tile2 = board.getCellContent(positions[1]);
+                    Tile next = board.getCellContent(positions[1]);
                     // A tile built by a merge during this move carries mergedFrom, so it is never
                     // merged a second time in the same move.
-                    if(tile2 != null && tile2.getValue() == tile.getValue() && tile2.getMergedFrom() == null) {
+                    if(next != null && next.getValue() == tile.getValue() && next.getMergedFrom() == null) {
                         Tile merged = new Tile(positions[1], tile.getValue() + 1);
-                        merged.setMergedFrom(new Tile[]{tile, tile2});
+                        merged.setMergedFrom(new Tile[]{tile, next});
 
                         board.insertTile(merged);
                         board.removeTile(tile);
@@ -471,9 +471,9 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
 
     // * Hàm dưới sẽ quyết định game có đang Game Over hay không, nếu game Over sẽ hiện video hoặc ads
     private void handleGameOver() {
-        // isStuck() is true while an empty cell or an equal neighbour remains. The game therefore
+        // movesAvailable() is true while an empty cell or an equal neighbour remains. The game therefore
         // ends only when neither exists, and never while the reward window is open.
-        if(isStuck() || isRewardWindow()) {
+        if(movesAvailable() || isRewardWindow()) {
             return;
         }
         // From here state is -1, so canMove rejects every swipe. Records are saved before any
@@ -630,7 +630,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         return new Position[]{prev, next};
     }
 
-    private boolean isStuck() {
+    private boolean movesAvailable() {
         return board.hasAvailableCells() || hasMergeableNeighbor();
     }
     /**
