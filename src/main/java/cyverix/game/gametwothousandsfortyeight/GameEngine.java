@@ -125,8 +125,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             bestRealScore = realScore;
             saveBestRealScore();
         }
-        if (Math.pow(2.0D,(double)highestExponent) >= (double)GameEngine.this.maxReach) {
-            GameEngine.this.maxReach = (int)Math.pow(2.0D, (double)GameEngine.this.highestExponent);
+        if (Math.pow(2.0D,highestExponent) >= GameEngine.this.maxReach) {
+            GameEngine.this.maxReach = (int)Math.pow(2.0D, GameEngine.this.highestExponent);
             GameEngine.this.saveMaxReach();
         }
         // The reward flag is cleared both in memory and in the stored preference that the reward
@@ -171,8 +171,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             bestRealScore = realScore;
             saveBestRealScore();
         }
-        if (Math.pow(2.0D,(double)highestExponent) >= (double)GameEngine.this.maxReach) {
-            GameEngine.this.maxReach = (int)Math.pow(2.0D, (double)GameEngine.this.highestExponent);
+        if (Math.pow(2.0D,highestExponent) >= GameEngine.this.maxReach) {
+            GameEngine.this.maxReach = (int)Math.pow(2.0D, GameEngine.this.highestExponent);
             GameEngine.this.saveMaxReach();
         }
         rewardContinued = false;
@@ -244,7 +244,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         moveCount++;
         // Progress relates the largest tile to the moves spent. A highest tile of 32 (exponent 5)
         // after 20 moves gives 90*32/2/20 = 72; the value is capped at 100.
-        progress=(int)(90*(Math.pow(2.0D,(double)highestExponent)/2.0d))/moveCount ;
+        progress=(int)(90*(Math.pow(2.0D,highestExponent)/2.0d))/moveCount ;
         if(progress >=100)
             progress=100;
         // Whole wall-clock seconds since startTime plus playedSeconds; partial seconds are
@@ -254,7 +254,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         if(sessionSeconds==0)
             realScore = 0;
         else
-            realScore =(int)(progress*Math.pow(2.0D,(double)highestExponent)*((double)moveCount/sessionSeconds)/100.0D);
+            realScore =(int)(progress*Math.pow(2.0D,highestExponent)*((double)moveCount/sessionSeconds)/100.0D);
         if (realScore >= bestRealScore) {
             bestRealScore = realScore;
             saveBestRealScore();
@@ -265,13 +265,13 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         }
         // Recorded only while the highest tile is exactly 2048. Turns with a bigger tile leave
         // this record alone.
-        if (Math.pow(2.0D,(double)highestExponent) == 2048.0D && realScore > bestRealScoreAt2048) {
+        if (Math.pow(2.0D,highestExponent) == 2048.0D && realScore > bestRealScoreAt2048) {
             bestRealScoreAt2048 = realScore;
             saveBestRealScoreAt2048();
         }
         // maxReach stores the tile value, not the exponent, so exponent 11 is saved as 2048.
-        if (Math.pow(2.0D,(double)highestExponent) > (double)GameEngine.this.maxReach) {
-            GameEngine.this.maxReach = (int)Math.pow(2.0D, (double)GameEngine.this.highestExponent);
+        if (Math.pow(2.0D,highestExponent) > GameEngine.this.maxReach) {
+            GameEngine.this.maxReach = (int)Math.pow(2.0D, GameEngine.this.highestExponent);
             GameEngine.this.saveMaxReach();
         }
     }
@@ -429,8 +429,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
                             state++;
                             updateRecords();
                         }
-                        if (Math.pow(2.0D, (double) merged.getValue()) >= (double) maxReach) {
-                            maxReach = (int) Math.pow(2.0D, (double) merged.getValue());
+                        if (Math.pow(2.0D, merged.getValue()) >= maxReach) {
+                            maxReach = (int) Math.pow(2.0D, merged.getValue());
                             saveMaxReach();
                         }
                         if(merged.getValue() >= highestExponent) {
@@ -574,8 +574,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             bestRealScore = realScore;
             saveBestRealScore();
         }
-        if (Math.pow(2.0D,(double)highestExponent) >= (double)maxReach) {
-            maxReach = (int)Math.pow(2.0D, (double)highestExponent);
+        if (Math.pow(2.0D,highestExponent) >= maxReach) {
+            maxReach = (int)Math.pow(2.0D, highestExponent);
             saveMaxReach();
         }
     }
@@ -716,7 +716,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             if(exponent<1)
                 exponent=1;
         }
-        Toast.makeText(context, (String)"Reward number " + Math.pow( (double) highestExponent, 3.0D)+" and " + Math.pow((double) exponent, 3.0D), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + Math.pow( highestExponent, 3.0D)+" and " + Math.pow(exponent, 3.0D), Toast.LENGTH_LONG).show();
         // The flag is mirrored to preferences under the same key that startNewGame and
         // continueGame reset to false.
         rewardContinued = true;
