@@ -442,9 +442,9 @@ public class Game2048Controller implements RewardedVideoAdListener {
                         // isSamePosition below counts a merge as a move.
                         tile.updatePosition(positions[1]);
 
-                        int[] ext = new int[]{x, y};
+                        int[] extras = new int[]{x, y};
                         animator.startAnimation(merged.getX(), merged.getY(),
-                                0, 100000000L, 0L, ext);
+                                0, 100000000L, 0L, extras);
                         animator.startAnimation(merged.getX(), merged.getY(),
                                 1, 100000000L, 100000000L, null);
 
@@ -469,9 +469,9 @@ public class Game2048Controller implements RewardedVideoAdListener {
                         }
                     } else {
                         moveTile(tile, positions[0]);
-                        int[] ext = new int[]{x, y, 0};
+                        int[] extras = new int[]{x, y, 0};
                         animator.startAnimation(positions[0].getX(), positions[0].getY(),
-                                0, 100000000L, 0L, ext);
+                                0, 100000000L, 0L, extras);
                     }
 
                     if (!isSamePosition(cell, tile)) {
