@@ -882,7 +882,7 @@ public class Game2048Controller4 implements com.google.android.gms.ads.reward.Re
     }
 
     @Override
-    public void onRewarded(com.google.android.gms.ads.reward.RewardItem arg0)
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem)
     {
         // Uses the same one-or-two-below rule, with a minimum of 1, as spawnTilesForContinue.
         int bonusValue;

@@ -239,13 +239,11 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
             if (progressPercent < 50) {
                 int level = (int) maxTileLevel - 2;
                 if (level < 1) level = 1;
-                Tile tile2 = new Tile(board.randomAvailableCell(), level);
-                addTile(tile2);
+                addTile(new Tile(board.randomAvailableCell(), level));
             } else {
                 int level = (int) maxTileLevel - 1;
                 if (level < 1) level = 1;
-                Tile tile2 = new Tile(board.randomAvailableCell(), level);
-                addTile(tile2);
+                addTile(new Tile(board.randomAvailableCell(), level));
             }
         }
         for (int i = 0; i < 2; i++) {
