@@ -412,16 +412,16 @@ public class Game2048Controller implements RewardedVideoAdListener {
         // board changed. A move that shifts nothing keeps the previous undo point.
         backupState();
         Position vector = getMoveVector(direction);
-        List<Integer> traversalY = getRowOrder(vector);
-        List<Integer> traversalX = getColumnOrder(vector);
+        List<Integer> traversalX = getRowOrder(vector);
+        List<Integer> traversalY = getColumnOrder(vector);
 
         clearMergeFlags();
         boolean moved = false;
 
         // Each list is reversed when the vector points toward higher indices, so tiles nearest the
         // destination edge move first and the tiles behind them can slide up into the freed cells.
-        for (int x : traversalY) {
-            for (int y : traversalX) {
+        for (int x : traversalX) {
+            for (int y : traversalY) {
                 Position cell = new Position(x, y);
                 Tile tile = grid.getCellContent(cell);
 
@@ -442,9 +442,9 @@ public class Game2048Controller implements RewardedVideoAdListener {
                         // isSamePosition below counts a merge as a move.
                         tile.updatePosition(positions[1]);
 
-                        int[] ext = new int[]{x, y};
+                        int[] extras = new int[]{x, y};
                         animator.startAnimation(merged.getX(), merged.getY(),
-                                0, 100000000L, 0L, ext);
+                                0, 100000000L, 0L, extras);
                         animator.startAnimation(merged.getX(), merged.getY(),
                                 1, 100000000L, 100000000L, null);
 
@@ -469,9 +469,9 @@ public class Game2048Controller implements RewardedVideoAdListener {
                         }
                     } else {
                         moveTile(tile, positions[0]);
-                        int[] ext = new int[]{x, y, 0};
+                        int[] extras = new int[]{x, y, 0};
                         animator.startAnimation(positions[0].getX(), positions[0].getY(),
-                                0, 100000000L, 0L, ext);
+                                0, 100000000L, 0L, extras);
                     }
 
                     if (!isSamePosition(cell, tile)) {

@@ -121,7 +121,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
 
     public void startNewGame() {
         if (board == null) {
-            board = new Board(4, 4);
+            board = new Board(boardRows, boardCols);
         } else {
             // The finished board is snapshotted before clearing, so undo right after a new game
             // brings it back.
@@ -130,7 +130,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
             board.clearGrid();
         }
 
-        animationGrid = new TileAnimator(4, 4);
+        animationGrid = new TileAnimator(boardRows, boardCols);
         highScore = loadHighScore();
         maxReach = loadMaxReach();
         bestRealScore = loadRealScore();
@@ -181,14 +181,14 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
      */
     public void resumeGame() {
         if (board == null) {
-            board = new Board(4, 4);
+            board = new Board(boardRows, boardCols);
         } else {
             prepareUndoState();
             commitUndoSnapshot();
             board.clearGrid();
         }
 
-        animationGrid = new TileAnimator(4, 4);
+        animationGrid = new TileAnimator(boardRows, boardCols);
         highScore = loadHighScore();
         maxReach = loadMaxReach();
         bestRealScore = loadRealScore();
@@ -239,13 +239,11 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
             if (progressPercent < 50) {
                 int level = (int) maxTileLevel - 2;
                 if (level < 1) level = 1;
-                Tile tile2 = new Tile(board.randomAvailableCell(), level);
-                addTile(tile2);
+                addTile(new Tile(board.randomAvailableCell(), level));
             } else {
                 int level = (int) maxTileLevel - 1;
                 if (level < 1) level = 1;
-                Tile tile2 = new Tile(board.randomAvailableCell(), level);
-                addTile(tile2);
+                addTile(new Tile(board.randomAvailableCell(), level));
             }
         }
         for (int i = 0; i < 2; i++) {
@@ -529,9 +527,9 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
     }
 
     private void checkGameOver() {
-        // isDeadEnd is true while a move is still possible, so this fires only on a full board
+        // movesAvailable is true while a move is still possible, so this fires only on a full board
         // with no equal neighbours, and only when no reward is pending.
-        if (!isDeadEnd() && !isAwaitingReward()) {
+        if (!movesAvailable() && !isAwaitingReward()) {
             rewardStage = -1;
             refreshScores();
 
@@ -635,7 +633,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
 
     private List<Integer> buildRowOrder(Position vector) {
         List<Integer> order = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < boardRows; i++) {
             order.add(i);
         }
         if (vector.getX() == 1) {
@@ -646,7 +644,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
 
     private List<Integer> buildColumnOrder(Position vector) {
         List<Integer> order = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < boardCols; i++) {
             order.add(i);
         }
         if (vector.getY() == 1) {
@@ -670,7 +668,7 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
         }
     }
 
-    private boolean isDeadEnd() {
+    private boolean movesAvailable() {
         return board.hasAvailableCells() || hasMergeAvailable();
     }
 
@@ -678,8 +676,8 @@ public class Game2048Engine implements com.google.android.gms.ads.reward.Rewarde
      * Checks all four neighbours of every tile, so each pair is tested twice.
      */
     private boolean hasMergeAvailable() {
-        for (int r = 0; r < 4; r++) {
-            for (int c = 0; c < 4; c++) {
+        for (int r = 0; r < boardRows; r++) {
+            for (int c = 0; c < boardCols; c++) {
                 Tile tile = board.getCellContent(new Position(r, c));
                 if (tile == null) continue;
 

@@ -371,14 +371,14 @@ public class Game4hController implements RewardedVideoAdListener {
 
         backupState();
         Position vector = getMoveVector(direction);
-        List<Integer> traversalY = getRowOrder(vector);
-        List<Integer> traversalX = getColumnOrder(vector);
+        List<Integer> traversalX = getRowOrder(vector);
+        List<Integer> traversalY = getColumnOrder(vector);
 
         clearMergeFlags();
         boolean moved = false;
 
-        for (int x : traversalY) {
-            for (int y : traversalX) {
+        for (int x : traversalX) {
+            for (int y : traversalY) {
                 Position cell = new Position(x, y);
                 Tile tile = grid.getCellContent(cell);
 
@@ -394,9 +394,9 @@ public class Game4hController implements RewardedVideoAdListener {
                         grid.removeTile(tile);
                         tile.updatePosition(positions[1]);
 
-                        int[] ext = new int[]{x, y};
+                        int[] extras = new int[]{x, y};
                         animator.startAnimation(merged.getX(), merged.getY(),
-                                0, 100000000L, 0L, ext);
+                                0, 100000000L, 0L, extras);
                         animator.startAnimation(merged.getX(), merged.getY(),
                                 1, 100000000L, 100000000L, null);
 
@@ -417,9 +417,9 @@ public class Game4hController implements RewardedVideoAdListener {
                         }
                     } else {
                         moveTile(tile, positions[0]);
-                        int[] ext = new int[]{x, y, 0};
+                        int[] extras = new int[]{x, y, 0};
                         animator.startAnimation(positions[0].getX(), positions[0].getY(),
-                                0, 100000000L, 0L, ext);
+                                0, 100000000L, 0L, extras);
                     }
 
                     if (!isSamePosition(cell, tile)) {

@@ -125,8 +125,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             bestRealScore = realScore;
             saveBestRealScore();
         }
-        if (Math.pow(2.0D,(double)highestExponent) >= (double)GameEngine.this.maxReach) {
-            GameEngine.this.maxReach = (int)Math.pow(2.0D, (double)GameEngine.this.highestExponent);
+        if (Math.pow(2.0D,highestExponent) >= GameEngine.this.maxReach) {
+            GameEngine.this.maxReach = (int)Math.pow(2.0D, GameEngine.this.highestExponent);
             GameEngine.this.saveMaxReach();
         }
         // The reward flag is cleared both in memory and in the stored preference that the reward
@@ -171,8 +171,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             bestRealScore = realScore;
             saveBestRealScore();
         }
-        if (Math.pow(2.0D,(double)highestExponent) >= (double)GameEngine.this.maxReach) {
-            GameEngine.this.maxReach = (int)Math.pow(2.0D, (double)GameEngine.this.highestExponent);
+        if (Math.pow(2.0D,highestExponent) >= GameEngine.this.maxReach) {
+            GameEngine.this.maxReach = (int)Math.pow(2.0D, GameEngine.this.highestExponent);
             GameEngine.this.saveMaxReach();
         }
         rewardContinued = false;
@@ -244,7 +244,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         moveCount++;
         // Progress relates the largest tile to the moves spent. A highest tile of 32 (exponent 5)
         // after 20 moves gives 90*32/2/20 = 72; the value is capped at 100.
-        progress=(int)(90*(Math.pow(2.0D,(double)highestExponent)/2.0d))/moveCount ;
+        progress=(int)(90*(Math.pow(2.0D,highestExponent)/2.0d))/moveCount ;
         if(progress >=100)
             progress=100;
         // Whole wall-clock seconds since startTime plus playedSeconds; partial seconds are
@@ -254,7 +254,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         if(sessionSeconds==0)
             realScore = 0;
         else
-            realScore =(int)(progress*Math.pow(2.0D,(double)highestExponent)*((double)moveCount/sessionSeconds)/100.0D);
+            realScore =(int)(progress*Math.pow(2.0D,highestExponent)*((double)moveCount/sessionSeconds)/100.0D);
         if (realScore >= bestRealScore) {
             bestRealScore = realScore;
             saveBestRealScore();
@@ -265,13 +265,13 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         }
         // Recorded only while the highest tile is exactly 2048. Turns with a bigger tile leave
         // this record alone.
-        if (Math.pow(2.0D,(double)highestExponent) == 2048.0D && realScore > bestRealScoreAt2048) {
+        if (Math.pow(2.0D,highestExponent) == 2048.0D && realScore > bestRealScoreAt2048) {
             bestRealScoreAt2048 = realScore;
             saveBestRealScoreAt2048();
         }
         // maxReach stores the tile value, not the exponent, so exponent 11 is saved as 2048.
-        if (Math.pow(2.0D,(double)highestExponent) > (double)GameEngine.this.maxReach) {
-            GameEngine.this.maxReach = (int)Math.pow(2.0D, (double)GameEngine.this.highestExponent);
+        if (Math.pow(2.0D,highestExponent) > GameEngine.this.maxReach) {
+            GameEngine.this.maxReach = (int)Math.pow(2.0D, GameEngine.this.highestExponent);
             GameEngine.this.saveMaxReach();
         }
     }
@@ -325,8 +325,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
 
 
     private void clearMergeMarks() {
-        for(Tile[] arr : board.field) {
-            for(Tile t : arr) {
+        for(Tile[] row : board.field) {
+            for(Tile t : row) {
                 if(board.isCellOccupied(t)) {
                     t.setMergedFrom(null);
                 }
@@ -402,12 +402,12 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
                 Tile tile = board.getCellContent(cur);
                 if(tile != null) {
                     Position[] positions = findFarthestPosition(cur, d);
-                    Tile tile2 = board.getCellContent(positions[1]);
+                    Tile next = board.getCellContent(positions[1]);
                     // A tile built by a merge during this move carries mergedFrom, so it is never
                     // merged a second time in the same move.
-                    if(tile2 != null && tile2.getValue() == tile.getValue() && tile2.getMergedFrom() == null) {
+                    if(next != null && next.getValue() == tile.getValue() && next.getMergedFrom() == null) {
                         Tile merged = new Tile(positions[1], tile.getValue() + 1);
-                        merged.setMergedFrom(new Tile[]{tile, tile2});
+                        merged.setMergedFrom(new Tile[]{tile, next});
 
                         board.insertTile(merged);
                         board.removeTile(tile);
@@ -429,8 +429,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
                             state++;
                             updateRecords();
                         }
-                        if (Math.pow(2.0D, (double) merged.getValue()) >= (double) maxReach) {
-                            maxReach = (int) Math.pow(2.0D, (double) merged.getValue());
+                        if (Math.pow(2.0D, merged.getValue()) >= maxReach) {
+                            maxReach = (int) Math.pow(2.0D, merged.getValue());
                             saveMaxReach();
                         }
                         if(merged.getValue() >= highestExponent) {
@@ -471,9 +471,9 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
 
     // * Hàm dưới sẽ quyết định game có đang Game Over hay không, nếu game Over sẽ hiện video hoặc ads
     private void handleGameOver() {
-        // isStuck() is true while an empty cell or an equal neighbour remains. The game therefore
+        // movesAvailable() is true while an empty cell or an equal neighbour remains. The game therefore
         // ends only when neither exists, and never while the reward window is open.
-        if(isStuck() || isRewardWindow()) {
+        if(movesAvailable() || isRewardWindow()) {
             return;
         }
         // From here state is -1, so canMove rejects every swipe. Records are saved before any
@@ -574,8 +574,8 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             bestRealScore = realScore;
             saveBestRealScore();
         }
-        if (Math.pow(2.0D,(double)highestExponent) >= (double)maxReach) {
-            maxReach = (int)Math.pow(2.0D, (double)highestExponent);
+        if (Math.pow(2.0D,highestExponent) >= maxReach) {
+            maxReach = (int)Math.pow(2.0D, highestExponent);
             saveMaxReach();
         }
     }
@@ -630,7 +630,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
         return new Position[]{prev, next};
     }
 
-    private boolean isStuck() {
+    private boolean movesAvailable() {
         return board.hasAvailableCells() || hasMergeableNeighbor();
     }
     /**
@@ -716,7 +716,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             if(exponent<1)
                 exponent=1;
         }
-        Toast.makeText(context, (String)"Reward number " + Math.pow( (double) highestExponent, 3.0D)+" and " + Math.pow((double) exponent, 3.0D), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Reward number " + Math.pow( highestExponent, 3.0D)+" and " + Math.pow(exponent, 3.0D), Toast.LENGTH_LONG).show();
         // The flag is mirrored to preferences under the same key that startNewGame and
         // continueGame reset to false.
         rewardContinued = true;
