@@ -386,8 +386,6 @@ public class Game2048Controller3 implements RewardedVideoAdListener {
     private void clearMergeFlags() {
         for (Tile[] row : board.field) {
             for (Tile tile : row) {
-                // The cast compiles because Tile is a Position, as samePosition also receives
-                // tiles.
                 if (board.isCellOccupied(tile)) {
                     tile.setMergedFrom(null);
                 }
