@@ -125,9 +125,9 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             bestRealScore = realScore;
             saveBestRealScore();
         }
-        if (Math.pow(2.0D,highestExponent) >= GameEngine.this.maxReach) {
-            GameEngine.this.maxReach = (int)Math.pow(2.0D, GameEngine.this.highestExponent);
-            GameEngine.this.saveMaxReach();
+        if (Math.pow(2.0D,highestExponent) >= maxReach) {
+            maxReach = (int)Math.pow(2.0D, highestExponent);
+            saveMaxReach();
         }
         // The reward flag is cleared both in memory and in the stored preference that the reward
         // callback sets.
@@ -171,9 +171,9 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             bestRealScore = realScore;
             saveBestRealScore();
         }
-        if (Math.pow(2.0D,highestExponent) >= GameEngine.this.maxReach) {
-            GameEngine.this.maxReach = (int)Math.pow(2.0D, GameEngine.this.highestExponent);
-            GameEngine.this.saveMaxReach();
+        if (Math.pow(2.0D,highestExponent) >= maxReach) {
+            maxReach = (int)Math.pow(2.0D, highestExponent);
+            saveMaxReach();
         }
         rewardContinued = false;
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -270,9 +270,9 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
             saveBestRealScoreAt2048();
         }
         // maxReach stores the tile value, not the exponent, so exponent 11 is saved as 2048.
-        if (Math.pow(2.0D,highestExponent) > GameEngine.this.maxReach) {
-            GameEngine.this.maxReach = (int)Math.pow(2.0D, GameEngine.this.highestExponent);
-            GameEngine.this.saveMaxReach();
+        if (Math.pow(2.0D,highestExponent) > maxReach) {
+            maxReach = (int)Math.pow(2.0D, highestExponent);
+            saveMaxReach();
         }
     }
 
@@ -594,7 +594,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
 
     private List<Integer> buildRowOrder(Position direction) {
         List<Integer> rows = new ArrayList<>();
-        for(int i = 0; i < GameEngine.this.rows; i++) {
+        for(int i = 0; i < this.rows; i++) {
             rows.add(i);
         }
         if(direction.getX() == 1) {
@@ -604,7 +604,7 @@ public class GameEngine implements com.google.android.gms.ads.reward.RewardedVid
     }
     private List<Integer> buildColumnOrder(Position direction) {
         List<Integer> cols = new ArrayList<>();
-        for(int i = 0; i < GameEngine.this.cols; i++) {
+        for(int i = 0; i < this.cols; i++) {
             cols.add(i);
         }
         if(direction.getY() == 1) {
