@@ -126,10 +126,10 @@ public class Game5cController implements RewardedVideoAdListener {
         }
 
         continueRewarded = false;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor6 = shrdpref.edit();
-        editor6.putBoolean("isRewardedcontinue5c", false);
-        editor6.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isRewardedcontinue5c", false);
+        editor.commit();
 
         score = 0;
         moveCount = 0;
@@ -173,10 +173,10 @@ public class Game5cController implements RewardedVideoAdListener {
         }
 
         continueRewarded = false;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor7 = shrdpref.edit();
-        editor7.putBoolean("isRewardedcontinue5c", false);
-        editor7.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isRewardedcontinue5c", false);
+        editor.commit();
 
         playedSeconds = elapsedSeconds;
         startTime = System.currentTimeMillis();
@@ -261,55 +261,51 @@ public class Game5cController implements RewardedVideoAdListener {
     }
 
     private void saveHighScore() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor2 = shrdpref.edit();
-        editor2.putLong("high_score5 digitcu", highScore);
-        editor2.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("high_score5 digitcu", highScore);
+        editor.commit();
     }
 
     private void saveMaxTile() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor3 = shrdpref.edit();
-        editor3.putLong("high_max_reach5 digitcu", maxTile);
-        editor3.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("high_max_reach5 digitcu", maxTile);
+        editor.commit();
     }
 
     private void saveMaxRealScore2048() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor4 = shrdpref.edit();
-        editor4.putLong("max_realscore_20485 digitcu", maxRealScore2048);
-        editor4.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("max_realscore_20485 digitcu", maxRealScore2048);
+        editor.commit();
     }
 
     private void saveMaxRealScore5() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor5 = shrdpref.edit();
-        editor5.putLong("max_realscore5 digitcu", maxRealScore5);
-        editor5.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("max_realscore5 digitcu", maxRealScore5);
+        editor.commit();
     }
 
     public long loadHighScore() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long highScore = shrdpref.getLong("high_score5 digitcu", 0);
-        return highScore;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("high_score5 digitcu", 0);
     }
 
     public long loadMaxTile() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxTile = shrdpref.getLong("high_max_reach5 digitcu", 0);
-        return maxTile;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("high_max_reach5 digitcu", 0);
     }
 
     public long loadMaxRealScore2048() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxRealScore2048 = shrdpref.getLong("max_realscore_20485 digitcu", 0);
-        return maxRealScore2048;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("max_realscore_20485 digitcu", 0);
     }
 
     public long loadMaxRealScore5() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxRealScore5 = shrdpref.getLong("max_realscore5 digitcu", 0);
-        return maxRealScore5;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("max_realscore5 digitcu", 0);
     }
 
     private void clearMergedTiles() {
@@ -667,10 +663,10 @@ public class Game5cController implements RewardedVideoAdListener {
         }
         Toast.makeText(context, "Reward number " + Math.pow(maxExponent, 3) + " and " + Math.pow(bonusValue, 3), Toast.LENGTH_LONG).show();
         continueRewarded = true;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor6 = shrdpref.edit();
-        editor6.putBoolean("isRewardedcontinue5c", true);
-        editor6.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isRewardedcontinue5c", true);
+        editor.commit();
     }
 
     @Override

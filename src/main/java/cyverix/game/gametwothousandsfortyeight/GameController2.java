@@ -134,12 +134,12 @@ public class GameController2 implements RewardedVideoAdListener {
         }
 
         continueRewarded = false;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor6 = shrdpref.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         // Cleared on every new or continued game, so a reward stored by the reward handler lasts
         // only until the next game starts.
-        editor6.putBoolean("isRewardedcontinue6c", false);    // value to store
-        editor6.commit();    // to save shared prefers data
+        editor.putBoolean("isRewardedcontinue6c", false);    // value to store
+        editor.commit();    // to save shared prefers data
 
         score = 0;
         moveCount = 0;
@@ -187,10 +187,10 @@ public class GameController2 implements RewardedVideoAdListener {
         }
 
         continueRewarded = false;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor7 = shrdpref.edit();
-        editor7.putBoolean("isRewardedcontinue6c", false);    // value to store
-        editor7.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isRewardedcontinue6c", false);    // value to store
+        editor.commit();    // to save shared prefers data
 
         playedSeconds = elapsedSeconds;
         startTime = System.currentTimeMillis();
@@ -291,58 +291,54 @@ public class GameController2 implements RewardedVideoAdListener {
      * record.
      */
     private void saveHighScore() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor2 = shrdpref.edit();
-        editor2.putLong("high_score6 digitcu", highScore);    // value to store
-        editor2.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("high_score6 digitcu", highScore);    // value to store
+        editor.commit();    // to save shared prefers data
     }
 
     private void saveMaxTile() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor3 = shrdpref.edit();
-        editor3.putLong("high_max_reach6 digitcu", maxTile);    // value to store
-        editor3.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("high_max_reach6 digitcu", maxTile);    // value to store
+        editor.commit();    // to save shared prefers data
     }
 
     private void saveMaxRealScore2048() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor4 = shrdpref.edit();
-        editor4.putLong("max_realscore_20486 digitcu", maxRealScore2048);    // value to store
-        editor4.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("max_realscore_20486 digitcu", maxRealScore2048);    // value to store
+        editor.commit();    // to save shared prefers data
     }
 
     private void saveMaxRealScore6() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor5 = shrdpref.edit();
-        editor5.putLong("max_realscore6 digitcu", maxRealScore6);    // value to store
-        editor5.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("max_realscore6 digitcu", maxRealScore6);    // value to store
+        editor.commit();    // to save shared prefers data
     }
 
     /**
      * A missing key reads as 0, so the first game on a device always sets every record.
      */
     public long loadHighScore() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long highScore = shrdpref.getLong("high_score6 digitcu", 0);
-        return highScore;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("high_score6 digitcu", 0);
     }
 
     public long loadMaxTile() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxTile = shrdpref.getLong("high_max_reach6 digitcu", 0);
-        return maxTile;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("high_max_reach6 digitcu", 0);
     }
 
     public long loadMaxRealScore2048() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxRealScore2048 = shrdpref.getLong("max_realscore_20486 digitcu", 0);
-        return maxRealScore2048;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("max_realscore_20486 digitcu", 0);
     }
 
     public long loadMaxRealScore6() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxRealScore6 = shrdpref.getLong("max_realscore6 digitcu", 0);
-        return maxRealScore6;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("max_realscore6 digitcu", 0);
     }
 
     private void clearMergedTiles() {
@@ -759,10 +755,10 @@ public class GameController2 implements RewardedVideoAdListener {
         // Both the static flag and the stored preference are set here, and newGame and
         // continueGame reset both of them.
         continueRewarded = true;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor6 = shrdpref.edit();
-        editor6.putBoolean("isRewardedcontinue6c", true);    // value to store
-        editor6.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isRewardedcontinue6c", true);    // value to store
+        editor.commit();    // to save shared prefers data
     }
 
     @Override
