@@ -191,20 +191,17 @@ public class Game5cController implements RewardedVideoAdListener {
     private void spawnNewTiles() {
         if (board.hasAvailableCells()) {
 
-            Tile r = new Tile(board.randomAvailableCell(), (int) maxExponent);
-            addTile(r);
+            addTile(new Tile(board.randomAvailableCell(), (int) maxExponent));
             if (percent < 50) {
                 int bonusValue = ((int) maxExponent - 2);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
-                addTile(t);
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             } else {
                 int bonusValue = ((int) maxExponent - 1);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
-                addTile(t);
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             }
         }
         for (int a = 0; a < 2; a++)
@@ -219,8 +216,7 @@ public class Game5cController implements RewardedVideoAdListener {
     private void spawnTile() {
         if (board.hasAvailableCells()) {
             int value = Math.random() < .9 ? 1 : 2;
-            Tile t = new Tile(board.randomAvailableCell(), value);
-            addTile(t);
+            addTile(new Tile(board.randomAvailableCell(), value));
         }
         moveCount = moveCount + 1;
         percent = (int) ((Math.pow(2d, maxExponent) / 2 * 90)) / moveCount;
@@ -399,16 +395,16 @@ public class Game5cController implements RewardedVideoAdListener {
                 if (tile == null)
                     continue;
 
-                Position[] traversals = slideToEdge(origin, direction);
+                Position[] positions = slideToEdge(origin, direction);
 
-                Tile target = board.getCellContent(traversals[1]);
+                Tile target = board.getCellContent(positions[1]);
                 if (target != null && target.getValue() == tile.getValue() && target.getMergedFrom() == null) {
-                    Tile merged = new Tile(traversals[1], tile.getValue() + 1);
+                    Tile merged = new Tile(positions[1], tile.getValue() + 1);
                     merged.setMergedFrom(new Tile[] { tile, target });
 
                     board.insertTile(merged);
                     board.removeTile(tile);
-                    tile.updatePosition(traversals[1]);
+                    tile.updatePosition(positions[1]);
 
                     animator.startAnimation(merged.getX(), merged.getY(), 0,
                             100000000L, 0,
@@ -432,8 +428,8 @@ public class Game5cController implements RewardedVideoAdListener {
                         maxExponent = merged.getValue();
                     }
                 } else {
-                    moveTile(tile, traversals[0]);
-                    animator.startAnimation(traversals[0].getX(), traversals[0].getY(), 0, 100000000L, 0, new int[] { x, y, 0 });
+                    moveTile(tile, positions[0]);
+                    animator.startAnimation(positions[0].getX(), positions[0].getY(), 0, 100000000L, 0, new int[] { x, y, 0 });
                 }
 
                 if (!samePosition(origin, tile))

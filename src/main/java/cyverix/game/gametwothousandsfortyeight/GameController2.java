@@ -210,20 +210,17 @@ public class GameController2 implements RewardedVideoAdListener {
     private void spawnNewTiles() {
         if (board.hasAvailableCells()) {
 
-            Tile r = new Tile(board.randomAvailableCell(), (int) maxExponent);
-            addTile(r);
+            addTile(new Tile(board.randomAvailableCell(), (int) maxExponent));
             if (percent < 50) {
                 int bonusValue = ((int) maxExponent - 2);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
-                addTile(t);
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             } else {
                 int bonusValue = ((int) maxExponent - 1);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
-                addTile(t);
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             }
         }
         for (int a = 0; a < 2; a++)
@@ -239,8 +236,7 @@ public class GameController2 implements RewardedVideoAdListener {
         if (board.hasAvailableCells()) {
             // Values are exponents: 1 (a 2 tile) nine times in ten, otherwise 2 (a 4 tile).
             int value = Math.random() < .9 ? 1 : 2;
-            Tile t = new Tile(board.randomAvailableCell(), value);
-            addTile(t);
+            addTile(new Tile(board.randomAvailableCell(), value));
         }
         // Every spawn counts as a move, so a fresh game starts with moveCount 2.
         moveCount = moveCount + 1;
@@ -449,21 +445,21 @@ public class GameController2 implements RewardedVideoAdListener {
                 if (tile == null)
                     continue;
 
-                Position[] traversals = slideToEdge(origin, direction);
+                Position[] positions = slideToEdge(origin, direction);
 
-                Tile target = board.getCellContent(traversals[1]);
+                Tile target = board.getCellContent(positions[1]);
                 // A tile made by a merge in this swipe has mergedFrom set, so it cannot merge
                 // again until clearMergedTiles clears the mark on the next swipe. Example:
                 // exponents 1,1,2 in a row become 2,2, not 3.
                 if (target != null && target.getValue() == tile.getValue() && target.getMergedFrom() == null) {
-                    Tile merged = new Tile(traversals[1], tile.getValue() + 1);
+                    Tile merged = new Tile(positions[1], tile.getValue() + 1);
                     merged.setMergedFrom(new Tile[] { tile, target });
 
                     board.insertTile(merged);
                     board.removeTile(tile);
                     // The removed tile is moved onto the merge cell so that the samePosition check
                     // below counts this merge as a move.
-                    tile.updatePosition(traversals[1]);
+                    tile.updatePosition(positions[1]);
 
                     animator.startAnimation(merged.getX(), merged.getY(), 0,
                             100000000L, 0,
@@ -491,8 +487,8 @@ public class GameController2 implements RewardedVideoAdListener {
                         maxExponent = merged.getValue();
                     }
                 } else {
-                    moveTile(tile, traversals[0]);
-                    animator.startAnimation(traversals[0].getX(), traversals[0].getY(), 0, 100000000L, 0, new int[] { x, y, 0 });
+                    moveTile(tile, positions[0]);
+                    animator.startAnimation(positions[0].getX(), positions[0].getY(), 0, 100000000L, 0, new int[] { x, y, 0 });
                 }
 
                 if (!samePosition(origin, tile))
