@@ -140,9 +140,9 @@ public class Game3Controller implements RewardedVideoAdListener {
             saveBestReach();
         }
         rewardContinued = false;
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue3",false);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue3",false);
+        editor.commit();
 
         score = 0;
         moveCount = 0;
@@ -193,9 +193,9 @@ public class Game3Controller implements RewardedVideoAdListener {
         }
         rewardContinued = false;
 
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue3",false);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue3",false);
+        editor.commit();
 
         pausedSeconds = totalPlaySeconds;
         startTime = System.currentTimeMillis();
@@ -718,9 +718,9 @@ public class Game3Controller implements RewardedVideoAdListener {
 
         rewardContinued=true;
 
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue3",true);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue3",true);
+        editor.commit();
 
     }
 

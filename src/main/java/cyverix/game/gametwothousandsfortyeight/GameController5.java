@@ -151,9 +151,9 @@ public class GameController5 implements RewardedVideoAdListener {
         }
         rewardContinued = false;
         // Clears the persisted continue flag that the reward handler sets to true.
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue8",false);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue8",false);
+        editor.commit();
 
         score = 0;
         moveCount = 0;
@@ -204,9 +204,9 @@ public class GameController5 implements RewardedVideoAdListener {
         }
         rewardContinued = false;
 
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue8",false);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue8",false);
+        editor.commit();
 
         pausedSeconds = totalPlaySeconds;
         startTime = System.currentTimeMillis();
@@ -778,9 +778,9 @@ public class GameController5 implements RewardedVideoAdListener {
 
         rewardContinued=true;
 
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue8",true);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue8",true);
+        editor.commit();
 
     }
 
