@@ -91,12 +91,12 @@ public class Game3Controller implements RewardedVideoAdListener {
         loadAds(context);
     }
 
-    public void loadAds(Context mContext){
-        rewardedAd = MobileAds.getRewardedVideoAdInstance(mContext);
+    public void loadAds(Context context){
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardedAd.setRewardedVideoAdListener(this);
         rewardedAd.loadAd(rewardedAdUnitId, new AdRequest.Builder().build());
 
-        interstitialAd = new InterstitialAd(mContext);
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(interstitialAdUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
@@ -256,7 +256,7 @@ public class Game3Controller implements RewardedVideoAdListener {
             progress = 100;
         }
 
-        totalPlaySeconds = (long) (pausedSeconds + (int) (System.currentTimeMillis() - startTime) / 1000);
+        totalPlaySeconds = pausedSeconds + (int) (System.currentTimeMillis() - startTime) / 1000;
         playSeconds = totalPlaySeconds;
         if (totalPlaySeconds == 0) {
             efficiencyScore = 0;

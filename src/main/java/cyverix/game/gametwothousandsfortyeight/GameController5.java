@@ -94,14 +94,14 @@ public class GameController5 implements RewardedVideoAdListener {
         loadAds(context);
     }
 
-    public void loadAds(Context mContext){
+    public void loadAds(Context context){
         //initialize and load rewarded video ad
-        rewardedAd = MobileAds.getRewardedVideoAdInstance(mContext);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardedAd.setRewardedVideoAdListener(this);
         rewardedAd.loadAd(rewardedAdUnitId, new AdRequest.Builder().build());
 
         //initialize and load interstitial ad
-        interstitialAd = new InterstitialAd(mContext);
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(interstitialAdUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
@@ -279,7 +279,7 @@ public class GameController5 implements RewardedVideoAdListener {
 
         // The cast applies to the millisecond difference, and the division by 1000 then truncates
         // to whole seconds.
-        totalPlaySeconds = (long) (pausedSeconds + (int) (System.currentTimeMillis() - startTime) / 1000);
+        totalPlaySeconds = pausedSeconds + (int) (System.currentTimeMillis() - startTime) / 1000;
         playSeconds = totalPlaySeconds;
         if (totalPlaySeconds == 0) {
             efficiencyScore = 0;
