@@ -91,24 +91,24 @@ public class GameController4
 
     }
 
-    public void initAds(Context context1) {
+    public void initAds(Context context) {
         // Load the reward video ad.
-        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context1);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardedVideoAd.setRewardedVideoAdListener(this);
         rewardedVideoAd.loadAd(rewardedAdUnitId, new AdRequest.Builder().build());
 
         //Load interstitial ad and set its listener. 
-        interstitialAd = new InterstitialAd(context1);
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(interstitialAdUnitId);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
 
             // A new request after each close keeps an interstitial ready for the next game over.
             @Override
             public void c() {
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                interstitialAd.loadAd(adRequest1);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
         });
 
@@ -474,9 +474,9 @@ public class GameController4
                         // That cell is at least one step from the start, so a merge always counts
                         // as a move.
                         tile.updatePosition(positions[1]);
-                        int[] sourceRC = new int[]{row, col};
+                        int[] extras = new int[]{row, col};
                         animator.startAnimation(merged.getX(), merged.getY(), 
-                                0, 100000000L, 0L, sourceRC);
+                                0, 100000000L, 0L, extras);
                         animator.startAnimation(merged.getX(), merged.getY(), 
                                 1, 100000000L, 100000000L, null);
                         // Each merge adds a tenth of the new tile, truncated. Two 64s merging add
@@ -507,10 +507,10 @@ public class GameController4
 
                     } else {
                         moveTile(tile, positions[0]);
-                         int[] source = new int[]{row, col, 0};
+                         int[] extras = new int[]{row, col, 0};
 
                         animator.startAnimation(positions[0].getX(), positions[0].getY(), 
-                                0, 100000000L, 0L, source);
+                                0, 100000000L, 0L, extras);
                     }
 
                     if (!samePosition(cell, tile)) {
@@ -655,13 +655,13 @@ public class GameController4
      * 3 lowers the row. Any other value throws ArrayIndexOutOfBoundsException.
      */
     private Position getDirection(int direction) {
-        Position[] direction1 = {
+        Position[] vectors = {
                 new Position(0, -1),
                 new Position(1, 0),
                 new Position(0, 1),
                 new Position(-1, 0)
         };
-        return direction1[direction];
+        return vectors[direction];
     }
 
     private List<Integer> rowOrder(Position vector) {
