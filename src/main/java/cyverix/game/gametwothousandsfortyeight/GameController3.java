@@ -30,7 +30,7 @@ public class GameController3 implements RewardedVideoAdListener {
 
     private InterstitialAd interstitialAd; // 插页广告实例
     private RewardedVideoAd rewardedVideoAd; // 广告实例，用于激励视频
-    private String bannerAdUnitId = "INTERSTITIAL_AD_UNIT_ID";
+    private String interstitialAdUnitId = "INTERSTITIAL_AD_UNIT_ID";
     private String rewardAdUnitId = "REWARDED_AD_UNIT_ID"; // 激励广告单元ID
     private final BoardViewS gameView;                // 游戏视图，用于触发重绘（视图状态管理）
     private final Context context;
@@ -112,7 +112,7 @@ public class GameController3 implements RewardedVideoAdListener {
 
         // 初始化插页广告
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(bannerAdUnitId);
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
@@ -239,22 +239,19 @@ public class GameController3 implements RewardedVideoAdListener {
                 // The first tile repeats the current best level. The second tile is two levels
                 // lower below 50% progress, otherwise one lower, and never below level 1. For
                 // example, level 10 at progress 40 gives 1024 and 256.
-                Tile addTile = new Tile(board.randomAvailableCell(), (int) maxTileLevel);
-                addTile(addTile);
+                addTile(new Tile(board.randomAvailableCell(), (int) maxTileLevel));
                 if (progress < 50) {
                     int tileLevel = (int) maxTileLevel-2;
                     if (tileLevel < 1) {
                         tileLevel = 1;
                     }
-                    Tile addTile2 = new Tile(board.randomAvailableCell(), tileLevel);
-                    addTile(addTile2);
+                    addTile(new Tile(board.randomAvailableCell(), tileLevel));
                 } else {
-                    int tileLevel1 = (int) maxTileLevel-1;
-                    if (tileLevel1 < 1) {
-                        tileLevel1 = 1;
+                    int tileLevel = (int) maxTileLevel-1;
+                    if (tileLevel < 1) {
+                        tileLevel = 1;
                     }
-                    Tile addTile2 = new Tile(board.randomAvailableCell(), tileLevel1);
-                    addTile(addTile2);
+                    addTile(new Tile(board.randomAvailableCell(), tileLevel));
                 }
             }
         // Each call also advances turnCount, so a continue adds two turns.
