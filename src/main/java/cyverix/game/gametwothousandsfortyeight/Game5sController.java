@@ -430,8 +430,7 @@ public class Game5sController implements RewardedVideoAdListener {
 
                     if (next != null && next.getValue() == tile.getValue() && next.getMergedFrom()==null) {
                         Tile merged = new Tile(positions[1], tile.getValue() + 1);
-                        Tile[] temp = { tile, next };
-                        merged.setMergedFrom(temp);
+                        merged.setMergedFrom(new Tile[] { tile, next });
 
                         board.insertTile(merged);
                         board.removeTile(tile);

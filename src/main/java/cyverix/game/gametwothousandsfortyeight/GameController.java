@@ -520,8 +520,7 @@ public class GameController implements RewardedVideoAdListener {
                         // tile that was already merged during this move, so moving 1,1,2 left
                         // gives 2,2 and not 3.
                         Tile merged = new Tile(positions[1], tile.getValue() + 1);
-                        Tile[] temp = { tile, next };
-                        merged.setMergedFrom(temp);
+                        merged.setMergedFrom(new Tile[] { tile, next });
 
                         board.insertTile(merged);
                         // The removed tile is then given the target position, so the samePosition
