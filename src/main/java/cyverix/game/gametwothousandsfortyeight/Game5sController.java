@@ -145,8 +145,8 @@ public class Game5sController implements RewardedVideoAdListener {
         }
 
         rewardedContinue = false;
-        SharedPreferences saveRewarded = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = saveRewarded.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isRewardedcontinue5s", rewardedContinue);
         editor.commit();
 
@@ -189,8 +189,8 @@ public class Game5sController implements RewardedVideoAdListener {
         }
 
         rewardedContinue = false;
-        SharedPreferences saveRewarded = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = saveRewarded.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isRewardedcontinue5s", rewardedContinue);
         editor.commit();
 
@@ -286,49 +286,49 @@ public class Game5sController implements RewardedVideoAdListener {
     }
 
     private void saveHighScore() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = allValues.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("high_score5 digitsq", highScore);
         editor.commit();
     }
 
     private void saveMaxTileValue() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = allValues.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("high_max_reach5 digitsq", maxTileValue);
         editor.commit();
     }
     private void saveMaxRealScore2048() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = allValues.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("max_realscore_20485 digitsq", maxRealScore2048);
         editor.commit();
     }
     private void saveMaxRealScore() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = allValues.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("max_realscore5 digitsq", maxRealScore);
         editor.commit();
     }
 
     public long loadHighScore() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        return allValues.getLong("high_score5 digitsq", 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("high_score5 digitsq", 0);
     }
 
     public long loadMaxTileValue() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        return allValues.getLong("high_max_reach5 digitsq", 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("high_max_reach5 digitsq", 0);
     }
 
     public long loadMaxRealScore2048() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        return allValues.getLong("max_realscore_20485 digitsq", 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("max_realscore_20485 digitsq", 0);
     }
 
     public long loadMaxRealScore() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        return allValues.getLong("max_realscore5 digitsq", 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("max_realscore5 digitsq", 0);
     }
 
 
@@ -735,8 +735,8 @@ public class Game5sController implements RewardedVideoAdListener {
                 Toast.LENGTH_LONG).show();
 
         rewardedContinue = true;
-        SharedPreferences saveRewarded = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = saveRewarded.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isRewardedcontinue5s", rewardedContinue);
         editor.commit();
 

@@ -160,8 +160,8 @@ public class GameController implements RewardedVideoAdListener {
         rewardedContinue = false;
         // Must use the same key as onRewarded. The flag is cleared for every new or continued
         // game.
-        SharedPreferences saveRewarded = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = saveRewarded.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isRewardedcontinue10s", rewardedContinue);
         editor.commit();
 
@@ -206,8 +206,8 @@ public class GameController implements RewardedVideoAdListener {
         }
 
         rewardedContinue = false;
-        SharedPreferences saveRewarded = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = saveRewarded.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isRewardedcontinue10s", rewardedContinue);
         editor.commit();
 
@@ -327,58 +327,58 @@ public class GameController implements RewardedVideoAdListener {
     }
 
     private void saveHighScore() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = allValues.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("high_score10 digitsq", highScore);
         editor.commit();
     }
 
     //this is max reached 2x
     private void saveMaxTileValue() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = allValues.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("high_max_reach10 digitsq", maxTileValue);
         editor.commit();
     }
     //this is max while reaching 2048
     private void saveMaxRealScore2048() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = allValues.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("max_realscore_204810 digitsq", maxRealScore2048);
         editor.commit();
     }
     //max realscore no matter what tile value X2 reach
     private void saveMaxRealScore() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = allValues.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("max_realscore10 digitsq", maxRealScore);
         editor.commit();
     }
 
     //load the saved highscore
     public long loadHighScore() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         //must sync the key with save so we can save
-        return allValues.getLong("high_score10 digitsq", 0);
+        return prefs.getLong("high_score10 digitsq", 0);
     }
     //load max x2 value
 
     public long loadMaxTileValue() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         //must sync the key with save so we can save
-        return allValues.getLong("high_max_reach10 digitsq", 0);
+        return prefs.getLong("high_max_reach10 digitsq", 0);
     }
 
     public long loadMaxRealScore2048() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         //must sync the key with save so we can save
-        return allValues.getLong("max_realscore_204810 digitsq", 0);
+        return prefs.getLong("max_realscore_204810 digitsq", 0);
     }
 
     public long loadMaxRealScore() {
-        SharedPreferences allValues = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         //must sync the key with save so we can save
-        return allValues.getLong("max_realscore10 digitsq", 0);
+        return prefs.getLong("max_realscore10 digitsq", 0);
     }
 
 
@@ -869,8 +869,8 @@ public class GameController implements RewardedVideoAdListener {
 
         // Stored under the key that newGame and continueGame reset.
         rewardedContinue = true;
-        SharedPreferences saveRewarded = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = saveRewarded.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isRewardedcontinue10s", rewardedContinue);
         editor.commit();
 
