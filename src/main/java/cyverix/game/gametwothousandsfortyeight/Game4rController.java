@@ -641,7 +641,7 @@ public class Game4rController implements RewardedVideoAdListener {
 
     private List<Integer> getRowOrder(Position pos) {
         List<Integer> rowOrder = new ArrayList<Integer>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < boardRows; i++) {
             rowOrder.add(i);
         }
         if (pos.getX() == 1) {
@@ -652,7 +652,7 @@ public class Game4rController implements RewardedVideoAdListener {
 
     private List<Integer> getColumnOrder(Position pos) {
         List<Integer> colOrder = new ArrayList<Integer>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < boardCols; i++) {
             colOrder.add(i);
         }
         if (pos.getY() == 1) {
