@@ -234,25 +234,25 @@ public class Game4rController implements RewardedVideoAdListener {
     private void restoreTiles() {
 
         if (board.hasAvailableCells()) {
-            Tile someTile = new Tile(board.randomAvailableCell(), (int) maxTileLevel);
+            Tile tile = new Tile(board.randomAvailableCell(), (int) maxTileLevel);
 
-            addTile(someTile);
+            addTile(tile);
 
             if (progress < 50) {
                 int bonusValue = (int) maxTileLevel - 2;
                 if (bonusValue < 1)
                     bonusValue = 1;
 
-                someTile = new Tile(board.randomAvailableCell(), bonusValue);
+                tile = new Tile(board.randomAvailableCell(), bonusValue);
 
-                addTile(someTile);
+                addTile(tile);
             } else {
                 int bonusValue = (int) maxTileLevel - 1;
                 if (bonusValue < 1)
                     bonusValue = 1;
 
-                someTile = new Tile(board.randomAvailableCell(), bonusValue);
-                addTile(someTile);
+                tile = new Tile(board.randomAvailableCell(), bonusValue);
+                addTile(tile);
 
             }
         }
@@ -298,7 +298,7 @@ public class Game4rController implements RewardedVideoAdListener {
         if (playSeconds == 0) {
             realScore = 0;
         } else {
-            realScore = (int) ((double) progress * Math.pow(2, maxTileLevel) * ((double) turnCount / totalPlaySeconds) / 36);
+            realScore = (int) (progress * Math.pow(2, maxTileLevel) * ((double) turnCount / totalPlaySeconds) / 36);
         }
 
         if (realScore >= maxRealScore) {
@@ -534,7 +534,7 @@ public class Game4rController implements RewardedVideoAdListener {
     }
 
     private void handleNoMoves() {
-        if (!isStuck() && !isContinueOffered()) {
+        if (!hasMovesLeft() && !isContinueOffered()) {
             gameState = -1;
             updateRecords();
 
@@ -674,7 +674,7 @@ public class Game4rController implements RewardedVideoAdListener {
         return new Position[]{previous, nextCell};
     }
 
-    private boolean isStuck() {
+    private boolean hasMovesLeft() {
         if (board.hasAvailableCells()) {
             return true;
         }
