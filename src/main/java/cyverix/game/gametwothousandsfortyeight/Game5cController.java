@@ -228,7 +228,7 @@ public class Game5cController implements RewardedVideoAdListener {
         if (elapsedSeconds == 0) {
             realScore = 0;
         } else {
-            realScore = (int) ((double) percent * Math.pow(2d, maxExponent) * ((double) moveCount / totalSeconds) / 36d);
+            realScore = (int) (percent * Math.pow(2d, maxExponent) * ((double) moveCount / totalSeconds) / 36d);
         }
 
         if (realScore >= maxRealScore5) {
@@ -448,7 +448,7 @@ public class Game5cController implements RewardedVideoAdListener {
     }
 
     private void handleGameOver() {
-        if (isBoardStuck() || isContinueMode())
+        if (hasMovesLeft() || isContinueMode())
             return;
 
         gameState = -1;
@@ -585,7 +585,7 @@ public class Game5cController implements RewardedVideoAdListener {
                 current.getY() + direction.getY())) };
     }
 
-    private boolean isBoardStuck() {
+    private boolean hasMovesLeft() {
         return board.hasAvailableCells() || hasAdjacentPair();
     }
 

@@ -253,7 +253,7 @@ public class GameController2 implements RewardedVideoAdListener {
         if (elapsedSeconds == 0) {
             realScore = 0;
         } else {
-            realScore = (int) ((double) percent * Math.pow(2d, maxExponent) * ((double) moveCount / totalSeconds) / 36d);
+            realScore = (int) (percent * Math.pow(2d, maxExponent) * ((double) moveCount / totalSeconds) / 36d);
         }
 
         if (realScore >= maxRealScore6) {
@@ -512,7 +512,7 @@ public class GameController2 implements RewardedVideoAdListener {
      * the records are saved before any dialog appears.
      */
     private void handleGameOver() {
-        if (isBoardStuck() || isContinueMode())
+        if (hasMovesLeft() || isContinueMode())
             return;
 
         gameState = -1;
@@ -665,7 +665,7 @@ public class GameController2 implements RewardedVideoAdListener {
      * True while a move remains, meaning an empty cell or two equal neighbours. handleGameOver
      * returns early in that case.
      */
-    private boolean isBoardStuck() {
+    private boolean hasMovesLeft() {
         return board.hasAvailableCells() || hasAdjacentPair();
     }
 
