@@ -91,12 +91,12 @@ public class Game5Controller implements RewardedVideoAdListener {
         loadAds(context);
     }
 
-    public void loadAds(Context mContext){
-        rewardedAd = MobileAds.getRewardedVideoAdInstance(mContext);
+    public void loadAds(Context context){
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardedAd.setRewardedVideoAdListener(this);
         rewardedAd.loadAd(rewardedAdUnitId, new AdRequest.Builder().build());
 
-        interstitialAd = new InterstitialAd(mContext);
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(interstitialAdUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
@@ -140,9 +140,9 @@ public class Game5Controller implements RewardedVideoAdListener {
             saveBestReach();
         }
         rewardContinued = false;
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue5",false);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue5",false);
+        editor.commit();
 
         score = 0;
         moveCount = 0;
@@ -193,9 +193,9 @@ public class Game5Controller implements RewardedVideoAdListener {
         }
         rewardContinued = false;
 
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue5",false);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue5",false);
+        editor.commit();
 
         pausedSeconds = totalPlaySeconds;
         startTime = System.currentTimeMillis();
@@ -256,7 +256,7 @@ public class Game5Controller implements RewardedVideoAdListener {
             progress = 100;
         }
 
-        totalPlaySeconds = (long) (pausedSeconds + (int) (System.currentTimeMillis() - startTime) / 1000);
+        totalPlaySeconds = pausedSeconds + (int) (System.currentTimeMillis() - startTime) / 1000;
         playSeconds = totalPlaySeconds;
         if (totalPlaySeconds == 0) {
             efficiencyScore = 0;
@@ -718,9 +718,9 @@ public class Game5Controller implements RewardedVideoAdListener {
 
         rewardContinued=true;
 
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue5",true);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue5",true);
+        editor.commit();
 
     }
 

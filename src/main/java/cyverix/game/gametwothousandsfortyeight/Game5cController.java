@@ -126,10 +126,10 @@ public class Game5cController implements RewardedVideoAdListener {
         }
 
         continueRewarded = false;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor6 = shrdpref.edit();
-        editor6.putBoolean("isRewardedcontinue5c", false);
-        editor6.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isRewardedcontinue5c", false);
+        editor.commit();
 
         score = 0;
         moveCount = 0;
@@ -173,10 +173,10 @@ public class Game5cController implements RewardedVideoAdListener {
         }
 
         continueRewarded = false;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor7 = shrdpref.edit();
-        editor7.putBoolean("isRewardedcontinue5c", false);
-        editor7.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isRewardedcontinue5c", false);
+        editor.commit();
 
         playedSeconds = elapsedSeconds;
         startTime = System.currentTimeMillis();
@@ -191,20 +191,17 @@ public class Game5cController implements RewardedVideoAdListener {
     private void spawnNewTiles() {
         if (board.hasAvailableCells()) {
 
-            Tile r = new Tile(board.randomAvailableCell(), (int) maxExponent);
-            addTile(r);
+            addTile(new Tile(board.randomAvailableCell(), (int) maxExponent));
             if (percent < 50) {
                 int bonusValue = ((int) maxExponent - 2);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
-                addTile(t);
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             } else {
                 int bonusValue = ((int) maxExponent - 1);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
-                addTile(t);
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             }
         }
         for (int a = 0; a < 2; a++)
@@ -219,8 +216,7 @@ public class Game5cController implements RewardedVideoAdListener {
     private void spawnTile() {
         if (board.hasAvailableCells()) {
             int value = Math.random() < .9 ? 1 : 2;
-            Tile t = new Tile(board.randomAvailableCell(), value);
-            addTile(t);
+            addTile(new Tile(board.randomAvailableCell(), value));
         }
         moveCount = moveCount + 1;
         percent = (int) ((Math.pow(2d, maxExponent) / 2 * 90)) / moveCount;
@@ -232,7 +228,7 @@ public class Game5cController implements RewardedVideoAdListener {
         if (elapsedSeconds == 0) {
             realScore = 0;
         } else {
-            realScore = (int) ((double) percent * Math.pow(2d, maxExponent) * ((double) moveCount / totalSeconds) / 36d);
+            realScore = (int) (percent * Math.pow(2d, maxExponent) * ((double) moveCount / totalSeconds) / 36d);
         }
 
         if (realScore >= maxRealScore5) {
@@ -261,55 +257,51 @@ public class Game5cController implements RewardedVideoAdListener {
     }
 
     private void saveHighScore() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor2 = shrdpref.edit();
-        editor2.putLong("high_score5 digitcu", highScore);
-        editor2.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("high_score5 digitcu", highScore);
+        editor.commit();
     }
 
     private void saveMaxTile() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor3 = shrdpref.edit();
-        editor3.putLong("high_max_reach5 digitcu", maxTile);
-        editor3.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("high_max_reach5 digitcu", maxTile);
+        editor.commit();
     }
 
     private void saveMaxRealScore2048() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor4 = shrdpref.edit();
-        editor4.putLong("max_realscore_20485 digitcu", maxRealScore2048);
-        editor4.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("max_realscore_20485 digitcu", maxRealScore2048);
+        editor.commit();
     }
 
     private void saveMaxRealScore5() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor5 = shrdpref.edit();
-        editor5.putLong("max_realscore5 digitcu", maxRealScore5);
-        editor5.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("max_realscore5 digitcu", maxRealScore5);
+        editor.commit();
     }
 
     public long loadHighScore() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long highScore = shrdpref.getLong("high_score5 digitcu", 0);
-        return highScore;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("high_score5 digitcu", 0);
     }
 
     public long loadMaxTile() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxTile = shrdpref.getLong("high_max_reach5 digitcu", 0);
-        return maxTile;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("high_max_reach5 digitcu", 0);
     }
 
     public long loadMaxRealScore2048() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxRealScore2048 = shrdpref.getLong("max_realscore_20485 digitcu", 0);
-        return maxRealScore2048;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("max_realscore_20485 digitcu", 0);
     }
 
     public long loadMaxRealScore5() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxRealScore5 = shrdpref.getLong("max_realscore5 digitcu", 0);
-        return maxRealScore5;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("max_realscore5 digitcu", 0);
     }
 
     private void clearMergedTiles() {
@@ -403,16 +395,16 @@ public class Game5cController implements RewardedVideoAdListener {
                 if (tile == null)
                     continue;
 
-                Position[] traversals = slideToEdge(origin, direction);
+                Position[] positions = slideToEdge(origin, direction);
 
-                Tile target = board.getCellContent(traversals[1]);
+                Tile target = board.getCellContent(positions[1]);
                 if (target != null && target.getValue() == tile.getValue() && target.getMergedFrom() == null) {
-                    Tile merged = new Tile(traversals[1], tile.getValue() + 1);
+                    Tile merged = new Tile(positions[1], tile.getValue() + 1);
                     merged.setMergedFrom(new Tile[] { tile, target });
 
                     board.insertTile(merged);
                     board.removeTile(tile);
-                    tile.updatePosition(traversals[1]);
+                    tile.updatePosition(positions[1]);
 
                     animator.startAnimation(merged.getX(), merged.getY(), 0,
                             100000000L, 0,
@@ -436,8 +428,8 @@ public class Game5cController implements RewardedVideoAdListener {
                         maxExponent = merged.getValue();
                     }
                 } else {
-                    moveTile(tile, traversals[0]);
-                    animator.startAnimation(traversals[0].getX(), traversals[0].getY(), 0, 100000000L, 0, new int[] { x, y, 0 });
+                    moveTile(tile, positions[0]);
+                    animator.startAnimation(positions[0].getX(), positions[0].getY(), 0, 100000000L, 0, new int[] { x, y, 0 });
                 }
 
                 if (!samePosition(origin, tile))
@@ -456,7 +448,7 @@ public class Game5cController implements RewardedVideoAdListener {
     }
 
     private void handleGameOver() {
-        if (isBoardStuck() || isContinueMode())
+        if (hasMovesLeft() || isContinueMode())
             return;
 
         gameState = -1;
@@ -593,7 +585,7 @@ public class Game5cController implements RewardedVideoAdListener {
                 current.getY() + direction.getY())) };
     }
 
-    private boolean isBoardStuck() {
+    private boolean hasMovesLeft() {
         return board.hasAvailableCells() || hasAdjacentPair();
     }
 
@@ -667,10 +659,10 @@ public class Game5cController implements RewardedVideoAdListener {
         }
         Toast.makeText(context, "Reward number " + Math.pow(maxExponent, 3) + " and " + Math.pow(bonusValue, 3), Toast.LENGTH_LONG).show();
         continueRewarded = true;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor6 = shrdpref.edit();
-        editor6.putBoolean("isRewardedcontinue5c", true);
-        editor6.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isRewardedcontinue5c", true);
+        editor.commit();
     }
 
     @Override

@@ -134,12 +134,12 @@ public class GameController2 implements RewardedVideoAdListener {
         }
 
         continueRewarded = false;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor6 = shrdpref.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         // Cleared on every new or continued game, so a reward stored by the reward handler lasts
         // only until the next game starts.
-        editor6.putBoolean("isRewardedcontinue6c", false);    // value to store
-        editor6.commit();    // to save shared prefers data
+        editor.putBoolean("isRewardedcontinue6c", false);    // value to store
+        editor.commit();    // to save shared prefers data
 
         score = 0;
         moveCount = 0;
@@ -187,10 +187,10 @@ public class GameController2 implements RewardedVideoAdListener {
         }
 
         continueRewarded = false;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor7 = shrdpref.edit();
-        editor7.putBoolean("isRewardedcontinue6c", false);    // value to store
-        editor7.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isRewardedcontinue6c", false);    // value to store
+        editor.commit();    // to save shared prefers data
 
         playedSeconds = elapsedSeconds;
         startTime = System.currentTimeMillis();
@@ -210,20 +210,17 @@ public class GameController2 implements RewardedVideoAdListener {
     private void spawnNewTiles() {
         if (board.hasAvailableCells()) {
 
-            Tile r = new Tile(board.randomAvailableCell(), (int) maxExponent);
-            addTile(r);
+            addTile(new Tile(board.randomAvailableCell(), (int) maxExponent));
             if (percent < 50) {
                 int bonusValue = ((int) maxExponent - 2);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
-                addTile(t);
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             } else {
                 int bonusValue = ((int) maxExponent - 1);
                 if (bonusValue < 1)
                     bonusValue = 1;
-                Tile t = new Tile(board.randomAvailableCell(), bonusValue);
-                addTile(t);
+                addTile(new Tile(board.randomAvailableCell(), bonusValue));
             }
         }
         for (int a = 0; a < 2; a++)
@@ -239,8 +236,7 @@ public class GameController2 implements RewardedVideoAdListener {
         if (board.hasAvailableCells()) {
             // Values are exponents: 1 (a 2 tile) nine times in ten, otherwise 2 (a 4 tile).
             int value = Math.random() < .9 ? 1 : 2;
-            Tile t = new Tile(board.randomAvailableCell(), value);
-            addTile(t);
+            addTile(new Tile(board.randomAvailableCell(), value));
         }
         // Every spawn counts as a move, so a fresh game starts with moveCount 2.
         moveCount = moveCount + 1;
@@ -257,7 +253,7 @@ public class GameController2 implements RewardedVideoAdListener {
         if (elapsedSeconds == 0) {
             realScore = 0;
         } else {
-            realScore = (int) ((double) percent * Math.pow(2d, maxExponent) * ((double) moveCount / totalSeconds) / 36d);
+            realScore = (int) (percent * Math.pow(2d, maxExponent) * ((double) moveCount / totalSeconds) / 36d);
         }
 
         if (realScore >= maxRealScore6) {
@@ -291,58 +287,54 @@ public class GameController2 implements RewardedVideoAdListener {
      * record.
      */
     private void saveHighScore() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor2 = shrdpref.edit();
-        editor2.putLong("high_score6 digitcu", highScore);    // value to store
-        editor2.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("high_score6 digitcu", highScore);    // value to store
+        editor.commit();    // to save shared prefers data
     }
 
     private void saveMaxTile() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor3 = shrdpref.edit();
-        editor3.putLong("high_max_reach6 digitcu", maxTile);    // value to store
-        editor3.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("high_max_reach6 digitcu", maxTile);    // value to store
+        editor.commit();    // to save shared prefers data
     }
 
     private void saveMaxRealScore2048() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor4 = shrdpref.edit();
-        editor4.putLong("max_realscore_20486 digitcu", maxRealScore2048);    // value to store
-        editor4.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("max_realscore_20486 digitcu", maxRealScore2048);    // value to store
+        editor.commit();    // to save shared prefers data
     }
 
     private void saveMaxRealScore6() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor5 = shrdpref.edit();
-        editor5.putLong("max_realscore6 digitcu", maxRealScore6);    // value to store
-        editor5.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("max_realscore6 digitcu", maxRealScore6);    // value to store
+        editor.commit();    // to save shared prefers data
     }
 
     /**
      * A missing key reads as 0, so the first game on a device always sets every record.
      */
     public long loadHighScore() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long highScore = shrdpref.getLong("high_score6 digitcu", 0);
-        return highScore;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("high_score6 digitcu", 0);
     }
 
     public long loadMaxTile() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxTile = shrdpref.getLong("high_max_reach6 digitcu", 0);
-        return maxTile;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("high_max_reach6 digitcu", 0);
     }
 
     public long loadMaxRealScore2048() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxRealScore2048 = shrdpref.getLong("max_realscore_20486 digitcu", 0);
-        return maxRealScore2048;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("max_realscore_20486 digitcu", 0);
     }
 
     public long loadMaxRealScore6() {
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        long maxRealScore6 = shrdpref.getLong("max_realscore6 digitcu", 0);
-        return maxRealScore6;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getLong("max_realscore6 digitcu", 0);
     }
 
     private void clearMergedTiles() {
@@ -453,21 +445,21 @@ public class GameController2 implements RewardedVideoAdListener {
                 if (tile == null)
                     continue;
 
-                Position[] traversals = slideToEdge(origin, direction);
+                Position[] positions = slideToEdge(origin, direction);
 
-                Tile target = board.getCellContent(traversals[1]);
+                Tile target = board.getCellContent(positions[1]);
                 // A tile made by a merge in this swipe has mergedFrom set, so it cannot merge
                 // again until clearMergedTiles clears the mark on the next swipe. Example:
                 // exponents 1,1,2 in a row become 2,2, not 3.
                 if (target != null && target.getValue() == tile.getValue() && target.getMergedFrom() == null) {
-                    Tile merged = new Tile(traversals[1], tile.getValue() + 1);
+                    Tile merged = new Tile(positions[1], tile.getValue() + 1);
                     merged.setMergedFrom(new Tile[] { tile, target });
 
                     board.insertTile(merged);
                     board.removeTile(tile);
                     // The removed tile is moved onto the merge cell so that the samePosition check
                     // below counts this merge as a move.
-                    tile.updatePosition(traversals[1]);
+                    tile.updatePosition(positions[1]);
 
                     animator.startAnimation(merged.getX(), merged.getY(), 0,
                             100000000L, 0,
@@ -495,8 +487,8 @@ public class GameController2 implements RewardedVideoAdListener {
                         maxExponent = merged.getValue();
                     }
                 } else {
-                    moveTile(tile, traversals[0]);
-                    animator.startAnimation(traversals[0].getX(), traversals[0].getY(), 0, 100000000L, 0, new int[] { x, y, 0 });
+                    moveTile(tile, positions[0]);
+                    animator.startAnimation(positions[0].getX(), positions[0].getY(), 0, 100000000L, 0, new int[] { x, y, 0 });
                 }
 
                 if (!samePosition(origin, tile))
@@ -520,7 +512,7 @@ public class GameController2 implements RewardedVideoAdListener {
      * the records are saved before any dialog appears.
      */
     private void handleGameOver() {
-        if (isBoardStuck() || isContinueMode())
+        if (hasMovesLeft() || isContinueMode())
             return;
 
         gameState = -1;
@@ -673,7 +665,7 @@ public class GameController2 implements RewardedVideoAdListener {
      * True while a move remains, meaning an empty cell or two equal neighbours. handleGameOver
      * returns early in that case.
      */
-    private boolean isBoardStuck() {
+    private boolean hasMovesLeft() {
         return board.hasAvailableCells() || hasAdjacentPair();
     }
 
@@ -759,10 +751,10 @@ public class GameController2 implements RewardedVideoAdListener {
         // Both the static flag and the stored preference are set here, and newGame and
         // continueGame reset both of them.
         continueRewarded = true;
-        SharedPreferences shrdpref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor6 = shrdpref.edit();
-        editor6.putBoolean("isRewardedcontinue6c", true);    // value to store
-        editor6.commit();    // to save shared prefers data
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isRewardedcontinue6c", true);    // value to store
+        editor.commit();    // to save shared prefers data
     }
 
     @Override

@@ -94,14 +94,14 @@ public class GameController5 implements RewardedVideoAdListener {
         loadAds(context);
     }
 
-    public void loadAds(Context mContext){
+    public void loadAds(Context context){
         //initialize and load rewarded video ad
-        rewardedAd = MobileAds.getRewardedVideoAdInstance(mContext);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardedAd.setRewardedVideoAdListener(this);
         rewardedAd.loadAd(rewardedAdUnitId, new AdRequest.Builder().build());
 
         //initialize and load interstitial ad
-        interstitialAd = new InterstitialAd(mContext);
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(interstitialAdUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
@@ -151,9 +151,9 @@ public class GameController5 implements RewardedVideoAdListener {
         }
         rewardContinued = false;
         // Clears the persisted continue flag that the reward handler sets to true.
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue8",false);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue8",false);
+        editor.commit();
 
         score = 0;
         moveCount = 0;
@@ -204,9 +204,9 @@ public class GameController5 implements RewardedVideoAdListener {
         }
         rewardContinued = false;
 
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue8",false);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue8",false);
+        editor.commit();
 
         pausedSeconds = totalPlaySeconds;
         startTime = System.currentTimeMillis();
@@ -279,7 +279,7 @@ public class GameController5 implements RewardedVideoAdListener {
 
         // The cast applies to the millisecond difference, and the division by 1000 then truncates
         // to whole seconds.
-        totalPlaySeconds = (long) (pausedSeconds + (int) (System.currentTimeMillis() - startTime) / 1000);
+        totalPlaySeconds = pausedSeconds + (int) (System.currentTimeMillis() - startTime) / 1000;
         playSeconds = totalPlaySeconds;
         if (totalPlaySeconds == 0) {
             efficiencyScore = 0;
@@ -778,9 +778,9 @@ public class GameController5 implements RewardedVideoAdListener {
 
         rewardContinued=true;
 
-        SharedPreferences.Editor editorquit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editorquit.putBoolean("isRewardedcontinue8",true);
-        editorquit.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("isRewardedcontinue8",true);
+        editor.commit();
 
     }
 
