@@ -146,14 +146,14 @@ public class GameView10 extends View {
         drawable.draw(canvas);
     }
 
-    private void drawTileNumber(Canvas canvas, int i) {
+    private void drawTileNumber(Canvas canvas, int value) {
         int textShiftY = getTextBaselineOffset();
-        if (i >= 8) {
+        if (value >= 8) {
             paint.setColor(ContextCompat.getColor(getContext(), R.color.text_white));
         } else {
             paint.setColor(ContextCompat.getColor(getContext(), R.color.text_black));
         }
-        canvas.drawText("" + i, cellSize / 2, cellSize / 2 - textShiftY, paint);
+        canvas.drawText("" + value, cellSize / 2, cellSize / 2 - textShiftY, paint);
     }
 
     private void drawScoreBoard(Canvas canvas) {
@@ -297,21 +297,21 @@ public class GameView10 extends View {
         canvas.drawText(String.valueOf(game.bestRealScore2048), box_left2 + 5 * margin, scoreValueY + scoreBottom2, paint);//draw number
     }
 
-    private void drawRefreshButton (Canvas canvas, boolean b) {
-        if (b){
+    private void drawRefreshButton (Canvas canvas, boolean highlight) {
+        if (highlight){
             drawDrawable(canvas, lightUpBackground, refreshButtonLeft, buttonTop, refreshButtonLeft + buttonSize, buttonTop + buttonSize);
         }else{
             drawDrawable(canvas, cellBackground, refreshButtonLeft, buttonTop, refreshButtonLeft + buttonSize, buttonTop + buttonSize);
         }
-        Drawable countinue_pic = getResources().getDrawable(R.drawable.ic_action_refresh  );
-        drawDrawable(canvas, countinue_pic, refreshButtonLeft + iconPadding, buttonTop + iconPadding, refreshButtonLeft + buttonSize - iconPadding, buttonTop + buttonSize - iconPadding);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_action_refresh  );
+        drawDrawable(canvas, drawable, refreshButtonLeft + iconPadding, buttonTop + iconPadding, refreshButtonLeft + buttonSize - iconPadding, buttonTop + buttonSize - iconPadding);
     }
 
     private void drawUndoButton(Canvas canvas) {
         drawDrawable(canvas, cellBackground, undoButtonLeft, buttonTop, undoButtonLeft + buttonSize, buttonTop + buttonSize);
-        Drawable bar_pic = getResources().getDrawable(R.drawable.ic_action_undo);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_action_undo);
 
-        drawDrawable(canvas, bar_pic, undoButtonLeft + iconPadding, buttonTop + iconPadding, undoButtonLeft + buttonSize - iconPadding, buttonTop + buttonSize - iconPadding);
+        drawDrawable(canvas, drawable, undoButtonLeft + iconPadding, buttonTop + iconPadding, undoButtonLeft + buttonSize - iconPadding, buttonTop + buttonSize - iconPadding);
     }
 
     private void drawBoardBackground(Canvas canvas) {
