@@ -396,8 +396,8 @@ public class GameView2 extends View {
                             int deltaXTiles = tile.getX() - oldX;
                             int deltaYTiles = tile.getY() - oldY;
 
-                            int xOffset = (int) (1 * (cellSize + cellGap) * deltaXTiles * (percentDone - 1));
-                            int yOffset = (int) (1 * (cellSize + cellGap) * deltaYTiles * (percentDone - 1));
+                            int xOffset = (int) ((cellSize + cellGap) * deltaXTiles * (percentDone - 1));
+                            int yOffset = (int) ((cellSize + cellGap) * deltaYTiles * (percentDone - 1));
 
                             int drawValue = value;
                             if (animations.size() >= 2) {
@@ -528,7 +528,7 @@ public class GameView2 extends View {
                 paint.setTextSize(textScalingFactor * 0.85f);
             }
             if (value < 1000) {
-                paint.setTextSize(textScalingFactor * 1.0f);
+                paint.setTextSize(textScalingFactor);
             }
 
             Bitmap bitmap = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);

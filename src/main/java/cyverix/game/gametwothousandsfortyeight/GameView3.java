@@ -456,8 +456,8 @@ public class GameView3 extends View {
 
                             // The offset runs from the full distance back at p = 0 to zero at p =
                             // 1. Sliding two columns with cell 216 and gap 30 starts at −492 px.
-                            int xOffset = (int) (1 * (cellSize + cellGap) * deltaXTiles * (percentDone - 1));
-                            int yOffset = (int) (1 * (cellSize + cellGap) * deltaYTiles * (percentDone - 1));
+                            int xOffset = (int) ((cellSize + cellGap) * deltaXTiles * (percentDone - 1));
+                            int yOffset = (int) ((cellSize + cellGap) * deltaYTiles * (percentDone - 1));
 
                             int drawValue = value;
                             // This relies on a merge raising the drawable index by exactly one, so
@@ -612,7 +612,7 @@ public class GameView3 extends View {
                 paint.setTextSize(textScalingFactor * 0.85f);
             }
             if (value < 1000) {
-                paint.setTextSize(textScalingFactor * 1.0f);
+                paint.setTextSize(textScalingFactor);
             }
 
             Bitmap bitmap = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
