@@ -158,23 +158,23 @@ public class Game5cView extends View {
 
         int gap = (int) (screenWidth * 0.015);
 
-        int offsetFor9 = (int) (screenWidth * 0.225);
-        int offsetFor8 = (int) (screenWidth * 0.2);
-        int offsetFor7 = (int) (screenWidth * 0.15);
-        int offsetFor6 = (int) (screenWidth * 0.15);
-        int offsetFor5 = (int) (screenWidth * 0.125);
+        int box1Width = (int) (screenWidth * 0.225);
+        int box2Width = (int) (screenWidth * 0.2);
+        int box3Width = (int) (screenWidth * 0.15);
+        int box4Width = (int) (screenWidth * 0.15);
+        int box5Width = (int) (screenWidth * 0.125);
 
-        int step1 = boardRight - offsetFor9;
-        int step2 = step1 - gap;
-        int step3 = step2 - offsetFor8;
-        int step4 = step3 - gap;
-        int step5 = step4 - offsetFor7;
-        int step6 = step5 - gap;
-        int step7 = step6 - offsetFor6;
-        int step8 = step7 - gap;
-        int step9 = step8 - offsetFor5;
+        int box1Left = boardRight - box1Width;
+        int box2Right = box1Left - gap;
+        int box2Left = box2Right - box2Width;
+        int box3Right = box2Left - gap;
+        int box3Left = box3Right - box3Width;
+        int box4Right = box3Left - gap;
+        int box4Left = box4Right - box4Width;
+        int box5Right = box4Left - gap;
+        int box5Left = box5Right - box5Width;
 
-        int scoreMargin = 0, scoreSize = 0, infoSize = 0;
+        int rowOffset = 0, scoreSize = 0, infoSize = 0;
         if (screenHeight >= 2000 || screenWidth >= 2000) {
             scoreSize = 21;
             infoSize = 29;
@@ -201,89 +201,89 @@ public class Game5cView extends View {
 
         topMargin = (int) (screenHeight * 0.01);
         boxBottom = (int) (screenHeight * 0.08);
-        scoreMargin = (int) (screenHeight * 0.09);
+        rowOffset = (int) (screenHeight * 0.09);
         valueY = topMargin + (int) (screenHeight * 0.04);
 
-        cellBackground.setBounds(step1, topMargin, boardRight, boxBottom);
+        cellBackground.setBounds(box1Left, topMargin, boardRight, boxBottom);
         cellBackground.draw(canvas);
         paint.setTextSize(scoreSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.max_real_score), step1 + 7 * gap, topMargin + 2 * gap, paint);
+        canvas.drawText(getResources().getString(R.string.max_real_score), box1Left + 7 * gap, topMargin + 2 * gap, paint);
         paint.setTextSize(infoSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.maxRealScore5), step1 + 7 * gap, valueY, paint);
+        canvas.drawText(String.valueOf(game.maxRealScore5), box1Left + 7 * gap, valueY, paint);
 
-        cellBackground.setBounds(step3, topMargin, step2, boxBottom);
+        cellBackground.setBounds(box2Left, topMargin, box2Right, boxBottom);
         cellBackground.draw(canvas);
         paint.setTextSize(scoreSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.real_score), step3 + 6 * gap, topMargin + 2 * gap, paint);
+        canvas.drawText(getResources().getString(R.string.real_score), box2Left + 6 * gap, topMargin + 2 * gap, paint);
         paint.setTextSize(infoSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.realScore), step3 + 6 * gap, valueY, paint);
+        canvas.drawText(String.valueOf(game.realScore), box2Left + 6 * gap, valueY, paint);
 
-        cellBackground.setBounds(step5, topMargin, step4, boxBottom);
+        cellBackground.setBounds(box3Left, topMargin, box3Right, boxBottom);
         cellBackground.draw(canvas);
         paint.setTextSize(scoreSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.step_cnt), step5 + 5 * gap, topMargin + 2 * gap, paint);
+        canvas.drawText(getResources().getString(R.string.step_cnt), box3Left + 5 * gap, topMargin + 2 * gap, paint);
         paint.setTextSize(infoSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.moveCount), step5 + 5 * gap, valueY, paint);
+        canvas.drawText(String.valueOf(game.moveCount), box3Left + 5 * gap, valueY, paint);
 
-        cellBackground.setBounds(step7, topMargin, step6, boxBottom);
+        cellBackground.setBounds(box4Left, topMargin, box4Right, boxBottom);
         cellBackground.draw(canvas);
         paint.setTextSize(scoreSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.max_reach), step7 + 5 * gap, topMargin + 2 * gap, paint);
+        canvas.drawText(getResources().getString(R.string.max_reach), box4Left + 5 * gap, topMargin + 2 * gap, paint);
         paint.setTextSize(infoSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.maxTile), step7 + 5 * gap, valueY, paint);
+        canvas.drawText(String.valueOf(game.maxTile), box4Left + 5 * gap, valueY, paint);
 
-        cellBackground.setBounds(step9, topMargin, step8, boxBottom);
+        cellBackground.setBounds(box5Left, topMargin, box5Right, boxBottom);
         cellBackground.draw(canvas);
         paint.setTextSize(scoreSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.success_rate), step9 + 4 * gap, topMargin + 2 * gap, paint);
+        canvas.drawText(getResources().getString(R.string.success_rate), box5Left + 4 * gap, topMargin + 2 * gap, paint);
         paint.setTextSize(infoSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.percent), step9 + 4 * gap, valueY, paint);
+        canvas.drawText(String.valueOf(game.percent), box5Left + 4 * gap, valueY, paint);
 
-        cellBackground.setBounds(step9, topMargin + scoreMargin, step8, boxBottom + scoreMargin);
+        cellBackground.setBounds(box5Left, topMargin + rowOffset, box5Right, boxBottom + rowOffset);
         cellBackground.draw(canvas);
         paint.setTextSize(scoreSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.time), step9 + 4 * gap, topMargin + 2 * gap + scoreMargin, paint);
+        canvas.drawText(getResources().getString(R.string.time), box5Left + 4 * gap, topMargin + 2 * gap + rowOffset, paint);
         paint.setTextSize(infoSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.elapsedSeconds), step9 + 4 * gap, valueY + scoreMargin, paint);
+        canvas.drawText(String.valueOf(game.elapsedSeconds), box5Left + 4 * gap, valueY + rowOffset, paint);
 
-        cellBackground.setBounds(step7, topMargin + scoreMargin, step6, boxBottom + scoreMargin);
+        cellBackground.setBounds(box4Left, topMargin + rowOffset, box4Right, boxBottom + rowOffset);
         cellBackground.draw(canvas);
         paint.setTextSize(scoreSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.score), step7 + 5 * gap, topMargin + 2 * gap + scoreMargin, paint);
+        canvas.drawText(getResources().getString(R.string.score), box4Left + 5 * gap, topMargin + 2 * gap + rowOffset, paint);
         paint.setTextSize(infoSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.score), step7 + 5 * gap, valueY + scoreMargin, paint);
+        canvas.drawText(String.valueOf(game.score), box4Left + 5 * gap, valueY + rowOffset, paint);
 
-        cellBackground.setBounds(step5, topMargin + scoreMargin, step4, boxBottom + scoreMargin);
+        cellBackground.setBounds(box3Left, topMargin + rowOffset, box3Right, boxBottom + rowOffset);
         cellBackground.draw(canvas);
         paint.setTextSize(scoreSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.high_score), step5 + 5 * gap, topMargin + 2 * gap + scoreMargin, paint);
+        canvas.drawText(getResources().getString(R.string.high_score), box3Left + 5 * gap, topMargin + 2 * gap + rowOffset, paint);
         paint.setTextSize(infoSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.highScore), step5 + 5 * gap, valueY + scoreMargin, paint);
+        canvas.drawText(String.valueOf(game.highScore), box3Left + 5 * gap, valueY + rowOffset, paint);
 
-        cellBackground.setBounds(step3, topMargin + scoreMargin, step2 - (int) (screenWidth * 0.06), boxBottom + scoreMargin);
+        cellBackground.setBounds(box2Left, topMargin + rowOffset, box2Right - (int) (screenWidth * 0.06), boxBottom + rowOffset);
         cellBackground.draw(canvas);
         paint.setTextSize(scoreSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.max_2048_score), step3 + 5 * gap, topMargin + 2 * gap + scoreMargin, paint);
+        canvas.drawText(getResources().getString(R.string.max_2048_score), box2Left + 5 * gap, topMargin + 2 * gap + rowOffset, paint);
         paint.setTextSize(infoSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.maxRealScore2048), step3 + 5 * gap, valueY + scoreMargin, paint);
+        canvas.drawText(String.valueOf(game.maxRealScore2048), box2Left + 5 * gap, valueY + rowOffset, paint);
     }
 
     private void drawRestartButton(Canvas canvas, boolean highlight) {
@@ -496,11 +496,11 @@ public class Game5cView extends View {
                 paint.setTextSize(textSize);
             }
 
-            Bitmap bitmaps = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmaps);
+            Bitmap bitmap = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             drawDrawable(canvas, resource.getDrawable(cellDrawableId[i]), 0, 0, cellSize, cellSize);
             drawTileText(canvas, value);
-            tileDrawables[i] = new BitmapDrawable(resource, bitmaps);
+            tileDrawables[i] = new BitmapDrawable(resource, bitmap);
         }
     }
 
