@@ -421,8 +421,8 @@ public class BoardView extends View {
                                 int curY = curTile.getY();
                                 // The offset equals the full distance back to the start cell at
                                 // scale 0 and shrinks to zero at scale 1.
-                                int diffX = (int) (1.0 * (curX - prevX) * (cellSize + cellGap) * (scale - 1));
-                                int diffY = (int) (1.0 * (curY - prevY) * (cellSize + cellGap) * (scale - 1));
+                                int diffX = (int) ((curX - prevX) * (cellSize + cellGap) * (scale - 1));
+                                int diffY = (int) ((curY - prevY) * (cellSize + cellGap) * (scale - 1));
                                 tileDrawables[curIndex].setBounds(l + diffX, t + diffY, r + diffX, b + diffY);
                                 tileDrawables[curIndex].draw(canvas);
                             }

@@ -363,8 +363,8 @@ public class BoardViewC extends View {
                                 int prevY = animation.extras[1];
                                 int curX = curTile.getX();
                                 int curY = curTile.getY();
-                                int diffX = (int) (1.0 * (curX - prevX) * (cellSize + cellGap) * (scale - 1));
-                                int diffY = (int) (1.0 * (curY - prevY) * (cellSize + cellGap) * (scale - 1));
+                                int diffX = (int) ((curX - prevX) * (cellSize + cellGap) * (scale - 1));
+                                int diffY = (int) ((curY - prevY) * (cellSize + cellGap) * (scale - 1));
                                 tileDrawables[curIndex].setBounds(l + diffX, t + diffY, r + diffX, b + diffY);
                                 tileDrawables[curIndex].draw(canvas);
                             }
