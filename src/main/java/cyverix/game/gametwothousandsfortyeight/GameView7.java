@@ -76,8 +76,8 @@ public class GameView7 extends View {
             paint.setTypeface(Typeface.createFromAsset(resources.getAssets(), "ClearSans-Bold.ttf"));
             paint.setAntiAlias(true);
 
-        } catch (Exception ignored) {
-            Log.e(TAG, "Error getting assets?", ignored);
+        } catch (Exception e) {
+            Log.e(TAG, "Error getting assets?", e);
         }
 
         final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -457,10 +457,10 @@ public class GameView7 extends View {
         }
     }
 
-    private void createBoardBitmap(int widthMeasureSpec,
-                                      int heightMeasureSpec) {
-        boardBitmap = Bitmap.createBitmap(widthMeasureSpec,
-                heightMeasureSpec, Bitmap.Config.ARGB_8888);
+    private void createBoardBitmap(int width,
+                                      int height) {
+        boardBitmap = Bitmap.createBitmap(width,
+                height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(boardBitmap);
         drawRestartButton(c,false);
         drawUndoButton(c);

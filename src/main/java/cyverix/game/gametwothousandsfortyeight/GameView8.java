@@ -80,10 +80,10 @@ public class GameView8 extends View {
             // Figure out global text attributes.
             paint.setAntiAlias(true);
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             // On failure, later resources in this block are not loaded and paint keeps its default
             // typeface.
-            Log.e(TAG, "Error getting assets?", ignored);
+            Log.e(TAG, "Error getting assets?", e);
         }
 
         final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -541,10 +541,10 @@ public class GameView8 extends View {
         }
     }
 
-    private void createBoardBitmap(int widthMeasureSpec,
-                                      int heightMeasureSpec) {
-        boardBitmap = Bitmap.createBitmap(widthMeasureSpec,
-                heightMeasureSpec, Bitmap.Config.ARGB_8888);
+    private void createBoardBitmap(int width,
+                                      int height) {
+        boardBitmap = Bitmap.createBitmap(width,
+                height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(boardBitmap);
         // Static parts are drawn once per size change. The restart button is drawn unlit here, and
         // onDraw paints the lit version over it when the game has ended.
