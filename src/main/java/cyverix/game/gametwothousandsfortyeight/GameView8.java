@@ -220,7 +220,7 @@ public class GameView8 extends View {
         valueBaseline = scoreTop + (int) (screenHeight * 0.04);
 
         //1
-        backgroundRectangle.setBounds((int) leftPos7, scoreTop, rightPos7, scoreBottom);
+        backgroundRectangle.setBounds(leftPos7, scoreTop, rightPos7, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize((float) scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
@@ -233,7 +233,7 @@ public class GameView8 extends View {
         canvas.drawText(String.valueOf(game.maxRealScore), leftPos7 + (dist * 7), valueBaseline, paint);
 
         //2
-        backgroundRectangle.setBounds((int) leftPos6, scoreTop, rightPos6, scoreBottom);
+        backgroundRectangle.setBounds(leftPos6, scoreTop, rightPos6, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize((float) scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
@@ -244,7 +244,7 @@ public class GameView8 extends View {
         canvas.drawText(String.valueOf(game.realScore), leftPos6 + (dist * 6), valueBaseline, paint);
 
         //3
-        backgroundRectangle.setBounds((int) leftPos5, scoreTop, rightPos5, scoreBottom);
+        backgroundRectangle.setBounds(leftPos5, scoreTop, rightPos5, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize((float) scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
@@ -255,7 +255,7 @@ public class GameView8 extends View {
         canvas.drawText(String.valueOf(game.stepCount), leftPos5 + (dist * 5), valueBaseline, paint);
 
         //4
-        backgroundRectangle.setBounds((int) leftPos4, scoreTop, (int) rightPos4, scoreBottom);
+        backgroundRectangle.setBounds(leftPos4, scoreTop, rightPos4, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize((float) scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
@@ -428,8 +428,8 @@ public class GameView8 extends View {
                         // The offset runs from the full move back toward the old cell (percentDone
                         // 0) down to zero (percentDone 1). Moving from x=1 to x=3 with cell+gap
                         // 205 starts 410 px to the left.
-                        dx = (int) (1 * (newX - oldX) * (cellSize + cellGap) * (percentDone - 1));
-                        dy = (int) (1 * (newY - oldY) * (cellSize + cellGap) * (percentDone - 1));
+                        dx = (int) ((newX - oldX) * (cellSize + cellGap) * (percentDone - 1));
+                        dy = (int) ((newY - oldY) * (cellSize + cellGap) * (percentDone - 1));
                         tileDrawables[drawValue].setBounds(tileLeft + dx, tileTop + dy, tileRight + dx, tileBottom + dy);
                         tileDrawables[drawValue].draw(canvas);
                     }
@@ -487,7 +487,7 @@ public class GameView8 extends View {
         paint.setColor(ContextCompat.getColor(getContext(), R.color.text_black));
         // Twice the centre offset (usually negative) lifts the text baseline above the buttons'
         // top edge.
-        int textShiftY = (int) getTextCenterOffset() * 2;
+        int textShiftY = getTextCenterOffset() * 2;
 
         canvas.drawText(getResources().getString(R.string.endless), boardLeft, buttonTop - textShiftY, paint);
     }
@@ -536,7 +536,7 @@ public class GameView8 extends View {
             paint.setAlpha(255);
             paint.setTextSize(messageTextSize);
             paint.setTextAlign(Paint.Align.CENTER);
-            int textShiftY = (int) getTextCenterOffset();
+            int textShiftY = getTextCenterOffset();
             canvas.drawText(getResources().getString(R.string.game_over), centerX, centerY - textShiftY, paint);
         }
     }
@@ -714,7 +714,7 @@ public class GameView8 extends View {
 
         // Height of the scoreboards
         paint.setTextSize(smallTextSize);
-        int textShiftY = (int) getTextCenterOffset();
+        int textShiftY = getTextCenterOffset();
 
 
         // Y-coordinates for the score headers and values
@@ -728,7 +728,7 @@ public class GameView8 extends View {
 
         // Height of the score boards.
         paint.setTextSize(headerTextSize);
-        textShiftY = (int) getTextCenterOffset();
+        textShiftY = getTextCenterOffset();
         scoreBottom = (int) (valueBaseline + textShiftY + headerTextSize / 2.0f + textMargin);
 
 

@@ -187,7 +187,7 @@ public class GameView9 extends View {
         int rowOffset = (int) (screenHeight * 0.09);
         valueBaseline = scoreTop + (int) (screenHeight * 0.04);
 
-        backgroundRectangle.setBounds((int) leftPos7, scoreTop, rightPos7, scoreBottom);
+        backgroundRectangle.setBounds(leftPos7, scoreTop, rightPos7, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize((float) scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
@@ -197,7 +197,7 @@ public class GameView9 extends View {
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.maxRealScore), leftPos7 + (dist * 7), valueBaseline, paint);
 
-        backgroundRectangle.setBounds((int) leftPos6, scoreTop, rightPos6, scoreBottom);
+        backgroundRectangle.setBounds(leftPos6, scoreTop, rightPos6, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize((float) scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
@@ -207,7 +207,7 @@ public class GameView9 extends View {
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.realScore), leftPos6 + (dist * 6), valueBaseline, paint);
 
-        backgroundRectangle.setBounds((int) leftPos5, scoreTop, rightPos5, scoreBottom);
+        backgroundRectangle.setBounds(leftPos5, scoreTop, rightPos5, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize((float) scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
@@ -217,7 +217,7 @@ public class GameView9 extends View {
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.moveCount), leftPos5 + (dist * 5), valueBaseline, paint);
 
-        backgroundRectangle.setBounds((int) leftPos4, scoreTop, (int) rightPos4, scoreBottom);
+        backgroundRectangle.setBounds(leftPos4, scoreTop, rightPos4, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize((float) scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
@@ -361,8 +361,8 @@ public class GameView9 extends View {
                         if (animations.size() >= 2) {
                             drawValue -= 1;
                         }
-                        dx = (int) (1 * (newX - oldX) * (cellSize + cellGap) * (percentDone - 1));
-                        dy = (int) (1 * (newY - oldY) * (cellSize + cellGap) * (percentDone - 1));
+                        dx = (int) ((newX - oldX) * (cellSize + cellGap) * (percentDone - 1));
+                        dy = (int) ((newY - oldY) * (cellSize + cellGap) * (percentDone - 1));
                         tileDrawables[drawValue].setBounds(tileLeft + dx, tileTop + dy, tileRight + dx, tileBottom + dy);
                         tileDrawables[drawValue].draw(canvas);
                     }
@@ -411,7 +411,7 @@ public class GameView9 extends View {
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setTextSize(headerTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.text_black));
-        int textShiftY = (int) getTextCenterOffset() * 2;
+        int textShiftY = getTextCenterOffset() * 2;
 
         canvas.drawText(getResources().getString(R.string.endless), boardLeft, buttonTop - textShiftY, paint);
     }
@@ -452,7 +452,7 @@ public class GameView9 extends View {
             paint.setAlpha(255);
             paint.setTextSize(messageTextSize);
             paint.setTextAlign(Paint.Align.CENTER);
-            int textShiftY = (int) getTextCenterOffset();
+            int textShiftY = getTextCenterOffset();
             canvas.drawText(getResources().getString(R.string.game_over), centerX, centerY - textShiftY, paint);
         }
     }
@@ -588,7 +588,7 @@ public class GameView9 extends View {
         iconPadding = (int) (cellTextSize / 5.0f);
 
         paint.setTextSize(smallTextSize);
-        int textShiftY = (int) getTextCenterOffset();
+        int textShiftY = getTextCenterOffset();
 
         scoreTop = boardTop - 2 * cellSize;
         titleBaseline = (int) (scoreTop + textMargin + smallTextSize / 2.0f - textShiftY);
@@ -598,7 +598,7 @@ public class GameView9 extends View {
         scoreLabelWidth = (int) paint.measureText(getResources().getString(R.string.score));
 
         paint.setTextSize(headerTextSize);
-        textShiftY = (int) getTextCenterOffset();
+        textShiftY = getTextCenterOffset();
         scoreBottom = (int) (valueBaseline + textShiftY + headerTextSize / 2.0f + textMargin);
 
         buttonTop = (boardTop + scoreBottom) / 2 - buttonSize / 2;
