@@ -224,8 +224,8 @@ public class GameBoardView extends View {
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-		String timeLabel = getResources().getString(R.string.real_score);
-		canvas.drawText(timeLabel,
+		String realScoreLabel = getResources().getString(R.string.real_score);
+		canvas.drawText(realScoreLabel,
 				scoreLeft+gap*6,
 				top + gap * 2,
 				paint);
@@ -240,8 +240,8 @@ public class GameBoardView extends View {
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-		String curLabel = getResources().getString(R.string.step_cnt);
-		canvas.drawText(curLabel,
+		String stepLabel = getResources().getString(R.string.step_cnt);
+		canvas.drawText(stepLabel,
 				timeRight+gap*5,
 				top + gap * 2,
 				paint);
@@ -256,8 +256,8 @@ public class GameBoardView extends View {
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-		String progressLabel = getResources().getString(R.string.max_reach);
-		canvas.drawText(progressLabel,
+		String maxReachLabel = getResources().getString(R.string.max_reach);
+		canvas.drawText(maxReachLabel,
 				timeLeft+gap*5,
 				top + gap * 2,
 				paint);
@@ -288,8 +288,8 @@ public class GameBoardView extends View {
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-		String timeLabel2 = getResources().getString(R.string.time);
-		canvas.drawText(timeLabel2,
+		String timeLabel = getResources().getString(R.string.time);
+		canvas.drawText(timeLabel,
 				maxScoreRight+gap*4,
 				top + gap * 2+yGap,
 				paint);

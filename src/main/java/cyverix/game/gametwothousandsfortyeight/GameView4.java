@@ -197,8 +197,8 @@ public class GameView4 extends View {
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-		String timeLabel = getResources().getString(R.string.real_score);
-		canvas.drawText(timeLabel,
+		String realScoreLabel = getResources().getString(R.string.real_score);
+		canvas.drawText(realScoreLabel,
 				scoreLeft+gap*6,
 				top + gap * 2,
 				paint);
@@ -213,8 +213,8 @@ public class GameView4 extends View {
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-		String curLabel = getResources().getString(R.string.step_cnt);
-		canvas.drawText(curLabel,
+		String stepLabel = getResources().getString(R.string.step_cnt);
+		canvas.drawText(stepLabel,
 				timeRight+gap*5,
 				top + gap * 2,
 				paint);
@@ -229,8 +229,8 @@ public class GameView4 extends View {
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-		String progressLabel = getResources().getString(R.string.max_reach);
-		canvas.drawText(progressLabel,
+		String maxReachLabel = getResources().getString(R.string.max_reach);
+		canvas.drawText(maxReachLabel,
 				timeLeft+gap*5,
 				top + gap * 2,
 				paint);
@@ -261,8 +261,8 @@ public class GameView4 extends View {
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-		String timeLabel2 = getResources().getString(R.string.time);
-		canvas.drawText(timeLabel2,
+		String timeLabel = getResources().getString(R.string.time);
+		canvas.drawText(timeLabel,
 				maxScoreRight+gap*4,
 				top + gap * 2+yGap,
 				paint);
