@@ -144,11 +144,11 @@ public class FReverseGameView extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		int gap = (int)(game.boardRows*0.003*screenWidth);
 
-		int scoreRight = boardRight-((int)(screenWidth*0.225));
-		int scoreLeft = scoreRight-gap-((int) (screenWidth*0.2));
-		int timeRight = scoreLeft-gap-((int) (screenWidth*0.15));
-		int timeLeft = timeRight-gap-((int) (screenWidth*0.15));
-		int maxScoreRight = timeLeft-gap-((int) (screenWidth*0.125));
+		int box1Left = boardRight-((int)(screenWidth*0.225));
+		int box2Left = box1Left-gap-((int) (screenWidth*0.2));
+		int box3Left = box2Left-gap-((int) (screenWidth*0.15));
+		int box4Left = box3Left-gap-((int) (screenWidth*0.15));
+		int box5Left = box4Left-gap-((int) (screenWidth*0.125));
 		int scoreLabelSize = 21;
 		int scoreSize = 29;
 
@@ -180,146 +180,146 @@ public class FReverseGameView extends View {
 
 		int top = scoreBoxTop;
 		int bottom = scoreBoxBottom;
-		cellBackground.setBounds(scoreRight, top, boardRight, bottom);
+		cellBackground.setBounds(box1Left, top, boardRight, bottom);
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
 		String maxLabel = getResources().getString(R.string.max_real_score);
 		canvas.drawText(maxLabel,
-				scoreRight+gap*7,
+				box1Left+gap*7,
 				top + gap * 2,
 				paint);
 		paint.setTextSize(scoreSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
 		canvas.drawText(String.valueOf(game.maxRealScore),
-				scoreRight+gap*7,
+				box1Left+gap*7,
 				scoreValueY,
 				paint);
 
-		cellBackground.setBounds(scoreLeft, top, scoreRight-gap, bottom);
+		cellBackground.setBounds(box2Left, top, box1Left-gap, bottom);
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
 		String realScoreLabel = getResources().getString(R.string.real_score);
 		canvas.drawText(realScoreLabel,
-				scoreLeft+gap*6,
+				box2Left+gap*6,
 				top + gap * 2,
 				paint);
 		paint.setTextSize(scoreSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
 		canvas.drawText(String.valueOf(game.realScore),
-				scoreLeft+gap*6,
+				box2Left+gap*6,
 				scoreValueY,
 				paint);
 
-		cellBackground.setBounds(timeRight, top, scoreLeft-gap, bottom);
+		cellBackground.setBounds(box3Left, top, box2Left-gap, bottom);
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
 		String stepLabel = getResources().getString(R.string.step_cnt);
 		canvas.drawText(stepLabel,
-				timeRight+gap*5,
+				box3Left+gap*5,
 				top + gap * 2,
 				paint);
 		paint.setTextSize(scoreSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
 		canvas.drawText(String.valueOf(game.moveCount),
-				timeRight+gap*5,
+				box3Left+gap*5,
 				scoreValueY,
 				paint);
 
-		cellBackground.setBounds(timeLeft, top, timeRight-gap, bottom);
+		cellBackground.setBounds(box4Left, top, box3Left-gap, bottom);
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
 		String maxReachLabel = getResources().getString(R.string.max_reach);
 		canvas.drawText(maxReachLabel,
-				timeLeft+gap*5,
+				box4Left+gap*5,
 				top + gap * 2,
 				paint);
 		paint.setTextSize(scoreSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
 		canvas.drawText(String.valueOf(game.maxReach),
-				timeLeft+gap*5,
+				box4Left+gap*5,
 				scoreValueY,
 				paint);
 
-		cellBackground.setBounds(maxScoreRight, top, timeLeft-gap, bottom);
+		cellBackground.setBounds(box5Left, top, box4Left-gap, bottom);
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
 		String rateLabel = getResources().getString(R.string.success_rate);
 		canvas.drawText(rateLabel,
-				maxScoreRight+gap*4,
+				box5Left+gap*4,
 				top + gap * 2,
 				paint);
 		paint.setTextSize(scoreSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
 		canvas.drawText(String.valueOf(game.progressPercent),
-				maxScoreRight+gap*4,
+				box5Left+gap*4,
 				scoreValueY,
 				paint);
 
-		cellBackground.setBounds(maxScoreRight, top+yGap, timeLeft-gap, bottom+yGap);
+		cellBackground.setBounds(box5Left, top+yGap, box4Left-gap, bottom+yGap);
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
 		String timeLabel = getResources().getString(R.string.time);
 		canvas.drawText(timeLabel,
-				maxScoreRight+gap*4,
+				box5Left+gap*4,
 				top + gap * 2+yGap,
 				paint);
 		paint.setTextSize(scoreSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
 		canvas.drawText(String.valueOf(game.elapsedSeconds),
-				maxScoreRight+gap*4,
+				box5Left+gap*4,
 				scoreValueY+yGap,
 				paint);
 
-		cellBackground.setBounds(timeLeft, top+yGap, timeRight-gap, bottom+yGap);
+		cellBackground.setBounds(box4Left, top+yGap, box3Left-gap, bottom+yGap);
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
 		String scoreLabel = getResources().getString(R.string.score);
 		canvas.drawText(scoreLabel,
-				timeLeft+gap*5,
+				box4Left+gap*5,
 				top + gap * 2+yGap,
 				paint);
 		paint.setTextSize(scoreSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
 		canvas.drawText(String.valueOf(this.game.score),
-				timeLeft+gap*5,
+				box4Left+gap*5,
 				scoreValueY+yGap,
 				paint);
 
-		cellBackground.setBounds(timeRight, top+yGap, scoreLeft-gap, bottom+yGap);
+		cellBackground.setBounds(box3Left, top+yGap, box2Left-gap, bottom+yGap);
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
 		canvas.drawText(getResources().getString(R.string.high_score),
-				timeRight+gap*5,
+				box3Left+gap*5,
 				top + gap * 2+yGap,
 				paint);
 		paint.setTextSize(scoreSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
 		canvas.drawText(String.valueOf(this.game.highScore),
-				timeRight+gap*5,
+				box3Left+gap*5,
 				scoreValueY+yGap,
 				paint);
 
-		cellBackground.setBounds(scoreLeft, top+yGap, scoreRight-gap-(int)(screenWidth*0.06), bottom+yGap);
+		cellBackground.setBounds(box2Left, top+yGap, box1Left-gap-(int)(screenWidth*0.06), bottom+yGap);
 		cellBackground.draw(canvas);
 		paint.setTextSize(scoreLabelSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
 		String maxScoreLabel = getResources().getString(R.string.max_2048_score);
 		canvas.drawText(maxScoreLabel,
-				scoreLeft+gap*5,
+				box2Left+gap*5,
 				top + gap * 2+yGap,
 				paint);
 		paint.setTextSize(scoreSize);
 		paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
 		canvas.drawText(String.valueOf(this.game.maxRealScore2048),
-				scoreLeft+gap*5,
+				box2Left+gap*5,
 				scoreValueY+yGap,
 				paint);
 
