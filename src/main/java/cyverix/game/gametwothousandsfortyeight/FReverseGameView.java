@@ -407,8 +407,8 @@ public class FReverseGameView extends View {
 						int aFromY = animation.extras[1];
 						int aToX = currentTile.getX();
 						int aToY = currentTile.getY();
-						int dx = (int) ((aToX - aFromX) * (cellSize+cellGap) * (percentDone-1) * 1.0);
-						int dy = (int) ((aToY - aFromY) * (cellSize+cellGap) * (percentDone-1) * 1.0);
+						int dx = (int) ((aToX - aFromX) * (cellSize+cellGap) * (percentDone-1));
+						int dy = (int) ((aToY - aFromY) * (cellSize+cellGap) * (percentDone-1));
 						tileDrawables[drawValue].setBounds(left+dx, top+dy, right+dx, bottom+dy);
 						tileDrawables[drawValue].draw(canvas);
 					}

@@ -455,8 +455,8 @@ public class GameBoardView extends View {
 						// The offset is (p - 1) cells of pitch, so at p = 0 the tile sits at its
 						// source and at p = 1 it sits at its cell. For example, moving from x = 0
 						// to x = 3 with a pitch of 246 at p = 0.5 gives 3 × 246 × -0.5 = -369.
-						int dx = (int) ((aToX - aFromX) * (cellSize+cellGap) * (percentDone-1) * 1.0);
-						int dy = (int) ((aToY - aFromY) * (cellSize+cellGap) * (percentDone-1) * 1.0);
+						int dx = (int) ((aToX - aFromX) * (cellSize+cellGap) * (percentDone-1));
+						int dy = (int) ((aToY - aFromY) * (cellSize+cellGap) * (percentDone-1));
 						tileDrawables[drawValue].setBounds(left+dx, top+dy, right+dx, bottom+dy);
 						tileDrawables[drawValue].draw(canvas);
 					}
