@@ -472,7 +472,7 @@ public class Game6Controller implements RewardedVideoAdListener {
 
     private void offerReward() {
 
-        if (!isBoardStuck() && !isAwaitingReward()) {
+        if (!movesAvailable() && !isAwaitingReward()) {
             gameState = -1;
             refreshBestScores();
 
@@ -631,7 +631,7 @@ public class Game6Controller implements RewardedVideoAdListener {
         return new Position[]{previous, cell};
     }
 
-    private boolean isBoardStuck() {
+    private boolean movesAvailable() {
         return board.hasAvailableCells() || hasAdjacentEqualTiles();
     }
 

@@ -522,10 +522,9 @@ public class GameController5 implements RewardedVideoAdListener {
 
     private void offerReward() {
 
-        // Despite its name, isBoardStuck is true while a move is still possible. So this branch
-        // runs only when the board is full and no neighbours match, and it ends the game with
-        // gameState -1.
-        if (!isBoardStuck() && !isAwaitingReward()) {
+        // This branch runs only when the board is full and no neighbours match, and it ends the
+        // game with gameState -1.
+        if (!movesAvailable() && !isAwaitingReward()) {
             gameState = -1;
             refreshBestScores();
 
@@ -691,7 +690,7 @@ public class GameController5 implements RewardedVideoAdListener {
         return new Position[]{previous, cell};
     }
 
-    private boolean isBoardStuck() {
+    private boolean movesAvailable() {
         return board.hasAvailableCells() || hasAdjacentEqualTiles();
     }
 
