@@ -40,7 +40,7 @@ public class BoardView extends View {
     public int buttonY, restartX, undoX;
     public int buttonSize;
 
-    public boolean touchEnabled = false;
+    public boolean hasSaveState = false;
     public boolean showingWin = false;
     boolean needsRedraw = true;
     private long lastFrameNanos = System.nanoTime();

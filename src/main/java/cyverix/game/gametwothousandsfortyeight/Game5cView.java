@@ -43,7 +43,7 @@ public class Game5cView extends View {
     public int buttonY, restartX, undoX;
     public int buttonSize;
 
-    public boolean touchEnabled = false;
+    public boolean hasSaveState = false;
     public boolean showingWin = false;
     public boolean saveState = false;
     boolean needsRefresh = true;

@@ -43,7 +43,7 @@ public class GameBoardView extends View {
 	private int buttonInset;
 	private float instructionsTextSize;
 	private float messageTextSize;
-	public boolean won = false;
+	public boolean hasSaveState = false;
 	public boolean showingWinOverlay = false;
 	private BitmapDrawable winContinueOverlay;
 	private BitmapDrawable winOverlay;

@@ -40,7 +40,7 @@ public class GameView4 extends View {
 	private int buttonInset;
 	private float instructionsTextSize;
 	private float messageTextSize;
-	public boolean won = false;
+	public boolean hasSaveState = false;
 	public boolean showingWinOverlay = false;
 	private BitmapDrawable winContinueOverlay;
 	private BitmapDrawable winOverlay;

@@ -25,7 +25,7 @@ public class GameView7 extends View {
     public final int tileCount = 27;
     private final BitmapDrawable[] tileDrawables = new BitmapDrawable[tileCount];
     private final Paint paint = new Paint();
-    public boolean isDirty = false;
+    public boolean hasSaveState = false;
     public boolean showingWinOverlay = false;
     boolean needsRefresh = true;
     private int screenWidth;

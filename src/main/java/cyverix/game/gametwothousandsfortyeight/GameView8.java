@@ -24,7 +24,7 @@ public class GameView8 extends View {
     public final int tileCount = 101;
     private final BitmapDrawable[] tileDrawables = new BitmapDrawable[tileCount];
     private final Paint paint = new Paint();
-    public boolean isDirty = false;
+    public boolean hasSaveState = false;
     public boolean showingWinOverlay = false;
     boolean needsFullRedraw = true;
     private int screenWidth;

@@ -27,7 +27,7 @@ public class Main10cActivity extends Activity {
         gameView = new BoardView(this);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        gameView.touchEnabled = settings.getBoolean("save_state10 digitcu", false);
+        gameView.hasSaveState = settings.getBoolean("save_state10 digitcu", false);
 
         if (savedInstanceState != null && savedInstanceState.getBoolean("hasState10 digitcu")) {
             restoreState();

@@ -27,7 +27,7 @@ public class Main4reverseActivity extends Activity {
 		board = new GameView4(this);
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		board.won = settings.getBoolean("save_state reverse", false);
+		board.hasSaveState = settings.getBoolean("save_state reverse", false);
 
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean("hasState reverse")) {

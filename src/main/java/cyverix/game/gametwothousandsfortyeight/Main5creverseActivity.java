@@ -28,7 +28,7 @@ public class Main5creverseActivity extends Activity {
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// False when this preference has never been written.
-		board.won = settings.getBoolean("save_state5 creverse", false);
+		board.hasSaveState = settings.getBoolean("save_state5 creverse", false);
 
 
 		if (savedInstanceState != null) {

@@ -27,7 +27,7 @@ public class Main5reverseActivity extends Activity {
 		board = new GameView7(this);
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		board.isDirty = settings.getBoolean("save_state5 reverse", false);
+		board.hasSaveState = settings.getBoolean("save_state5 reverse", false);
 
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean("hasState5 reverse")) {

@@ -26,7 +26,7 @@ public class Main5rreverseActivity extends Activity {
 		board = new GameView8(this);
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		board.isDirty = settings.getBoolean("save_state5 rreverse", false);
+		board.hasSaveState = settings.getBoolean("save_state5 rreverse", false);
 
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean("hasState5 rreverse")) {

@@ -27,7 +27,7 @@ public class Main5sreverseActivity extends Activity {
 		board = new GameView9(this);
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		board.isDirty = settings.getBoolean("save_state5 sreverse", false);
+		board.hasSaveState = settings.getBoolean("save_state5 sreverse", false);
 
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean("hasState5 sreverse")) {
