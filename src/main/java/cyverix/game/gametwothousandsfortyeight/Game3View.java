@@ -113,7 +113,7 @@ public class Game3View extends View {
         }
         drawTiles(canvas);
         if (!game.canMove())
-            drawWinOverlay(canvas);
+            drawStateOverlay(canvas);
         if(!game.isInPlay()){
             drawEndlessText(canvas);
         }
@@ -421,7 +421,7 @@ public class Game3View extends View {
         }
     }
 
-    private void drawWinOverlay(Canvas canvas) {
+    private void drawStateOverlay(Canvas canvas) {
         showingWinOverlay = false;
         double alphaMultiplier = 1.0f;
         for (TileAnimation animation : game.animator.globalAnimation) {

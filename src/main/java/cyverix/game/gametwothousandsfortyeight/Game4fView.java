@@ -114,7 +114,7 @@ public class Game4fView extends View {
         }
         drawTiles(canvas);
         if (!game.isActive())
-            drawWinOverlay(canvas);
+            drawStateOverlay(canvas);
         if(!game.isNormalState()){
             drawEndlessText(canvas);
         }
@@ -421,7 +421,7 @@ public class Game4fView extends View {
         }
     }
 
-    private void drawWinOverlay(Canvas canvas) {
+    private void drawStateOverlay(Canvas canvas) {
         showingWinOverlay = false;
         double alphaMultiplier = 1.0f;
         for (TileAnimation animation : game.animator.globalAnimation) {

@@ -118,7 +118,7 @@ public class Game4rView extends View {
         }
         drawTiles(canvas);
         if (!game.isPlayable())
-            drawWinOverlay(canvas);
+            drawStateOverlay(canvas);
         if(!game.isPlaying()){
             drawEndlessText(canvas);
         }
@@ -428,7 +428,7 @@ public class Game4rView extends View {
         }
     }
 
-    private void drawWinOverlay(Canvas canvas) {
+    private void drawStateOverlay(Canvas canvas) {
         showingWinOverlay = false;
         double alphaMultiplier = 1.0f;
         for (TileAnimation animation : game.animator.globalAnimation) {

@@ -118,7 +118,7 @@ public class Game5sView extends View {
         }
         drawTiles(canvas);
         if (!game.isMovable())
-            drawWinOverlay(canvas);
+            drawStateOverlay(canvas);
         if(!game.isPlayingNormally()){
             drawEndlessText(canvas);
         }
@@ -428,7 +428,7 @@ public class Game5sView extends View {
         }
     }
 
-    private void drawWinOverlay(Canvas canvas) {
+    private void drawStateOverlay(Canvas canvas) {
         showingWinOverlay = false;
         double alphaMultiplier = 1.0f;
         for (TileAnimation animation : game.tileAnimator.globalAnimation) {

@@ -113,7 +113,7 @@ public class GameView2 extends View {
         }
         drawTiles(canvas);
         if (!game.isPlaying())
-            drawWinOverlay(canvas);
+            drawStateOverlay(canvas);
         if(!game.isActive()){
             drawEndlessText(canvas);
         }
@@ -420,7 +420,7 @@ public class GameView2 extends View {
         }
     }
 
-    private void drawWinOverlay(Canvas canvas) {
+    private void drawStateOverlay(Canvas canvas) {
         showingWinOverlay = false;
         double alphaMultiplier = 1.0f;
         for (TileAnimation animation : game.animator.globalAnimation) {

@@ -134,7 +134,7 @@ public class GameView3 extends View {
         }
         drawTiles(canvas);
         if (!game.isMovable())
-            drawWinOverlay(canvas);
+            drawStateOverlay(canvas);
         if(!game.isPlayingNormally()){
             drawEndlessText(canvas);
         }
@@ -484,7 +484,7 @@ public class GameView3 extends View {
         }
     }
 
-    private void drawWinOverlay(Canvas canvas) {
+    private void drawStateOverlay(Canvas canvas) {
         // This flag is reset on every call and is true only while the keep-playing overlay is
         // chosen.
         showingWinOverlay = false;

@@ -189,91 +189,91 @@ public class GameView9 extends View {
 
         backgroundRectangle.setBounds(leftPos7, scoreTop, rightPos7, scoreBottom);
         backgroundRectangle.draw(canvas);
-        paint.setTextSize((float) scoreTextSize);
+        paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(getResources().getString(R.string.max_real_score), leftPos7 + (dist * 7), scoreTop + (dist * 2), paint);
 
-        paint.setTextSize((float) highScoreTextSize);
+        paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.maxRealScore), leftPos7 + (dist * 7), valueBaseline, paint);
 
         backgroundRectangle.setBounds(leftPos6, scoreTop, rightPos6, scoreBottom);
         backgroundRectangle.draw(canvas);
-        paint.setTextSize((float) scoreTextSize);
+        paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(getResources().getString(R.string.real_score), leftPos6 + (dist * 6), scoreTop + (dist * 2), paint);
 
-        paint.setTextSize((float) highScoreTextSize);
+        paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.realScore), leftPos6 + (dist * 6), valueBaseline, paint);
 
         backgroundRectangle.setBounds(leftPos5, scoreTop, rightPos5, scoreBottom);
         backgroundRectangle.draw(canvas);
-        paint.setTextSize((float) scoreTextSize);
+        paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(getResources().getString(R.string.step_cnt), leftPos5 + (dist * 5), scoreTop + (dist * 2), paint);
 
-        paint.setTextSize((float) highScoreTextSize);
+        paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.moveCount), leftPos5 + (dist * 5), valueBaseline, paint);
 
         backgroundRectangle.setBounds(leftPos4, scoreTop, rightPos4, scoreBottom);
         backgroundRectangle.draw(canvas);
-        paint.setTextSize((float) scoreTextSize);
+        paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(getResources().getString(R.string.max_reach), leftPos4 + (dist * 5), scoreTop + (dist * 2), paint);
 
-        paint.setTextSize((float) highScoreTextSize);
+        paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.maxReach), leftPos4 + (dist * 5), valueBaseline, paint);
 
         backgroundRectangle.setBounds(leftPos3, scoreTop, rightPos3, scoreBottom);
         backgroundRectangle.draw(canvas);
-        paint.setTextSize((float) scoreTextSize);
+        paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(getResources().getString(R.string.success_rate), leftPos3 + (dist * 4), scoreTop + (dist * 2), paint);
 
-        paint.setTextSize((float) highScoreTextSize);
+        paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         canvas.drawText(String.valueOf(game.progress), leftPos3 + (dist * 4), valueBaseline, paint);
 
         backgroundRectangle.setBounds(leftPos3, scoreTop + rowOffset, rightPos3, scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
-        paint.setTextSize((float) scoreTextSize);
+        paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(getResources().getString(R.string.time), leftPos3 + (dist * 4), scoreTop + (dist * 2) + rowOffset, paint);
 
-        paint.setTextSize((float) highScoreTextSize);
+        paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.elapsedSeconds), leftPos3 + (dist * 4), valueBaseline + rowOffset, paint);
 
         backgroundRectangle.setBounds(leftPos4, scoreTop + rowOffset, rightPos4, scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
-        paint.setTextSize((float) scoreTextSize);
+        paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(getResources().getString(R.string.score), leftPos4 + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
 
-        paint.setTextSize((float) highScoreTextSize);
+        paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.score), leftPos4 + (dist * 5), valueBaseline + rowOffset, paint);
 
         backgroundRectangle.setBounds(leftPos5, scoreTop + rowOffset, rightPos5, scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
-        paint.setTextSize((float) scoreTextSize);
+        paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(getResources().getString(R.string.high_score), leftPos5 + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
 
-        paint.setTextSize((float) highScoreTextSize);
+        paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.highScore), leftPos5 + (dist * 5), valueBaseline + rowOffset, paint);
 
         backgroundRectangle.setBounds(leftPos6, scoreTop + rowOffset, rightPos6 - (int) (screenWidth * 0.06), scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
-        paint.setTextSize((float) scoreTextSize);
+        paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(getResources().getString(R.string.max_2048_score), leftPos6 + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
 
-        paint.setTextSize((float) highScoreTextSize);
+        paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
         canvas.drawText(String.valueOf(game.bestScoreAt2048), leftPos6 + (dist * 5), valueBaseline + rowOffset, paint);
     }
