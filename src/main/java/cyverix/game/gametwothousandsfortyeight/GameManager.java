@@ -65,7 +65,7 @@ public class GameManager implements RewardedVideoAdListener {
     public int progress = 0;
     public int moveCount = 0;
     public long reachedMax = 2;
-    public long savedReachedMax = 0;
+    public long savedElapsedTime = 0;
     public  long elapsedSnapshot = 0;
 
     public long realScore = 0;
@@ -710,7 +710,7 @@ public class GameManager implements RewardedVideoAdListener {
         return a.getX() == b.getX() && a.getY() == b.getY();
     }
     /**
-     * Commits the values taken by captureState. savedReachedMax receives the elapsed-time
+     * Commits the values taken by captureState. savedElapsedTime receives the elapsed-time
      * snapshot, and undo reads it back into elapsedTime.
      */
     private void storeUndoState() {
@@ -718,7 +718,7 @@ public class GameManager implements RewardedVideoAdListener {
         hasSavedState = true;
         savedScore = scoreSnapshot;
         savedProgress = progressSnapshot;
-        savedReachedMax = elapsedSnapshot;
+        savedElapsedTime = elapsedSnapshot;
         savedRealScore = realScoreSnapshot;
         savedMoveCount = moveCountSnapshot;
         savedGameState = gameStateSnapshot;
@@ -746,7 +746,7 @@ public class GameManager implements RewardedVideoAdListener {
             grid.revertTiles();
             score = savedScore;
             moveCount = savedMoveCount;
-            elapsedTime = savedReachedMax;
+            elapsedTime = savedElapsedTime;
             realScore = savedRealScore;
             progress = savedProgress;
             gameState = savedGameState;

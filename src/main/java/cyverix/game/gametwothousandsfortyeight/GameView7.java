@@ -145,17 +145,17 @@ public class GameView7 extends View {
         paint.setTextAlign(Paint.Align.CENTER);
 
         int dist = (int) (screenWidth * 0.015);
-        int rightPos7 = boardRight;
-        int leftPos7 = rightPos7 - (int) (screenWidth * 0.225);
+        int box1Right = boardRight;
+        int box1Left = box1Right - (int) (screenWidth * 0.225);
 
-        int rightPos6 = leftPos7 - dist;
-        int leftPos6 = rightPos6 - (int) (screenWidth * 0.2);
-        int rightPos5 = leftPos6 - dist;
-        int leftPos5 = rightPos5 - (int) (screenWidth * 0.15);
-        int rightPos4 = leftPos5 - dist;
-        int leftPos4 = rightPos4 - (int) (screenWidth * 0.15);
-        int rightPos3 = leftPos4 - dist;
-        int leftPos3 = rightPos3 - (int) (screenWidth * 0.125);
+        int box2Right = box1Left - dist;
+        int box2Left = box2Right - (int) (screenWidth * 0.2);
+        int box3Right = box2Left - dist;
+        int box3Left = box3Right - (int) (screenWidth * 0.15);
+        int box4Right = box3Left - dist;
+        int box4Left = box4Right - (int) (screenWidth * 0.15);
+        int box5Right = box4Left - dist;
+        int box5Left = box5Right - (int) (screenWidth * 0.125);
 
         int scoreTextSize = 17;
         int highScoreTextSize = 25;
@@ -187,95 +187,95 @@ public class GameView7 extends View {
         int rowOffset = (int) (screenHeight * 0.09);
         valueBaseline = scoreTop + (int) (screenHeight * 0.04);
 
-        backgroundRectangle.setBounds(leftPos7, scoreTop, rightPos7, scoreBottom);
+        backgroundRectangle.setBounds(box1Left, scoreTop, box1Right, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.max_real_score), leftPos7 + (dist * 7), scoreTop + (dist * 2), paint);
+        canvas.drawText(getResources().getString(R.string.max_real_score), box1Left + (dist * 7), scoreTop + (dist * 2), paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.highestRealScore), leftPos7 + (dist * 7), valueBaseline, paint);
+        canvas.drawText(String.valueOf(game.highestRealScore), box1Left + (dist * 7), valueBaseline, paint);
 
-        backgroundRectangle.setBounds(leftPos6, scoreTop, rightPos6, scoreBottom);
+        backgroundRectangle.setBounds(box2Left, scoreTop, box2Right, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.real_score), leftPos6 + (dist * 6), scoreTop + (dist * 2), paint);
+        canvas.drawText(getResources().getString(R.string.real_score), box2Left + (dist * 6), scoreTop + (dist * 2), paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.realScore), leftPos6 + (dist * 6), valueBaseline, paint);
+        canvas.drawText(String.valueOf(game.realScore), box2Left + (dist * 6), valueBaseline, paint);
 
-        backgroundRectangle.setBounds(leftPos5, scoreTop, rightPos5, scoreBottom);
+        backgroundRectangle.setBounds(box3Left, scoreTop, box3Right, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.step_cnt), leftPos5 + (dist * 5), scoreTop + (dist * 2), paint);
+        canvas.drawText(getResources().getString(R.string.step_cnt), box3Left + (dist * 5), scoreTop + (dist * 2), paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.moves), leftPos5 + (dist * 5), valueBaseline, paint);
+        canvas.drawText(String.valueOf(game.moves), box3Left + (dist * 5), valueBaseline, paint);
 
-        backgroundRectangle.setBounds(leftPos4, scoreTop, rightPos4, scoreBottom);
+        backgroundRectangle.setBounds(box4Left, scoreTop, box4Right, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.max_reach), leftPos4 + (dist * 5), scoreTop + (dist * 2), paint);
+        canvas.drawText(getResources().getString(R.string.max_reach), box4Left + (dist * 5), scoreTop + (dist * 2), paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.highestTile), leftPos4 + (dist * 5), valueBaseline, paint);
+        canvas.drawText(String.valueOf(game.highestTile), box4Left + (dist * 5), valueBaseline, paint);
 
-        backgroundRectangle.setBounds(leftPos3, scoreTop, rightPos3, scoreBottom);
+        backgroundRectangle.setBounds(box5Left, scoreTop, box5Right, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.success_rate), leftPos3 + (dist * 4), scoreTop + (dist * 2), paint);
+        canvas.drawText(getResources().getString(R.string.success_rate), box5Left + (dist * 4), scoreTop + (dist * 2), paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.progress), leftPos3 + (dist * 4), valueBaseline, paint);
+        canvas.drawText(String.valueOf(game.progress), box5Left + (dist * 4), valueBaseline, paint);
 
-        backgroundRectangle.setBounds(leftPos3, scoreTop + rowOffset, rightPos3, scoreBottom + rowOffset);
-        backgroundRectangle.draw(canvas);
-        paint.setTextSize(scoreTextSize);
-        paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.time), leftPos3 + (dist * 4), scoreTop + (dist * 2) + rowOffset, paint);
-
-        paint.setTextSize(highScoreTextSize);
-        paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.elapsedSeconds), leftPos3 + (dist * 4), valueBaseline + rowOffset, paint);
-
-        backgroundRectangle.setBounds(leftPos4, scoreTop + rowOffset, rightPos4, scoreBottom + rowOffset);
+        backgroundRectangle.setBounds(box5Left, scoreTop + rowOffset, box5Right, scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.score), leftPos4 + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
+        canvas.drawText(getResources().getString(R.string.time), box5Left + (dist * 4), scoreTop + (dist * 2) + rowOffset, paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.score), leftPos4 + (dist * 5), valueBaseline + rowOffset, paint);
+        canvas.drawText(String.valueOf(game.elapsedSeconds), box5Left + (dist * 4), valueBaseline + rowOffset, paint);
 
-        backgroundRectangle.setBounds(leftPos5, scoreTop + rowOffset, rightPos5, scoreBottom + rowOffset);
+        backgroundRectangle.setBounds(box4Left, scoreTop + rowOffset, box4Right, scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.high_score), leftPos5 + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
+        canvas.drawText(getResources().getString(R.string.score), box4Left + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.highScore), leftPos5 + (dist * 5), valueBaseline + rowOffset, paint);
+        canvas.drawText(String.valueOf(game.score), box4Left + (dist * 5), valueBaseline + rowOffset, paint);
 
-        backgroundRectangle.setBounds(leftPos6, scoreTop + rowOffset, rightPos6 - (int) (screenWidth * 0.06), scoreBottom + rowOffset);
+        backgroundRectangle.setBounds(box3Left, scoreTop + rowOffset, box3Right, scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.max_2048_score), leftPos6 + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
+        canvas.drawText(getResources().getString(R.string.high_score), box3Left + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.realScoreAt2048), leftPos6 + (dist * 5), valueBaseline + rowOffset, paint);
+        canvas.drawText(String.valueOf(game.highScore), box3Left + (dist * 5), valueBaseline + rowOffset, paint);
+
+        backgroundRectangle.setBounds(box2Left, scoreTop + rowOffset, box2Right - (int) (screenWidth * 0.06), scoreBottom + rowOffset);
+        backgroundRectangle.draw(canvas);
+        paint.setTextSize(scoreTextSize);
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
+        canvas.drawText(getResources().getString(R.string.max_2048_score), box2Left + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
+
+        paint.setTextSize(highScoreTextSize);
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
+        canvas.drawText(String.valueOf(game.realScoreAt2048), box2Left + (dist * 5), valueBaseline + rowOffset, paint);
     }
 
     private void drawRestartButton(Canvas canvas,boolean press) {

@@ -170,17 +170,17 @@ public class GameView8 extends View {
         // screen width, with 1.5% gaps between them. On a 1080-wide screen that is 243, 216, 162,
         // 162 and 135 px, with 16 px gaps.
         int dist = (int) (screenWidth * 0.015);
-        int rightPos7 = boardRight;
-        int leftPos7 = rightPos7 - (int) (screenWidth * 0.225);
+        int box1Right = boardRight;
+        int box1Left = box1Right - (int) (screenWidth * 0.225);
 
-        int rightPos6 = leftPos7 - dist;
-        int leftPos6 = rightPos6 - (int) (screenWidth * 0.2);
-        int rightPos5 = leftPos6 - dist;
-        int leftPos5 = rightPos5 - (int) (screenWidth * 0.15);
-        int rightPos4 = leftPos5 - dist;
-        int leftPos4 = rightPos4 - (int) (screenWidth * 0.15);
-        int rightPos3 = leftPos4 - dist;
-        int leftPos3 = rightPos3 - (int) (screenWidth * 0.125);
+        int box2Right = box1Left - dist;
+        int box2Left = box2Right - (int) (screenWidth * 0.2);
+        int box3Right = box2Left - dist;
+        int box3Left = box3Right - (int) (screenWidth * 0.15);
+        int box4Right = box3Left - dist;
+        int box4Left = box4Right - (int) (screenWidth * 0.15);
+        int box5Right = box4Left - dist;
+        int box5Left = box5Right - (int) (screenWidth * 0.125);
 
         int scoreTextSize = 17;
         int highScoreTextSize = 25;
@@ -220,105 +220,105 @@ public class GameView8 extends View {
         valueBaseline = scoreTop + (int) (screenHeight * 0.04);
 
         //1
-        backgroundRectangle.setBounds(leftPos7, scoreTop, rightPos7, scoreBottom);
+        backgroundRectangle.setBounds(box1Left, scoreTop, box1Right, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
         // Text is centre-aligned, so the x value is the label's centre, dist * k in from the box's
         // left edge.
-        canvas.drawText(getResources().getString(R.string.max_real_score), leftPos7 + (dist * 7), scoreTop + (dist * 2), paint);
+        canvas.drawText(getResources().getString(R.string.max_real_score), box1Left + (dist * 7), scoreTop + (dist * 2), paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.maxRealScore), leftPos7 + (dist * 7), valueBaseline, paint);
+        canvas.drawText(String.valueOf(game.maxRealScore), box1Left + (dist * 7), valueBaseline, paint);
 
         //2
-        backgroundRectangle.setBounds(leftPos6, scoreTop, rightPos6, scoreBottom);
+        backgroundRectangle.setBounds(box2Left, scoreTop, box2Right, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.real_score), leftPos6 + (dist * 6), scoreTop + (dist * 2), paint);
+        canvas.drawText(getResources().getString(R.string.real_score), box2Left + (dist * 6), scoreTop + (dist * 2), paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.realScore), leftPos6 + (dist * 6), valueBaseline, paint);
+        canvas.drawText(String.valueOf(game.realScore), box2Left + (dist * 6), valueBaseline, paint);
 
         //3
-        backgroundRectangle.setBounds(leftPos5, scoreTop, rightPos5, scoreBottom);
+        backgroundRectangle.setBounds(box3Left, scoreTop, box3Right, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.step_cnt), leftPos5 + (dist * 5), scoreTop + (dist * 2), paint);
+        canvas.drawText(getResources().getString(R.string.step_cnt), box3Left + (dist * 5), scoreTop + (dist * 2), paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.stepCount), leftPos5 + (dist * 5), valueBaseline, paint);
+        canvas.drawText(String.valueOf(game.stepCount), box3Left + (dist * 5), valueBaseline, paint);
 
         //4
-        backgroundRectangle.setBounds(leftPos4, scoreTop, rightPos4, scoreBottom);
+        backgroundRectangle.setBounds(box4Left, scoreTop, box4Right, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.max_reach), leftPos4 + (dist * 5), scoreTop + (dist * 2), paint);
+        canvas.drawText(getResources().getString(R.string.max_reach), box4Left + (dist * 5), scoreTop + (dist * 2), paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.maxReach), leftPos4 + (dist * 5), valueBaseline, paint);
+        canvas.drawText(String.valueOf(game.maxReach), box4Left + (dist * 5), valueBaseline, paint);
 
         //5
-        backgroundRectangle.setBounds(leftPos3, scoreTop, rightPos3, scoreBottom);
+        backgroundRectangle.setBounds(box5Left, scoreTop, box5Right, scoreBottom);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(getResources().getString(R.string.success_rate), leftPos3 + (dist * 4), scoreTop + (dist * 2), paint);
+        canvas.drawText(getResources().getString(R.string.success_rate), box5Left + (dist * 4), scoreTop + (dist * 2), paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.magentaColor));
-        canvas.drawText(String.valueOf(game.successRate), leftPos3 + (dist * 4), valueBaseline, paint);
+        canvas.drawText(String.valueOf(game.successRate), box5Left + (dist * 4), valueBaseline, paint);
 
         //6
-        backgroundRectangle.setBounds(leftPos3, scoreTop + rowOffset, rightPos3, scoreBottom + rowOffset);
+        backgroundRectangle.setBounds(box5Left, scoreTop + rowOffset, box5Right, scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.time), leftPos3 + (dist * 4), scoreTop + (dist * 2) + rowOffset, paint);
+        canvas.drawText(getResources().getString(R.string.time), box5Left + (dist * 4), scoreTop + (dist * 2) + rowOffset, paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.time), leftPos3 + (dist * 4), valueBaseline + rowOffset, paint);
+        canvas.drawText(String.valueOf(game.time), box5Left + (dist * 4), valueBaseline + rowOffset, paint);
 
         //7
-        backgroundRectangle.setBounds(leftPos4, scoreTop + rowOffset, rightPos4, scoreBottom + rowOffset);
+        backgroundRectangle.setBounds(box4Left, scoreTop + rowOffset, box4Right, scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.score), leftPos4 + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
+        canvas.drawText(getResources().getString(R.string.score), box4Left + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.score), leftPos4 + (dist * 5), valueBaseline + rowOffset, paint);
+        canvas.drawText(String.valueOf(game.score), box4Left + (dist * 5), valueBaseline + rowOffset, paint);
 
         //8
-        backgroundRectangle.setBounds(leftPos5, scoreTop + rowOffset, rightPos5, scoreBottom + rowOffset);
+        backgroundRectangle.setBounds(box3Left, scoreTop + rowOffset, box3Right, scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.high_score), leftPos5 + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
+        canvas.drawText(getResources().getString(R.string.high_score), box3Left + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.highScore), leftPos5 + (dist * 5), valueBaseline + rowOffset, paint);
+        canvas.drawText(String.valueOf(game.highScore), box3Left + (dist * 5), valueBaseline + rowOffset, paint);
 
         //9
-        backgroundRectangle.setBounds(leftPos6, scoreTop + rowOffset, rightPos6 - (int) (screenWidth * 0.06), scoreBottom + rowOffset);
+        backgroundRectangle.setBounds(box2Left, scoreTop + rowOffset, box2Right - (int) (screenWidth * 0.06), scoreBottom + rowOffset);
         backgroundRectangle.draw(canvas);
         paint.setTextSize(scoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(getResources().getString(R.string.max_2048_score), leftPos6 + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
+        canvas.drawText(getResources().getString(R.string.max_2048_score), box2Left + (dist * 5), scoreTop + (dist * 2) + rowOffset, paint);
 
         paint.setTextSize(highScoreTextSize);
         paint.setColor(ContextCompat.getColor(getContext(), R.color.redColor));
-        canvas.drawText(String.valueOf(game.max2048Score), leftPos6 + (dist * 5), valueBaseline + rowOffset, paint);
+        canvas.drawText(String.valueOf(game.max2048Score), box2Left + (dist * 5), valueBaseline + rowOffset, paint);
     }
 
     private void drawRestartButton(Canvas canvas,boolean press) {
